@@ -1,0 +1,260 @@
+package com.quaretix.photoeditor.contract;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import com.quaretix.photoeditor.handles.ImageEditView;
+import com.quaretix.photoeditor.items.ItemCanvas;
+import com.quaretix.photoeditor.items.model.OverlayItem;
+import com.quaretix.photoeditor.items.model.ShapeItem;
+import com.quaretix.photoeditor.model.EditParams;
+import com.quaretix.photoeditor.model.ProjectState;
+
+import java.util.List;
+
+/**
+ * Listener contracts for the editor's parts. Nested interfaces are implicitly public and static,
+ * and CallbackHub implements this type, so it can name them unqualified.
+ */
+public interface EditCallbacks {
+
+    interface TextListener extends BaseListener {
+        void confirmText();
+
+        void setTextStyle(int style);
+    }
+
+    interface HistoryListener extends BaseListener {
+        void undo();
+
+        void redo();
+
+        boolean canUndo();
+
+        boolean canRedo();
+
+        void onUndo();
+
+        void clearHistory();
+
+        void saveState();
+
+        void setHistoryLimit(int limit);
+
+        void setHistoryStep(int step);
+
+        void setCanEdit(boolean canEdit);
+    }
+
+
+    /**
+     * Shared mode and state setters. Most listeners extend this, but SelectionListener,
+     * ViewListener, TickListener, EditorListener and FragmentListener do not.
+     */
+    interface BaseListener {
+        void setBaseMode(int mode);
+
+        void setBaseState(int state);
+    }
+
+    interface FilterPanelListener extends BaseListener {
+        void applyFilter(EditParams params);
+
+        void removeFilter(EditParams params);
+
+        void setFilterType(int filterType);
+
+        void setFilterAlpha(float value);
+
+        void setFilterVisible(boolean visible);
+
+        EditParams getCurrentEditFilter();
+    }
+
+    /**
+     * CallbackHub has no field for this listener type, and none for MarkListener or EmptyListener.
+     */
+    interface SelectionListener {
+        void onSelected(ImageEditView view);
+
+        void onSelectedToggle(ImageEditView view, boolean isSelected);
+
+        void onSelectedFlag(ImageEditView view, int flag, boolean isSelected);
+
+        void onSelectedRange(ImageEditView view, int rangeStart, int rangeEnd);
+
+        boolean isSelectionActive();
+
+        boolean isSelectionLocked();
+
+        void moveSelection(int row, int column);
+    }
+
+    interface PageListener extends BaseListener {
+        void setPageEnabled(boolean enabled);
+
+        boolean isPageFlipped();
+
+        void setPageIndex(int index);
+
+        void resetPage();
+
+        void setHorizontal(boolean horizontal);
+
+        void setVertical(boolean vertical);
+
+        ProjectState getDataViewEdit();
+
+        void setFitMode(int fitMode);
+    }
+
+    interface TransformListener extends BaseListener {
+        void setScaleX(float scaleX);
+
+        void setScaleY(float scaleY);
+
+        void setRotation(float offset);
+
+        void resetTransform();
+
+        void animateTransform(float offset, boolean keepAspect);
+
+        void moveTransform(int offset, int step);
+
+        void setTransformLocked(boolean locked);
+
+        boolean isBusy();
+
+        void setTransformMode(int inputType);
+    }
+
+    interface MaskListener extends BaseListener {
+        void setMaskInverted(boolean inverted);
+    }
+
+    interface EffectListener extends BaseListener {
+        void setEffectEnabled(boolean enabled);
+    }
+
+    interface ViewListener {
+        void setViewLayout(int count);
+
+        void bindView(ProjectState dataSource);
+
+        void unbindView(ProjectState dataSource);
+    }
+
+    interface StickerListener extends BaseListener {
+        void refreshStickers();
+
+        void moveSticker(int fromPosition, int toPosition);
+    }
+
+    /**
+     * 装饰
+     */
+    interface DecorationListener extends BaseListener {
+        void setDecorationMode(int inputType);
+
+        void setVisible(int visible);
+
+        OverlayItem getSelectedItem();
+
+        ShapeItem getSelectedTextItem();
+
+        void setDecorationLocked(boolean locked);
+
+        List<OverlayItem> getPicItems();
+
+        List<OverlayItem> getItems();
+
+        ItemCanvas getDecorationView();
+
+        void hideDecoration();
+
+        void clearDecoration();
+
+        void refreshDecoration();
+
+        void setDecorationEnabled(boolean enabled);
+
+        void attachDecoration(ImageEditView imageView, ViewGroup container, boolean drawable);
+    }
+
+    interface BackgroundListener extends BaseListener {
+        void setBgBlurVisible(int visible);
+
+        void setBgColor(int color);
+    }
+
+    interface TickListener {
+        void onTick();
+    }
+
+    interface EditorListener {
+        boolean isEditorLoading();
+
+        boolean isEditorOpen();
+
+        void closeEditor();
+
+        void setEditorMode(int mode);
+
+        void attachEditor(ProjectState dataSource);
+
+        void detachEditor(ProjectState dataSource);
+
+        boolean isBusy();
+
+        void onEditorItem(ImageEditView imageView, int position);
+
+        void onEditorOpen();
+
+        void onEditorSave();
+
+        void onEditorCancel();
+
+        void onEditorReset();
+
+        void toggleEditorItem(ImageEditView imageView, boolean isSelected);
+    }
+
+    /**
+     * MarkListener and EmptyListener add nothing to BaseListener, so an implementer only supplies
+     * setBaseMode and setBaseState.
+     */
+    interface MarkListener extends BaseListener {
+
+    }
+
+    interface EmptyListener extends BaseListener {
+
+    }
+
+    interface FragmentListener {
+
+        void setFragmentMode(int mode);
+
+        void setFragmentState(int state);
+
+        void setFragmentTab(int opType);
+
+        void onFragmentShown();
+
+        void onFragmentHidden();
+
+        boolean showFragment(Fragment target, String tag, boolean click);
+
+        void hideFragment(Fragment target, String tag);
+
+        Fragment findFragment(String tag);
+
+        boolean hasFragment(String tag);
+
+        boolean isFragmentVisible();
+
+        boolean isFragmentAdded();
+
+        boolean isFragmentResumed();
+    }
+}

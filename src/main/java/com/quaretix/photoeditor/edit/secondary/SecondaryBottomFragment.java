@@ -1,0 +1,200 @@
+package com.quaretix.photoeditor.edit.secondary;
+
+import android.support.v4.view.r;
+import android.view.View;
+
+import com.quaretix.common.util.FragmentDialogs;
+import com.quaretix.common.view.ColorfulImageView;
+import com.quaretix.photoeditor.AppResources;
+import com.quaretix.photoeditor.contract.CallbackHub;
+import com.quaretix.photoeditor.contract.EditCallbacks;
+import com.quaretix.photoeditor.panels.BaseToolFragment;
+import com.quaretix.photoeditor.panels.PanelSwitcher;
+
+/**
+ * Cancel/done bar around a child panel chosen by modeId. While its view exists, this bar is the
+ * registered effect listener.
+ */
+public class SecondaryBottomFragment extends BaseToolFragment implements View.OnClickListener, EditCallbacks.EffectListener {
+
+    private int modeId;
+
+    private ColorfulImageView cancelButton;
+    private ColorfulImageView doneButton;
+
+    /**
+     * While false, done does nothing. setEffectEnabled changes it, and showModeFragment(2582) with
+     * no selected item sets it false.
+     */
+    private boolean doneEnabled = true;
+
+    public void setModeId(int modeId) {
+        this.modeId = modeId;
+    }
+
+    @Override
+    protected void onViewReady() {
+        super.onViewReady();
+        CallbackHub.getInstance().setEffectListener(this);
+    }
+
+    @Override
+    protected void onViewDestroyed() {
+        super.onViewDestroyed();
+        // Unregistered so effect changes no longer reach this bar after its view is gone.
+        CallbackHub.getInstance().setEffectListener(null);
+    }
+
+    @Override
+    protected void initViews(View view) {
+
+        cancelButton = (ColorfulImageView) view.findViewById(AppResources.Ids.edit_cancel);
+        doneButton = (ColorfulImageView) view.findViewById(AppResources.Ids.edit_done);
+        // 1.0F is the same value setEffectEnabled uses for the enabled state, matching doneEnabled
+        // starting true.
+        r.h(doneButton, 1.0F);
+
+        cancelButton.setTag(161);
+        doneButton.setTag(162);
+
+        cancelButton.setOnClickListener(this);
+        doneButton.setOnClickListener(this);
+
+        cancelButton.setColor(getResources().getColor(AppResources.ColorRes.item_no_selected));
+        doneButton.setColor(getResources().getColor(AppResources.ColorRes.item_no_selected));
+
+        // modeId must be set with setModeId before the view is built. The child chosen here is
+        // attached inside this bar.
+        showModeFragment(modeId);
+    }
+
+    public android.support.v4.app.i findChildFragment(String tag) {
+        return bs().g(tag);
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return AppResources.Layouts.fragment_bottom_secondary;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = (Integer) view.getTag();
+        // Cancel (161) and done (162) both act on modeId. Any other tag is ignored.
+        switch (id) {
+            case 161:
+                setBaseState(modeId);
+                break;
+            case 162:
+                setBaseMode(modeId);
+                break;
+        }
+    }
+
+    @Override
+    public void setBaseMode(int mode) {
+        if (!doneEnabled) {
+            return;
+        }
+        PanelSwitcher.setupPanel(modeId, true, CallbackHub.getInstance().getFragmentListener(),
+                CallbackHub.getInstance().getDecorationListener());
+    }
+
+    @Override
+    public void setBaseState(int state) {
+        PanelSwitcher.setupPanel(modeId, false, CallbackHub.getInstance().getFragmentListener(),
+                CallbackHub.getInstance().getDecorationListener());
+    }
+
+    @Override
+    public void setEffectEnabled(boolean enabled) {
+        // Repeated calls with the same value change nothing.
+        if (doneEnabled == enabled) {
+            return;
+        }
+        doneEnabled = enabled;
+        if (enabled) {
+            r.h(doneButton, 1.0F);
+        } else {
+            r.h(doneButton, 0.3F);
+        }
+    }
+
+    /**
+     * modeId is replaced first so the child built here and later done/cancel taps use the new
+     * mode. Modes without a case get the name-only panel.
+     */
+    public void showModeFragment(int mode) {
+        this.modeId = mode;
+        BaseToolFragment fragment;
+        switch (mode) {
+            case 2576:
+            case 2579:
+                SecondaryUndoRedoFragment undoRedoFragment = new SecondaryUndoRedoFragment();
+                undoRedoFragment.setParentFragment(this);
+                undoRedoFragment.setModeId(this.modeId);
+                fragment = undoRedoFragment;
+                break;
+            case 2582:
+                EditCallbacks.DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
+                if (decorationListener == null) {
+                    // With no decoration listener nothing is attached, and the current child
+                    // stays.
+                    return;
+                }
+                if (decorationListener.getSelectedItem() == null) {
+                    // Done starts disabled when no item is selected. Nothing here turns it back
+                    // on.
+                    setEffectEnabled(false);
+                }
+                TextAlignPanel alignPanel = new TextAlignPanel();
+                alignPanel.setListener(this);
+                fragment = alignPanel;
+                break;
+            case 2585:
+                TintTypePanel tintTypePanel = new TintTypePanel();
+                tintTypePanel.setListener(this);
+                fragment = tintTypePanel;
+                break;
+            case 4009:
+                SecondaryLayoutFragment layoutViewFragment = new SecondaryLayoutFragment();
+                layoutViewFragment.setParentFragment(this);
+                fragment = layoutViewFragment;
+                break;
+            case 163:
+                StickerPanel stickerPanel = new StickerPanel();
+                stickerPanel.setListener(this);
+                fragment = stickerPanel;
+                break;
+            case 164:
+                // layoutMode 3 shows only the name for 164 instead of the ratio/rotate tabs.
+                if (layoutMode == 3) {
+                    SecondaryNameFragment nameFragment = new SecondaryNameFragment();
+                    nameFragment.setModeId(this.modeId);
+                    fragment = nameFragment;
+                } else {
+                    SecondaryRatioFragment ratioFragment = new SecondaryRatioFragment();
+                    ratioFragment.setParentFragment(this);
+                    fragment = ratioFragment;
+                }
+                break;
+            default:
+                SecondaryNameFragment secondaryNameFragment = new SecondaryNameFragment();
+                secondaryNameFragment.setModeId(this.modeId);
+                fragment = secondaryNameFragment;
+                break;
+        }
+        // The panel's own tag is used, so findChildFragment can look it up by that tag.
+        FragmentDialogs.attachFragment(bs(), AppResources.Ids.edit_layout,
+                fragment, fragment.getPanelTag());
+    }
+
+    public void applyCurrent() {
+        setBaseState(modeId);
+    }
+
+    @Override
+    public int getFragmentId() {
+        return 2613;
+    }
+}

@@ -1,0 +1,201 @@
+package com.quaretix.photoeditor.gallery.album;
+
+import android.support.v4.app.j;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.g_2;
+import com.quaretix.common.util.DensityUtils;
+import com.quaretix.photoeditor.AppResources;
+import com.quaretix.photoeditor.gallery.model.Album;
+import com.quaretix.photoeditor.gallery.album2.AlbumNameListener;
+import com.quaretix.photoeditor.gallery.host.SelectionHost;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter for albums. Selection is kept both in each Album's selected flag and in
+ * selectedPhotos, and every change must update both.
+ */
+public class AlbumAdapter extends RecyclerView.a_2 {
+    private List<Album> photos;
+    private int itemSize;
+    private j activity;
+    private SelectionHost selectionActions;
+    private AlbumNameListener clickListener;
+    private List<Album> selectedPhotos = new ArrayList<>();
+    /**
+     * Cached size of photos. The item count returns this value rather than the list size, so every
+     * change to the list must refresh it.
+     */
+    private int count;
+
+    private View.OnClickListener onItemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The tag is the position stored at the last bind.
+            int index = (int) v.getTag();
+            if (selectionActions != null && selectionActions.isSelectionMode()) {
+                if (photos.get(index).selected) {
+                    selectedPhotos.remove(photos.get(index));
+                    photos.get(index).selected = false;
+                } else {
+                    photos.get(index).selected = true;
+                    selectedPhotos.add(photos.get(index));
+                }
+                // Title shows selected over total, e.g. "3/12".
+                selectionActions.setTitle(String.format("%d/%d", selectedPhotos.size(), count));
+                cK(index);
+            } else {
+                // Outside selection mode, a click passes the album's path on.
+                String name = photos.get(index).path;
+                if (clickListener != null && !selectionActions.isSelectionMode()) {
+                    clickListener.createAlbum(name);
+                }
+            }
+        }
+    };
+
+    private View.OnLongClickListener onItemLongClickListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            // Shows the bottom bar, then replays a normal click on the same cell. Returning true
+            // keeps a second click from firing on release.
+            selectionActions.setBottomBarVisible(true);
+            v.performClick();
+            return true;
+        }
+    };
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindHolder((AlbumViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public AlbumAdapter(j activity) {
+        this.activity = activity;
+        // Two albums per row: each thumbnail is half the screen width, e.g. 1080 px gives 540.
+        itemSize = DensityUtils.getScreenWidth() / 2;
+    }
+
+    /**
+     * Keeps the caller's list itself, so later outside edits are not counted until count is
+     * refreshed.
+     */
+    public void setPhotos(List<Album> photos) {
+        this.photos = photos;
+        count = this.photos.size();
+    }
+
+    /**
+     * Returns the album's former index, or -1 if it was absent, so the caller knows which row went
+     * away.
+     */
+    public int removePhoto(Album album) {
+        final int index = photos.indexOf(album);
+        photos.remove(album);
+        count = photos.size();
+        selectedPhotos.remove(album);
+        return index;
+    }
+
+    /**
+     * Both lists end up null, so setPhotos must run before the adapter binds again.
+     */
+    public void clear() {
+        if (photos != null) {
+            photos.clear();
+            photos = null;
+        }
+        if (selectedPhotos != null) {
+            selectedPhotos.clear();
+            selectedPhotos = null;
+        }
+    }
+
+    public void setSelectionActions(SelectionHost actions) {
+        selectionActions = actions;
+    }
+
+    public void setClickListener(AlbumNameListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public List<Album> getSelectedPhotos() {
+        return selectedPhotos;
+    }
+
+    /**
+     * Clears the flag on every album and empties the selected list, keeping the two in step. Cells
+     * are not redrawn here.
+     */
+    public void clearSelection() {
+        if (photos != null) {
+            for (Album photo : photos) {
+                photo.selected = false;
+            }
+        }
+        if (selectedPhotos != null) {
+            selectedPhotos.clear();
+        }
+    }
+
+    public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(activity)
+                .inflate(AppResources.Layouts.gallery_album_grid_item, parent, false);
+        return new AlbumViewHolder(v);
+    }
+
+    /**
+     * Every thumbnail is forced to the same square size.
+     */
+    public void bindHolder(AlbumViewHolder holder, int position) {
+        // 设置缩略图长宽
+        ViewGroup.LayoutParams para = holder.thumbnail.getLayoutParams();
+        para.width = para.height = itemSize;
+
+        holder.VY.setTag(position);
+        holder.VY.setOnClickListener(onItemClickListener);
+        holder.VY.setOnLongClickListener(onItemLongClickListener);
+
+        if (selectionActions != null && selectionActions.isSelectionMode()) {
+            holder.editButton.setVisibility(View.VISIBLE);
+            holder.selectMask.setVisibility(View.VISIBLE);
+            if (!photos.get(position).selected) {
+                holder.editButton.setBackgroundResource(AppResources.DrawableIds.icon_ablum_circle);
+            } else {
+                holder.editButton.setBackgroundResource(AppResources.DrawableIds.icon_ablum_circle_selected);
+            }
+        } else {
+            holder.selectMask.setVisibility(View.GONE);
+            holder.editButton.setVisibility(View.GONE);
+        }
+
+        // The name shown is the last segment of the album path.
+        File file = new File(photos.get(position).path);
+
+        // Count is wrapped in parentheses, e.g. "(25)".
+        holder.countText.setText("(" + photos.get(position).count + ")");
+        holder.nameText.setText(file.getName());
+
+        g_2.a(activity)
+                .aj(photos.get(position).coverPath)
+                .rw()
+                .ew(AppResources.ColorIds.md_grey_500)
+                .c(holder.thumbnail);
+    }
+
+    @Override
+    public int getItemCount() {
+        return count;
+    }
+}

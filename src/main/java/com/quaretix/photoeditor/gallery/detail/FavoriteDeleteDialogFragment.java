@@ -1,0 +1,258 @@
+package com.quaretix.photoeditor.gallery.detail;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v7.app.d_2;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.b.Observable;
+import c.b.Observer;
+import c.b.a.b.a_2;
+import c.b.b.Disposable;
+import c.b.d.BiFunction;
+import c.b.d.Function;
+import c.b.d.Predicate;
+
+import com.afollestad.materialdialogs.e;
+import com.afollestad.materialdialogs.f;
+import com.quaretix.common.util.FragmentDialogs;
+import com.quaretix.common.util.ToastUtils;
+import com.quaretix.photoeditor.AppResources;
+import com.quaretix.photoeditor.filter.ExecutorHolder;
+import com.quaretix.photoeditor.gallery.event.EventCenter;
+import com.quaretix.photoeditor.gallery.delete.DeletableItem;
+import com.quaretix.photoeditor.database.DataAccess;
+import com.quaretix.photoeditor.entity.FavRecord;
+import com.quaretix.photoeditor.repository.FavRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Batch add photos or remove from favorite list
+ */
+
+public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i implements DialogInterface
+        .OnKeyListener, View.OnClickListener {
+
+
+    private int actionMode;
+    private f progressDialog;
+    private List<T> selectedItems;
+    private int selectedCount;
+    private boolean confirmed;
+    private FavRepository database;
+    private Disposable disposable;
+
+    /**
+     * Keeps only marked items that are not group headers, so selectedCount is the number of photos
+     * the action touches. Action 0 adds to favourites and 1 removes. The count adds to its current
+     * value, so collect once per instance, before the fragment is shown.
+     */
+    public void collectMarked(List<T> items, int action) {
+        selectedItems = new ArrayList<>();
+        actionMode = action;
+        for (T item : items) {
+            if (item.isMarked() && !item.isGroupHeader()) {
+                selectedItems.add(item);
+                selectedCount++;
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.Layouts.fragment_delete, container, false);
+        initViews(view);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reset on every resume. The dismiss listener runs for OK, Cancel and any other dismissal,
+        // and only this flag tells them apart, so anything except OK ends in cancel().
+        confirmed = false;
+        new d_2.a_2(bq()).l(getString(AppResources.StringRes
+                .add_fav_tips, selectedCount))
+                .a(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        confirmed = true;
+                        dialog.dismiss();
+                    }
+                }).b(AppResources.StringRes.cancel, null).a(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (confirmed) {
+                            showProgressDialog();
+                        } else {
+                            cancel();
+                        }
+                    }
+
+                }).eS().show();
+    }
+
+    /**
+     * The database work starts from onShow, so progressDialog is assigned before any item reaches
+     * updateProgress. Cancelling this dialog tears the whole fragment down through cancel().
+     */
+    private void showProgressDialog() {
+        new f.a_2(getContext()).a(e.CENTER)
+                .el(AppResources.StringRes.cancel)
+                .a(false, selectedCount, true)
+                .aW(false)
+                .b(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        cancel();
+                    }
+                })
+                .a(new DialogInterface.OnShowListener() {
+                    @Override
+                    public void onShow(DialogInterface dialog) {
+                        progressDialog = (f) dialog;
+                        deleteMarked();
+                    }
+                })
+                .oy();
+    }
+
+    private void deleteMarked() {
+        database = DataAccess.getFavRepository();
+        // Database calls run on ExecutorHolder.executor. Each item that passes through advances
+        // the progress dialog by one, and completion shows the toast and releases the fragment.
+        Observable.c(selectedItems).b(ExecutorHolder.executor).a(new Predicate<T>() {
+            @Override
+            public boolean test(T item) {
+                return item.isMarked();
+            }
+        }).a(Observable.e(100L, TimeUnit.MILLISECONDS), new BiFunction<T, Long, T>() {
+            @Override
+            public T apply(T t, Long aLong) {
+                return t;
+            }
+        }).a(new Function<T, T>() {
+            @Override
+            public T apply(T item) {
+                // Headers are passed on without any database call.
+                if (item.isGroupHeader()) {
+                    return item;
+                }
+                // Any actionMode other than 0 or 1 passes the item on without a database change.
+                switch (actionMode) {
+                    case 0:
+                        addToFavorite(item.getPath());
+                        break;
+                    case 1:
+                        remove(item.getPath());
+                        break;
+                }
+                return item;
+            }
+        }).b(a_2.aWP()).a(new Observer<T>() {
+            @Override
+            public void cH(T item) {
+                updateProgress(item);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+                onDeleteFinished();
+            }
+
+            // Kept so that release() can stop items still pending when the user cancels or presses
+            // back.
+            @Override
+            public void a(Disposable d) {
+                disposable = d;
+            }
+        });
+    }
+
+    /**
+     * If a record already exists for the path, nothing happens, so adding a photo that is already
+     * a favourite never creates a second record. The same timestamp is used to create the entity
+     * and to insert it.
+     */
+    private void addToFavorite(String path) {
+        FavRecord record = database.findByKey(path);
+        if (record != null) {
+            return;
+        }
+        long timestamp = System.currentTimeMillis();
+        record = database.createEntity(timestamp);
+        record.setPath(path);
+        database.insert(record, timestamp);
+    }
+
+    private void remove(String path) {
+        FavRecord record = database.findByKey(path);
+        if (record != null) {
+            database.update(record);
+        }
+    }
+
+    private void updateProgress(T item) {
+        progressDialog.eb(1);
+    }
+
+    private void initViews(View view) {
+
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Only ACTION_UP is handled, so one back press cancels once instead of once for the down
+        // event and again for the up event.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            cancel();
+            return true;
+        }
+        return false;
+    }
+
+    private void onDeleteFinished() {
+        ToastUtils.show(getContext(), AppResources.StringRes.add_to_favorite);
+        release();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    public void cancel() {
+        release();
+    }
+
+    /**
+     * Shared by completion, cancel and the back key, so each step allows for the others having
+     * run: the disposable is cleared after disposal, and the progress dialog may still be null if
+     * it was never shown. The "fof" tag must match the tag BaseGalleryFragment uses to add and
+     * find this fragment.
+     */
+    private void release() {
+        if (disposable != null && !disposable.aWO()) {
+            disposable.wv();
+            disposable = null;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        EventCenter.getInstance().notifyHidden(null);
+        FragmentDialogs.removeFragment(bq(), "fof");
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.quaretix.photoeditor.gallery.host;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.quaretix.photoeditor.gallery.data.GalleryItem;
+
+/**
+ * Routes messages on this Handler's thread. The callback, and any listener a code names, must be
+ * set before such a message arrives, since none are null-checked.
+ */
+public class MessageHandler extends Handler {
+    private MessageCallback callback;
+    private ItemListener firstListener;
+    private ItemListener secondListener;
+    private ItemListener thirdListener;
+    private ItemListener fourthListener;
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Codes 1 to 8 pair up per listener: odd codes add msg.obj, even codes remove. Each then
+        // calls onChanged. Add codes need a GalleryItem in msg.obj, or the cast throws. Unknown
+        // codes are ignored.
+        switch (msg.what) {
+            case 1:
+                firstListener.onItemAdded((GalleryItem) msg.obj);
+                callback.onChanged();
+                break;
+            case 2:
+                firstListener.onItemRemoved();
+                callback.onChanged();
+                break;
+            case 3:
+                secondListener.onItemAdded((GalleryItem) msg.obj);
+                callback.onChanged();
+                break;
+            case 4:
+                secondListener.onItemRemoved();
+                callback.onChanged();
+                break;
+            case 5:
+                thirdListener.onItemAdded((GalleryItem) msg.obj);
+                callback.onChanged();
+                break;
+            case 6:
+                thirdListener.onItemRemoved();
+                callback.onChanged();
+                break;
+            case 7:
+                fourthListener.onItemAdded((GalleryItem) msg.obj);
+                callback.onChanged();
+                break;
+            case 8:
+                fourthListener.onItemRemoved();
+                callback.onChanged();
+                break;
+            // 10087 only signals a change, and 10089 adds to the fourth listener exactly like code
+            // 7.
+            case 10087:
+                callback.onChanged();
+                break;
+            case 10089:
+                fourthListener.onItemAdded((GalleryItem) msg.obj);
+                callback.onChanged();
+                break;
+            // Passes arg1 on without calling onChanged.
+            case 10086:
+                callback.onIndexSelected(msg.arg1);
+                break;
+        }
+    }
+
+    public void setCallback(MessageCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setSecondListener(ItemListener secondListener) {
+        this.secondListener = secondListener;
+    }
+
+    public void setFirstListener(ItemListener firstListener) {
+        this.firstListener = firstListener;
+    }
+
+    public void setFourthListener(ItemListener fourthListener) {
+        this.fourthListener = fourthListener;
+    }
+
+    public void setThirdListener(ItemListener thirdListener) {
+        this.thirdListener = thirdListener;
+    }
+
+    public interface MessageCallback {
+        void onChanged();
+
+        void onIndexSelected(int index);
+    }
+
+    public interface ItemListener {
+        void onItemAdded(GalleryItem album);
+        void onItemRemoved();
+    }
+}

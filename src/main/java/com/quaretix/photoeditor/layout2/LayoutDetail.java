@@ -1,0 +1,33 @@
+package com.quaretix.photoeditor.layout2;
+
+import android.graphics.PointF;
+
+import java.util.List;
+
+/**
+ * layout detail descriptor
+ */
+public class LayoutDetail {
+
+    /**
+     * Taken from descriptor key "a". pointGroups and partPaths are null when the descriptor has no
+     * groups.
+     */
+    public String name;
+    
+    /** point groups of layout */
+    public List<List<PointF>> pointGroups;
+    
+    /** part paths of layout */
+    public List<String> partPaths;
+
+    /** slot count */
+    public int slotCount;
+    
+    /** scale of layout */
+    public float scale;
+    
+    /** rect of layout */
+    public float left, top, right;
+
+}

@@ -1,0 +1,130 @@
+package com.quaretix.photoeditor.panel;
+
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.quaretix.photoeditor.AppResources;
+import com.quaretix.photoeditor.filter.IconResourceGroups;
+import com.quaretix.photoeditor.contract.CallbackHub;
+import com.quaretix.photoeditor.contract.EditorListener;
+import com.quaretix.photoeditor.contract.TransformListener;
+import com.quaretix.photoeditor.layout2.LayoutCache;
+import com.quaretix.photoeditor.layout2.LayoutEntry;
+import com.quaretix.photoeditor.model.EditorManager;
+import com.quaretix.photoeditor.model.StrokeState;
+
+/**
+ * Background options come from the LayoutCache entries. Their icons come from the icon group of
+ * the current layout id.
+ */
+public class BackgroundFragment extends AbstractOptionFragment {
+
+    private int width;
+    private int margin;
+    private int[] resIds;
+    private int itemSize;
+    @Override
+    public int getFragmentId() {
+        return 4009;
+    }
+
+    private SparseArray<LayoutEntry> colorSet;
+    private StrokeState config;
+
+    @Override
+    protected void initData() {
+        // Sizes are in dp converted to px. At density 2.0, width is 140, margin 20 and item size
+        // 64.
+        width = (int) (getContext().getResources().getDisplayMetrics().density * 70);
+        margin = (int) (getContext().getResources().getDisplayMetrics().density * 10);
+        itemSize=(int) (getContext().getResources().getDisplayMetrics().density * 32);
+
+        colorSet = LayoutCache.getInstance().getEntries();
+        int lid=LayoutCache.getInstance().getLayoutId();
+        // A layout id of 0 or below means no options. colorSet is nulled so getCount returns 0 and
+        // nothing is bound or clicked; resIds and config stay unset.
+        if(lid<=0){
+            colorSet=null;
+            return;
+        }
+        // Layout ids start at 1, so id 1 uses group 0.
+        resIds=IconResourceGroups.iconGroups[lid-1];
+        config = EditorManager.getInstance().getFilterState();
+    }
+
+    @Override
+    protected void onItemViewCreated(View view) {
+        view.getLayoutParams().width = width;
+    }
+
+    @Override
+    protected void onSelectionChanged(View oldView, View newView) {
+
+    }
+
+    @Override
+    protected int getCount() {
+        return colorSet==null ? 0 : colorSet.size();
+    }
+
+    @Override
+    protected void bindItem(ItemViewHolder holder, int position) {
+        // The tag is set before the clamp below, so a click reports the entry's own index. The
+        // icon falls back to the first one when there are more entries than icons.
+        holder.itemView.setTag(position);
+        if(position>=resIds.length){
+            position=0;
+        }
+        holder.titleView.setVisibility(View.GONE);
+
+        ViewGroup.MarginLayoutParams lp=(ViewGroup.MarginLayoutParams)holder.imageView.getLayoutParams();
+        lp.width=itemSize;
+        lp.height=itemSize;
+
+        holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.imageView.setImageResource(resIds[position]);
+        // An item is highlighted when the current stroke type equals its entry key.
+        if(config.strokeType== colorSet.keyAt(position)){
+            holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_selected));
+        }else{
+            holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_not_selected));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
+        if (listener != null) {
+            listener.onEditorSave();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
+        if (listener != null) {
+            listener.onEditorCancel();
+        }
+    }
+
+    @Override
+    protected void onItemSelected(View view) {
+        TransformListener listener = CallbackHub.getInstance().getTransformListener();
+        if (listener == null) {
+            return;
+        }
+        if (listener.isBusy()) {
+            return;
+        }
+        int pos=(Integer) view.getTag();
+        int colorValue = colorSet.keyAt(pos);
+        // All items are rebound so the highlight is evaluated again.
+        recyclerView.getAdapter().notifyDataSetChanged();
+        listener.setTransformMode(colorValue);
+    }
+
+}

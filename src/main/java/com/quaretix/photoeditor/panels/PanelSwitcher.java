@@ -1,0 +1,265 @@
+package com.quaretix.photoeditor.panels;
+
+import android.view.View;
+
+import com.quaretix.photoeditor.AppResources;
+import com.quaretix.photoeditor.contract.CallbackHub;
+import com.quaretix.photoeditor.contract.EditCallbacks;
+import com.quaretix.photoeditor.items.model.FrameOverlayItem;
+import com.quaretix.photoeditor.items.model.OverlayItem;
+import com.quaretix.photoeditor.edit.secondary.FallbackPage;
+import com.quaretix.photoeditor.edit.secondary.ListPage;
+import com.quaretix.photoeditor.edit.secondary.MainBottomFragment;
+import com.quaretix.photoeditor.edit.secondary.SecondaryBottomFragment;
+import com.quaretix.photoeditor.panels.text.TextInputFragment;
+import com.quaretix.photoeditor.panel.AdjustPanel;
+import com.quaretix.photoeditor.panel.BackgroundColorPanel;
+import com.quaretix.photoeditor.panel.BackgroundFragment;
+import com.quaretix.photoeditor.panel.BlurPanel;
+import com.quaretix.photoeditor.panel.BorderFragment;
+import com.quaretix.photoeditor.panel.CropPanel;
+import com.quaretix.photoeditor.panel.DoodlePanel;
+import com.quaretix.photoeditor.panel.FilterPanel;
+import com.quaretix.photoeditor.panel.MosaicPanel;
+import com.quaretix.photoeditor.panel.RatioFragment;
+import com.quaretix.photoeditor.panel.RetouchPanel;
+import com.quaretix.photoeditor.panel.RotatePanel;
+import com.quaretix.photoeditor.panel.StickerFragment;
+import com.quaretix.photoeditor.panel.TintPanel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Maps feature ids to the panels to show when a tool opens and to the cleanup when it closes.
+ */
+public class PanelSwitcher {
+
+    /**
+     * Unknown ids fall to default: no title, no top panel, and a SecondaryBottomFragment set to
+     * that id.
+     */
+    public static void openPanel(int featureId, EditCallbacks.FragmentListener fragmentListener) {
+        String.valueOf(featureId);
+
+        BaseToolFragment top = null;
+        BaseToolFragment secondary = null;
+
+        // Holds a string resource id for setTitle; -1 means no title.
+        int topAnimation = -1;
+        boolean needResetTitle = true;
+
+        switch (featureId) {
+            case 2576:
+                top = new MosaicPanel();
+                topAnimation = AppResources.StringRes.mosaic;
+                break;
+            case 162:
+                top = new FilterPanel();
+                topAnimation = AppResources.StringRes.filter;
+                needResetTitle = false;
+                break;
+            case 167:
+                top = new BlurPanel();
+                topAnimation = AppResources.StringRes.blur;
+                needResetTitle = false;
+                break;
+            case 2580:
+                top = new RetouchPanel();
+                topAnimation = AppResources.StringRes.retouch;
+                needResetTitle = false;
+                break;
+            case 168:
+                top = new BackgroundColorPanel();
+                topAnimation = AppResources.StringRes.background;
+                break;
+            case 164:
+                top = new RatioFragment();
+                topAnimation = AppResources.StringRes.ratio;
+                break;
+            case 165:
+                top = new RotatePanel();
+                topAnimation = AppResources.StringRes.ratio;
+                break;
+            case 166:
+                top = new CropPanel();
+                topAnimation = AppResources.StringRes.crop;
+                break;
+            case 163:
+                top = new StickerFragment();
+                topAnimation = AppResources.StringRes.sticker;
+                break;
+            case 169:
+                // title only, no top panel
+                topAnimation = AppResources.StringRes.mosaic;
+                break;
+            case 2582:
+                // The text feature prepares input and shows the toolbar before its panel is built.
+                fragmentListener.prepareTextInput();
+                fragmentListener.setToolbarVisibility(View.VISIBLE);
+
+                top = new TextInputFragment();
+                topAnimation = AppResources.StringRes.text;
+                needResetTitle = false;
+                break;
+            // Ids that set a secondary page get no top panel, so the top slot is hidden.
+            case 4011:
+                needResetTitle = false;
+                secondary = new ListPage();
+                break;
+            case 4010:
+                top = new BorderFragment();
+                topAnimation = AppResources.StringRes.border;
+                needResetTitle = false;
+                break;
+            case 4009:
+                top = new BackgroundFragment();
+                topAnimation = AppResources.StringRes.layout;
+                break;
+            case 2584:
+                top = new AdjustPanel();
+                topAnimation = AppResources.StringRes.adjust;
+                needResetTitle = false;
+                break;
+            case 2579:
+                top = new DoodlePanel();
+                topAnimation = AppResources.StringRes.doodle;
+                break;
+            case 2585:
+                top = new TintPanel();
+                topAnimation = AppResources.StringRes.adjust;
+                needResetTitle = false;
+                break;
+            case 2625:
+                needResetTitle = false;
+                secondary = new MainBottomFragment();
+                break;
+            default:
+                break;
+        }
+
+        // The title is set first, then the bottom page, then the top panel.
+        fragmentListener.setTitle(topAnimation);
+
+        // A SecondaryBottomFragment is created only when no case chose a page; it is given the
+        // feature id so it knows which mode it serves.
+        if (secondary == null) {
+            secondary = new SecondaryBottomFragment();
+            ((SecondaryBottomFragment) secondary).setModeId(featureId);
+        }
+
+        fragmentListener.showBottomFragment(secondary, secondary.getPanelTag());
+
+        // Without a top panel, any top panel already shown is hidden so it does not stay over the
+        // new mode.
+        if (top != null) {
+            fragmentListener.showTopFragment(top, top.getPanelTag(), needResetTitle);
+        } else {
+            fragmentListener.hideTopFragment();
+        }
+    }
+
+    /**
+     * Closes the panel for openId: it notifies the listeners for that feature, then either opens a
+     * follow-up panel or returns to a bottom page. It does nothing when fragmentListener is null.
+     */
+    public static void setupPanel(int openId, boolean isBaseMode, EditCallbacks.FragmentListener fragmentListener, EditCallbacks.DecorationListener decorationListener) {
+        if (fragmentListener == null)
+            return;
+
+        List<EditCallbacks.BaseListener> listeners = new ArrayList<>();
+        // 160 means no follow-up panel; any other value is opened after the listeners are
+        // notified.
+        int target = 160;
+        BaseToolFragment secondary = null;
+
+        OverlayItem item = null;
+        if (decorationListener != null) {
+            item = decorationListener.getSelectedItem();
+        }
+
+        // Frame mode, or a selected frame item, returns to the list page; otherwise the fallback
+        // page is used.
+        if (fragmentListener.isFrameMode() || (item != null && item instanceof FrameOverlayItem)) {
+            secondary = new ListPage();
+        } else {
+            secondary = new FallbackPage();
+        }
+
+        switch (openId) {
+            case 2576:
+            case 2579:
+                listeners.add(CallbackHub.getInstance().getDrawingListener());
+                break;
+            case 162:
+            case 2580:
+            case 2584:
+                listeners.add(CallbackHub.getInstance().getImageListener());
+                break;
+            case 167:
+            case 168:
+            case 169:
+                listeners.add(CallbackHub.getInstance().getBackgroundListener());
+                break;
+            case 164:
+            case 165:
+            case 4009:
+                listeners.add(CallbackHub.getInstance().getLayoutListener());
+                listeners.add(CallbackHub.getInstance().getCanvasListener());
+                break;
+            case 166:
+                listeners.add(CallbackHub.getInstance().getCropListener());
+                break;
+            case 2585:
+                listeners.add(CallbackHub.getInstance().getImageListener());
+                // continues with the panel of feature 2584
+                target = 2584;
+                break;
+            case 2582:
+                // Only in base mode does closing text return to the main bottom page.
+                if (isBaseMode) {
+                    secondary = new MainBottomFragment();
+                }
+                listeners.add(CallbackHub.getInstance().getTextListener());
+                listeners.add(CallbackHub.getInstance().getOverlayListener());
+                break;
+            case 163:
+                listeners.add(CallbackHub.getInstance().getOverlayListener());
+                break;
+            case 4010:
+                listeners.add(CallbackHub.getInstance().getCanvasListener());
+                break;
+            default:
+                break;
+        }
+
+        // Null listeners are skipped. Base mode and normal panels get different close callbacks,
+        // both given the closing id.
+        for (EditCallbacks.BaseListener listener : listeners) {
+            if (listener == null)
+                continue;
+
+            if (isBaseMode) {
+                listener.onBaseModeClosed(openId);
+            } else {
+                listener.onPanelClosed(openId);
+            }
+        }
+
+        listeners.clear();
+
+        // The follow-up path returns early, so none of the reset steps below run for it.
+        if (target != 160) {
+            openPanel(target, fragmentListener);
+            return;
+        }
+
+        fragmentListener.setTitle(-1);
+        // The tag is built like getPanelTag, from the id as a decimal string.
+        fragmentListener.removeFragment(String.valueOf(openId));
+        fragmentListener.resetEditorState();
+        fragmentListener.setToolbarVisibility(View.GONE);
+        fragmentListener.showBottomFragment(secondary, secondary.getPanelTag());
+        fragmentListener.setOptionsVisibility(View.GONE);
+    }
+}

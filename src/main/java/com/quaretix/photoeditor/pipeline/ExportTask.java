@@ -1,0 +1,99 @@
+package com.quaretix.photoeditor.pipeline;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.quaretix.common.util.Optional;
+
+public class ExportTask implements c.b.d.d_2<Optional<String>>
+{
+	private int mode;
+	private Context context;
+	private int targetSize;
+	private Handler handler;
+	private String sourcePath;
+	private float scale;
+	private c.b.d.d_2<Optional<String>> callback;
+
+	/**
+	 * Each call resets targetSize to 1080, so every export gets its own single retry.
+	 */
+	public void start(int mode, Context context, Handler handler, String sourcePath, float scale,
+					  c.b.d.d_2<Optional<String>> callback)
+	{
+		this.mode = mode;
+		this.context = context;
+		this.handler = handler;
+		this.sourcePath = sourcePath;
+		this.scale = scale;
+		this.callback = callback;
+		this.targetSize = 1080;
+
+		exportAtSize(targetSize);
+	}
+
+	private void exportAtSize(int size)
+	{
+		// Mode 3 skips LayerComposeStage; the remaining stages run in the same order as the full
+		// pipeline.
+		if (mode != 3)
+		{
+			runFullPipeline(size);
+		}
+		else
+		{
+			runSimplePipeline(size);
+		}
+	}
+
+	private void runFullPipeline(int size)
+	{
+		c.b.h
+			.cO(Optional.of(sourcePath))
+			.b(c.b.g.a_2.aXt())
+			.a(new BlankBitmapFunction(mode, context, scale, handler, size))
+			.a(new BackgroundDrawFunction(context, handler))
+			.a(new LayerComposeStage(context, handler))
+			.a(new OverlayDrawFunction(context, handler))
+			.a(new LayerDrawFunction(context, handler))
+			.a(new SaveBitmapStage(context, handler))
+			.b(c.b.a.b.a_2.aWP())
+			.a(this);
+	}
+
+	private void runSimplePipeline(int size)
+	{
+		c.b.h
+			.cO(Optional.of(sourcePath))
+			.b(c.b.g.a_2.aXt())
+			.a(new BlankBitmapFunction(mode, context, scale, handler, size))
+			.a(new BackgroundDrawFunction(context, handler))
+			.a(new OverlayDrawFunction(context, handler))
+			.a(new LayerDrawFunction(context, handler))
+			.a(new SaveBitmapStage(context, handler))
+			.b(c.b.a.b.a_2.aWP())
+			.a(this);
+	}
+
+	@Override
+	public void accept(Optional<String> stringOptional)
+	{
+		onStageResult(stringOptional);
+	}
+
+	public void onStageResult(Optional<String> result)
+	{
+		// Status 2 marks a failed allocation: retry once at the smaller size
+		if (result.isPresent() || result.getStatus() != 2
+			|| targetSize != 1080)
+		{
+			callback.accept(result);
+			return;
+		}
+
+		// Reached only after an absent status-2 result at 1080. The next failure at 720 goes
+		// straight to the callback, so there is at most one retry.
+		targetSize = 720;
+		exportAtSize(targetSize);
+	}
+}

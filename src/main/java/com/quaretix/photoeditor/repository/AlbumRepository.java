@@ -1,0 +1,80 @@
+package com.quaretix.photoeditor.repository;
+
+import android.text.TextUtils;
+
+import com.quaretix.photoeditor.database.DatabaseManager;
+import com.quaretix.photoeditor.entity.AlbumRecord;
+import com.quaretix.photoeditor.greendao.gen.ElementAlbumDao;
+
+import org.a.a.a_2;
+
+import java.util.List;
+
+/**
+ * 相册库
+ */
+public class AlbumRepository extends BaseRepository<AlbumRecord, Long> {
+
+    /**
+     * Fills the date parts and the time from one timestamp; name and path stay null.
+     */
+    protected AlbumRecord createAlbum (long time) {
+        AlbumRecord AlbumRecord = new AlbumRecord ();
+        String date = DatabaseManager.getInstance ().formatDate (time);
+        AlbumRecord.setDateFromText (date);
+        AlbumRecord.setTime (time);
+        return AlbumRecord;
+    }
+
+    /**
+     * The time argument is not used; only name and path are checked.
+     */
+    protected AlbumRecord validateAlbum (AlbumRecord AlbumRecord, long time) {
+        // TextUtils.isEmpty counts both null and "" as empty, so either one throws.
+        if (TextUtils.isEmpty (AlbumRecord.getName ())) {
+            throw new RuntimeException ("album name null");
+        }
+        if (TextUtils.isEmpty (AlbumRecord.getPath ())) {
+            throw new RuntimeException ("album path null");
+        }
+        return AlbumRecord;
+    }
+
+    @Override
+    protected a_2<AlbumRecord, Long> getDao () {
+        return getDaoSession ().getElementAlbumDao ();
+    }
+
+    @Override
+    protected AlbumRecord newEntityAt (long time) {
+        return createAlbum (time);
+    }
+
+    @Override
+    protected AlbumRecord validate (AlbumRecord object, long time) {
+        return validateAlbum (object, time);
+    }
+
+    @Override
+    protected AlbumRecord findByKeyImpl (String key) {
+        return queryByKey (key);
+    }
+
+    /**
+     * Builds the condition from the Path property and the key, and asks for at most one row.
+     */
+    protected AlbumRecord queryByKey (String key) {
+        a_2<AlbumRecord, Long> dao = getDao ();
+        List<AlbumRecord> albums = dao.aYx ()
+                .a (ElementAlbumDao.Properties.Path.cV (key))
+                .sR (1)
+                .aYM ().list ();
+
+        // Returns null when nothing matches; with several matches the first row returned wins.
+        if (albums == null || albums.isEmpty ()) {
+            return null;
+        } else {
+            return albums.get (0);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.quaretix.selfiecamera.app.anim;
+
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Interpolator;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class FadeInTask implements c.b.d_2 {
+
+    private View view;
+    private AtomicInteger pendingCount;
+    private int startValue = 2;
+    private int duration = 100;
+    private Interpolator interpolator = new AccelerateDecelerateInterpolator();
+
+    public FadeInTask(View view, int startValue) {
+        this.view = view;
+        this.startValue = startValue;
+    }
+
+    /**
+     * A null view completes at once so the caller is not left waiting.
+     */
+    @Override
+    public void a(final c.b.b_2 emitter) {
+        if (view == null) {
+            emitter.onComplete();
+            return;
+        }
+
+        // Only one animation is awaited, so the first end action completes the emitter.
+        pendingCount = new AtomicInteger(1);
+        ViewCompat.l(view, 0f);
+        ViewCompat.k(view, 0f);
+        ViewCompat.animate(view).k(1f).g(duration)
+            .a(interpolator)
+            .e(new Runnable() {
+                @Override
+                public void run() {
+                    if (pendingCount.decrementAndGet() == 0) {
+                        emitter.onComplete();
+                    }
+                }
+            });
+    }
+}

@@ -1,0 +1,42 @@
+package com.quaretix.selfiecamera.app.component.provider;
+
+import com.quaretix.common.store.StoreHolder.Store;
+import com.quaretix.selfiecamera.app.component.store.ConfigStoreA;
+import com.quaretix.selfiecamera.app.component.store.ConfigStoreB;
+
+public class ProviderHolder {
+
+  private ProviderSource source;
+
+  public ProviderHolder() {
+    this.source = new ProviderImpl();
+  }
+
+  public ProviderSource getSource() {
+    return source;
+  }
+
+  /**
+   * Each store is created on first request and the same object is returned afterwards, e.g. two
+   * calls to getStoreA yield one ConfigStoreA.
+   */
+  private final class ProviderImpl implements ProviderSource {
+
+    private ConfigStoreB storeB;
+    private ConfigStoreA storeA;
+
+    @Override public Store getStoreB() {
+      if (storeB == null) {
+        storeB = new ConfigStoreB();
+      }
+      return storeB;
+    }
+
+    @Override public Store getStoreA() {
+      if (storeA == null) {
+        storeA = new ConfigStoreA();
+      }
+      return storeA;
+    }
+  }
+}
