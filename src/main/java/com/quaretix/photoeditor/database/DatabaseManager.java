@@ -45,7 +45,7 @@ public class DatabaseManager {
     public DaoMaster getDaoMaster () {
         if (daoMaster == null) {
             DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper (appContext, "sc.db", null);
-            daoMaster = new DaoMaster (helper.aYB ());
+            daoMaster = new DaoMaster (helper.getWritableDb ());
         }
         return daoMaster;
     }

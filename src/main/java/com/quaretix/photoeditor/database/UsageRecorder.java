@@ -33,7 +33,7 @@ public class UsageRecorder {
         usageRecord.setTime (System.currentTimeMillis ());
         // Throws NullPointerException if DatabaseManager.init has not been called.
         DaoSession daoSession = DatabaseManager.getInstance ().getDaoSession ();
-        daoSession.cG (usageRecord);
+        daoSession.insertOrReplace (usageRecord);
     }
 
     /**
@@ -48,7 +48,7 @@ public class UsageRecorder {
         usageRecord.setFirstCount (count);
         usageRecord.setTime (System.currentTimeMillis ());
         DaoSession daoSession = DatabaseManager.getInstance ().getDaoSession ();
-        daoSession.cG (usageRecord);
+        daoSession.insertOrReplace (usageRecord);
     }
 
     /**
@@ -63,16 +63,16 @@ public class UsageRecorder {
         usageRecord.setSecondCount (count);
         usageRecord.setTime (System.currentTimeMillis ());
         DaoSession daoSession = DatabaseManager.getInstance ().getDaoSession ();
-        daoSession.cG (usageRecord);
+        daoSession.insertOrReplace (usageRecord);
     }
 
     /**
      * Despite the name, the query has no condition on the time field.
      */
     private UsageRecord findTodayRecord () {
-        List<UsageRecord> list = DatabaseManager.getInstance ().getDaoSession ().getElementIabDao ().aYx ()
-                .sR (1)
-                .aYM ().list ();
+        List<UsageRecord> list = DatabaseManager.getInstance ().getDaoSession ().getElementIabDao ().queryBuilder ()
+                .limit (1)
+                .build ().list ();
         // Returns a record only when the query yields exactly one row; any other size yields null.
         if (list.size () == 1) {
             return list.get (0);

@@ -99,8 +99,8 @@ public class FavRecord {
         int date = Integer.valueOf (dateText);
         // Integer division by 10000 keeps the leading four digits, which are the year.
         int year = date / 10000;
-        int month = date / 100;
-        int day = date;
+        int month = date / 100 % 100;
+        int day = date % 100;
         setYear (year);
         setMonth (month);
         setDay (day);

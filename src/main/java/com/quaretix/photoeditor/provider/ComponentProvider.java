@@ -6,7 +6,17 @@ package com.quaretix.photoeditor.provider;
  */
 public interface ComponentProvider {
 
-    interface Component<T, K> { }
+    interface Component<T, K> {
+        T createEntity(long time);
+
+        long insert(T object, long time);
+
+        void remove(T object);
+
+        java.util.List<T> loadAll();
+
+        T findByKey(String key);
+    }
 
 
     <P extends Component> P getStickerComponent();

@@ -6,7 +6,7 @@ import com.quaretix.photoeditor.database.DatabaseManager;
 import com.quaretix.photoeditor.entity.AlbumRecord;
 import com.quaretix.photoeditor.greendao.gen.ElementAlbumDao;
 
-import org.a.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class AlbumRepository extends BaseRepository<AlbumRecord, Long> {
     }
 
     @Override
-    protected a_2<AlbumRecord, Long> getDao () {
+    protected AbstractDao<AlbumRecord, Long> getDao () {
         return getDaoSession ().getElementAlbumDao ();
     }
 
@@ -64,11 +64,11 @@ public class AlbumRepository extends BaseRepository<AlbumRecord, Long> {
      * Builds the condition from the Path property and the key, and asks for at most one row.
      */
     protected AlbumRecord queryByKey (String key) {
-        a_2<AlbumRecord, Long> dao = getDao ();
-        List<AlbumRecord> albums = dao.aYx ()
-                .a (ElementAlbumDao.Properties.Path.cV (key))
-                .sR (1)
-                .aYM ().list ();
+        AbstractDao<AlbumRecord, Long> dao = getDao ();
+        List<AlbumRecord> albums = dao.queryBuilder ()
+                .where (ElementAlbumDao.Properties.Path.eq (key))
+                .limit (1)
+                .build ().list ();
 
         // Returns null when nothing matches; with several matches the first row returned wins.
         if (albums == null || albums.isEmpty ()) {

@@ -4,7 +4,7 @@ import com.quaretix.photoeditor.database.DatabaseManager;
 import com.quaretix.photoeditor.provider.ComponentProvider;
 import com.quaretix.photoeditor.greendao.gen.DaoSession;
 
-import org.a.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.List;
 
@@ -29,16 +29,16 @@ public abstract class BaseRepository<T, K> implements ComponentProvider.Componen
     }
 
     @Override
-    public void update (T object) {
+    public void remove (T object) {
         DaoSession daoSession = getDaoSession ();
-        daoSession.cR (object);
+        daoSession.delete (object);
     }
 
     @Override
     public List<T> loadAll () {
         // Goes through the subclass DAO instead of the session.
-        a_2<T, K> dao = getDao ();
-        return dao.aYw ();
+        AbstractDao<T, K> dao = getDao ();
+        return dao.loadAll ();
     }
 
     @Override
@@ -51,14 +51,14 @@ public abstract class BaseRepository<T, K> implements ComponentProvider.Componen
      */
     final protected long insertRaw (T object) {
         DaoSession daoSession = getDaoSession ();
-        long result = daoSession.cG (object);
+        long result = daoSession.insertOrReplace (object);
         return result;
     }
 
     /**
      * 获取基础数据库
      */
-    protected abstract a_2<T, K> getDao ();
+    protected abstract AbstractDao<T, K> getDao ();
 
     /**
      * 创建基础对象

@@ -6,7 +6,7 @@ import com.quaretix.photoeditor.database.DatabaseManager;
 import com.quaretix.photoeditor.entity.FavRecord;
 import com.quaretix.photoeditor.greendao.gen.ElementFavDao;
 
-import org.a.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class FavRepository extends BaseRepository<FavRecord, Long> {
     }
 
     @Override
-    protected a_2<FavRecord, Long> getDao () {
+    protected AbstractDao<FavRecord, Long> getDao () {
         return getDaoSession ().getElementFavDao ();
     }
 
@@ -61,11 +61,11 @@ public class FavRepository extends BaseRepository<FavRecord, Long> {
      * Builds the condition from the Path property and the key, and asks for at most one row.
      */
     protected FavRecord queryByKey (String key) {
-        a_2<FavRecord, Long> dao = getDao ();
-        List<FavRecord> albums = dao.aYx ()
-                .a (ElementFavDao.Properties.Path.cV (key))
-                .sR (1)
-                .aYM ().list ();
+        AbstractDao<FavRecord, Long> dao = getDao ();
+        List<FavRecord> albums = dao.queryBuilder ()
+                .where (ElementFavDao.Properties.Path.eq (key))
+                .limit (1)
+                .build ().list ();
 
         // Returns null when nothing matches; with several matches the first row returned wins.
         if (albums == null || albums.isEmpty ()) {

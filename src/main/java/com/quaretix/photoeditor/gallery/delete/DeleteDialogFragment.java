@@ -253,14 +253,14 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
         // Records are found by path, and a path with no record is skipped.
         FavRecord record = (FavRecord) imageIndex.findByKey(path);
         if (record != null) {
-            imageIndex.update(record);
+            imageIndex.remove(record);
         }
     }
 
     private void removeAlbumRecord(String dirPath) {
         AlbumRecord record = (AlbumRecord) albumIndex.findByKey(dirPath);
         if (record != null) {
-            albumIndex.update(record);
+            albumIndex.remove(record);
         }
     }
 

@@ -200,7 +200,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i imp
     private void remove(String path) {
         FavRecord record = database.findByKey(path);
         if (record != null) {
-            database.update(record);
+            database.remove(record);
         }
     }
 

@@ -168,7 +168,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 				// an empty folder is removed together with its album record
 				FileUtils.deleteFile(getHostActivity(), file);
 				AlbumRecord record = (AlbumRecord) DataAccess
-						.getAlbumRepository().findByPath(folderPath);
+						.getAlbumRepository().findByKey(folderPath);
 				if (record != null) {
 					DataAccess.getAlbumRepository().remove(record);
 				}
@@ -364,12 +364,12 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		long createTime = System.currentTimeMillis();
 
 		AlbumRecord record = (AlbumRecord) DataAccess.getAlbumRepository()
-				.newRecord(createTime);
+				.createEntity(createTime);
 		record.setName(newStr);
 		String rootPath = ImageSaver.getSaveDirectory(getContext());
 		String path = rootPath + File.separator + newStr;
 		record.setPath(path);
-		DataAccess.getAlbumRepository().save(record, createTime);
+		DataAccess.getAlbumRepository().insert(record, createTime);
 
 		File file = new File(path);
 		FileUtils.createDirectory(getContext(), file);

@@ -1,19 +1,22 @@
 package com.quaretix.photoeditor.greendao.gen;
 
-import com.quaretix.photoeditor.db.entity.ElementAlbum;
-import com.quaretix.photoeditor.db.entity.ElementFav;
+import com.quaretix.photoeditor.entity.AlbumRecord;
+import com.quaretix.photoeditor.entity.FavRecord;
 import com.quaretix.photoeditor.entity.UsageRecord;
 
 import java.util.Map;
 
-import org.a.a.b.d_2;
-import org.a.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.a.a.c.a_2 albumIdentityScope;
-    private final org.a.a.c.a_2 favIdentityScope;
-    private final org.a.a.c.a_2 iabIdentityScope;
+    private final DaoConfig albumIdentityScope;
+    private final DaoConfig favIdentityScope;
+    private final DaoConfig iabIdentityScope;
 
     private final ElementAlbumDao elementAlbumDao;
     private final ElementFavDao elementFavDao;
@@ -23,18 +26,18 @@ public class DaoSession extends c_2 {
      * daoConfigMap must hold an entry for all three DAO classes. A missing entry gives null, and
      * the call on it throws NullPointerException.
      */
-    public DaoSession(org.a.a.a.a_2 db, d_2 type, Map<Class<? extends org.a.a.a_2<?, ?>>, org.a.a.c.a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        albumIdentityScope = daoConfigMap.get(ElementAlbumDao.class).aYD();
-        albumIdentityScope.a(type);
+        albumIdentityScope = daoConfigMap.get(ElementAlbumDao.class).clone();
+        albumIdentityScope.initIdentityScope(type);
 
-        favIdentityScope = daoConfigMap.get(ElementFavDao.class).aYD();
-        favIdentityScope.a(type);
+        favIdentityScope = daoConfigMap.get(ElementFavDao.class).clone();
+        favIdentityScope.initIdentityScope(type);
 
-        iabIdentityScope = daoConfigMap.get(ElementIabDao.class).aYD();
-        iabIdentityScope.a(type);
+        iabIdentityScope = daoConfigMap.get(ElementIabDao.class).clone();
+        iabIdentityScope.initIdentityScope(type);
 
         elementAlbumDao = new ElementAlbumDao(albumIdentityScope, this);
         elementFavDao = new ElementFavDao(favIdentityScope, this);
@@ -42,9 +45,9 @@ public class DaoSession extends c_2 {
 
         // Links each entity class to its DAO. UsageRecord is served by ElementIabDao and table
         // tb_iab.
-        a(ElementAlbum.class, elementAlbumDao);
-        a(ElementFav.class, elementFavDao);
-        a(UsageRecord.class, elementIabDao);
+        registerDao(AlbumRecord.class, elementAlbumDao);
+        registerDao(FavRecord.class, elementFavDao);
+        registerDao(UsageRecord.class, elementIabDao);
     }
 
     public ElementAlbumDao getElementAlbumDao() {

@@ -3,20 +3,20 @@ package com.quaretix.photoeditor.greendao.gen;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.quaretix.photoeditor.db.entity.ElementAlbum;
+import com.quaretix.photoeditor.entity.AlbumRecord;
 
-import org.a.a.a.c_2;
-import org.a.a.g;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
- * Maps ElementAlbum to table tb_album with a Long primary key.
+ * Maps AlbumRecord to table tb_album with a Long primary key.
  */
-public class ElementAlbumDao extends org.a.a.a_2<ElementAlbum, Long> {
+public class ElementAlbumDao extends org.greenrobot.greendao.AbstractDao<AlbumRecord, Long> {
 
     public static final String TABLENAME = "tb_album";
 
     /**
-     * Properties of entity ElementAlbum.<br/>
+     * Properties of entity AlbumRecord.<br/>
      * Can be used for referencing column names.
      */
     public static class Properties {
@@ -24,27 +24,27 @@ public class ElementAlbumDao extends org.a.a.a_2<ElementAlbum, Long> {
          * Each property's ordinal is its column position in createTable and its cursor offset in
          * f. The bind index is ordinal + 1.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Year = new g(1, int.class, "year", false, "YEAR");
-        public final static g Month = new g(2, int.class, "month", false, "MONTH");
-        public final static g Day = new g(3, int.class, "day", false, "DAY");
-        public final static g AddTime = new g(4, long.class, "addTime", false, "ADD_TIME");
-        public final static g Name = new g(5, String.class, "name", false, "NAME");
-        public final static g Path = new g(6, String.class, "path", false, "PATH");
-        public final static g User = new g(7, String.class, "user", false, "USER");
-        public final static g Remark = new g(8, String.class, "remark", false, "REMARK");
-        public final static g Star = new g(9, int.class, "star", false, "STAR");
-        public final static g Label = new g(10, String.class, "label", false, "LABEL");
-        public final static g ViewTimes = new g(11, int.class, "viewTimes", false, "VIEW_TIMES");
-        public final static g EditTimes = new g(12, int.class, "editTimes", false, "EDIT_TIMES");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Year = new Property(1, int.class, "year", false, "YEAR");
+        public final static Property Month = new Property(2, int.class, "month", false, "MONTH");
+        public final static Property Day = new Property(3, int.class, "day", false, "DAY");
+        public final static Property AddTime = new Property(4, long.class, "addTime", false, "ADD_TIME");
+        public final static Property Name = new Property(5, String.class, "name", false, "NAME");
+        public final static Property Path = new Property(6, String.class, "path", false, "PATH");
+        public final static Property User = new Property(7, String.class, "user", false, "USER");
+        public final static Property Remark = new Property(8, String.class, "remark", false, "REMARK");
+        public final static Property Star = new Property(9, int.class, "star", false, "STAR");
+        public final static Property Label = new Property(10, String.class, "label", false, "LABEL");
+        public final static Property ViewTimes = new Property(11, int.class, "viewTimes", false, "VIEW_TIMES");
+        public final static Property EditTimes = new Property(12, int.class, "editTimes", false, "EDIT_TIMES");
     }
 
-    public ElementAlbumDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public ElementAlbumDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The column order here fixes the bind indices and cursor offsets used below. Adding or
         // reordering a column means changing Properties, both bind methods and f together.
@@ -65,13 +65,13 @@ public class ElementAlbumDao extends org.a.a.a_2<ElementAlbum, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"tb_album\"";
         db.execSQL(sql);
     }
 
     @Override
-    public Long cI(ElementAlbum entity) {
+    public Long getKey(AlbumRecord entity) {
         // Returns null for a null entity and also for an entity whose record id is not set yet.
         if(entity != null) {
             return entity.getRecordId();
@@ -81,13 +81,13 @@ public class ElementAlbumDao extends org.a.a.a_2<ElementAlbum, Long> {
     }
 
     @Override
-    public Long e(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Returns null when the key column holds NULL.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
     
     @Override
-    protected final void a(c_2 stmt, ElementAlbum _id) {
+    protected final void bindValues(DatabaseStatement stmt, AlbumRecord _id) {
         // Clearing first leaves every slot NULL. A nullable field that is skipped below is then
         // stored as NULL and does not keep a value from an earlier bind.
         stmt.clearBindings();
@@ -136,7 +136,7 @@ public class ElementAlbumDao extends org.a.a.a_2<ElementAlbum, Long> {
     }
     
     @Override
-    protected final void a(SQLiteStatement stmt, ElementAlbum _id) {
+    protected final void bindValues(SQLiteStatement stmt, AlbumRecord _id) {
         stmt.clearBindings();
  
         Long id = _id.getRecordId();
@@ -178,10 +178,10 @@ public class ElementAlbumDao extends org.a.a.a_2<ElementAlbum, Long> {
     }
     
     @Override
-    public ElementAlbum f(Cursor cursor, int offset) {
+    public AlbumRecord readEntity(Cursor cursor, int offset) {
         // Argument order must follow column order. NOT NULL columns are read directly, and
         // nullable ones map NULL to null.
-        ElementAlbum entity = new ElementAlbum( //
+        AlbumRecord entity = new AlbumRecord( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getInt(offset + 1), // year
             cursor.getInt(offset + 2), // month
@@ -200,8 +200,29 @@ public class ElementAlbumDao extends org.a.a.a_2<ElementAlbum, Long> {
     }
     
     @Override
-    protected final Long C(ElementAlbum entity, long rowId) {
-        // Writes the row id assigned on insert back into the entity, so cI returns it afterwards.
+    public void readEntity(Cursor cursor, AlbumRecord entity, int offset) {
+        entity.setRecordId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setYear(cursor.getInt(offset + 1));
+        entity.setMonth(cursor.getInt(offset + 2));
+        entity.setDay(cursor.getInt(offset + 3));
+        entity.setTime(cursor.getLong(offset + 4));
+        entity.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setPath(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+    }
+
+    @Override
+    public boolean hasKey(AlbumRecord entity) {
+        return entity.getRecordId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(AlbumRecord entity, long rowId) {
+        // Writes the row id assigned on insert back into the entity, so getKey returns it afterwards.
         entity.setRecordId(rowId);
         return rowId;
     }

@@ -3,20 +3,20 @@ package com.quaretix.photoeditor.greendao.gen;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.quaretix.photoeditor.db.entity.ElementFav;
+import com.quaretix.photoeditor.entity.FavRecord;
 
-import org.a.a.a.c_2;
-import org.a.a.g;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
- * Maps ElementFav to table tb_fav with a Long primary key. Unlike tb_album, it has no NAME column.
+ * Maps FavRecord to table tb_fav with a Long primary key. Unlike tb_album, it has no NAME column.
  */
-public class ElementFavDao extends org.a.a.a_2<ElementFav, Long> {
+public class ElementFavDao extends org.greenrobot.greendao.AbstractDao<FavRecord, Long> {
 
     public static final String TABLENAME = "tb_fav";
 
     /**
-     * Properties of entity ElementFav.<br/>
+     * Properties of entity FavRecord.<br/>
      * Can be used for referencing column names.
      */
     public static class Properties {
@@ -24,26 +24,26 @@ public class ElementFavDao extends org.a.a.a_2<ElementFav, Long> {
          * Each property's ordinal is its column position and cursor offset. The bind index is
          * ordinal + 1.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Year = new g(1, int.class, "year", false, "YEAR");
-        public final static g Month = new g(2, int.class, "month", false, "MONTH");
-        public final static g Day = new g(3, int.class, "day", false, "DAY");
-        public final static g AddTime = new g(4, long.class, "addTime", false, "ADD_TIME");
-        public final static g Path = new g(5, String.class, "path", false, "PATH");
-        public final static g User = new g(6, String.class, "user", false, "USER");
-        public final static g Remark = new g(7, String.class, "remark", false, "REMARK");
-        public final static g Star = new g(8, int.class, "star", false, "STAR");
-        public final static g Label = new g(9, String.class, "label", false, "LABEL");
-        public final static g ViewTimes = new g(10, int.class, "viewTimes", false, "VIEW_TIMES");
-        public final static g EditTimes = new g(11, int.class, "editTimes", false, "EDIT_TIMES");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Year = new Property(1, int.class, "year", false, "YEAR");
+        public final static Property Month = new Property(2, int.class, "month", false, "MONTH");
+        public final static Property Day = new Property(3, int.class, "day", false, "DAY");
+        public final static Property AddTime = new Property(4, long.class, "addTime", false, "ADD_TIME");
+        public final static Property Path = new Property(5, String.class, "path", false, "PATH");
+        public final static Property User = new Property(6, String.class, "user", false, "USER");
+        public final static Property Remark = new Property(7, String.class, "remark", false, "REMARK");
+        public final static Property Star = new Property(8, int.class, "star", false, "STAR");
+        public final static Property Label = new Property(9, String.class, "label", false, "LABEL");
+        public final static Property ViewTimes = new Property(10, int.class, "viewTimes", false, "VIEW_TIMES");
+        public final static Property EditTimes = new Property(11, int.class, "editTimes", false, "EDIT_TIMES");
     }
 
-    public ElementFavDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public ElementFavDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Without NAME, every column after ADD_TIME sits one position earlier than in tb_album.
         // For example, PATH is offset 5 and binds at 6.
@@ -63,13 +63,13 @@ public class ElementFavDao extends org.a.a.a_2<ElementFav, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"tb_fav\"";
         db.execSQL(sql);
     }
 
     @Override
-    public Long cI(ElementFav entity) {
+    public Long getKey(FavRecord entity) {
         // Returns null for a null entity and for an entity not yet inserted.
         if(entity != null) {
             return entity.getRecordId();
@@ -79,12 +79,12 @@ public class ElementFavDao extends org.a.a.a_2<ElementFav, Long> {
     }
 
     @Override
-    public Long e(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
     
     @Override
-    protected final void a(c_2 stmt, ElementFav _id) {
+    protected final void bindValues(DatabaseStatement stmt, FavRecord _id) {
         // Clearing first makes every skipped nullable field store NULL rather than an earlier
         // value.
         stmt.clearBindings();
@@ -126,7 +126,7 @@ public class ElementFavDao extends org.a.a.a_2<ElementFav, Long> {
     }
     
     @Override
-    protected final void a(SQLiteStatement stmt, ElementFav _id) {
+    protected final void bindValues(SQLiteStatement stmt, FavRecord _id) {
         stmt.clearBindings();
  
         Long id = _id.getRecordId();
@@ -163,10 +163,10 @@ public class ElementFavDao extends org.a.a.a_2<ElementFav, Long> {
     }
     
     @Override
-    public ElementFav f(Cursor cursor, int offset) {
+    public FavRecord readEntity(Cursor cursor, int offset) {
         // Argument order must follow column order. Offsets run from 0 to 11, one fewer than in
         // tb_album.
-        ElementFav entity = new ElementFav( //
+        FavRecord entity = new FavRecord( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getInt(offset + 1), // year
             cursor.getInt(offset + 2), // month
@@ -184,7 +184,27 @@ public class ElementFavDao extends org.a.a.a_2<ElementFav, Long> {
     }
     
     @Override
-    protected final Long C(ElementFav entity, long rowId) {
+    public void readEntity(Cursor cursor, FavRecord entity, int offset) {
+        entity.setRecordId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setYear(cursor.getInt(offset + 1));
+        entity.setMonth(cursor.getInt(offset + 2));
+        entity.setDay(cursor.getInt(offset + 3));
+        entity.setTime(cursor.getLong(offset + 4));
+        entity.setPath(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+    }
+
+    @Override
+    public boolean hasKey(FavRecord entity) {
+        return entity.getRecordId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(FavRecord entity, long rowId) {
         // Stores the row id assigned on insert in the entity.
         entity.setRecordId(rowId);
         return rowId;

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.quaretix.photoeditor.entity.UsageRecord;
 
-import org.a.a.g;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps UsageRecord to table tb_iab with a Long primary key.
  */
-public class ElementIabDao extends org.a.a.a_2<UsageRecord, Long> {
+public class ElementIabDao extends org.greenrobot.greendao.AbstractDao<UsageRecord, Long> {
 
     public static final String TABLENAME = "tb_iab";
 
@@ -22,18 +22,18 @@ public class ElementIabDao extends org.a.a.a_2<UsageRecord, Long> {
         /**
          * Ordinals match column positions and cursor offsets. The bind index is ordinal + 1.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Time = new g(1, long.class, "time", false, "TIME");
-        public final static g IabYear = new g(2, int.class, "iab_year", false, "IAB_YEAR");
-        public final static g IabMonth = new g(3, int.class, "iab_month", false, "IAB_MONTH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Time = new Property(1, long.class, "time", false, "TIME");
+        public final static Property IabYear = new Property(2, int.class, "iab_year", false, "IAB_YEAR");
+        public final static Property IabMonth = new Property(3, int.class, "iab_month", false, "IAB_MONTH");
     }
 
-    public ElementIabDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public ElementIabDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"tb_iab\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE ," + // 0: id
@@ -43,13 +43,13 @@ public class ElementIabDao extends org.a.a.a_2<UsageRecord, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"tb_iab\"";
         db.execSQL(sql);
     }
 
     @Override
-    public Long cI(UsageRecord entity) {
+    public Long getKey(UsageRecord entity) {
         // Returns null for a null entity or one without a record id.
         if(entity != null) {
             return entity.getRecordId();
@@ -59,12 +59,12 @@ public class ElementIabDao extends org.a.a.a_2<UsageRecord, Long> {
     }
 
     @Override
-    public Long e(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
     
     @Override
-    protected final void a(org.a.a.a.c_2 stmt, UsageRecord _id) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, UsageRecord _id) {
         // Clearing first leaves the id slot NULL when no id is bound, so AUTOINCREMENT assigns
         // one.
         stmt.clearBindings();
@@ -80,7 +80,7 @@ public class ElementIabDao extends org.a.a.a_2<UsageRecord, Long> {
     }
     
     @Override
-    protected final void a(SQLiteStatement stmt, UsageRecord _id) {
+    protected final void bindValues(SQLiteStatement stmt, UsageRecord _id) {
         stmt.clearBindings();
  
         Long id = _id.getRecordId();
@@ -93,7 +93,7 @@ public class ElementIabDao extends org.a.a.a_2<UsageRecord, Long> {
     }
     
     @Override
-    public UsageRecord f(Cursor cursor, int offset) {
+    public UsageRecord readEntity(Cursor cursor, int offset) {
         // Argument order must follow the four columns in createTable.
         UsageRecord entity = new UsageRecord( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -105,7 +105,25 @@ public class ElementIabDao extends org.a.a.a_2<UsageRecord, Long> {
     }
     
     @Override
-    protected final Long C(UsageRecord entity, long rowId) {
+    public void readEntity(Cursor cursor, UsageRecord entity, int offset) {
+        entity.setRecordId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTime(cursor.getLong(offset + 1));
+        entity.setFirstCount(cursor.getInt(offset + 2));
+        entity.setSecondCount(cursor.getInt(offset + 3));
+    }
+
+    @Override
+    public boolean hasKey(UsageRecord entity) {
+        return entity.getRecordId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(UsageRecord entity, long rowId) {
         // Stores the row id assigned on insert in the entity.
         entity.setRecordId(rowId);
         return rowId;
