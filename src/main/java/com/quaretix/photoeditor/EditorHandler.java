@@ -24,23 +24,23 @@ public class EditorHandler extends Handler {
             if (activity == null) {
                 return;
             }
-            // Codes 1 to 5 are load started, load finished, load progress (value in arg1), save
-            // started and save finished. Any other code falls through to Handler's default.
+            // Codes 1 to 5 are progress on, progress off, error (code in arg1), load started and
+            // editor set-up. Any other code falls through to Handler's default.
             switch (msg.what) {
                 case 1:
-                    activity.onLoadStarted();
+                    activity.showProgress();
                     break;
                 case 2:
-                    activity.onLoadFinished();
+                    activity.hideProgress();
                     break;
                 case 3:
-                    activity.onLoadProgress(msg.arg1);
+                    activity.notifyError(msg.arg1);
                     break;
                 case 4:
-                    activity.onSaveStarted();
+                    activity.onLoadStarted();
                     break;
                 case 5:
-                    activity.onSaveFinished();
+                    activity.setupEditorViews();
                     break;
                 default:
                     super.handleMessage(msg);

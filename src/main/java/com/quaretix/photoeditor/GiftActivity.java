@@ -54,21 +54,21 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        loadingView.oE();
+        loadingView.playAnimation();
         // The handler is created only on the first resume; later resumes just forward the
         // lifecycle to it.
         if (adHandler == null) {
             requestAd();
         } else {
-            adHandler.onResume();
+            adHandler.resume();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        loadingView.oG();
-        if (adHandler != null) adHandler.onPause();
+        loadingView.pauseAnimation();
+        if (adHandler != null) adHandler.pause();
     }
 
     /**
@@ -115,33 +115,33 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             case 0 :
                 group = new ResourceGroup(
                         new String[] {
-                                EditorBridge.getInstance().getPrimaryGiftAdId0(),
-                                EditorBridge.getInstance().getSecondaryGiftAdId0(),
-                                EditorBridge.getInstance().getTertiaryGiftAdId0()
+                                EditorBridge.getInstance().getAdId12(),
+                                EditorBridge.getInstance().getAdId13(),
+                                EditorBridge.getInstance().getAdId14()
                          }, 102, 1);
                  break;
             case 1:
                 group = new ResourceGroup(
                         new String[] {
-                                EditorBridge.getInstance().getPrimaryGiftAdId1(),
-                                EditorBridge.getInstance().getSecondaryGiftAdId1(),
-                                EditorBridge.getInstance().getTertiaryGiftAdId1()
+                                EditorBridge.getInstance().getAdId15(),
+                                EditorBridge.getInstance().getAdId16(),
+                                EditorBridge.getInstance().getAdId17()
                         }, 102, 1);
                 break;
             case 2 :
                 group = new ResourceGroup(
                         new String[] {
-                                EditorBridge.getInstance().getPrimaryGiftAdId2(),
-                                EditorBridge.getInstance().getSecondaryGiftAdId2(),
-                                EditorBridge.getInstance().getTertiaryGiftAdId2()
+                                EditorBridge.getInstance().getAdId18(),
+                                EditorBridge.getInstance().getAdId19(),
+                                EditorBridge.getInstance().getAdId20()
                         }, 102, 1);
                 break;
             case 3 :
                 group = new ResourceGroup(
                         new String[] {
-                                EditorBridge.getInstance().getPrimaryGiftAdId3(),
-                                EditorBridge.getInstance().getSecondaryGiftAdId3(),
-                                EditorBridge.getInstance().getTertiaryGiftAdId3()
+                                EditorBridge.getInstance().getAdId21(),
+                                EditorBridge.getInstance().getAdId22(),
+                                EditorBridge.getInstance().getAdId23()
                         }, 102, 1);
                 break;
         }
@@ -152,7 +152,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         adHandler.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                loadingView.oF();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.GONE);
                 adHandler.show(null);
             }

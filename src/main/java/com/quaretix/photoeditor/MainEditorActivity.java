@@ -79,7 +79,7 @@ public class MainEditorActivity extends BaseActivity
     private ImageView editFitButton;
     private ViewGroup llLayout;
     private ItemCanvas itemCanvas;
-    private AppResourcesHandlerHolder handler;
+    private EditorHandler handler;
 
     private int modeType;
     private boolean photoEditorMode;
@@ -135,14 +135,14 @@ public class MainEditorActivity extends BaseActivity
         setContentView(AppResources.Layouts.activity_maineditor);
         // 0x10 is the resize soft-input mode, so the layout shrinks when the keyboard opens.
         getWindow().setSoftInputMode(0x10);
-        handler = new AppResourcesHandlerHolder(this);
+        handler = new EditorHandler(this);
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ColorUtils.resolveColor(ContextCompat.getColor(getApplicationContext(), AppResources.ColorRes.primary_bar_bg_color)));
+            getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(ContextCompat.getColor(getApplicationContext(), AppResources.ColorRes.primary_bar_bg_color)));
         }
         // A failed intent read finishes before fragments or views are touched.
         if (!readIntent()) {
-            ToastUtils.showToast(this, "Please Try again");
+            ToastUtils.show(this, "Please Try again");
             finish();
             return;
         }
@@ -157,7 +157,7 @@ public class MainEditorActivity extends BaseActivity
                 Fragment fragment;
                 while (it.hasNext()) {
                     fragment = it.next();
-                    transcation.a(fragment);
+                    transcation.remove(fragment);
                 }
                 transcation.commitNow();
             }
@@ -237,7 +237,7 @@ public class MainEditorActivity extends BaseActivity
         if (adHandler == null) {
             initAds();
         } else {
-            adHandler.resumeAds();
+            adHandler.resume();
         }
     }
 
@@ -245,7 +245,7 @@ public class MainEditorActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         if (adHandler != null) {
-            adHandler.pauseAds();
+            adHandler.pause();
         }
     }
 
@@ -255,19 +255,21 @@ public class MainEditorActivity extends BaseActivity
         CallbackHub.releaseIfIndex(hashCode());
         super.onDestroy();
         if (adHandler != null) {
-            adHandler.release(true);
+            adHandler.destroy(true);
             adHandler = null;
         }
     }
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent) {
         // Key code 4 is Back. When no panel consumes it, closeEditor decides between exit and the
-        // discard dialog.
+        // discard dialog; the key is consumed either way, so its release does not finish the
+        // activity behind the dialog.
         if (i == 4) {
             if (handleBackPress()) {
                 return true;
             }
             closeEditor();
+            return true;
         }
         return super.onKeyDown(i, keyevent);
     }
@@ -297,7 +299,7 @@ public class MainEditorActivity extends BaseActivity
             return true;
         }
         ListPage listPage = (ListPage)findFragment(String.valueOf(4011));
-        if (listPage != null && listPage.handleBack()) {
+        if (listPage != null && listPage.dismissSwapHint()) {
             return true;
         }
         if (listPage != null) {
@@ -370,7 +372,7 @@ public class MainEditorActivity extends BaseActivity
                     if (editRect == null) {
                         editRect = new Rect(0, 0, mainLayout.getWidth(), (mainLayout.getHeight() - getResources().getDimensionPixelSize(AppResources.DimenRes.main_layout_margin_bottom)));
                     }
-                    loadLayout(i1);
+                    setViewLayout(i1);
                 }
             }
         });
@@ -538,8 +540,8 @@ public class MainEditorActivity extends BaseActivity
     }
     private void confirmDiscard()
     {
-        new AlertDialog.Builder(this).bx(AppResources.StringRes.exit_dialog_content)
-                .a(AppResources.StringRes.discard, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(AppResources.StringRes.exit_dialog_content)
+                .setPositiveButton(AppResources.StringRes.discard, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialoginterface, int i)
@@ -549,14 +551,14 @@ public class MainEditorActivity extends BaseActivity
                     }
 
                 })
-                .b(AppResources.StringRes.cancel, null)
-                .eS().show();
+                .setNegativeButton(AppResources.StringRes.cancel, null)
+                .create().show();
     }
 
     private void exitEditor()
     {
         Class<?> class1;
-        EditorManager.releaseVolatile();
+        EditorManager.resetVolatile();
         // Ads are switched off before leaving, in both branches.
         AdManager.getInstance().setAdsEnabled(false);
         if (photoEditorMode) {
@@ -612,7 +614,7 @@ public class MainEditorActivity extends BaseActivity
         if (!items.isEmpty()) {
             originalPath = items.get(0).getCurrentPath();
         }
-        c.b.d.d_2 consumer = new c.b.d.d_2() {
+        io.reactivex.functions.Consumer consumer = new io.reactivex.functions.Consumer() {
 
             @Override
             @SuppressWarnings("unchecked")
@@ -629,7 +631,7 @@ public class MainEditorActivity extends BaseActivity
                 {
                     progressBar.setVisibility(View.GONE);
                     onError(11);
-                    loadLayout(3);
+                    setViewLayout(3);
                     return;
                 }
                 String s;
@@ -679,7 +681,7 @@ public class MainEditorActivity extends BaseActivity
         // The fit button shows only for a single item in a saveMode other than 3, and only when a
         // ratio other than -1 is set or some item is not at its identity transform; otherwise it
         // is hidden. An empty list counts as untransformed.
-        if (EditorManager.getInstance().getFilterState() != null && EditorManager.getInstance().getFilterState().ratio != -1 || !isDefault) {
+        if (EditorManager.getInstance().getFilterState() != null && EditorManager.getInstance().getFilterState().alphaScale != -1 || !isDefault) {
             if (editFitButton.getVisibility() != View.VISIBLE)
                 editFitButton.setVisibility(View.VISIBLE);
             return;
@@ -739,8 +741,8 @@ public class MainEditorActivity extends BaseActivity
     @Override
     public void onSelectedRange(ImageEditView editView, int i, int i1) {
         fragmentVisible = false;
-        editView.editData.dragging = false;
-        editView.swapping = false;
+        editView.editData.locked = false;
+        editView.drawDisabled = false;
         touchListener.reset();
         EditCallbacks.TransformListener transformListener = CallbackHub.getInstance().getTransformListener();
         if (transformListener != null)
@@ -789,24 +791,24 @@ public class MainEditorActivity extends BaseActivity
         swapTempImage.setImageBitmap(editView.getBaseBitmap());
 
         swapTempImage.setVisibility(View.VISIBLE);
-        ViewCompat.f(swapTempImage, 0.0F);
-        ViewCompat.g(swapTempImage, 0.0F);
-        ViewCompat.h(swapTempImage, 0.6F);
-        ViewCompat.j(swapTempImage, 1.0F);
-        ViewCompat.k(swapTempImage, 1.0F);
+        ViewCompat.setTranslationX(swapTempImage, 0.0F);
+        ViewCompat.setTranslationY(swapTempImage, 0.0F);
+        ViewCompat.setAlpha(swapTempImage, 0.6F);
+        ViewCompat.setScaleX(swapTempImage, 1.0F);
+        ViewCompat.setScaleY(swapTempImage, 1.0F);
         // The view is marked as swapping and redrawn while the overlay stands in for it.
-        editView.swapping = true;
+        editView.drawDisabled = true;
         editView.refresh();
-        ViewCompat.Y(swapTempImage).j(1.2F).k(1.2F).start();
+        ViewCompat.animate(swapTempImage).scaleX(1.2F).scaleY(1.2F).start();
 
-        ToastUtils.showMessage(this, AppResources.StringRes.swap_tip);
+        ToastUtils.show(this, AppResources.StringRes.swap_tip);
     }
 
     @Override
     public void moveSelection(int i, int j)
     {
-        ViewCompat.f(swapTempImage, (float)i);
-        ViewCompat.g(swapTempImage, (float)j);
+        ViewCompat.setTranslationX(swapTempImage, (float)i);
+        ViewCompat.setTranslationY(swapTempImage, (float)j);
     }
 
     @Override
@@ -815,7 +817,7 @@ public class MainEditorActivity extends BaseActivity
         // flag is false.
         if (!flag)
         {
-            editView.swapping = false;
+            editView.drawDisabled = false;
             editView.refresh();
         }
         swapTempImage.setImageBitmap(null);
@@ -827,7 +829,7 @@ public class MainEditorActivity extends BaseActivity
         // is marked as being replaced before the gallery opens.
         int editMode = EditorManager.getInstance().getEditMode();
         resetEditorState();
-        editView.editData.replacing = true;
+        editView.editData.pending = true;
         EditorManager.getInstance().setViewMode(editMode);
         EditorManager.getInstance().setEditMode(5);
         Intent intent = new Intent(MainEditorActivity.this, GalleryActivity.class);
@@ -845,7 +847,7 @@ public class MainEditorActivity extends BaseActivity
             onEditorReset();
             fragmentVisible = false;
             EditorManager.getInstance().setFilters(items);
-            loadLayout(2);
+            setViewLayout(2);
             return;
         } else {
             CallbackHub.getInstance().getDecorationListener().refreshDecoration();
@@ -873,7 +875,7 @@ public class MainEditorActivity extends BaseActivity
     public    void    setEditorMode(int flag) {
         // At exactly 15 items a toast is shown and nothing else happens.
         if (items.size() == 15) {
-            ToastUtils.showToast(this, getString(AppResources.StringRes.grid_max, new Object[] {
+            ToastUtils.show(this, getString(AppResources.StringRes.grid_max, new Object[] {
                     String.valueOf(15)
             }));
             return;
@@ -898,7 +900,7 @@ public class MainEditorActivity extends BaseActivity
 
     @Override
     public void toggleEditorItem(ImageEditView editView, boolean flag) {
-        editView.editData.dragging = flag;
+        editView.editData.locked = flag;
     }
 
     private void resetEditorState()
@@ -915,16 +917,16 @@ public class MainEditorActivity extends BaseActivity
     {
         switch (i) {
             case 9:
-                ToastUtils.showMessage(this, AppResources.StringRes.error_no_storage_path);
+                ToastUtils.show(this, AppResources.StringRes.error_no_storage_path);
                 break;
             case 10:
-                ToastUtils.showMessage(this, AppResources.StringRes.error_no_enough_storage);
+                ToastUtils.show(this, AppResources.StringRes.error_no_enough_storage);
                 break;
             case 11:
-                ToastUtils.showMessage(this, AppResources.StringRes.error_no_memory);
+                ToastUtils.show(this, AppResources.StringRes.error_no_memory);
                 break;
             case 12:
-                ToastUtils.showMessage(this, AppResources.StringRes.error_io);
+                ToastUtils.show(this, AppResources.StringRes.error_io);
                 break;
             default:
                 break;
@@ -963,7 +965,7 @@ public class MainEditorActivity extends BaseActivity
         boolean removed;
         // Returns true only when the current tag is set and that fragment exists; the tag is then
         // forgotten and the layout goes to mode 8.
-        if (!TextUtils.isEmpty(currentFragmentTag) && FragmentDialogs.hasFragment(this, currentFragmentTag)) {
+        if (!TextUtils.isEmpty(currentFragmentTag) && FragmentDialogs.removeFragment(this, currentFragmentTag)) {
             removed = true;
         } else {
             removed = false;
@@ -977,13 +979,14 @@ public class MainEditorActivity extends BaseActivity
 
     @Override
     public void hideFragment(Fragment fragment, String s) {
-        // Adds the fragment into the bottom container under tag s.
-        FragmentDialogs.addFragment(this, AppResources.Ids.layoutBottom, fragment, s);
+        // Puts the fragment into the bottom container under tag s, in place of the page shown
+        // there, so a closed panel's page is gone for the next Back.
+        getSupportFragmentManager().beginTransaction().replace(AppResources.Ids.layoutBottom, fragment, s).commit();
     }
 
     @Override
     public boolean hasFragment(String s1) {
-        return FragmentDialogs.hasFragment(this, s1);
+        return FragmentDialogs.removeFragment(this, s1);
     }
     @Override
     public Fragment findFragment(String flag) {
@@ -1012,11 +1015,11 @@ public class MainEditorActivity extends BaseActivity
         if (FragmentDialogs.findFragment(this, currentFragmentTag) != null)
             return true;
         // The slide-in from the bottom (gravity 80, 300 ms) is used only on tablets when
-        // requested.
-        if (DensityUtils.isTablet() && flag1) {
+        // requested, from API 21 where Slide exists.
+        if (DensityUtils.isTablet() && flag1 && Build.VERSION.SDK_INT >= 21) {
             Slide slide = new Slide(80);
             slide.setDuration(300L);
-            fragment.k(slide);
+            fragment.setEnterTransition(slide);
         }
         FragmentDialogs.addFragment(this, AppResources.Ids.layoutAboveBottom, fragment, currentFragmentTag);
         setFragmentMode(0);
@@ -1084,15 +1087,15 @@ public class MainEditorActivity extends BaseActivity
             }
         }
 
-        // Both margins are written only when the top margin differs from the current one, so a new
-        // button bottom margin with an unchanged top margin is not applied.
+        // The top margin is written only when it differs from the current one; the button's
+        // bottom margin is written every time, since popups of different heights share top 0.
         if (marginLayoutParams.topMargin != i)
         {
             marginLayoutParams.topMargin = i;
             mainLayout.setLayoutParams(marginLayoutParams);
-            marginLayoutParams1.bottomMargin = j;
-            editFitButton.setLayoutParams(marginLayoutParams1);
         }
+        marginLayoutParams1.bottomMargin = j;
+        editFitButton.setLayoutParams(marginLayoutParams1);
     }
 
 
@@ -1114,11 +1117,11 @@ public class MainEditorActivity extends BaseActivity
 
 
     @Override
-    public void    loadLayout(int flag) {
+    public void    setViewLayout(int flag) {
         // The edit mode at load time is kept as saveMode for the save and fit-button checks.
         saveMode = EditorManager.getInstance().getEditMode();
         EditLoader presenter = new EditLoader(EditorManager.getInstance().getEditMode(), mainLayout, handler, flag);
-        presenter.start(this, editRect.width(), editRect.height());
+        presenter.loadItems(this, editRect.width(), editRect.height());
     }
 
     /**
@@ -1156,17 +1159,17 @@ public class MainEditorActivity extends BaseActivity
 
     @Override
     protected String getPrimaryAdId() {
-        return EditorBridge.getInstance().getPrimaryAdId();
+        return EditorBridge.getInstance().getAdId0();
     }
 
     @Override
     protected String getSecondaryAdId() {
-        return EditorBridge.getInstance().getSecondaryAdId();
+        return EditorBridge.getInstance().getAdId1();
     }
 
     @Override
     protected String getTertiaryAdId() {
-        return EditorBridge.getInstance().getTertiaryAdId();
+        return EditorBridge.getInstance().getAdId2();
     }
 
     @Override
@@ -1198,9 +1201,9 @@ public class MainEditorActivity extends BaseActivity
     @Override
     public void initBanners() {
         ArrayList<ResourceGroup> bannerGroups = new ArrayList<>();
-        bannerGroups.add(new ResourceGroup(new String[]{EditorBridge.getInstance().getPrimaryAdId(), EditorBridge.getInstance().getSecondaryAdId(), EditorBridge.getInstance().getTertiaryAdId()}, 104, 1));
+        bannerGroups.add(new ResourceGroup(new String[]{EditorBridge.getInstance().getAdId0(), EditorBridge.getInstance().getAdId1(), EditorBridge.getInstance().getAdId2()}, 104, 1));
         adHandler = new AdHandler(bannerGroups, 1, "mainEditorBanner");
-        adHandler.setListener(new AdCallback() {
+        adHandler.setCallback(new AdCallback() {
 
             @Override
             public boolean shouldBlockAd() {
@@ -1215,7 +1218,7 @@ public class MainEditorActivity extends BaseActivity
         });
         adHandler.attach(this);
         ViewGroup bannerLayout = (ViewGroup)findViewById(AppResources.Ids.bannerIdLayout);
-        adHandler.bindTo(bannerLayout);
+        adHandler.showIn(bannerLayout);
     }
     private AdHandler adHandler;
 

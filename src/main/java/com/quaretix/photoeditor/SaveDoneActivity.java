@@ -24,20 +24,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.facebook.e;
-import com.facebook.f;
-import com.facebook.h;
-import com.facebook.share.b.t;
-import com.facebook.share.b.u;
+import com.bumptech.glide.Glide;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
 import com.quaretix.common.ads.AdHandler;
 import com.quaretix.common.ads.AdHandlerImpl;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.base.BaseActivity;
-import com.quaretix.common.utils.Analytics;
-import com.quaretix.common.utils.ColorUtils;
-import com.quaretix.common.utils.DensityUtils;
-import com.quaretix.common.utils.ToastUtils;
+import com.quaretix.common.util.Analytics;
+import com.quaretix.common.util.ColorUtils;
+import com.quaretix.common.util.DensityUtils;
+import com.quaretix.common.util.ToastUtils;
 import com.quaretix.common.view.BaseItemAdapter;
 import com.quaretix.common.view.SparseViewHolder;
 import com.quaretix.photoeditor.ads.ConfigHolder;
@@ -69,7 +69,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout rootLayout;
     private AppBarLayout appBar;
     private ProgressDialog progressDialog;
-    private e facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
     private int thumbLeft = 0;
     private int thumbTop = 0;
 
@@ -80,7 +80,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         // colour.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
-            int statusBarColor = android.support.v4.content.b_2.c(this.getApplicationContext(), AppResources.Colors.primary_bar_bg_color);
+            int statusBarColor = android.support.v4.content.ContextCompat.getColor(this.getApplicationContext(), AppResources.Colors.primary_bar_bg_color);
             statusBarColor = ColorUtils.toStatusBarColor(statusBarColor);
             window.setStatusBarColor(statusBarColor);
         }
@@ -132,7 +132,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         int count = AdManager.getInstance().getHandlerCount();
         for (int i = 0; i < count; i++) {
             AdHandler adHandler = AdManager.getInstance().getHandler(i);
-            if (adHandler.getTag().equals("saveDonecard") || adHandler.getTag().equals("saveDoneInter")) {
+            if (adHandler.getPlacement().equals("saveDonecard") || adHandler.getPlacement().equals("saveDoneInter")) {
                 ViewGroup bannerIdLayout = (ViewGroup) findViewById(AppResources.Ids.bannerIdLayout);
                 adHandler.showIn(bannerIdLayout);
                 if (adHandler instanceof AdHandlerImpl && adHandler.isShown()) {
@@ -147,7 +147,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         super.pauseAds();
         int count = AdManager.getInstance().getHandlerCount();
         for (int i = 0; i < count; i++) {
-            AdManager.getInstance().getHandler(i);
+            AdManager.getInstance().getHandler(i).pause();
         }
     }
 
@@ -167,11 +167,11 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             }
         });
         this.hideSystemUi();
-        this.a(this.toolbar);
-        this.eU().setDisplayHomeAsUpEnabled(true);
+        this.setSupportActionBar(this.toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final ImageView img = (ImageView) this.findViewById(AppResources.Ids.picthumb);
-        g_2.a(this).aj(this.photoPath).ry().a(com.bumptech.glide.load.b.b_2.NONE).eu(AppResources.Colors.md_grey_500).c((ImageView) this.findViewById(AppResources.Ids.picthumb));
+        Glide.with(this).load(this.photoPath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(AppResources.Colors.md_grey_500).into((ImageView) this.findViewById(AppResources.Ids.picthumb));
         this.largePhoto = (DragPhotoView) this.findViewById(AppResources.Ids.largePhoto);
         this.largePhoto.setOnClickListener(this);
         // Gives the drag view the thumbnail's on-screen bounds. Both exit paths hide the view once
@@ -245,24 +245,24 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             platforms.add(new SharePlatform(AppResources.DrawableIds.ic_instagram, "Instagram"));
         }
 
-        if (com.facebook.share.c.a_2.p(u.class)) {
+        if (com.facebook.share.widget.ShareDialog.canShow(SharePhotoContent.class)) {
             platforms.add(new SharePlatform(AppResources.DrawableIds.ic_facebook, "Facebook"));
         }
 
         platforms.add(new SharePlatform(AppResources.DrawableIds.ic_more, "More"));
         // This is the same 20dp gap the adapter subtracts when sizing items, so the items and the
         // gaps together span the screen width.
-        final int spacing = DensityUtils.dp2px(20.0F);
+        final int spacing = DensityUtils.dpToPx(20.0F);
         this.platformList.setAdapter(new SharePlatformAdapter(this, platforms));
         // Each item gets the gap on its right side only.
-        this.platformList.a(new RecyclerView.h() {
+        this.platformList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.right = spacing;
             }
         });
         this.findViewById(AppResources.Ids.info).setOnClickListener(this);
-        ToastUtils.showMessage(this, "" + photoPath);
+        ToastUtils.show(this, "" + photoPath);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             Analytics.logEvent("SaveDone", "confirmBack");
             // Reopens the editor on originalPath rather than the saved output, so further edits
             // start from the pre-save source.
-            MainEditorActivity.reEdit(SaveDoneActivity.this,
+            MainEditorActivity.launchEditorWithLabel(SaveDoneActivity.this,
                     originalPath, -1, true, "");
             return true;
         } else if (itemId == AppResources.Ids.action_home) {
@@ -296,7 +296,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             // editor.
             EditorManager.releaseAll();
             Analytics.logEvent("SaveDone", "home");
-            EditorBridge.getInstance().goHome(SaveDoneActivity.this);
+            EditorBridge.getInstance().onCreate(SaveDoneActivity.this);
             return true;
         } else if (itemId == AppResources.Ids.action_gift) {
             GiftActivity.start(this, 3);
@@ -321,7 +321,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void returnToEditor() {
-        MainEditorActivity.reEdit(SaveDoneActivity.this,
+        MainEditorActivity.launchEditorWithLabel(SaveDoneActivity.this,
                 this.originalPath, -1, true, "");
     }
 
@@ -345,7 +345,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // Disables ads on the shared AdManager singleton before teardown. This affects every
         // screen that uses it.
-        AdManager.getInstance().setEnabled(false);
+        AdManager.getInstance().setAdsEnabled(false);
         super.onDestroy();
     }
 
@@ -368,7 +368,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
 
             Analytics.logEvent("SaveDone", "shareInstagram");
         } else {
-            ToastUtils.showTip(this, AppResources.StringRes.tip_no_instagram);
+            ToastUtils.show(this, AppResources.StringRes.tip_no_instagram);
         }
 
     }
@@ -391,25 +391,25 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
 
             Analytics.logEvent("SaveDone", "shareWhatsapp");
         } else {
-            ToastUtils.showTip(this, AppResources.StringRes.tip_no_whatsapp);
+            ToastUtils.show(this, AppResources.StringRes.tip_no_whatsapp);
         }
 
     }
 
     private void shareToFacebook() {
-        if (com.facebook.share.c.a_2.p(u.class)) {
+        if (com.facebook.share.widget.ShareDialog.canShow(SharePhotoContent.class)) {
             this.showProgress();
             Uri uri = ShareProvider.getUri(new File(this.photoPath));
-            t photo = (new t.a_2()).r(uri).Sq();
-            u content = (new u.a_2()).g(photo).Ss();
+            SharePhoto photo = (new SharePhoto.Builder()).setImageUrl(uri).build();
+            SharePhotoContent content = (new SharePhotoContent.Builder()).addPhoto(photo).build();
             // Each share creates a new callback manager that replaces the previous one.
             // onActivityResult forwards request code 16 only to the latest manager.
-            this.facebookCallbackManager = e.a_2.FX();
-            com.facebook.share.c.a_2 dialog = new com.facebook.share.c.a_2(this);
-            dialog.a(this.facebookCallbackManager, new f() {
+            this.facebookCallbackManager = CallbackManager.Factory.create();
+            com.facebook.share.widget.ShareDialog dialog = new com.facebook.share.widget.ShareDialog(this);
+            dialog.registerCallback(this.facebookCallbackManager, new FacebookCallback() {
                 @Override
-                public void aL(Object result) {
-                    this.a((com.facebook.share.a_2.a_3)result);
+                public void onSuccess(Object result) {
+                    this.a((com.facebook.share.Sharer.Result)result);
                 }
 
                 @Override
@@ -417,16 +417,16 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void b(h error) {
+                public void onError(FacebookException error) {
                 }
 
-                public void a(com.facebook.share.a_2.a_3 result) {
+                public void a(com.facebook.share.Sharer.Result result) {
                 }
             }, 16);
-            dialog.aW(content);
+            dialog.show(content);
             Analytics.logEvent("SaveDone", "shareFaceBook");
         } else {
-            ToastUtils.showTip(this, AppResources.StringRes.tip_no_facebook);
+            ToastUtils.show(this, AppResources.StringRes.tip_no_facebook);
         }
 
     }
@@ -451,16 +451,16 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         int id = view.getId();
         if (id == AppResources.Ids.info) {
             Analytics.logEvent("SaveDone", "info");
-            ToastUtils.showMessage(this, "" + this.photoPath);
+            ToastUtils.show(this, "" + this.photoPath);
         } else if (id == AppResources.Ids.magifier) {
             Analytics.logEvent("SaveDone", "magifier");
             this.largePhoto.setVisibility(View.VISIBLE);
             // The view is made visible first, but the enter animation starts only once the image
             // has been delivered.
-            g_2.a(this).aj(this.photoPath).c(com.bumptech.glide.load.b.b_2.NONE).rw().a(new com.bumptech.glide.g.b.d_2(this.largePhoto) {
+            Glide.with(this).load(this.photoPath).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this.largePhoto) {
                 @Override
-                public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
-                    super.a(resource, transition);
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+                    super.onResourceReady(resource, transition);
                     DragPhotoView dragPhotoView = (DragPhotoView)this.view;
                     dragPhotoView.startEnterAnimation();
                 }
@@ -505,7 +505,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected String getInterAdId() {
-        return EditorBridge.getInstance().getCardAdIdD();
+        return EditorBridge.getInstance().getInterAdIdA();
     }
 
     private void hideSystemUi() {
@@ -539,12 +539,12 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         private int width;
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             this.bindItem((SparseViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return this.createItemHolder(parent, viewType);
         }
 
@@ -561,8 +561,8 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             SharePlatform platform = (SharePlatform)this.getItem(position);
             name.setText(platform.label);
             icon.setImageResource(platform.iconRes);
-            holder.VY.setTag(platform);
-            holder.VY.setOnClickListener(this);
+            holder.itemView.setTag(platform);
+            holder.itemView.setOnClickListener(this);
         }
 
         /**
@@ -602,7 +602,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
          */
         public SharePlatformAdapter(Context context, List<SharePlatform> items) {
             super(context, items);
-            int spacing = DensityUtils.dp2px(20.0F);
+            int spacing = DensityUtils.dpToPx(20.0F);
             int width = DensityUtils.getScreenWidth();
             int contentWidth = width - spacing * (items.size() + 1);
             this.width = contentWidth / items.size();

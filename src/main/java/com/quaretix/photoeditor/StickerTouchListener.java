@@ -3,7 +3,7 @@ package com.quaretix.photoeditor;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.h;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -80,7 +80,7 @@ public class StickerTouchListener implements View.OnTouchListener {
 		int y = (int) ev.getY();
 		int index;
 		ImageEditView view;
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_POINTER_UP:
 				// Clearing both flags makes the next move capture a fresh baseline, so the layer
 				// does not jump when a finger lifts.
@@ -92,7 +92,7 @@ public class StickerTouchListener implements View.OnTouchListener {
 				downY = (int) ev.getY();
 				// Returning false here leaves the gesture unconsumed when no selection is active.
 				if (!canvasCallback.isSelectionActive()) return false;
-				index = findStickerIndexAt(x, y);
+				index = findStickerIndexAt(v, x, y);
 				boolean missed = (index == -1);
 				if (!missed) {
 					if (editorContext != null) {
@@ -120,7 +120,7 @@ public class StickerTouchListener implements View.OnTouchListener {
 					lastTapTime = System.currentTimeMillis();
 				}
 				return true;
-			case MotionEvent.ACTION_POINTER_2_DOWN:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				firstPinch = true;
 				return true;
 			case MotionEvent.ACTION_MOVE:
@@ -133,7 +133,7 @@ public class StickerTouchListener implements View.OnTouchListener {
 				// and highlights the layer under the finger. The pressed layer itself never
 				// becomes the hover target.
 				if (longPressTriggered) {
-					index = findStickerIndexAt(x, y);
+					index = findStickerIndexAt(v, x, y);
 					if (index != -1) {
 						view = (ImageEditView) v.findViewById(index);
 						if (view != hoverView) {
@@ -157,7 +157,7 @@ public class StickerTouchListener implements View.OnTouchListener {
 					canvasCallback.moveSelection(x - downX, y - downY);
 					return true;
 				}
-				switch (h.b(ev)) {
+				switch (MotionEventCompat.getPointerCount(ev)) {
 					case 1:
 						// The first move only records an anchor. Later moves translate by the
 						// delta between consecutive raw screen positions.
@@ -171,7 +171,7 @@ public class StickerTouchListener implements View.OnTouchListener {
 							// 移动直接保存到最新
 							currentRawX = ev.getRawX();
 							currentRawY = ev.getRawY();
-							selectedView.moving = true;
+							selectedView.snapEnabled = true;
 							selectedView.translate(lastRawX, lastRawY, currentRawX, currentRawY);
 							lastRawX = currentRawX;
 							lastRawY = currentRawY;
@@ -213,8 +213,8 @@ public class StickerTouchListener implements View.OnTouchListener {
 				if (editorContext != null) {
 					editorContext.deleting = false;
 				}
-				if (selectedView != null && selectedView.moving) {
-					selectedView.moving = false;
+				if (selectedView != null && selectedView.snapEnabled) {
+					selectedView.snapEnabled = false;
 					selectedView.invalidate();
 					selectedView.saveOffset();
 				}
@@ -306,12 +306,18 @@ public class StickerTouchListener implements View.OnTouchListener {
 				* Math.abs(ev.getY() - downY) < touchSlopSquared;
 	}
 
-	private int findStickerIndexAt(int x, int y) {
+	private int findStickerIndexAt(View v, int x, int y) {
+		// The cells' regions are in the coordinates of the lgt group, which sits inside v.
+		View group = v.findViewWithTag("lgt");
+		if (group != null) {
+			x -= group.getLeft();
+			y -= group.getTop();
+		}
 		if (stickers != null) {
 			// The search runs from the end of the list, so the last layer wins where layers
 			// overlap.
 			for (int i = stickers.size() - 1; i >= 0; i--) {
-				if (stickers.get(i).layerState.bounds.contains(x,
+				if (stickers.get(i).layerState.clipRegion.contains(x,
 						y)) {
 					return i;
 				}

@@ -83,7 +83,7 @@ public class AdMobBannerAdapter extends AdAdapter {
         } else if (adFormat == 4) {
             adWidth = 320;
             adHeight = 100;
-            adSize = AdSize.cbW;
+            adSize = AdSize.LARGE_BANNER;
         } else if (adFormat == 2) {
             adWidth = 300;
             adHeight = 250;
@@ -96,8 +96,8 @@ public class AdMobBannerAdapter extends AdAdapter {
 
         // pixel size is only computed once
         if (widthPx <= 0) {
-            widthPx = adSize.ch(activity);
-            heightPx = adSize.cg(activity);
+            widthPx = adSize.getWidthInPixels(activity);
+            heightPx = adSize.getHeightInPixels(activity);
         }
 
         AdType adType = AdType.BannerAd;
@@ -107,7 +107,7 @@ public class AdMobBannerAdapter extends AdAdapter {
         adRequestBuilder.setAdType(adType);
         adRequestBuilder.setAdListener(new AdListener() {
             @Override
-            public void Tk() {
+            public void onAdLoaded() {
                 loaded = true;
                 if (container != null) {
                     renderInto(container);
@@ -132,15 +132,15 @@ public class AdMobBannerAdapter extends AdAdapter {
             }
 
             @Override
-            public void Tp() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void Tl() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void Tn() {
+            public void onAdLeftApplication() {
             }
         });
         bannerAd = adRequestBuilder.build();

@@ -45,7 +45,7 @@ public class AdMobInterstitialAdapter extends AdAdapter {
         // it.
         interstitialAd = new ManagedInterstitialAd(resourceGroup.adUnitIds.toArray(new String[0]), ItemListPanel.adConfig, new AdListener() {
             @Override
-            public void Tk() {
+            public void onAdLoaded() {
                 loaded = true;
                 if (listener != null) {
                     listener.onAdLoaded();
@@ -60,9 +60,9 @@ public class AdMobInterstitialAdapter extends AdAdapter {
             }
 
             @Override
-            public void Tm() {
+            public void onAdClosed() {
                 // The base handling runs first, then the close is forwarded.
-                super.Tm();
+                super.onAdClosed();
                 if (listener != null) {
                     listener.onAdClosed();
                 }

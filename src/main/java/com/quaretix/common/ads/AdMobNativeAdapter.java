@@ -73,8 +73,8 @@ public class AdMobNativeAdapter extends AdAdapter {
             return;
         }
         // Unlike the banner adapter, the pixel size is recomputed on every load.
-        widthPx = adSize.ch(activity);
-        heightPx = adSize.cg(activity);
+        widthPx = adSize.getWidthInPixels(activity);
+        heightPx = adSize.getHeightInPixels(activity);
 
         AdType adType = AdType.NativeAd;
 
@@ -84,7 +84,7 @@ public class AdMobNativeAdapter extends AdAdapter {
         adRequestBuilder.setAdListener(new AdListener() {
 
             @Override
-            public void Tk() {
+            public void onAdLoaded() {
                 loaded = true;
                 if (container != null) {
                     renderInto(container);
@@ -106,15 +106,15 @@ public class AdMobNativeAdapter extends AdAdapter {
             }
 
             @Override
-            public void Tp() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void Tl() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void Tn() {
+            public void onAdLeftApplication() {
             }
         });
         nativeAd = adRequestBuilder.build();

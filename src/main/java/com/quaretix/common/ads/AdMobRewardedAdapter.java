@@ -49,7 +49,7 @@ public class AdMobRewardedAdapter extends AdAdapter {
         // resourceGroup must be non-null. The ad unit ids are passed as a collection.
         rewardedAd = new AdMobRewardedAd(resourceGroup.adUnitIds, new AdListener() {
             @Override
-            public void Tk() {
+            public void onAdLoaded() {
                 loaded = true;
                 if (listener != null) {
                     listener.onAdLoaded();
@@ -64,9 +64,9 @@ public class AdMobRewardedAdapter extends AdAdapter {
             }
 
             @Override
-            public void Tm() {
+            public void onAdClosed() {
                 // The base handling runs before the close is forwarded.
-                super.Tm();
+                super.onAdClosed();
                 if (listener != null) {
                     listener.onAdClosed();
                 }

@@ -63,7 +63,7 @@ public class FacebookBannerAdapter extends AdAdapter {
         if (adFormat == 1) {
             adSize = new AdSize(adWidth, adHeight);
         } else if (adFormat == 2) {
-            adSize = AdSize.aJy;
+            adSize = AdSize.RECTANGLE_HEIGHT_250;
         }
 
 
@@ -94,7 +94,7 @@ public class FacebookBannerAdapter extends AdAdapter {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 loaded = true;
                 if (container != null) {
                     renderInto(container);
@@ -105,11 +105,11 @@ public class FacebookBannerAdapter extends AdAdapter {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         adView = adLoader.build();

@@ -51,7 +51,7 @@ public class FacebookInterstitialAdapter extends AdAdapter {
 
         interstitialAd = new FacebookInterstitialAd(platformIDs, ItemListPanel.adConfig, new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Only the flag is set here. The listener is not notified.
                 loaded = true;
             }
@@ -61,19 +61,19 @@ public class FacebookInterstitialAdapter extends AdAdapter {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
         interstitialAd.load(activity, null);

@@ -17,8 +17,8 @@ import com.facebook.ads.AdError;
 import com.quaretix.common.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.t;
-import com.facebook.ads.u;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
 import com.quaretix.common.R;
 import com.quaretix.common.util.DensityUtils;
 
@@ -116,7 +116,7 @@ public class FacebookNativeAdapter extends AdAdapter {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 loaded = true;
                 // Stored before renderInto, which reads it.
                 nativeAdData = ad;
@@ -129,11 +129,11 @@ public class FacebookNativeAdapter extends AdAdapter {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         adView = adLoader.build();
@@ -147,9 +147,9 @@ public class FacebookNativeAdapter extends AdAdapter {
 
     public void bindIcon(ImageView imageView) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
-                nativeAd.HT();
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
+                nativeAd.getAdIcon();
             }
         }
     }
@@ -166,9 +166,9 @@ public class FacebookNativeAdapter extends AdAdapter {
     // Fits the media view to the screen width, capped at two thirds of the screen height.
     public int bindMediaView(MediaView mediaView) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
-                u.a_2 image = nativeAd.HU();
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
+                NativeAdBase.Image image = nativeAd.getAdCoverImage();
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mediaView.getLayoutParams();
                 float wh = (float) image.getWidth() / (float) image.getHeight();
 
@@ -187,7 +187,7 @@ public class FacebookNativeAdapter extends AdAdapter {
                 }
                 mediaView.setLayoutParams(layoutParams);
                 clickableViews.add(mediaView);
-                // Returns the final width, or 0 when there is no ad data of type t.
+                // Returns the final width, or 0 when there is no NativeAd data.
                 return layoutParams.width;
             }
         }
@@ -196,25 +196,25 @@ public class FacebookNativeAdapter extends AdAdapter {
 
     public void bindTitle(TextView titleView) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
             }
         }
     }
 
     public void bindBody(TextView bodyView) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
             }
         }
     }
 
     public void bindDescription(TextView descriptionView) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
-                String text = nativeAd.HZ();
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
+                String text = nativeAd.getAdBodyText();
                 descriptionView.setText(text);
             }
         }
@@ -222,17 +222,17 @@ public class FacebookNativeAdapter extends AdAdapter {
 
     public void bindSocialContext(TextView socialContextView) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
             }
         }
     }
 
     public void bindCallToAction(Button actionView) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
-                String text = nativeAd.HY();
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
+                String text = nativeAd.getAdCallToAction();
                 actionView.setText(text);
                 // The button is recorded as a clickable view.
                 clickableViews.add(actionView);
@@ -242,11 +242,11 @@ public class FacebookNativeAdapter extends AdAdapter {
 
     public void attachAdChoices(LinearLayout adChoicesContainer) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
+            if (nativeAdData instanceof NativeAd) {
                 // Needs a live activity context. After destroy, the activity is null and nothing
                 // is added.
                 if (activity == null) return;
-                t nativeAd = (t) nativeAdData;
+                NativeAd nativeAd = (NativeAd) nativeAdData;
                 AdChoicesView adOptionsView = new AdChoicesView(activity, nativeAd, true);
                 adChoicesContainer.addView(adOptionsView);
             }
@@ -255,8 +255,8 @@ public class FacebookNativeAdapter extends AdAdapter {
 
     public void registerView(View nativeAdLayout) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
 
             }
         }
@@ -264,8 +264,8 @@ public class FacebookNativeAdapter extends AdAdapter {
 
     private void bindAd(ViewGroup fan_container, Ad fanNativeAd) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) fanNativeAd;
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) fanNativeAd;
             }
         }
     }
@@ -276,26 +276,26 @@ public class FacebookNativeAdapter extends AdAdapter {
      */
     private void unregisterAd(Ad ad) {
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                ((t) ad).Ie();
+            if (nativeAdData instanceof NativeAd) {
+                ((NativeAd) ad).unregisterView();
             }
         }
     }
 
     /**
-     * Does nothing unless the ad data is of type t. Inflation needs the activity stored by load.
+     * Does nothing unless the ad data is a NativeAd. Inflation needs the activity stored by load.
      */
     private void renderInto(ViewGroup viewContainer) {
 
         if (nativeAdData != null) {
-            if (nativeAdData instanceof t) {
-                t nativeAd = (t) nativeAdData;
-                u.a_2 coverMedia = nativeAd.HU();
+            if (nativeAdData instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) nativeAdData;
+                NativeAdBase.Image coverMedia = nativeAd.getAdCoverImage();
 
-                nativeAd.HT();
-                String text = nativeAd.HY();
-                String description = nativeAd.HZ();
-                nativeAd.Ia();
+                nativeAd.getAdIcon();
+                String text = nativeAd.getAdCallToAction();
+                String description = nativeAd.getAdBodyText();
+                nativeAd.getAdSocialContext();
 
                 bindAd(viewContainer, nativeAd);
 
@@ -320,7 +320,7 @@ public class FacebookNativeAdapter extends AdAdapter {
                 TextView titleView = adView.findViewById(R.id.native_ad_title);
 
 
-                nativeAd.HT();
+                nativeAd.getAdIcon();
 
                 if (adView != null) {
                     ViewGroup parent = (ViewGroup) adView.getParent();

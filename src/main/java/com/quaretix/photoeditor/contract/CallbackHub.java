@@ -31,7 +31,7 @@ public class CallbackHub implements EditCallbacks {
     private FilterPanelListener filterPanelListener;
     private EffectListener effectListener;
     private BackgroundListener backgroundListener;
-    private com.quaretix.common.listener.CommonListener commonListener;
+    private com.quaretix.common.util.MessageSink commonListener;
     private TickListener tickListener;
     private StickerListener stickerListener;
     private HistoryListener historyListener;
@@ -115,11 +115,11 @@ public class CallbackHub implements EditCallbacks {
         this.backgroundListener = backgroundListener;
     }
 
-    public com.quaretix.common.listener.CommonListener getCommonListener() {
+    public com.quaretix.common.util.MessageSink getCommonListener() {
         return commonListener;
     }
 
-    public void setCommonListener(com.quaretix.common.listener.CommonListener commonListener) {
+    public void setCommonListener(com.quaretix.common.util.MessageSink commonListener) {
         this.commonListener = commonListener;
     }
 

@@ -40,9 +40,10 @@ public class DatabaseManager {
     }
 
     /**
-     * Opens the "sc.db" database on first use and reuses the same DaoMaster after that.
+     * Opens the "sc.db" database on first use and reuses the same DaoMaster after that. The
+     * gallery reaches it from several threads at once, so the first use must not run twice.
      */
-    public DaoMaster getDaoMaster () {
+    public synchronized DaoMaster getDaoMaster () {
         if (daoMaster == null) {
             DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper (appContext, "sc.db", null);
             daoMaster = new DaoMaster (helper.getWritableDb ());
@@ -53,7 +54,7 @@ public class DatabaseManager {
     /**
      * Creates one session lazily and returns that same session on every later call.
      */
-    public DaoSession getDaoSession () {
+    public synchronized DaoSession getDaoSession () {
         if (daoSession == null) {
             daoMaster = getDaoMaster ();
             daoSession = daoMaster.newSession ();

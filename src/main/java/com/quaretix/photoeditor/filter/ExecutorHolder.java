@@ -1,6 +1,7 @@
 package com.quaretix.photoeditor.filter;
 
-import c.b.m;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Executors;
 
@@ -8,5 +9,5 @@ public class ExecutorHolder {
     /**
      * Its single thread is separate from the one behind FilterState.filterExecutor.
      */
-    public static final m executor = c.b.g.a_2.b(Executors.newSingleThreadExecutor());
+    public static final Scheduler executor = Schedulers.from(Executors.newSingleThreadExecutor());
 }

@@ -1,6 +1,7 @@
 package com.quaretix.photoeditor.filter;
 
-import c.b.m;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -15,7 +16,7 @@ public class FilterState {
     public static ArrayList<String> nameStack = new ArrayList<>();
     public static int pendingCount = 0;
     public static String pendingLabel;
-    public static final m filterExecutor = c.b.g.a_2.b(Executors.newSingleThreadExecutor());
+    public static final Scheduler filterExecutor = Schedulers.from(Executors.newSingleThreadExecutor());
 
     /**
      * Removes and returns the most recently added name. On an empty stack it returns an empty

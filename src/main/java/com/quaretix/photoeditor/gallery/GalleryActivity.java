@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.m;
+import android.support.v4.widget.Space;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,12 +88,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private int editMode;
 
     @Override
-    protected int getContentLayoutRes() {
+    protected int getTitleResId() {
         return 0;
     }
 
     @Override
-    protected int getToolbarMenuRes() {
+    protected int getMenuResId() {
         return 0;
     }
 
@@ -200,7 +200,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         if (photoGrid != null) {
-            photoGrid.b(gridSpacing);
+            photoGrid.removeItemDecoration(gridSpacing);
             photoGrid.setAdapter(null);
         }
 
@@ -255,7 +255,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         // bar and uses the bare adapter.
         if (maxSelectCount > 1) {
             // spacer so the last rows are not hidden behind the selected-photos bar
-            m footerView = new m(this);
+            Space footerView = new Space(this);
             footerView.setLayoutParams(new FrameLayout.LayoutParams(-1, getResources()
                                             .getDimensionPixelSize(R.dimen.gallery_selected_layout_height) + DensityUtils.dpToPx(3.0F)));
             FooterAdapter footerAdapter = new FooterAdapter(photoGridAdapter);
@@ -266,7 +266,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             selectedLayout.setVisibility(View.GONE);
             photoGrid.setAdapter(photoGridAdapter);
         }
-        photoGrid.a(gridSpacing);
+        photoGrid.addItemDecoration(gridSpacing);
         // The two FilterState values saved here are the ones scrollToSavedPosition later hands
         // back to the layout manager. Because FilterState is shared, the grid position survives
         // leaving and reopening this screen.
@@ -277,7 +277,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     View headView = gridLayoutManager.getChildAt(0);
                     if (headView != null) {
                         FilterState.selectionIndex = headView.getTop();
-                        FilterState.selectionCount = gridLayoutManager.bI(headView);
+                        FilterState.selectionCount = gridLayoutManager.getPosition(headView);
                     }
                 }
                 super.onScrollStateChanged(recyclerView, newState);
@@ -335,7 +335,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         updateSelectedBar();
 
         previewLayer = (FrameLayout) findViewById(R.id.fragment_preview);
-        presenter.load(AlbumLoadRequest.create(3));
+        presenter.load(AlbumLoadRequest.ofType(3));
     }
 
     @Override
@@ -376,7 +376,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         if (id == R.id.action_camera) {
             Analytics.logEvent("Gallery", "camera");
-            EditorBridge.getInstance().openCamera(this);
+            EditorBridge.getInstance().onResume(this);
             return true;
         }
 
@@ -409,7 +409,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     private void scrollToSavedPosition() {
         if (gridLayoutManager != null) {
-            gridLayoutManager.ad(FilterState.selectionCount, FilterState.selectionIndex);
+            gridLayoutManager.scrollToPositionWithOffset(FilterState.selectionCount, FilterState.selectionIndex);
         }
     }
 
@@ -442,7 +442,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             loadDefaultAlbum();
         } else {
             currentAlbumPath = path;
-            presenter.load(AlbumLoadRequest.create(4).setPath(path));
+            presenter.load(AlbumLoadRequest.ofType(4).withPath(path));
         }
     }
 
@@ -521,9 +521,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private void switchAlbumMode(boolean isAlbum, String title) {
         inAlbumMode = isAlbum;
         if (isAlbum) {
-            drawerLayout.aH(albumDrawer);
+            drawerLayout.openDrawer(albumDrawer);
         } else {
-            drawerLayout.aI(albumDrawer);
+            drawerLayout.closeDrawer(albumDrawer);
             if (title != null) {
                 toolbar.setTitle(title);
             } else {
@@ -540,8 +540,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 ((ImagePreviewFragment) FragmentDialogs.findFragment(this, "GFP")).closePreview();
                 return true;
             }
-            if (drawerLayout.aJ(albumDrawer)) {
-                drawerLayout.aI(albumDrawer);
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(albumDrawer)) {
+                drawerLayout.closeDrawer(albumDrawer);
                 return true;
             }
             // modes 5 and 6 return to the editor with the current project
@@ -623,15 +623,15 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         } else {
             if (photoGridAdapter != null && photoGridAdapter.getPhotoPaths() != null) {
                 int i = photoGridAdapter.getPhotoPaths().indexOf(path);
-                photoGridAdapter.refreshItem(i);
+                photoGridAdapter.notifyItemChanged(i);
             }
         }
 
         if (isAddAction) {
-            selectedAdapter.onItemAdded(index);
-            selectedList.cz(index);
+            selectedAdapter.notifyItemInserted(index);
+            selectedList.scrollToPosition(index);
         } else {
-            selectedAdapter.onItemRemoved(index);
+            selectedAdapter.notifyItemRemoved(index);
         }
 
         updateSelectedBar();
@@ -662,14 +662,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Renames only the first filter marked selectPending and clears the mark. If none is pending,
+     * Renames only the first filter marked pending and clears the mark. If none is pending,
      * the list is unchanged, but the editor is still opened.
      */
     private void selectSingleEditPhoto(String path) {
         photoPaths = EditorManager.getInstance().getFilters();
         for (ProjectState filter : photoPaths) {
-            if (filter.selectPending) {
-                filter.selectPending = false;
+            if (filter.pending) {
+                filter.pending = false;
                 filter.setName(path);
                 break;
             }
@@ -687,7 +687,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private void goToEditor() {
         EditorManager.getInstance().setFilters(photoPaths);
         Glide.with(this).onStop();
-        MainEditorActivity.start(this, null, -1, false, getClass().getName());
+        MainEditorActivity.launchEditorWithLabel(this, null, -1, false, getClass().getName());
     }
 
     @Override
@@ -705,10 +705,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initBanner() {
+    public void initBanners() {
         ArrayList<ResourceGroup> resourceGroup = new ArrayList<>();
         // The three banner ids are passed in this order: primary, secondary, tertiary.
-        ResourceGroup mainBanner = new ResourceGroup(new String[]{EditorBridge.getInstance().getPrimaryBannerId(), EditorBridge.getInstance().getSecondaryBannerId(), EditorBridge.getInstance().getTertiaryBannerId()}, 104, 1);
+        ResourceGroup mainBanner = new ResourceGroup(new String[]{EditorBridge.getInstance().getAdId9(), EditorBridge.getInstance().getAdId10(), EditorBridge.getInstance().getAdId11()}, 104, 1);
         resourceGroup.add(mainBanner);
 
 

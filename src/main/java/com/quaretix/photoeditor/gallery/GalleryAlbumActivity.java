@@ -16,26 +16,26 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.quaretix.common.activity.BaseActivity;
+import com.quaretix.common.base.BaseActivity;
 import com.quaretix.common.ads.AdHandler;
 import com.quaretix.common.ads.ResourceGroup;
 import com.quaretix.common.util.ColorUtils;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.EditorBridge;
 import com.quaretix.photoeditor.filter.FilterState;
-import com.quaretix.photoeditor.tools.PermissionUtils;
+import com.quaretix.photoeditor.tools.PermissionHelper;
 import com.quaretix.photoeditor.gallery.base.BaseGalleryFragment;
 import com.quaretix.photoeditor.gallery.album2.AlbumFragment;
-import com.quaretix.photoeditor.gallery.base.detail.DetailFragment;
+import com.quaretix.photoeditor.gallery.detail.BaseGalleryFragment.OnViewProvider;
 import com.quaretix.photoeditor.gallery.detail.FavoriteGalleryFragment;
 import com.quaretix.photoeditor.gallery.detail.FolderDetailFragment;
 import com.quaretix.photoeditor.gallery.detail.MonthDetailFragment;
 import com.quaretix.photoeditor.gallery.host.FragmentCache;
-import com.quaretix.photoeditor.gallery.base.host.GalleryHost;
+import com.quaretix.photoeditor.gallery.host.PreviewHost;
 import com.quaretix.photoeditor.gallery.host.MenuActions;
 import com.quaretix.photoeditor.gallery.host.MessageHandler;
 import com.quaretix.photoeditor.gallery.host.PhotoPagerAdapter;
-import com.quaretix.photoeditor.gallery.presenter.AlbumPresenter;
+import com.quaretix.photoeditor.gallery.loader.AlbumPresenter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.List;
  * onResume.
  */
 public class GalleryAlbumActivity extends BaseActivity
-        implements View.OnClickListener, DetailFragment.Callback, GalleryHost, MessageHandler.MessageCallback {
+        implements View.OnClickListener, OnViewProvider, PreviewHost, MessageHandler.MessageCallback {
 
 	private TextView photoTab;
 	private TextView albumTab;
@@ -73,11 +73,11 @@ public class GalleryAlbumActivity extends BaseActivity
 		// The presenter receives the message handler, so the handler and its callback must exist
 		// first.
 		presenter = new AlbumPresenter(this, messageHandler);
-		imagePath = getIntent().getStringExtra("image_path");
+		imagePath = getIntent().getStringExtra("resultpath");
 		// setStatusBarColor exists only from API 21, so older devices keep the default status bar
 		// colour.
 		if (Build.VERSION.SDK_INT >= 21) {
-			getWindow().setStatusBarColor(ColorUtils.darken(ContextCompat.getColor(getApplicationContext(),
+			getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(ContextCompat.getColor(getApplicationContext(),
 					AppResources.Colors.primary_bar_bg_color)));
 		}
 		setContentView(AppResources.Layouts.activity_gallery_album);
@@ -85,9 +85,9 @@ public class GalleryAlbumActivity extends BaseActivity
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// When PermissionUtils.handleResult returns false, this screen hands over to the editor,
+		// When PermissionHelper.isGranted returns false, this screen hands over to the editor,
 		// launched with FilterState.popName().
-		if (!PermissionUtils.handleResult(requestCode, grantResults)) {
+		if (!PermissionHelper.isGranted(requestCode, grantResults)) {
 			EditorBridge.getInstance().launch(this, FilterState.popName(), null);
 		}
 	}
@@ -98,7 +98,7 @@ public class GalleryAlbumActivity extends BaseActivity
 
 		// Without permission this returns before any view or ad is created, so pagerAdapter,
 		// viewPager and both banners stay null until a later resume finds the permission granted.
-		if (PermissionUtils.hasPermissions(this, PermissionUtils.STORAGE_PERMISSIONS)) {
+		if (PermissionHelper.hasPermissions(this, PermissionHelper.galleryPermissions)) {
 			hasPermission = true;
 		} else {
 			return;
@@ -141,11 +141,11 @@ public class GalleryAlbumActivity extends BaseActivity
 		presenter.destroy();
 		// Each banner is released and set to null, so later pause or resume calls skip it.
 		if (mainBanner != null) {
-			mainBanner.release(true);
+			mainBanner.destroy(true);
 			mainBanner = null;
 		}
 		if (albumBanner != null) {
-			albumBanner.release(true);
+			albumBanner.destroy(true);
 			albumBanner = null;
 		}
 	}
@@ -174,7 +174,7 @@ public class GalleryAlbumActivity extends BaseActivity
 
 		List<BaseGalleryFragment> registeredFragments = new ArrayList<>();
 		registeredFragments.add(photoFragment);
-		photoFragment.setHost(this);
+		photoFragment.setViewProvider(this);
 
 		// When the last chosen tab was 1 and a path was passed, the middle page shows that folder
 		// instead of the album list.
@@ -199,7 +199,7 @@ public class GalleryAlbumActivity extends BaseActivity
 				}
 			}
 
-			componentFragment.setHost(this);
+			componentFragment.setViewProvider(this);
 			registeredFragments.add(componentFragment);
 		} else {
 			// album
@@ -242,6 +242,8 @@ public class GalleryAlbumActivity extends BaseActivity
 			@Override
 			public void onPageSelected(int p1) {
 				currentPage = p1;
+				// The menu belongs to the page shown, also after a swipe.
+				invalidateOptionsMenu();
 				updateTabIcons();
 			}
 
@@ -339,6 +341,11 @@ public class GalleryAlbumActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Without permission there are no pages yet; back then leaves like a refused permission.
+			if (pagerAdapter == null) {
+				EditorBridge.getInstance().launch(this, FilterState.popName(), null);
+				return true;
+			}
 			BaseGalleryFragment fragment = pagerAdapter.getItemAt(currentPage);
 			if (fragment.onBackPressed()) {
 				return true;
@@ -393,7 +400,7 @@ public class GalleryAlbumActivity extends BaseActivity
 
 	@Override
 	public void addItem(BaseGalleryFragment fragment) {
-		// The fragment is pushed onto the stack of the current page. restoreItem pops from the
+		// The fragment is pushed onto the stack of the current page. getItemAt pops from the
 		// same page's stack, so the tab must not change between the two calls.
 		if (pageRegistry != null) {
 			pageRegistry.pushFragment(getCurrentItem(), fragment);
@@ -401,7 +408,7 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	@Override
-	public BaseGalleryFragment restoreItem(int pos) {
+	public BaseGalleryFragment getItemAt(int pos) {
 		BaseGalleryFragment item = (BaseGalleryFragment) pageRegistry.popFragment(getCurrentItem());
 		// When nothing is popped, null is returned untagged.
 		if (item != null) {
@@ -442,9 +449,9 @@ public class GalleryAlbumActivity extends BaseActivity
 	@Override
 	public void setToolbarVisible(boolean visible) {
 		if (visible) {
-			ViewCompat.animate(bottomTabLayout).i(bottomTabLayout.getHeight()).g(200L).start();
+			ViewCompat.animate(bottomTabLayout).translationY(bottomTabLayout.getHeight()).setDuration(200L).start();
 		} else {
-			ViewCompat.animate(bottomTabLayout).i(0).g(200L).start();
+			ViewCompat.animate(bottomTabLayout).translationY(0).setDuration(200L).start();
 		}
 	}
 
@@ -477,17 +484,17 @@ public class GalleryAlbumActivity extends BaseActivity
 
 		list = new ArrayList<ResourceGroup>();
 		list.add(new ResourceGroup(
-				new String[]{EditorBridge.getInstance().getBannerId1(), EditorBridge.getInstance().getBannerId2(),
-						EditorBridge.getInstance().getBannerId3()}, 104, 1));
+				new String[]{EditorBridge.getInstance().getAdId3(), EditorBridge.getInstance().getAdId4(),
+						EditorBridge.getInstance().getAdId5()}, 104, 1));
 		mainBanner = new AdHandler(list, 1, "mainEditorBanner");
 		mainBanner.attach(this);
 		ViewGroup adLayout = (ViewGroup) findViewById(AppResources.Ids.bannerIdLayout);
-		mainBanner.bindTo(adLayout);
+		mainBanner.showIn(adLayout);
 
 		// banner1
 		list = new ArrayList<ResourceGroup>();
-		list.add(new ResourceGroup(new String[]{EditorBridge.getInstance().getCardId1(), EditorBridge.getInstance().getCardId2(),
-				EditorBridge.getInstance().getCardId3()}, 104, 1));
+		list.add(new ResourceGroup(new String[]{EditorBridge.getInstance().getAdId6(), EditorBridge.getInstance().getAdId7(),
+				EditorBridge.getInstance().getAdId8()}, 104, 1));
 		albumBanner = new AdHandler(list, 2, "GalleryAlbumCard");
 		albumBanner.attach(this);
 	}
@@ -509,12 +516,12 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	@Override
-	protected int getTitleRes() {
+	protected int getTitleResId() {
 		return 0;
 	}
 
 	@Override
-	protected int getMenuRes() {
+	protected int getMenuResId() {
 		return 0;
 	}
 

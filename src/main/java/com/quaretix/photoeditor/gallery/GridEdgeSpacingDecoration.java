@@ -18,7 +18,7 @@ public class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.bz(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         int column = position % spanCount; // item column
 
         // With spanCount 3 and spacing 9, columns get left/right 9/3, 6/6 and 3/9. Each gap

@@ -19,7 +19,7 @@ public class GridLastRowSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int position = parent.bA(view);
+        int position = parent.getChildLayoutPosition(view);
 
         int totalSpacing = spacing * (spanCount - 1);
         int totalSpacingPerColumn = totalSpacing / 4;

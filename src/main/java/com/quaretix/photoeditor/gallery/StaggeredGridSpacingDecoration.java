@@ -24,7 +24,7 @@ public class StaggeredGridSpacingDecoration extends RecyclerView.ItemDecoration 
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.bA(view);
+        int position = parent.getChildLayoutPosition(view);
         int itemType = parent.getAdapter().getItemViewType(position);
         // view type 1 gets no spacing
         if (itemType == 1) {

@@ -19,10 +19,10 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
-import c.b.a.b.a_2;
-import c.b.d.d_2;
-import c.b.d.e;
-import c.b.h;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import com.quaretix.common.util.DensityUtils;
 import com.quaretix.common.util.Optional;
@@ -40,10 +40,10 @@ import com.quaretix.photoeditor.tools.BitmapTools;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.ad;
-import jp.co.cyberagent.android.gpuimage.bd;
-import jp.co.cyberagent.android.gpuimage.bf;
-import jp.co.cyberagent.android.gpuimage.o;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Draws one editable bitmap, fitted, flipped, rotated, scaled and offset per editData, with
@@ -259,7 +259,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
             drawMatrix.postTranslate(dx, dy);
         }
 
-        cornerRadius = EditorManager.getInstance().getFilterState().cornerRadius;
+        cornerRadius = EditorManager.getInstance().getFilterState().hardness;
         // Clears the DST_IN transfer mode that drawClippedBitmap can leave on this paint during
         // the previous frame.
         bitmapPaint.reset();
@@ -366,10 +366,6 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         // Only baseBitmap and scaledCopy are recycled here; originalBitmap and filteredBitmap are
         // left alone.
         super.onDetachedFromWindow();
-        if (baseBitmap != null && !baseBitmap.isRecycled()){
-            baseBitmap.recycle();
-            baseBitmap = null;
-        }
         if (scaledCopy != null && !scaledCopy.isRecycled()){
             scaledCopy.recycle();
             scaledCopy = null;
@@ -395,6 +391,10 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
 
             if (top >= 0 && top < snapThreshold) editData.atTopEdge = true;
             else if (bottom <= viewHeight && viewHeight - bottom < snapThreshold) editData.atBottomEdge = true;
+        }
+        if (baseBitmap != null && !baseBitmap.isRecycled()){
+            baseBitmap.recycle();
+            baseBitmap = null;
         }
     }
 
@@ -433,7 +433,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         // transform listener. Every other value is added to rotationDegrees, and snapping only
         // applies while that is a multiple of 90.
         if (Math.abs(orientation) == 90
-                && EditorManager.getInstance().getFilterState().aspectRatio == -1){
+                && EditorManager.getInstance().getFilterState().alphaScale == -1){
             editData.orientation += orientation;
             EditCallbacks.TransformListener listener = CallbackHub.getInstance().getTransformListener();
             if (listener != null) listener.animateTransform(-1, true);
@@ -548,7 +548,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     public void applyFilter(EditParams f) {
         // Changes the caller's EditParams object before its values are copied.
         f.resetAdjustments();
-        editData.paintState.copyParams(f);
+        editData.paintState.filterType = f.filterType; editData.paintState.alpha = f.alpha;
         handler.sendEmptyMessage(1);
         renderFilterAsync(editData.paintState);
     }
@@ -591,9 +591,9 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     }
 
     private void renderFilterAsync(EditParams params) {
-        h.cO(params)
-                .b(FilterState.filterExecutor)
-                .a(new e() {
+        Observable.just(params)
+                .observeOn(FilterState.filterExecutor)
+                .map(new Function() {
                     @Override
                     public Object apply(Object value) {
                         // A null render is carried as an empty Optional, and the consumer then
@@ -601,8 +601,8 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
                         return Optional.ofNullable(renderFilter((EditParams) value));
                     }
                 })
-                .b(a_2.aWP())
-                .a(new d_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void accept(Object value) {
@@ -651,16 +651,20 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         fs.extras.tint = f.tint;
         fs.extras.grain = f.grain;
         fs.extras.blur = f.blur;
-        o composite = FilterBuilder.build(getContext(), fs);
-        ad renderer = new ad(new o());
-        renderer.a(composite);
-        renderer.b(bf.NORMAL, false, true);
-        renderer.a(jp.co.cyberagent.android.gpuimage.a_2.a_3.CENTER_INSIDE);
-        renderer.fsu = true;
+        fs.extras.vignette = f.vignette;
+        fs.extras.fade = f.fade;
+        fs.extras.shadowTint = f.shadowTint;
+        fs.extras.highlightTint = f.highlightTint;
+        GPUImageFilter composite = FilterBuilder.build(getContext(), fs);
+        GPUImageRenderer renderer = new GPUImageRenderer(new GPUImageFilter());
+        renderer.setFilter(composite);
+        renderer.setRotation(Rotation.NORMAL, false, true);
+        renderer.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
+        renderer.offscreen = true;
         try{
-            bd pbo = new bd(w, h);
+            PixelBuffer pbo = new PixelBuffer(w, h);
             pbo.setRenderer(renderer);
-            renderer.d(scaledCopy, false);
+            renderer.setImageBitmap(scaledCopy, false);
             Bitmap result = pbo.getBitmap();
             pbo.destroy();
             return result;

@@ -109,9 +109,10 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // visibility is this class's own field, separate from View visibility. With no items, with
-        // a deletion in progress, or when GONE, events go to the default handling.
-        if (deleting || visibility == GONE || items.isEmpty()) {
+        // visibility is this class's own field, separate from View visibility. With neither items
+        // nor edge handles, with a deletion in progress, or when GONE, events go to the default
+        // handling.
+        if (deleting || visibility == GONE || (items.isEmpty() && handles.isEmpty())) {
             return super.onTouchEvent(event);
         }
 
@@ -154,8 +155,8 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
                         }
 
                         // reeditBitmap is decoded only once a ShapeItem has been outlined. Until
-                        // then reeditRect holds no icon position.
-                        if (this.reeditBitmap != null && this.reeditRect.contains(x, y)) {
+                        // then reeditRect holds no icon position, and it keeps the last text item's spot.
+                        if (this.reeditBitmap != null && selected instanceof ShapeItem && this.reeditRect.contains(x, y)) {
                             PanelSwitcher.openPanel(2582, CallbackHub.getInstance().getFragmentListener());
                             return true;
                         }
@@ -925,7 +926,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
         // A frame item reports its editState to the editor listener, but only after it is gone
         // from items.
         if (item instanceof FrameOverlayItem){
-            CallbackHub.getInstance().getEditorListener().onPicItemRemoved(((FrameOverlayItem) item).editState);
+            CallbackHub.getInstance().getEditorListener().detachEditor(((FrameOverlayItem) item).editState);
         }
     }
 
@@ -981,7 +982,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
 
         // Shape coordinates are percentages from 0 to 100. points and localPoints each need at
         // least four entries, ordered top-left, top-right, bottom-right, bottom-left.
-        MaskShape shape = frameView.editData.origin;
+        MaskShape shape = frameView.editData.layerState;
         PointF topLeft = (PointF) shape.points.get(0);
         PointF topRight = (PointF) shape.points.get(1);
         PointF bottomRight = (PointF) shape.points.get(2);

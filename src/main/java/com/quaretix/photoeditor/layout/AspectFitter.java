@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import c.b.m;
+import io.reactivex.Scheduler;
 
 import com.quaretix.common.util.Optional;
 import com.quaretix.photoeditor.pipeline.layer.HandlerTransform;
@@ -43,8 +43,8 @@ public class AspectFitter extends HandlerTransform {
     }
 
     @Override
-    public m getScheduler() {
-        return c.b.a.b.a_2.aWP();
+    public Scheduler getScheduler() {
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     public Optional<ViewGroup> fitAspect(Optional<ViewGroup> viewOpt) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import c.b.m;
+import io.reactivex.Scheduler;
 
 import com.quaretix.common.util.Optional;
 import com.quaretix.photoeditor.handles.ImageEditView;
@@ -28,9 +28,9 @@ public class BitmapFillTask extends HandlerTransform {
     }
 
     @Override
-    public m getScheduler() {
+    public Scheduler getScheduler() {
 
-        return c.b.g.a_2.aXs();
+        return io.reactivex.schedulers.Schedulers.computation();
     }
 
     /**
@@ -50,13 +50,13 @@ public class BitmapFillTask extends HandlerTransform {
             ImageEditView et = parent.findViewById(ps.id);
             // only views without a usable bitmap get a new one
             if (et.getBaseBitmap() == null || et.getBaseBitmap().isRecycled()) {
-                Bitmap bmp = BitmapTools.getInstance().createBitmap(sss.alphaScale, ps.getCurrentPath(), ps.orientation, false, et.getSelfLayoutWidth(), et.getSelfLayoutHeight());
+                Bitmap bmp = BitmapTools.getInstance().loadBitmap(sss.alphaScale, ps.getCurrentPath(), ps.orientation, false, et.getSelfLayoutWidth(), et.getSelfLayoutHeight());
                 if (bmp == null) return Optional.ofNullable(null);
                 et.setBaseBitmap(bmp);
                 et.setOriginalBitmap(bmp);
                 // Paint is reapplied only after a fresh bitmap has been loaded.
-                if (ps.paintState.isSet()){
-                    et.applyPaint(ps.paintState);
+                if (ps.paintState.hasAdjustments()){
+                    et.renderFilterNow(ps.paintState);
                 }
             }
         }

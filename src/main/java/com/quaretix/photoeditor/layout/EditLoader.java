@@ -36,9 +36,9 @@ import com.quaretix.photoeditor.model.PenState;
 import com.quaretix.photoeditor.model.ProjectState;
 import com.quaretix.photoeditor.model.StrokeState;
 
-import c.b.h;
-import c.b.d.d_2;
-import c.b.a.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,19 +172,19 @@ public class EditLoader extends ViewTask
         DecorationTransform decorator = new DecorationTransform(editorHandler);
         ViewTransform transform = new ViewTransform(editorHandler);
         BitmapFillTask imageLoader = new BitmapFillTask(editorHandler);
-        h.cO(
+        Observable.just(
                 Optional.of(editRoot))
-                .b(fitter.getScheduler())
-                .a(fitter)
-                .a(bgTransform)
-                .a(sizer)
-                .a(placer)
-                .a(decorator)
-                .a(transform)
-                .b(imageLoader.getScheduler())
-                .a(imageLoader)
-                .b(a_2.aWP())
-                .a(new d_2<Optional<ViewGroup>>() {
+                .observeOn(fitter.getScheduler())
+                .map(fitter)
+                .map(bgTransform)
+                .map(sizer)
+                .map(placer)
+                .map(decorator)
+                .map(transform)
+                .observeOn(imageLoader.getScheduler())
+                .map(imageLoader)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Optional<ViewGroup>>() {
                     @Override
                     public void accept(Optional<ViewGroup> viewGroupOptional) {
                         handleResult(viewGroupOptional);
@@ -231,20 +231,20 @@ public class EditLoader extends ViewTask
         DecorationTransform ds = new DecorationTransform(editorHandler);
         ViewTransform transform = new ViewTransform(editorHandler);
         BackgroundTask backgroundTask = new BackgroundTask(editorHandler, appContext);
-        h.cO(
+        Observable.just(
                 Optional.of(editRoot))
-                .b(jsonLoader.getScheduler())
-                .a(jsonLoader)
-                .b(fitter.getScheduler())
-                .a(fitter)
-                .a(bgTransform)
-                .a(itemFiller)
-                .a(ds)
-                .a(transform)
-                .b(backgroundTask.getScheduler())
-                .a(backgroundTask)
-                .b(a_2.aWP())
-                .a(new d_2<Optional<ViewGroup>>() {
+                .observeOn(jsonLoader.getScheduler())
+                .map(jsonLoader)
+                .observeOn(fitter.getScheduler())
+                .map(fitter)
+                .map(bgTransform)
+                .map(itemFiller)
+                .map(ds)
+                .map(transform)
+                .observeOn(backgroundTask.getScheduler())
+                .map(backgroundTask)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Optional<ViewGroup>>() {
                     @Override
                     public void accept(Optional<ViewGroup> viewGroupOptional) {
                         handleResult(viewGroupOptional);
@@ -414,6 +414,7 @@ public class EditLoader extends ViewTask
         if(savedState == null) return;
         switch (key) {
             case 162:
+            case 2580:
             case 2584:
             case 2585:
                 List<FilterPanelListener> allListeners = collectFilterViews();
@@ -451,6 +452,7 @@ public class EditLoader extends ViewTask
         if(savedState == null) return;
         switch (key) {
             case 162:
+            case 2580:
             case 2584:
             case 2585:
                 List<FilterPanelListener> allListeners = collectFilterViews();
@@ -591,16 +593,16 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void onReady(boolean fromUser) {}
+    public void onLoadComplete(boolean hasState) {}
 
     @Override
-    public void onPaused(boolean canShowDialog) {}
+    public void onSaveComplete(boolean clear) {}
 
     @Override
-    public void onShown(boolean fromUser) {}
+    public void onUndoStateChanged(boolean canUndo) {}
 
     @Override
-    public void onHidden(boolean canShowDialog) {}
+    public void onRedoStateChanged(boolean canRedo) {}
 
     /**
      * Acts only when becoming visible. Each missing listener or fragment along the chain ends the
@@ -630,13 +632,13 @@ public class EditLoader extends ViewTask
     public void setHistoryLimit(int size) {
         // Stored so setCanEdit can reapply the same value later.
         doodleSettings.penColor = size;
-        doodleView.setPenStyle(1, size, null);
+        doodleView.setPaintMode(1, size, null);
     }
 
     @Override
     public void clearHistory() {
         // Applies style 0 without changing the stored penColor.
-        doodleView.setPenStyle(1, 0, null);
+        doodleView.setPaintMode(1, 0, null);
     }
 
     @Override
@@ -661,7 +663,7 @@ public class EditLoader extends ViewTask
 
     @Override
     public void saveState() {
-        doodleView.saveState();
+        doodleView.redo();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import c.b.m;
+import io.reactivex.Scheduler;
 
 import com.quaretix.common.app.AppContext;
 import com.quaretix.common.util.Optional;
@@ -43,8 +43,8 @@ public class LayoutJsonLoader extends HandlerTransform {
     }
 
     @Override
-    public m getScheduler() {
-        return c.b.g.a_2.aXs();
+    public Scheduler getScheduler() {
+        return io.reactivex.schedulers.Schedulers.computation();
     }
 
     /**

@@ -82,7 +82,7 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
         } else if ("ab".equals(entry.type)) {
             // For example, id 3 and name "x" give root + "/.Layouts/3/x/".
             final String layoutPath =
-                    ImageSaver.getRootPath(context) + "/.Layouts/" + layoutId
+                    ImageSaver.getStorageRoot(context) + "/.Layouts/" + layoutId
                             + "/" + entry.name + "/";
             final InputStream is = openArchiveStream(context, layoutId, entry.name);
             detail = extractArchive(is, layoutPath);
@@ -264,8 +264,8 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
                     else
                         partPaths.add(provider + partPath);
                 }
-                // Every group needs "g". Each point is an array read as [x, y], e.g. [0.5, 0.25],
-                // and further elements are ignored.
+                // Every group needs "g". Each point is read as [x, y] in percent of the collage,
+                // e.g. [50, 25], and further elements are ignored.
                 final JSONArray groupArray = groupItem.getJSONArray("g");
                 final List<PointF> points = new ArrayList<PointF>();
                 for (int j = 0; j < groupArray.length(); j++) {

@@ -22,6 +22,8 @@ public class ActionState extends BaseState<ActionState> {
     }
 
     public ActionState duplicate() {
-        return null;
+        ActionState ret = new ActionState();
+        ret.actionIndex = actionIndex;
+        return ret;
     }
 }

@@ -29,6 +29,10 @@ public class DrawState extends BaseState<DrawState> {
     }
 
     public DrawState duplicate() {
-        return null;
+        DrawState ret = new DrawState();
+        ret.lineWeight = lineWeight;
+        ret.mode = mode;
+        ret.doodleItems.addAll(doodleItems);
+        return ret;
     }
 }

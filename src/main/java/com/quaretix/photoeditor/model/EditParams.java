@@ -49,6 +49,9 @@ public class EditParams extends BaseState {
     public int fade = 0;
     //模糊
     public int blur = 0;
+    // Tint panel colours (ARGB, alpha the strength) for the shadows and the highlights
+    public int shadowTint;
+    public int highlightTint;
 
     public EditParams() {
     }
@@ -93,6 +96,8 @@ public class EditParams extends BaseState {
         this.grain = other.grain;
         this.fade = other.fade;
         this.blur = other.blur;
+        this.shadowTint = other.shadowTint;
+        this.highlightTint = other.highlightTint;
     }
 
     /**
@@ -136,7 +141,7 @@ public class EditParams extends BaseState {
                 this.vignette == o.vignette &&
                 this.grain == o.grain &&
                 this.fade == o.fade &&
-                this.blur == o.blur;
+                this.blur == o.blur && this.shadowTint == o.shadowTint && this.highlightTint == o.highlightTint;
     }
 
     /**
@@ -158,7 +163,7 @@ public class EditParams extends BaseState {
                 vignette != 0 ||
                 grain != 0 ||
                 fade != 0 ||
-                blur != 0;
+                blur != 0 || shadowTint != 0 || highlightTint != 0;
     }
 
     public void resetAdjustments() {

@@ -36,6 +36,12 @@ public class PenState extends BaseState<PenState> {
     }
 
     public PenState duplicate() {
-        return null;
+        PenState ret = new PenState();
+        ret.penMode = penMode;
+        ret.penColor = penColor;
+        ret.strokes.addAll(strokes);
+        ret.penX = penX;
+        ret.penY = penY;
+        return ret;
     }
 }

@@ -29,6 +29,14 @@ public class ProjectState extends BaseState<ProjectState> {
     public transient boolean pending;
     public transient boolean saving;
     public transient boolean loading;
+    /** Edges of its cell the photo was snapped to on screen; the export aligns to the same. */
+    public transient boolean atLeftEdge;
+    public transient boolean atTopEdge;
+    public transient boolean atRightEdge;
+    public transient boolean atBottomEdge;
+    /** On-screen cell size the offsets were made in; the export rescales them from it. */
+    public transient int viewWidth;
+    public transient int viewHeight;
     private String customPath;
     private String customName;
 
@@ -71,7 +79,7 @@ public class ProjectState extends BaseState<ProjectState> {
     }
 
     /**
-     * customPath wins when set. FullBitmapFunction loads the doodle base bitmap from this value.
+     * customPath wins when set.
      */
     public String getCustomPathOrName() {
         if (customPath != null) {
@@ -212,11 +220,13 @@ public class ProjectState extends BaseState<ProjectState> {
     }
 
     /**
-     * Compares against a fresh state built from the same name, so any edit to the transform,
-     * orientation or paths makes this false.
+     * Compares against a fresh state built from the same name and id (the id is the state's place
+     * in the layout), so any edit to the transform, orientation or paths makes this false.
      */
     public boolean isUnchanged() {
-        return sameAs(new ProjectState(name));
+        ProjectState fresh = new ProjectState(name);
+        fresh.id = id;
+        return sameAs(fresh);
     }
 
     /**

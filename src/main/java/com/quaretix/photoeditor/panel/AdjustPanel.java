@@ -65,10 +65,10 @@ public class AdjustPanel extends AbstractOptionFragment {
 
         showMinSeekBar(currentFilter.brightness);
 
-        // Only the o callback writes the value. onProgressChanged and p are ignored.
+        // Only the getProgressOnActionUp callback writes the value. onProgressChanged and getProgressOnFinally are ignored.
         normalSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void o(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 updateFilterValue(progress);
             }
 
@@ -78,7 +78,7 @@ public class AdjustPanel extends AbstractOptionFragment {
             }
 
             @Override
-            public void p(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
@@ -86,7 +86,7 @@ public class AdjustPanel extends AbstractOptionFragment {
         // Both bars feed the same field, which is chosen by selectedAdjustId.
         minSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void o(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 updateFilterValue(progress);
             }
 
@@ -96,7 +96,7 @@ public class AdjustPanel extends AbstractOptionFragment {
             }
 
             @Override
-            public void p(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
@@ -133,7 +133,7 @@ public class AdjustPanel extends AbstractOptionFragment {
 
     // ids of the adjust items shown in the list
     private int[] getAdjustIds(){
-        // Defines the order of the list. 171 has a case in bindItem but is not in this list.
+        // Defines the order of the list.
         return new int[]{
                 161
                 , 162
@@ -144,6 +144,7 @@ public class AdjustPanel extends AbstractOptionFragment {
                 , 168
                 , 169
                 , 170
+                , 171
                 , 172
                 , 173
         };

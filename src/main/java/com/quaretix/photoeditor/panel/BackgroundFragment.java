@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.filter.IconResourceGroups;
 import com.quaretix.photoeditor.contract.CallbackHub;
-import com.quaretix.photoeditor.contract.EditorListener;
-import com.quaretix.photoeditor.contract.TransformListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.EditorListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.TransformListener;
 import com.quaretix.photoeditor.layout2.LayoutCache;
 import com.quaretix.photoeditor.layout2.LayoutEntry;
 import com.quaretix.photoeditor.model.EditorManager;
@@ -86,7 +86,7 @@ public class BackgroundFragment extends AbstractOptionFragment {
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.imageView.setImageResource(resIds[position]);
         // An item is highlighted when the current stroke type equals its entry key.
-        if(config.strokeType== colorSet.keyAt(position)){
+        if(config.strokeType== colorSet.keyAt((Integer) holder.itemView.getTag())){
             holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_selected));
         }else{
             holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_not_selected));

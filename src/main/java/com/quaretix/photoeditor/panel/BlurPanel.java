@@ -47,15 +47,15 @@ public class BlurPanel extends BaseToolFragment {
 		blurSeekBar = (BubbleSeekBar) contentView.findViewById(AppResources.Ids.bg_blur_seekbar);
 		bgEditState = EditorManager.getInstance().getCallbacks();
 
-		// An unset font family is filled from the first filter's name, so the list must then be
-		// non-empty. A null list returns here and leaves the panel with no listeners attached.
+		// An unset font family is filled from the first filter's current path, so the list must then
+		// be non-empty. A null list returns here and leaves the panel with no listeners attached.
 		if (bgEditState.getFontFamily() == null) {
 			List<ProjectState> filters = EditorManager.getInstance().getFilters();
 			if (filters == null) {
 				return;
 			}
 
-			bgEditState.setFontFamily(filters.get(0).name);
+			bgEditState.setFontFamily(filters.get(0).getCurrentPath());
 		}
 
 		// The blur toggle below picks its branch by testing strokeWidth == 3.
@@ -66,7 +66,7 @@ public class BlurPanel extends BaseToolFragment {
 			return;
 		}
 
-		// Transform stays locked until the seek bar's o callback stores a new opacity and unlocks
+		// Transform stays locked until the seek bar's getProgressOnActionUp callback stores a new opacity and unlocks
 		// it.
 		listener.setTransformLocked(true);
 
@@ -107,11 +107,11 @@ public class BlurPanel extends BaseToolFragment {
 			}
 
 			@Override
-			public void p(int progress, float progressFloat) {
+			public void getProgressOnFinally(int progress, float progressFloat) {
 			}
 
 			@Override
-			public void o(int progress, float progressFloat) {
+			public void getProgressOnActionUp(int progress, float progressFloat) {
 				TransformListener listener = CallbackHub.getInstance().getTransformListener();
 				if (listener == null) {
 					return;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.contract.CallbackHub;
-import com.quaretix.photoeditor.contract.TransformListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.TransformListener;
 import com.quaretix.photoeditor.model.EditorManager;
 import com.quaretix.photoeditor.model.StrokeState;
 import com.quaretix.photoeditor.tools.MathUtils;
@@ -38,6 +38,11 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
     
     private TransformListener borderController;
 
+    /**
+     * True while updateUi moves the bars, whose setProgress reports onProgressChanged.
+     */
+    private boolean updatingUi;
+
     @Override
     protected void initViews(View mainView) {
         borderLabel0 = (TextView) mainView.findViewById(AppResources.Ids.border_index_0);
@@ -65,8 +70,9 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         config = EditorManager.getInstance().getFilterState();
         borderController = CallbackHub.getInstance().getTransformListener();
 
-        // This runs before the progress listeners are attached, so the initial setProgress calls
-        // neither clear the preset highlight nor reapply the border.
+        // This runs before the progress listeners are attached; later calls are guarded by
+        // updatingUi, so updateUi's setProgress calls neither clear the preset highlight nor
+        // reapply the border.
         updateUi();
 
         outerSeekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -76,7 +82,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
                     case MotionEvent.ACTION_DOWN:
                         // DOWN is consumed either way, so the MOVE and UP events of the same
                         // gesture keep arriving here.
-                        if (!outerSeekBar.L(event)) {
+                        if (!outerSeekBar.isThumbTouched(event)) {
                             return true;
                         }
                         return true;
@@ -100,7 +106,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (!innerSeekBar.L(event)) {
+                        if (!innerSeekBar.isThumbTouched(event)) {
                             return true;
                         }
                         return true;
@@ -121,7 +127,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (!radiusSeekBar.L(event)) {
+                        if (!radiusSeekBar.isThumbTouched(event)) {
                             return true;
                         }
                         return true;
@@ -140,10 +146,11 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         outerSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
+                if (updatingUi) return;
                 outerText.setText(String.valueOf(progress));
                 // Progress 0..100 maps to a width of 0..2.0, so 50 gives 1.0. The presets and
                 // updateUi use the same factor of 2.
-                borderController.setOuterBorder((progress * 2.0f) / 100.0f);
+                borderController.setScaleY((progress * 2.0f) / 100.0f);
                 // Any manual change drops the preset: blendMode becomes -1 and the highlighted
                 // label turns grey.
                 resetSelection();
@@ -151,12 +158,12 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
             }
 
             @Override
-            public void o(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void p(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
@@ -164,19 +171,20 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         innerSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
+                if (updatingUi) return;
                 innerText.setText(String.valueOf(progress));
-                borderController.setInnerBorder((progress * 2.0f) / 100.0f);
+                borderController.setScaleX((progress * 2.0f) / 100.0f);
                 resetSelection();
                 applyBorder();
             }
 
             @Override
-            public void o(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void p(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
@@ -184,20 +192,21 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         radiusSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
+                if (updatingUi) return;
                 radiusText.setText(String.valueOf(progress));
                 // Radius is passed unscaled, as the raw progress.
-                borderController.setBorderRadius(progress);
+                borderController.setRotation(progress);
                 resetSelection();
                 applyBorder();
             }
 
             @Override
-            public void o(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void p(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
@@ -218,26 +227,26 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         config.blendMode = index;
         switch (index) {
             case 0:
-                borderController.setInnerBorder(0f);
-                borderController.setOuterBorder(0f);
-                borderController.setBorderRadius(0f);
+                borderController.setScaleX(0f);
+                borderController.setScaleY(0f);
+                borderController.setRotation(0f);
                 break;
             case 1:
                 // A stored 0.66 reads back in updateUi as (int)(66.0) / 2 = 33 on the seek bar.
-                borderController.setInnerBorder(0.33f * 2.0f);
-                borderController.setOuterBorder(0.33f * 2.0f);
+                borderController.setScaleX(0.33f * 2.0f);
+                borderController.setScaleY(0.33f * 2.0f);
                 break;
             case 2:
-                borderController.setInnerBorder((0.33f) * 2.0f);
-                borderController.setOuterBorder(0.5f * 2.0f);
+                borderController.setScaleX((0.33f) * 2.0f);
+                borderController.setScaleY(0.5f * 2.0f);
                 break;
             case 3:
-                borderController.setInnerBorder((0.2f) * 2.0f);
-                borderController.setOuterBorder((0.3f) * 2.0f);
+                borderController.setScaleX((0.2f) * 2.0f);
+                borderController.setScaleY((0.3f) * 2.0f);
                 break;
             case 4:
-                borderController.setInnerBorder((0.5f) * 2.0f);
-                borderController.setOuterBorder((0.7f) * 2.0f);
+                borderController.setScaleX((0.5f) * 2.0f);
+                borderController.setScaleY((0.7f) * 2.0f);
                 break;
             default:
                 break;
@@ -284,11 +293,13 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         int inner = (int) (config.shadowX * 100.0f) / 2;
         int radius = (int) config.hardness;
 
+        updatingUi = true;
         outerSeekBar.setProgress(outer);
         outerText.setText(String.valueOf(outer));
         innerSeekBar.setProgress(inner);
         innerText.setText(String.valueOf(inner));
         radiusSeekBar.setProgress(radius);
+        updatingUi = false;
         radiusText.setText(String.valueOf(radius));
 
         // The old label is greyed before the new one is chosen. blendMode -1 leaves no label

@@ -2,8 +2,8 @@ package com.quaretix.photoeditor.panel;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.view.r;
-import android.support.v4.view.w;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.quaretix.common.utils.Analytics;
-import com.quaretix.common.utils.DensityUtils;
+import com.bumptech.glide.Glide;
+import com.quaretix.common.util.Analytics;
+import com.quaretix.common.util.DensityUtils;
 import com.quaretix.common.view.ScrollSpeedLinearLayoutManger;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.contract.CallbackHub;
@@ -92,15 +92,18 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
         adapter = new FilterAdapter(favoriteIds);
         filterList.setAdapter(adapter);
         int id = FilterManager.indexOfFilterId(currentFilterId);
+        // The current filter's item in the normal section, after the favorites row.
+        selectedPosition = favoriteIds.size() + id;
+        previousPosition = selectedPosition;
         // Leaves two items before the current filter, e.g. index 5 gives position 3; indexes 0 to
         // 2 are used as they are.
         int targetIndex = id > 2 ? id - 2 : id;
-        filterList.cz(targetIndex);
+        filterList.scrollToPosition(favoriteIds.size() + targetIndex);
         // Alpha is kept as 0.0 to 1.0 and shown as 0 to 100, e.g. 0.75 shows as 75.
         alphaSeekBar.setProgress(filterParams.alpha * 100);
-        alphaSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b_2() {
+        alphaSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void o(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 EditCallbacks.FilterPanelListener filterPanelListener = CallbackHub.getInstance().getFilterPanelListener();
                 // Maps the bar back to alpha, e.g. 40 becomes 0.4f.
                 if (filterPanelListener != null)
@@ -113,7 +116,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             }
 
             @Override
-            public void p(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
@@ -225,6 +228,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             int targetPosition = favoriteCount + FilterManager.filters.length - 1;
             filterList.smoothScrollToPosition(position <= targetPosition ? position + 1 : targetPosition);
         }
+        previousPosition = position;
         // Full rebind, because the highlight, favorite icons and selection mask all read
         // selectedPosition.
         adapter.notifyDataSetChanged();
@@ -254,7 +258,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
         }
         int cancelIndex = adapter.indexOfFavorite(filterId);
         if (cancelIndex >= 0) {
-            selectedPosition = position;
+            selectedPosition = favoriteCount + FilterManager.indexOfFilterId(filterId);
             // Removing a favorite shifts every later item left by one, so the selection index
             // follows.
             selectedPosition -= 1;
@@ -262,8 +266,8 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             // favoriteIds.
             FilterManager.findFilterById(filterId).inverted = false;
             adapter.removeFavoriteAt(cancelIndex);
-            adapter.ar(favoriteIndex, 1);
-            adapter.ap(favoriteIndex - 1, adapter.getItemCount());
+            adapter.notifyItemRangeRemoved(favoriteIndex, 1);
+            adapter.notifyItemRangeChanged(Math.max(favoriteIndex - 1, 0), adapter.getItemCount());
         } else {
             selectedPosition = position;
             // Adding a favorite puts one more item before the normal section, so the selection
@@ -272,13 +276,13 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             FilterManager.findFilterById(filterId).inverted = true;
             // addFavorite appends the id to the end of favoriteIds.
             adapter.addFavorite(filterId);
-            adapter.aq(0, 1);
-            adapter.ap(0, adapter.getItemCount());
+            adapter.notifyItemRangeInserted(0, 1);
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
 
             arrowView.setVisibility(View.VISIBLE);
             // The arrow is revealed only when a favorite is added; the animation chain ends with
             // arrowHideListener setting it GONE.
-            r.Y(arrowView).g(1.0f).g(2000L).a(arrowFadeOutListener).start();
+            ViewCompat.animate(arrowView).alpha(1.0f).setDuration(2000L).setListener(arrowFadeOutListener).start();
         }
         // Both branches persist, so favorites survive a new panel instance.
         saveFavorites();
@@ -288,7 +292,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
      * Adapter positions 0 to size-1 are favorites; the rest map straight onto
      * FilterManager.filters.
      */
-    class FilterAdapter extends RecyclerView.a_2 {
+    class FilterAdapter extends RecyclerView.Adapter {
 
         private ArrayList<Integer> favoriteIds;
 
@@ -313,16 +317,16 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
         }
 
         @Override
-        public FilterViewHolder b(final ViewGroup parent, final int viewType) {
+        public FilterViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             View root = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.filter_item, parent, false);
             FilterViewHolder holder = new FilterViewHolder(root);
             return holder;
         }
 
         @Override
-        public void a(final RecyclerView.w ihold, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder ihold, int position) {
             FilterViewHolder holder = (FilterViewHolder) ihold;
-            holder.VY.setOnClickListener(FilterPanel.this);
+            holder.itemView.setOnClickListener(FilterPanel.this);
 
             EditParams params;
 
@@ -340,11 +344,11 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             } else {
                 if (DensityUtils.canRenderPreviews()) {
                     ProjectState projectState = EditorManager.getInstance().getFilters().get(0);
-                    g_2.a(bq())
-                            .aj(projectState.getCurrentPath())
-                            .c(new FilterFitTransformation(bq(), DensityUtils.dpToPx(50.0f), DensityUtils.dpToPx(54), params.filterType))
-                            .c(com.bumptech.glide.load.b.b_2.RESULT)
-                            .c(holder.imageView);
+                    Glide.with(getActivity())
+                            .load(projectState.getCurrentPath())
+                            .transform(new FilterFitTransformation(getActivity(), DensityUtils.dpToPx(50.0f), DensityUtils.dpToPx(54), params.filterType))
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                            .into(holder.imageView);
                 } else {
                     holder.imageView.setImageResource(params.resId);
                 }
@@ -386,9 +390,8 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
                 holder.nameText.setTextColor(getResources().getColor(AppResources.Colors.editor_filter_selected_text));
                 holder.outlineView.setBackgroundColor(getResources().getColor(AppResources.Colors.editor_filter_selected_border));
             } else {
-                // These literals have no alpha byte, so the unselected mask and outline are fully
-                // transparent.
-                holder.selectedMask.setBackgroundColor(0xFF0000);
+                // The unselected mask keeps the filter's colour set above. This literal has no alpha
+                // byte, so the unselected outline is fully transparent.
                 holder.nameText.setTextColor(getResources().getColor(AppResources.Colors.editor_filter_text));
                 holder.outlineView.setBackgroundColor(0xFF3B3B);
             }
@@ -401,7 +404,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             String title = params.label;
             holder.nameText.setText(title);
             // Read back in onClick to map a tap to its position.
-            holder.VY.setTag(position);
+            holder.itemView.setTag(position);
         }
 
         @Override
@@ -410,7 +413,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
         }
     }
 
-    class FilterViewHolder extends RecyclerView.w {
+    class FilterViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameText;
         public View previewView;
@@ -439,42 +442,42 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
 
     private int selectedPosition;
 
-    w arrowFadeOutListener = new w() {
+    ViewPropertyAnimatorListener arrowFadeOutListener = new ViewPropertyAnimatorListener() {
         @Override
-        public void av(View view) {
+        public void onAnimationStart(View view) {
 
         }
 
         // Chained from the arrow animation started in toggleFavorite; starts the follow-up
         // animation that hands over to arrowHideListener.
         @Override
-        public void aw(View view) {
-            r.Y(arrowView)
-                    .g(0.0f)
-                    .g(2000L)
-                    .a(arrowHideListener)
+        public void onAnimationEnd(View view) {
+            ViewCompat.animate(arrowView)
+                    .alpha(0.0f)
+                    .setDuration(2000L)
+                    .setListener(arrowHideListener)
                     .start();
         }
 
         @Override
-        public void ax(View view) {
+        public void onAnimationCancel(View view) {
 
         }
     };
 
-    w arrowHideListener = new w() {
+    ViewPropertyAnimatorListener arrowHideListener = new ViewPropertyAnimatorListener() {
         @Override
-        public void av(View view) {
+        public void onAnimationStart(View view) {
 
         }
 
         @Override
-        public void aw(View view) {
+        public void onAnimationEnd(View view) {
             arrowView.setVisibility(View.GONE);
         }
 
         @Override
-        public void ax(View view) {
+        public void onAnimationCancel(View view) {
 
         }
     };

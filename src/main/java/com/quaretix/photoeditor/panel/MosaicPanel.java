@@ -72,7 +72,7 @@ public class MosaicPanel extends BaseToolFragment implements View.OnClickListene
             blurText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
             blurText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_blur, 0, 0);
         } else if (v.getId() == AppResources.Ids.mosaic_mosaic) {
-            historyListener.redo();
+            historyListener.undo();
             eraserText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
             eraserText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_eraser_off, 0, 0);
             mosaicText.setTextColor(getResources().getColor(AppResources.Colors.item_selected));
@@ -80,7 +80,7 @@ public class MosaicPanel extends BaseToolFragment implements View.OnClickListene
             blurText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
             blurText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_blur, 0, 0);
         } else if (v.getId() == AppResources.Ids.mosaic_blur) {
-            historyListener.undo();
+            historyListener.redo();
             eraserText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
             eraserText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_eraser_off, 0, 0);
             mosaicText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));

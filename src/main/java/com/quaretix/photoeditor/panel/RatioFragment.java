@@ -3,11 +3,11 @@ package com.quaretix.photoeditor.panel;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quaretix.common.analytics.Analytics;
+import com.quaretix.common.util.Analytics;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.contract.CallbackHub;
-import com.quaretix.photoeditor.contract.EditorListener;
-import com.quaretix.photoeditor.contract.TransformListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.EditorListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.TransformListener;
 import com.quaretix.photoeditor.model.EditorManager;
 import com.quaretix.photoeditor.model.ProjectState;
 
@@ -36,7 +36,7 @@ public class RatioFragment extends AbstractOptionFragment {
         margin = (int) (getContext().getResources().getDisplayMetrics().density * 10);
         // In layoutMode 3 the full list, including the original option 161, is offered. Otherwise
         // 161 is dropped when there is more than one filter. With no filters, ratioCodes stays
-        // unset.
+        // unset and the strip is empty.
         if(layoutMode!=3) {
             List<ProjectState> filters = EditorManager.getInstance().getFilters();
             if (filters == null || filters.isEmpty()) {
@@ -94,7 +94,7 @@ public class RatioFragment extends AbstractOptionFragment {
 
     @Override
     protected int getCount() {
-        return ratioCodes.length;
+        return ratioCodes == null ? 0 : ratioCodes.length;
     }
 
     @Override

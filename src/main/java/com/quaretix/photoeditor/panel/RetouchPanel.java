@@ -26,9 +26,9 @@ public class RetouchPanel extends BaseToolFragment {
         List<ProjectState> filters = EditorManager.getInstance().getFilters();
         // Starts at the first project state's paintState.level, or 0 when there is none.
         seekBar.setProgress(filters == null || filters.isEmpty() ? 0 : filters.get(0).paintState.level);
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.b_2() {
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void o(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
@@ -41,7 +41,7 @@ public class RetouchPanel extends BaseToolFragment {
             }
 
             @Override
-            public void p(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });

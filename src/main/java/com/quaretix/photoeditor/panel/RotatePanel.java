@@ -3,7 +3,7 @@ package com.quaretix.photoeditor.panel;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.quaretix.common.utils.Analytics;
+import com.quaretix.common.util.Analytics;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.contract.CallbackHub;
 import com.quaretix.photoeditor.contract.EditCallbacks;
@@ -11,7 +11,7 @@ import com.quaretix.photoeditor.contract.EditCallbacks;
 /**
  * Four equal-width items: rotate left, rotate right, horizontal mirror and vertical mirror.
  */
-public class RotatePanel extends ItemListPanel {
+public class RotatePanel extends AbstractOptionFragment {
 
     private int width;
 
@@ -34,7 +34,7 @@ public class RotatePanel extends ItemListPanel {
     }
 
     @Override
-    protected void bindItem(ItemListPanel.ItemHolder holder, int position) {
+    protected void bindItem(ItemViewHolder holder, int position) {
         // Every item is drawn in the not-selected color, and onSelectionChanged is empty, so no
         // item is ever highlighted.
         holder.imageView.setColor(getResources().getColor(AppResources.Colors.main_not_selected));
@@ -43,22 +43,22 @@ public class RotatePanel extends ItemListPanel {
             case 0:
                 // The tag values set here are the case labels in onItemSelected; change both
                 // together.
-                holder.VY.setTag(163);
+                holder.itemView.setTag(163);
                 holder.imageView.setImageResource(AppResources.DrawableIds.icon_edit_rotate_left);
                 holder.titleView.setText(AppResources.StringRes.edit_rotate_left);
                 break;
             case 1:
-                holder.VY.setTag(164);
+                holder.itemView.setTag(164);
                 holder.imageView.setImageResource(AppResources.DrawableIds.icon_edit_rotate_right);
                 holder.titleView.setText(AppResources.StringRes.edit_rotate_right);
                 break;
             case 2:
-                holder.VY.setTag(161);
+                holder.itemView.setTag(161);
                 holder.imageView.setImageResource(AppResources.DrawableIds.icon_edit_horizontal);
                 holder.titleView.setText(AppResources.StringRes.edit_mirror_h);
                 break;
             case 3:
-                holder.VY.setTag(162);
+                holder.itemView.setTag(162);
                 holder.imageView.setImageResource(AppResources.DrawableIds.icon_edit_vertical);
                 holder.titleView.setText(AppResources.StringRes.edit_mirror_v);
                 break;

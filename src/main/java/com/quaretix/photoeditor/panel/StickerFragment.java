@@ -146,7 +146,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
         // One dot per page. Only the dot at currentIndex is enabled, and onPageSelected moves that
         // state.
         for (int i = 0; i < pages.size(); i++) {
-            ImageView image = new ImageView(bq());
+            ImageView image = new ImageView(getActivity());
             image.setImageResource(AppResources.DrawableIds.guide_bg);
             if (i == currentIndex) {
                 image.setEnabled(true);
@@ -197,13 +197,14 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
         maskLoadView.setOnClickListener(this);
         textLayout = (LinearLayout) view.findViewById(AppResources.Ids.textLayout);
         textLayout.setOnClickListener(this);
+        view.findViewById(AppResources.Ids.maskPremiumView).setOnClickListener(this);
 
         // Must run before the adapter is built, because it fills pages and sets the currentIndex
         // used below.
         initPages();
-        pagerAdapter = new StickerPagerAdapter(bs(), pages);
+        pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(currentIndex, false);
     }
 
@@ -225,7 +226,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
             // Unlock without an ad if none has loaded within 20 seconds.
             handler.postDelayed(unlockRunnable, 1000 * 20);
         } else if (v.getId() == AppResources.Ids.maskPremiumView) {
-            EditorBridge.getInstance().openPremium(bq());
+            EditorBridge.getInstance().onPause(getActivity());
         }
     }
 
@@ -290,14 +291,14 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
     Runnable unlockRunnable = new Runnable() {
         @Override
         public void run() {
-            if (adController != null && !adController.isLoaded() && !adShown) {
+            if (adController != null && !adController.isReady() && !adShown) {
                 hideStickerPanel(false);
                 adShown = true;
                 if (adController != null) {
                     adController.destroy(true);
                     adController = null;
                 }
-                ToastUtils.show(bq(), bq().getString(AppResources.StringRes.no_need_ads));
+                ToastUtils.show(getActivity(), getActivity().getString(AppResources.StringRes.no_need_ads));
             }
         }
     };
@@ -310,9 +311,9 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
         // onAdFailed and the timer act.
         ArrayList<ResourceGroup> list = new ArrayList<>();
         ResourceGroup resourceGroup = new ResourceGroup(
-                new String[]{EditorBridge.getInstance().getStringU(),
-                        EditorBridge.getInstance().getStringV(),
-                        EditorBridge.getInstance().getStringT()},
+                new String[]{EditorBridge.getInstance().getAdId24(),
+                        EditorBridge.getInstance().getAdId25(),
+                        EditorBridge.getInstance().getAdId26()},
                 103, 1);
         list.add(resourceGroup);
         adController = new AdController(list, 6, stickerSet.prefKey);
@@ -334,7 +335,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
                     hideStickerPanel(false);
                     adShown = true;
                 }
-                ToastUtils.show(bq(), bq().getString(AppResources.StringRes.no_need_ads));
+                ToastUtils.show(getActivity(), getActivity().getString(AppResources.StringRes.no_need_ads));
                 if (adController != null) {
                     adController.destroy(true);
                     adController = null;
@@ -365,7 +366,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
                 }
             }
         });
-        adController.load(bq());
+        adController.load(getActivity());
     }
 
     /**
@@ -373,7 +374,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
      */
     private void hideStickerPanel(boolean locked) {
         stickerSet.markUsed(locked);
-        pageIndicator.setVisibility(View.GONE);
+        pageIndicator.setVisibility(View.VISIBLE);
         maskLayout.setVisibility(View.GONE);
         viewPager.setNoScroll(false);
     }
@@ -401,10 +402,10 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
      */
     private StickerPanel findHostFragment() {
         SecondaryBottomFragment bottom = new SecondaryBottomFragment();
-        android.support.v4.app.Fragment fragment = FragmentDialogs.findFragment(bq(), bottom.getPanelTag());
+        android.support.v4.app.Fragment fragment = FragmentDialogs.findFragment(getActivity(), bottom.getPanelTag());
         if (fragment instanceof SecondaryBottomFragment) {
             StickerPanel panel = new StickerPanel();
-            fragment = FragmentDialogs.findFragment(fragment.bs(), panel.getPanelTag());
+            fragment = FragmentDialogs.findFragment(fragment.getChildFragmentManager(), panel.getPanelTag());
             if (fragment instanceof StickerPanel) return (StickerPanel) fragment;
         }
 

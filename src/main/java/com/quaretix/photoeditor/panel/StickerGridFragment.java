@@ -55,15 +55,15 @@ public class StickerGridFragment extends LazyFragment implements View.OnClickLis
         // when it is constructed.
         spacing = DensityUtils.dpToPx(8);
         recyclerView = (RecyclerView) gridView.findViewById(AppResources.Ids.stickerRecycleView);
-        GridLayoutManager layoutManager = new GridLayoutManager(bq(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StickerAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int pos = parent.bA(view);
+                int pos = parent.getChildLayoutPosition(view);
                 // Every cell gets top and left spacing. Only the last column (pos 3, 7, ...) also
                 // gets right spacing, giving five gaps per row.
                 outRect.top = spacing;
@@ -79,12 +79,12 @@ public class StickerGridFragment extends LazyFragment implements View.OnClickLis
     public void onClick(View v) {
         // The lock is checked on every tap, not at bind time.
         if (lockListener != null && lockListener.isLocked()) {
-            ToastUtils.show(bq(), "Sticker Lock");
+            ToastUtils.show(getActivity(), "Sticker Lock");
             return;
         }
         // The tag is the sticker id set in bindSticker.
         int gridId = (int) v.getTag();
-        Analytics.log("PhotoEditor", "stickItem:" + gridId);
+        Analytics.logEvent("PhotoEditor", "stickItem:" + gridId);
         EditCallbacks.DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
         if (decorationListener != null) {
             decorationListener.setDecorationMode(gridId);
@@ -113,16 +113,16 @@ public class StickerGridFragment extends LazyFragment implements View.OnClickLis
         }
 
         public SparseViewHolder createStickerHolder(ViewGroup parent, int viewType) {
-            return new SparseViewHolder(LayoutInflater.from(bq()).inflate(AppResources.Layouts.sticker_grid_item, parent, false));
+            return new SparseViewHolder(LayoutInflater.from(getActivity()).inflate(AppResources.Layouts.sticker_grid_item, parent, false));
         }
 
         public void bindSticker(SparseViewHolder sholder, int position) {
             sholder.itemView.getLayoutParams().width = itemSize;
             sholder.itemView.setTag(stickerIds[position]);
             ImageView image = (ImageView) sholder.findView(AppResources.Ids.grid_sticker_item_id);
-            Glide.with(bq())
+            Glide.with(getActivity())
                     .load(stickerIds[position])
-                    .ry().diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(image);
             sholder.itemView.setOnClickListener(StickerGridFragment.this);
         }

@@ -14,7 +14,7 @@ import com.xw.repo.BubbleSeekBar;
 
 /**
  * Tint panel with two palettes of eight dots. The palette in use decides whether the picked color
- * goes to editFilter.shadow or to editFilter.highlight.
+ * goes to editFilter.shadowTint or to editFilter.highlightTint.
  */
 public class TintPanel extends BaseToolFragment implements View.OnClickListener, MaskListener {
 
@@ -89,6 +89,15 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 		colorDot7.setSelectedBgColor(0xffff0000);
 		colorDot8.setSelectedBgColor(0xffff0000);
 
+		colorDot1.setOnClickListener(this);
+		colorDot2.setOnClickListener(this);
+		colorDot3.setOnClickListener(this);
+		colorDot4.setOnClickListener(this);
+		colorDot5.setOnClickListener(this);
+		colorDot6.setOnClickListener(this);
+		colorDot7.setOnClickListener(this);
+		colorDot8.setOnClickListener(this);
+
 		editFilter = listener.getCurrentEditFilter();
 
 		tintSeekBar = (BubbleSeekBar) contentView.findViewById(AppResources.Ids.edit_seekbar_tint);
@@ -99,16 +108,16 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 			}
 
 			@Override
-			public void p(int progress, float progressFloat) {
+			public void getProgressOnFinally(int progress, float progressFloat) {
 			}
 
 			@Override
-			public void o(int progress, float progressFloat) {
+			public void getProgressOnActionUp(int progress, float progressFloat) {
 				applyColorWithAlpha(progress);
 			}
 		});
 
-		// Must come after editFilter and tintSeekBar are assigned. It writes editFilter.shadow at
+		// Must come after editFilter and tintSeekBar are assigned. It writes editFilter.shadowTint at
 		// once, using the seek bar's current progress as alpha.
 		setMaskInverted(true);
 	}
@@ -131,7 +140,7 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 
 		// The stored color is reapplied with the seek bar's progress as alpha, so its previous
 		// alpha is replaced.
-		setCurrentColor(isPrimary ? editFilter.shadow : editFilter.highlight);
+		setCurrentColor(isPrimary ? editFilter.shadowTint : editFilter.highlightTint);
 	}
 
 	@Override
@@ -168,9 +177,9 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 		int alphaColor = Color.argb(alpha, Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor));
 
 		if (isPrimary) {
-			editFilter.shadow = alphaColor;
+			editFilter.shadowTint = alphaColor;
 		} else {
-			editFilter.highlight = alphaColor;
+			editFilter.highlightTint = alphaColor;
 		}
 
 		CallbackHub.getInstance().getFilterPanelListener().removeFilter(editFilter);

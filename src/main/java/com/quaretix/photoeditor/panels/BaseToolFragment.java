@@ -2,7 +2,7 @@ package com.quaretix.photoeditor.panels;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.quaretix.photoeditor.model.EditorManager;
  * Base for tool panels: inflates getLayoutRes, then lets the subclass bind views and react to view
  * creation and destruction.
  */
-public abstract class BaseToolFragment extends i {
+public abstract class BaseToolFragment extends Fragment {
 
     protected int layoutMode;
 
@@ -64,7 +64,7 @@ public abstract class BaseToolFragment extends i {
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
             return createAnimation(defaultTransit);
         }

@@ -9,7 +9,7 @@ import com.quaretix.photoeditor.AppResources;
  * Confirm-or-cancel prompt for deleting a photo.
  */
 public class DeleteDialog {
-    private android.support.v7.app.d_2 dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private DeleteListener listener;
     private Context context;
 
@@ -26,9 +26,9 @@ public class DeleteDialog {
     }
 
     public DeleteDialog buildDialog() {
-        dialog = new android.support.v7.app.d_2.a_2(context)
-                .bx(AppResources.StringRes.del_photo)
-                .a(AppResources.StringRes.ok, new android.content.DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(context)
+                .setMessage(AppResources.StringRes.del_photo)
+                .setPositiveButton(AppResources.StringRes.ok, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The listener field is read when clicked, so a listener set after
@@ -38,7 +38,7 @@ public class DeleteDialog {
                         }
                     }
                 })
-                .b(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if(listener != null){
@@ -46,7 +46,7 @@ public class DeleteDialog {
                         }
                     }
                 })
-                .eS();
+                .create();
 
         return this;
     }

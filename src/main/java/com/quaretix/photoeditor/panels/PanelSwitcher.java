@@ -95,8 +95,8 @@ public class PanelSwitcher {
                 break;
             case 2582:
                 // The text feature prepares input and shows the toolbar before its panel is built.
-                fragmentListener.prepareTextInput();
-                fragmentListener.setToolbarVisibility(View.VISIBLE);
+                fragmentListener.onFragmentHidden();
+                fragmentListener.setFragmentState(View.VISIBLE);
 
                 top = new TextInputFragment();
                 topAnimation = AppResources.StringRes.text;
@@ -139,7 +139,7 @@ public class PanelSwitcher {
         }
 
         // The title is set first, then the bottom page, then the top panel.
-        fragmentListener.setTitle(topAnimation);
+        fragmentListener.setFragmentTab(topAnimation);
 
         // A SecondaryBottomFragment is created only when no case chose a page; it is given the
         // feature id so it knows which mode it serves.
@@ -148,14 +148,14 @@ public class PanelSwitcher {
             ((SecondaryBottomFragment) secondary).setModeId(featureId);
         }
 
-        fragmentListener.showBottomFragment(secondary, secondary.getPanelTag());
+        fragmentListener.hideFragment(secondary, secondary.getPanelTag());
 
         // Without a top panel, any top panel already shown is hidden so it does not stay over the
         // new mode.
         if (top != null) {
-            fragmentListener.showTopFragment(top, top.getPanelTag(), needResetTitle);
+            fragmentListener.showFragment(top, top.getPanelTag(), needResetTitle);
         } else {
-            fragmentListener.hideTopFragment();
+            fragmentListener.isFragmentResumed();
         }
     }
 
@@ -180,7 +180,7 @@ public class PanelSwitcher {
 
         // Frame mode, or a selected frame item, returns to the list page; otherwise the fallback
         // page is used.
-        if (fragmentListener.isFrameMode() || (item != null && item instanceof FrameOverlayItem)) {
+        if (fragmentListener.isFragmentVisible() || (item != null && item instanceof FrameOverlayItem)) {
             secondary = new ListPage();
         } else {
             secondary = new FallbackPage();
@@ -189,12 +189,12 @@ public class PanelSwitcher {
         switch (openId) {
             case 2576:
             case 2579:
-                listeners.add(CallbackHub.getInstance().getDrawingListener());
+                listeners.add(CallbackHub.getInstance().getHistoryListener());
                 break;
             case 162:
             case 2580:
             case 2584:
-                listeners.add(CallbackHub.getInstance().getImageListener());
+                listeners.add(CallbackHub.getInstance().getFilterPanelListener());
                 break;
             case 167:
             case 168:
@@ -204,14 +204,14 @@ public class PanelSwitcher {
             case 164:
             case 165:
             case 4009:
-                listeners.add(CallbackHub.getInstance().getLayoutListener());
-                listeners.add(CallbackHub.getInstance().getCanvasListener());
+                listeners.add(CallbackHub.getInstance().getPageListener());
+                listeners.add(CallbackHub.getInstance().getTransformListener());
                 break;
             case 166:
-                listeners.add(CallbackHub.getInstance().getCropListener());
+                listeners.add(CallbackHub.getInstance().getStickerListener());
                 break;
             case 2585:
-                listeners.add(CallbackHub.getInstance().getImageListener());
+                listeners.add(CallbackHub.getInstance().getFilterPanelListener());
                 // continues with the panel of feature 2584
                 target = 2584;
                 break;
@@ -221,13 +221,13 @@ public class PanelSwitcher {
                     secondary = new MainBottomFragment();
                 }
                 listeners.add(CallbackHub.getInstance().getTextListener());
-                listeners.add(CallbackHub.getInstance().getOverlayListener());
+                listeners.add(CallbackHub.getInstance().getDecorationListener());
                 break;
             case 163:
-                listeners.add(CallbackHub.getInstance().getOverlayListener());
+                listeners.add(CallbackHub.getInstance().getDecorationListener());
                 break;
             case 4010:
-                listeners.add(CallbackHub.getInstance().getCanvasListener());
+                listeners.add(CallbackHub.getInstance().getTransformListener());
                 break;
             default:
                 break;
@@ -240,9 +240,9 @@ public class PanelSwitcher {
                 continue;
 
             if (isBaseMode) {
-                listener.onBaseModeClosed(openId);
+                listener.setBaseMode(openId);
             } else {
-                listener.onPanelClosed(openId);
+                listener.setBaseState(openId);
             }
         }
 
@@ -254,12 +254,12 @@ public class PanelSwitcher {
             return;
         }
 
-        fragmentListener.setTitle(-1);
+        fragmentListener.setFragmentTab(-1);
         // The tag is built like getPanelTag, from the id as a decimal string.
-        fragmentListener.removeFragment(String.valueOf(openId));
-        fragmentListener.resetEditorState();
-        fragmentListener.setToolbarVisibility(View.GONE);
-        fragmentListener.showBottomFragment(secondary, secondary.getPanelTag());
-        fragmentListener.setOptionsVisibility(View.GONE);
+        fragmentListener.hasFragment(String.valueOf(openId));
+        fragmentListener.onFragmentShown();
+        fragmentListener.setFragmentState(View.GONE);
+        fragmentListener.hideFragment(secondary, secondary.getPanelTag());
+        fragmentListener.setFragmentMode(View.GONE);
     }
 }

@@ -55,7 +55,7 @@ public class TopBarFragment extends BaseToolFragment implements View.OnClickList
         // The gift button shows only when the ad config enables it; a missing key counts as false.
         if (ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.editorShowKey,false)){
             homeButton.setVisibility(View.VISIBLE);
-            homeButton.setImageDrawable(ToolIcons.getGiftIcon(bq()));
+            homeButton.setImageDrawable(ToolIcons.getGiftIcon(getActivity()));
         }else {
             homeButton.setVisibility(View.GONE);
         }
@@ -68,9 +68,9 @@ public class TopBarFragment extends BaseToolFragment implements View.OnClickList
         EditCallbacks.EditorListener editorListener = CallbackHub.getInstance().getEditorListener();
         // Share takes priority: with share on, the button reads "save & share" whatever the save
         // setting is.
-        if(editorListener.isShareEnabled()){
+        if(editorListener.isEditorOpen()){
             saveButton.setText(String.format("%s & %s", getResources().getString(AppResources.StringRes.save), getResources().getString(AppResources.StringRes.share)));
-        }else if(editorListener.isSaveEnabled()){
+        }else if(editorListener.isEditorLoading()){
             saveButton.setText(AppResources.StringRes.editor_save);
         }else {
             saveButton.setText(AppResources.StringRes.editor_done);
@@ -100,11 +100,11 @@ public class TopBarFragment extends BaseToolFragment implements View.OnClickList
         int id = view.getId();
 
         if (id == AppResources.Ids.backId) {
-            listener.onBack();
+            listener.closeEditor();
         } else if (id == AppResources.Ids.saveId) {
-            listener.onSave();
+            listener.onEditorOpen();
         } else if(id == AppResources.Ids.giftId){
-            GiftActivity.start(bq(),2);
+            GiftActivity.start(getActivity(),2);
         }
     }
 

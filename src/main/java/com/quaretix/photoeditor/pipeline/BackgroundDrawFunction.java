@@ -46,7 +46,7 @@ public class BackgroundDrawFunction extends BaseStage {
 				final int ph = bitmap.getHeight();
 				String fontFamily = backgroundState.getFontFamily();
 				Bitmap scaled = BitmapTools.applyOpacity(
-						BitmapTools.getRenderer().renderText(1.0f, fontFamily, 0, true, 200, 200),
+						BitmapTools.getInstance().loadBitmap(1.0f, fontFamily, 0, true, 200, 200),
 						backgroundState.opacity);
 				Matrix matrix = new Matrix();
 				// If nothing was rendered, the bitmap is returned unpainted.

@@ -8,7 +8,7 @@ import com.quaretix.common.util.Optional;
 /**
  * Holds the context and handler that every pipeline stage receives at construction.
  */
-public abstract class BaseStage<T, R> implements c.b.d.e<Optional<T>, Optional<R>>
+public abstract class BaseStage<T, R> implements io.reactivex.functions.Function<Optional<T>, Optional<R>>
 {
 	protected Context context;
 	protected Handler handler;

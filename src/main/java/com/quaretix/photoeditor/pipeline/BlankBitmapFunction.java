@@ -37,7 +37,7 @@ public class BlankBitmapFunction extends BaseStage {
 		List<ProjectState> crops = EditorManager.getInstance().getFilters();
 		int width;
 		int height = 0;
-		float aspect = EditorManager.getInstance().getFilterState().aspectRatio;
+		float aspect = EditorManager.getInstance().getFilterState().alphaScale;
 
 		if (mode != 3) {
 			// With one crop and no fixed aspect (-1), the size and aspect come from the image
@@ -75,7 +75,7 @@ public class BlankBitmapFunction extends BaseStage {
 			// no aspect ratio set: use the given ratio
 			if (aspect == -1.0F) {
 				aspect = ratio;
-				width = size;
+				width = height = size;
 			} else {
 				width = height = size;
 			}
@@ -102,8 +102,9 @@ public class BlankBitmapFunction extends BaseStage {
 		int i = 1;
 		while (i != 4) {
 			try {
-				BitmapTools.getRenderer();
+				BitmapTools.getInstance();
 				result = BitmapTools.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				if (result == null) throw new OutOfMemoryError();
 				break;
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();

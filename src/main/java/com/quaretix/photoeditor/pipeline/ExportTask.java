@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.quaretix.common.util.Optional;
 
-public class ExportTask implements c.b.d.d_2<Optional<String>>
+public class ExportTask implements io.reactivex.functions.Consumer<Optional<String>>
 {
 	private int mode;
 	private Context context;
@@ -13,13 +13,13 @@ public class ExportTask implements c.b.d.d_2<Optional<String>>
 	private Handler handler;
 	private String sourcePath;
 	private float scale;
-	private c.b.d.d_2<Optional<String>> callback;
+	private io.reactivex.functions.Consumer<Optional<String>> callback;
 
 	/**
 	 * Each call resets targetSize to 1080, so every export gets its own single retry.
 	 */
 	public void start(int mode, Context context, Handler handler, String sourcePath, float scale,
-					  c.b.d.d_2<Optional<String>> callback)
+					  io.reactivex.functions.Consumer<Optional<String>> callback)
 	{
 		this.mode = mode;
 		this.context = context;
@@ -48,40 +48,40 @@ public class ExportTask implements c.b.d.d_2<Optional<String>>
 
 	private void runFullPipeline(int size)
 	{
-		c.b.h
-			.cO(Optional.of(sourcePath))
-			.b(c.b.g.a_2.aXt())
-			.a(new BlankBitmapFunction(mode, context, scale, handler, size))
-			.a(new BackgroundDrawFunction(context, handler))
-			.a(new LayerComposeStage(context, handler))
-			.a(new OverlayDrawFunction(context, handler))
-			.a(new LayerDrawFunction(context, handler))
-			.a(new SaveBitmapStage(context, handler))
-			.b(c.b.a.b.a_2.aWP())
-			.a(this);
+		io.reactivex.Observable
+			.just(Optional.of(sourcePath))
+			.observeOn(io.reactivex.schedulers.Schedulers.io())
+			.map(new BlankBitmapFunction(mode, context, scale, handler, size))
+			.map(new BackgroundDrawFunction(context, handler))
+			.map(new LayerComposeStage(context, handler))
+			.map(new OverlayDrawFunction(context, handler))
+			.map(new LayerDrawFunction(context, handler))
+			.map(new SaveBitmapStage(context, handler))
+			.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribe(this);
 	}
 
 	private void runSimplePipeline(int size)
 	{
-		c.b.h
-			.cO(Optional.of(sourcePath))
-			.b(c.b.g.a_2.aXt())
-			.a(new BlankBitmapFunction(mode, context, scale, handler, size))
-			.a(new BackgroundDrawFunction(context, handler))
-			.a(new OverlayDrawFunction(context, handler))
-			.a(new LayerDrawFunction(context, handler))
-			.a(new SaveBitmapStage(context, handler))
-			.b(c.b.a.b.a_2.aWP())
-			.a(this);
+		io.reactivex.Observable
+			.just(Optional.of(sourcePath))
+			.observeOn(io.reactivex.schedulers.Schedulers.io())
+			.map(new BlankBitmapFunction(mode, context, scale, handler, size))
+			.map(new BackgroundDrawFunction(context, handler))
+			.map(new OverlayDrawFunction(context, handler))
+			.map(new LayerDrawFunction(context, handler))
+			.map(new SaveBitmapStage(context, handler))
+			.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribe(this);
 	}
 
 	@Override
-	public void accept(Optional<String> stringOptional)
+	public void accept(Optional<String> stringOptional) throws Exception
 	{
 		onStageResult(stringOptional);
 	}
 
-	public void onStageResult(Optional<String> result)
+	public void onStageResult(Optional<String> result) throws Exception
 	{
 		// Status 2 marks a failed allocation: retry once at the smaller size
 		if (result.isPresent() || result.getStatus() != 2

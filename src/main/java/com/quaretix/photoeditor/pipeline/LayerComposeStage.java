@@ -30,7 +30,7 @@ import com.quaretix.photoeditor.tools.BitmapTools;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 {
@@ -101,7 +101,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 				int drawLeft = (int) (surfLeft + innerPadX / 2.0f);
 				int drawTop = (int) (surfTop + innerPadY / 2.0f);
 
-				Bitmap layerBmp = BitmapTools.getInstance().renderLayer(
+				Bitmap layerBmp = BitmapTools.getInstance().loadBitmap(
 					filterState.alphaScale, layer.getCurrentPath(), layer.orientation, false, layerW, layerH);
 
 				if (layerBmp == null)
@@ -131,7 +131,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 
 				// Zoom, mirror and rotation pivot on the bitmap centre. The uniform scale then
 				// pivots on the origin, so the translate subtracts the scaled centre and adds the
-				// surface centre. The offset is rescaled from refWidth/refHeight to the layer
+				// surface centre. The offset is rescaled from viewWidth/viewHeight to the layer
 				// size.
 				transformMatrix.reset();
 				transformMatrix.postScale(layer.zoom, layer.mirror,
@@ -140,10 +140,10 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 					layerBmp.getWidth() / 2.0f, layerBmp.getHeight() / 2.0f);
 				transformMatrix.postScale(layer.scale * fitScale, layer.scale * fitScale);
 				transformMatrix.postTranslate(
-					layer.offsetX * (float) layerW / layer.refWidth
+					layer.offsetX * (float) layerW / layer.viewWidth
 						- layerBmp.getWidth() / 2.0f * layer.scale * fitScale
 						+ layerW / 2.0f,
-					layer.offsetY * (float) layerH / layer.refHeight
+					layer.offsetY * (float) layerH / layer.viewHeight
 						- layerBmp.getHeight() / 2.0f * layer.scale * fitScale
 						+ layerH / 2.0f);
 
@@ -159,8 +159,8 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 				float maxY = Math.max(dst[1], dst[3]);
 
 				// Left wins over right and top over bottom when both flags are set.
-				float correctX = (layer.alignLeft ? -minX : (layer.alignRight ? layerW - maxX : 0));
-				float correctY = (layer.alignTop ? -minY : (layer.alignBottom ? layerH - maxY : 0));
+				float correctX = (layer.atLeftEdge ? -minX : (layer.atRightEdge ? layerW - maxX : 0));
+				float correctY = (layer.atTopEdge ? -minY : (layer.atBottomEdge ? layerH - maxY : 0));
 				transformMatrix.postTranslate(correctX, correctY);
 
 				boolean drawPlain = !layer.layerState.closed && cornerRadius == 0;
@@ -169,8 +169,8 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 
 				if (intermediateBmp == null)
 				{
-					// The canvas drawn so far is returned present, tagged with status 2.
-					return Optional.of(canvasBitmap).withStatus(2);
+					// The half-built canvas is dropped: an absent result tagged with status 2.
+					return Optional.of((Bitmap)null).withStatus(2);
 				}
 
 				Canvas layerCanvas = new Canvas(intermediateBmp);
@@ -196,7 +196,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 			e.printStackTrace();
 			// Any allocation failure inside the loop ends composition the same way as a failed
 			// intermediate bitmap.
-			return Optional.of(canvasBitmap).withStatus(2);
+			return Optional.of((Bitmap)null).withStatus(2);
 		}
 	}
 
@@ -219,6 +219,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 		{
 			BitmapShader shader = new BitmapShader(layerBmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			clipBitmap = BitmapTools.getInstance().createBitmap(layerBmp.getWidth(), layerBmp.getHeight(), Bitmap.Config.ARGB_8888);
+			if (clipBitmap == null) throw new OutOfMemoryError();
 			Canvas clipCanvas = new Canvas(clipBitmap);
 
 			clipPath.reset();
@@ -247,6 +248,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 				surfaceW = layerW / 2;
 				surfaceH = layerH / 2;
 				clipBitmap = BitmapTools.getInstance().createBitmap(surfaceW, surfaceH, Bitmap.Config.ARGB_8888);
+				if (clipBitmap == null) throw new OutOfMemoryError();
 			}
 			else
 			{
@@ -282,7 +284,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 			}
 			else
 			{
-				maskPath = layer.layerState.path;
+				maskPath = buildLayerPath(layer.layerState, drawableW, drawableH);
 			}
 
 			// The path and surface are at surface size, but the bounds are at full layer size, so
@@ -339,9 +341,9 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 
 	private Bitmap applyMaskEffect(Bitmap layerBmp, EditParams paintState)
 	{
-		a_2 gpuImage = new a_2(context);
-		gpuImage.M(layerBmp);
-		gpuImage.a(Rotation.ROTATION_180, false, true);
+		GPUImage gpuImage = new GPUImage(context);
+		gpuImage.setImage(layerBmp);
+		gpuImage.setRotation(Rotation.ROTATION_180, false, true);
 
 		FilterSettings settings = new FilterSettings();
 		settings.startX = paintState.filterType;
@@ -365,10 +367,14 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 		settings.extras.tint = paintState.tint;
 		settings.extras.grain = paintState.grain;
 		settings.extras.blur = paintState.blur;
+		settings.extras.vignette = paintState.vignette;
+		settings.extras.fade = paintState.fade;
+		settings.extras.shadowTint = paintState.shadowTint;
+		settings.extras.highlightTint = paintState.highlightTint;
 
-		gpuImage.a(FilterBuilder.build(context, settings));
+		gpuImage.setFilter(FilterBuilder.build(context, settings));
 
-		Bitmap filteredBmp = gpuImage.a(Rotation.ROTATION_180);
+		Bitmap filteredBmp = gpuImage.getBitmapWithFilterApplied(Rotation.ROTATION_180);
 		// On a null result the input is not recycled, and composeLayers returns an absent result.
 		if (filteredBmp == null) return null;
 

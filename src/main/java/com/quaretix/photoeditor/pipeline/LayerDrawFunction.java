@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 
 import com.quaretix.common.util.Optional;
-import com.quaretix.photoeditor.drawing.LayerItem;
+import com.quaretix.photoeditor.doodle.LayerItem;
 import com.quaretix.photoeditor.model.EditorManager;
 import com.quaretix.photoeditor.model.PenState;
 

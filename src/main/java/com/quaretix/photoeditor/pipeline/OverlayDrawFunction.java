@@ -25,7 +25,7 @@ import com.quaretix.photoeditor.tools.BitmapTools;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /**
  * Pipeline stage that draws the background's overlay items onto the bitmap in place, mapping each
@@ -54,7 +54,7 @@ public class OverlayDrawFunction extends BaseStage {
 		Canvas canvas = new Canvas(bitmap);
 
 		EditorManager manager = EditorManager.getInstance();
-		List<OverlayItem> elements = manager.getBackground().overlays;
+		List<OverlayItem> elements = manager.getBackground().elements;
 
 		if (elements == null || elements.isEmpty()) {
 			return input;
@@ -140,17 +140,17 @@ public class OverlayDrawFunction extends BaseStage {
 				element.draw(canvas);
 			} else if (item instanceof FrameOverlayItem) {
 				FrameOverlayItem frame = (FrameOverlayItem) item;
-				frame.setup(appContext);
+				frame.init(appContext);
 				frame.setShowBorder(true);
 
 				// Frames use the width factor for both axes, including offsetY below.
 				final float scale = (float) bw / item.viewWidth;
 
-				BitmapTools.getRenderer();
+				BitmapTools.getInstance();
 				// Base size less 4 * scale * density, in bitmap pixels; base 500, scale 1, density
 				// 2 and factor 2 give 984.
 				Bitmap rendered = BitmapTools.loadBitmap(
-						item.tag,
+						frame.editState.getCurrentPath(),
 						(int) ((item.baseWidth - 4d * item.scale * item.density) * scale),
 						(int) ((item.baseHeight - 4d * item.scale * item.density) * scale));
 
@@ -186,7 +186,7 @@ public class OverlayDrawFunction extends BaseStage {
 
 					// draw frame
 					frame.setFrame(shadow);
-					frame.setDensity(appContext.getResources().getDisplayMetrics().densityDpi, true);
+					frame.setInsetForDensityDpi(appContext.getResources().getDisplayMetrics().densityDpi, true);
 					frame.setStrokeWidth(item.density);
 					frame.setBitmap(rendered, true);
 					frame.draw(canvas);
@@ -204,9 +204,9 @@ public class OverlayDrawFunction extends BaseStage {
 	 * recycled and null is returned.
 	 */
 	private Bitmap applyFilter(Bitmap dst, EditParams editState) {
-		a_2 gpuImage = new a_2(this.context);
-		gpuImage.M(dst);
-		gpuImage.a(Rotation.ROTATION_180, false, true);
+		GPUImage gpuImage = new GPUImage(this.context);
+		gpuImage.setImage(dst);
+		gpuImage.setRotation(Rotation.ROTATION_180, false, true);
 		FilterSettings options = new FilterSettings();
 		options.startX = editState.filterType;
 		options.width = dst.getWidth();
@@ -228,8 +228,12 @@ public class OverlayDrawFunction extends BaseStage {
 		options.extras.tint = editState.tint;
 		options.extras.grain = editState.grain;
 		options.extras.blur = editState.blur;
-		gpuImage.a(FilterBuilder.createFilter(this.context, options));
-		Bitmap filtered = gpuImage.a(Rotation.ROTATION_180);
+		options.extras.vignette = editState.vignette;
+		options.extras.fade = editState.fade;
+		options.extras.shadowTint = editState.shadowTint;
+		options.extras.highlightTint = editState.highlightTint;
+		gpuImage.setFilter(FilterBuilder.build(this.context, options));
+		Bitmap filtered = gpuImage.getBitmapWithFilterApplied(Rotation.ROTATION_180);
 		if (filtered == null) return null;
 		dst.recycle();
 		dst = filtered;

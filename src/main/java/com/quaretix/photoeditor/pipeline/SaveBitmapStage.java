@@ -29,7 +29,7 @@ public class SaveBitmapStage extends BaseStage<Bitmap, String>
 		
 		Context context = this.context;
 		// The file name carries the current time in milliseconds.
-		return Optional.of(ImageSaver.save(bitmap, ImageSaver.getSaveDir(context), "SC_Time_" + System.currentTimeMillis() + ".jpg", Bitmap.CompressFormat.JPEG,
+		return Optional.of(ImageSaver.save(bitmap, ImageSaver.getSaveDirectory(context), "SC_Time_" + System.currentTimeMillis() + ".jpg", Bitmap.CompressFormat.JPEG,
 				CallbackHub.getInstance().getCommonListener()));
 	}
 }

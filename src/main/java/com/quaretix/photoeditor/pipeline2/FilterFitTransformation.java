@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.quaretix.photoeditor.filter.FilterBuilder;
 import com.quaretix.photoeditor.filter.FilterSettings;
@@ -38,7 +38,7 @@ public class FilterFitTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         if(toTransform == null) {
             return null;
         } else {
@@ -47,7 +47,7 @@ public class FilterFitTransformation extends BitmapTransformation {
             this.width = this.width == 0?toTransform.getWidth():this.width;
             this.height = this.height == 0?toTransform.getHeight():this.height;
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
-            Bitmap toReuse = pool.b(this.width, this.height, config);
+            Bitmap toReuse = pool.get(this.width, this.height, config);
             if(toReuse == null) {
                 toReuse = Bitmap.createBitmap(this.width, this.height, config);
             }
@@ -75,13 +75,16 @@ public class FilterFitTransformation extends BitmapTransformation {
             // The vertical flip keeps the read-back pixels upright.
             gpuImage.setRotation(Rotation.NORMAL, false, true);
             gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-            gpuImage.fsu = true;
+            gpuImage.offscreen = true;
             PixelBuffer gpuImageView = new PixelBuffer(this.width, this.height);
             gpuImageView.setRenderer(gpuImage);
             // Passing false leaves toReuse unrecycled. The image is drawn when getBitmap renders
             // the frame, so the renderer must already be attached.
             gpuImage.setImageBitmap(toReuse, false);
-            return gpuImageView.getBitmap();
+            Bitmap result = gpuImageView.getBitmap();
+            gpuImageView.destroy();
+            pool.put(toReuse);
+            return result;
         }
     }
 

@@ -5,9 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
-import c.b.d.d_2;
-import c.b.d.e;
-import c.b.h;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.quaretix.common.util.ImageSaver;
 import com.quaretix.common.util.Optional;
@@ -67,12 +69,12 @@ public class DoodlePresenter extends ViewTask
 
     // Chain: container, then DoodleViewFactory, then FullBitmapFunction, then the callback below.
     // Each stage is preceded by the scheduler that stage supplies.
-    h<Optional<ViewGroup>> containerObservable = h.cO(Optional.ofNullable(container));
+    Observable<Optional<ViewGroup>> containerObservable = Observable.just(Optional.ofNullable(container));
 
-    containerObservable.b(factory.getSubscribeScheduler()).a(factory)
-                       .b(function.getSubscribeScheduler())
-                       .a(function).b(c.b.a.b.a_2.aWP())
-                       .a(new d_2<Optional<Bitmap>>() {
+    containerObservable.observeOn(factory.getSubscribeScheduler()).map(factory)
+                       .observeOn(function.getSubscribeScheduler())
+                       .map(function).observeOn(AndroidSchedulers.mainThread())
+                       .subscribe(new Consumer<Optional<Bitmap>>() {
                          @Override
                          public void accept(Optional<Bitmap> data) {
 
@@ -125,8 +127,8 @@ public class DoodlePresenter extends ViewTask
     doodleView.confirm();
     editorHandler.sendEmptyMessage(1);
 
-    h.cO(doodleView).b(c.b.g.a_2.aXs())
-              .a(new e<DoodleView, Optional<String>>() {
+    Observable.just(doodleView).observeOn(Schedulers.computation())
+              .map(new Function<DoodleView, Optional<String>>() {
 
                 @Override
                 public Optional<String> apply(DoodleView view) {
@@ -136,17 +138,19 @@ public class DoodlePresenter extends ViewTask
                   // The save goes to a timestamped JPEG in the ".Doodle" folder under the storage
                   // dir, so every save gets a new file. The returned path becomes the project's
                   // custom name.
-                  String path = ImageSaver.getStorageDir(context);
-                  return Optional.ofNullable(ImageSaver.saveBitmap(result, path + "/.Doodle",
+                  String path = ImageSaver.getStorageRoot(context);
+                  return Optional.ofNullable(ImageSaver.save(result, path + "/.Doodle",
                       ".Doodle_SC_Time_" + System.currentTimeMillis() + ".jpg",
                       Bitmap.CompressFormat.JPEG, CallbackHub.getInstance().getCommonListener()));
                 }
-              }).b(c.b.a.b.a_2.aWP()).a(new d_2<Optional<String>>() {
+              }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Optional<String>>() {
       @Override
       public void accept(Optional<String> data) {
 
         if (!data.isPresent()) {
           sendErrorMessage();
+          editorHandler.sendEmptyMessage(2);
+          return;
         }
 
         editorHandler.sendEmptyMessage(2);
@@ -155,10 +159,12 @@ public class DoodlePresenter extends ViewTask
         DoodleEngine.destroy();
 
         info.setCustomName(data.get());
+        // The saved pixels are already turned by orientation.
+        info.orientation = 0;
 
         container.removeAllViews();
 
-        CallbackHub.getInstance().getViewListener().changeMode(3);
+        CallbackHub.getInstance().getViewListener().setViewLayout(3);
       }
     });
   }
@@ -173,7 +179,7 @@ public class DoodlePresenter extends ViewTask
 
     container.removeAllViews();
 
-    CallbackHub.getInstance().getViewListener().changeMode(3);
+    CallbackHub.getInstance().getViewListener().setViewLayout(3);
   }
 
   @Override
@@ -198,14 +204,14 @@ public class DoodlePresenter extends ViewTask
 
     editorHandler.sendEmptyMessage(1);
 
-    h.cO(baseBitmap).b(c.b.g.a_2.aXs()).a(new e<Bitmap, Optional<Bitmap>>() {
+    Observable.just(baseBitmap).observeOn(Schedulers.computation()).map(new Function<Bitmap, Optional<Bitmap>>() {
       @Override
       public Optional<Bitmap> apply(Bitmap data) {
 
         Bitmap result = BitmapTools.blur(data, 0.8f);
         return Optional.ofNullable(result);
       }
-    }).b(c.b.a.b.a_2.aWP()).a(new d_2<Optional<Bitmap>>() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Optional<Bitmap>>() {
       @Override
       public void accept(Optional<Bitmap> optional) {
 
@@ -238,7 +244,7 @@ public class DoodlePresenter extends ViewTask
 
     editorHandler.sendEmptyMessage(1);
 
-    h.cO(baseBitmap).b(c.b.g.a_2.aXs()).a(new e<Bitmap, Optional<Bitmap>>() {
+    Observable.just(baseBitmap).observeOn(Schedulers.computation()).map(new Function<Bitmap, Optional<Bitmap>>() {
       @Override
       public Optional<Bitmap> apply(Bitmap data) {
 
@@ -247,7 +253,7 @@ public class DoodlePresenter extends ViewTask
         Bitmap result = BitmapTools.mosaic(data, groupSize);
         return Optional.ofNullable(result);
       }
-    }).b(c.b.a.b.a_2.aWP()).a(new d_2<Optional<Bitmap>>() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Optional<Bitmap>>() {
       @Override
       public void accept(Optional<Bitmap> optional) {
 

@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import c.b.m;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.quaretix.common.util.Optional;
 import com.quaretix.photoeditor.doodle.DoodleView;
@@ -17,7 +18,7 @@ import com.quaretix.photoeditor.tools.BitmapTools;
  * First pipeline stage: adds a DoodleView to the container, fitted inside viewWidth x viewHeight
  * with the image's aspect ratio kept, and centred.
  */
-public class DoodleViewFactory extends HandlerTransform<Optional<ViewGroup>, Optional<DoodleView>> {
+public class DoodleViewFactory extends HandlerTransform<ViewGroup, DoodleView> {
 
   private ProjectState info;
   private int viewWidth;
@@ -31,8 +32,8 @@ public class DoodleViewFactory extends HandlerTransform<Optional<ViewGroup>, Opt
     this.viewHeight = viewHeight;
   }
 
-  public m getSubscribeScheduler() {
-    return c.b.a.b.a_2.aWP();
+  public Scheduler getSubscribeScheduler() {
+    return AndroidSchedulers.mainThread();
   }
 
   @Override

@@ -3,7 +3,8 @@ package com.quaretix.photoeditor.render;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import c.b.m;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import com.quaretix.common.util.Optional;
 import com.quaretix.photoeditor.doodle.DoodleView;
@@ -15,7 +16,7 @@ import com.quaretix.photoeditor.tools.BitmapTools;
  * Second pipeline stage: turns the DoodleView built by DoodleViewFactory into the bitmap it draws
  * over. The bitmap is sized to that view's layout.
  */
-public class FullBitmapFunction extends HandlerTransform<Optional<DoodleView>, Optional<Bitmap>> {
+public class FullBitmapFunction extends HandlerTransform<DoodleView, Bitmap> {
 
   private ProjectState info;
 
@@ -25,8 +26,8 @@ public class FullBitmapFunction extends HandlerTransform<Optional<DoodleView>, O
     this.info = info;
   }
 
-  public m getSubscribeScheduler() {
-    return c.b.g.a_2.aXs();
+  public Scheduler getSubscribeScheduler() {
+    return Schedulers.computation();
   }
 
   @Override
@@ -47,7 +48,7 @@ public class FullBitmapFunction extends HandlerTransform<Optional<DoodleView>, O
     int h = view.getLayoutParams().height;
 
     Bitmap result = BitmapTools.getInstance()
-        .loadBitmap(-1.00f, info.getCustomPathOrName(), info.orientation, true, w, h);
+        .loadBitmap(-1.00f, info.getCurrentPath(), info.orientation, true, w, h);
 
     return Optional.ofNullable(result);
   }

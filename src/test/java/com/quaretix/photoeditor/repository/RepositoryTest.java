@@ -4,29 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.quaretix.TestSupport;
 import com.quaretix.photoeditor.database.DataAccess;
 import com.quaretix.photoeditor.database.DatabaseManager;
 import com.quaretix.photoeditor.database.UsageRecorder;
 import com.quaretix.photoeditor.entity.AlbumRecord;
 import com.quaretix.photoeditor.entity.FavRecord;
 import com.quaretix.photoeditor.entity.UsageRecord;
-import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepositoryTest {
 
     @Before
-    public void openDatabase() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DatabaseManager.init(RuntimeEnvironment.getApplication());
+    public void openDatabase() {
+        TestSupport.start();
     }
 
     @Test

@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import com.quaretix.common.analytics.Analytics;
+import com.quaretix.common.util.Analytics;
 import com.quaretix.common.view.ObservableHorizontalScrollView;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.contract.CallbackHub;
-import com.quaretix.photoeditor.contract.DecorationListener;
-import com.quaretix.photoeditor.contract.EditorListener;
-import com.quaretix.photoeditor.contract.FragmentListener;
-import com.quaretix.photoeditor.contract.PageListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.DecorationListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.EditorListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.FragmentListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.PageListener;
 import com.quaretix.photoeditor.handles.ImageEditView;
 import com.quaretix.photoeditor.items.model.FrameOverlayItem;
 import com.quaretix.photoeditor.items.model.OverlayItem;
@@ -272,7 +272,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 // Crop opens the main menu's crop panel, then starts cropping the project chosen
                 // above, either the page or the overlay item.
                 PanelSwitcher.openPanel(166, fragmentListener);
-                CallbackHub.getInstance().getViewListener().startCrop(project);
+                CallbackHub.getInstance().getViewListener().bindView(project);
                 break;
             case 2: // replace
                 Analytics.logEvent("PhotoEditor", "edit/replace");
@@ -316,7 +316,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 PanelSwitcher.openPanel(2576, fragmentListener);
                 // Mosaic starts on the chosen project, whereas the main menu always uses the first
                 // image.
-                CallbackHub.getInstance().getViewListener().startMosaic(project);
+                CallbackHub.getInstance().getViewListener().unbindView(project);
                 break;
         }
     }

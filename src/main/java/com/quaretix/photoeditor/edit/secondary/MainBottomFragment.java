@@ -68,7 +68,7 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
 
     @Override
     public void setBaseState(int mode) {
-        FragmentDialogs.removeFragment(bq(), String.valueOf(lastModeId));
+        FragmentDialogs.removeFragment(getActivity(), String.valueOf(lastModeId));
         textEditor.setBaseState(mode);
 
         CallbackHub callbacks = CallbackHub.getInstance();
@@ -161,19 +161,19 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
         itemView.setText(stringId);
     }
 
-    // re-edit, font, color, alpha, shadow, delete
+    // re-edit, font, color, background, alpha, shadow, delete
     private int[] getItemIds() {
-        // 227 and 229 have handlers in onClick and a style in updateItemStyle, but no button
-        // carries them.
-        return new int[]{225, 226, 228, 230, 231, 232};
+        // 227 has a handler in onClick and a style in updateItemStyle, but no button carries it;
+        // alignment is reached through the text input's bar.
+        return new int[]{225, 226, 228, 229, 230, 231, 232};
     }
 
     @Override
     protected int getLayoutRes() {
-        // Wide only when six item widths, one per entry in getItemIds, fit inside the screen. For
-        // example, 6 × 60px = 360px, so a 720px screen gets the pad layout. This also sets
+        // Wide only when the item widths, one per entry in getItemIds, fit inside the screen. For
+        // example, 7 × 60px = 420px, so a 720px screen gets the pad layout. This also sets
         // isWideScreen before initViews reads it.
-        isWideScreen = getResources().getDimensionPixelSize(AppResources.DimenRes.edit_bottom_item_width) * 6 < getResources().getDisplayMetrics().widthPixels;
+        isWideScreen = getResources().getDimensionPixelSize(AppResources.DimenRes.edit_bottom_item_width) * getItemIds().length < getResources().getDisplayMetrics().widthPixels;
         if (isWideScreen) {
             return AppResources.Layouts.fragment_bottom_main_pad;
         } else {

@@ -1,6 +1,6 @@
 package com.quaretix.photoeditor.edit.secondary;
 
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import com.quaretix.common.util.FragmentDialogs;
@@ -52,7 +52,7 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
         doneButton = (ColorfulImageView) view.findViewById(AppResources.Ids.edit_done);
         // 1.0F is the same value setEffectEnabled uses for the enabled state, matching doneEnabled
         // starting true.
-        r.h(doneButton, 1.0F);
+        ViewCompat.setAlpha(doneButton, 1.0F);
 
         cancelButton.setTag(161);
         doneButton.setTag(162);
@@ -68,8 +68,8 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
         showModeFragment(modeId);
     }
 
-    public android.support.v4.app.i findChildFragment(String tag) {
-        return bs().g(tag);
+    public android.support.v4.app.Fragment findChildFragment(String tag) {
+        return getChildFragmentManager().findFragmentByTag(tag);
     }
 
     @Override
@@ -114,9 +114,9 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
         }
         doneEnabled = enabled;
         if (enabled) {
-            r.h(doneButton, 1.0F);
+            ViewCompat.setAlpha(doneButton, 1.0F);
         } else {
-            r.h(doneButton, 0.3F);
+            ViewCompat.setAlpha(doneButton, 0.3F);
         }
     }
 
@@ -185,7 +185,7 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
                 break;
         }
         // The panel's own tag is used, so findChildFragment can look it up by that tag.
-        FragmentDialogs.attachFragment(bs(), AppResources.Ids.edit_layout,
+        FragmentDialogs.addFragment(getChildFragmentManager(), AppResources.Ids.edit_layout,
                 fragment, fragment.getPanelTag());
     }
 

@@ -140,13 +140,13 @@ public class StickerPanel extends SecondaryEditPanel implements StickerFragment.
 
         // Any fragment already under this tag is removed first, so only one sticker fragment is
         // ever stacked above the bottom bar.
-        FragmentDialogs.removeFragment(bq(), fragment.getPanelTag());
+        FragmentDialogs.removeFragment(getActivity(), fragment.getPanelTag());
         fragment.bindEditor(this);
         fragment.setStickerSet(StickerCatalog.accessRecords[selectedIndex]);
         fragment.setGoToLast(toLast);
 
         FragmentDialogs.addFragment(
-                bq()
+                getActivity()
                 , AppResources.Ids.layoutAboveBottom
                 , fragment
                 , fragment.getPanelTag());

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaretix.common.view.SparseViewHolder;
 import com.quaretix.photoeditor.AppResources;
-import com.quaretix.photoeditor.gallery.model.Album;
+import com.quaretix.photoeditor.gallery.loader.Album;
 
 import java.util.List;
 
@@ -66,19 +66,19 @@ public class AlbumListAdapter extends RecyclerView.Adapter<SparseViewHolder> imp
         Album album = this.albums.get(position);
         if (this.hasRecentAlbum) {
             if (position == 0) {
-                g_2.D(this.context).aj(album.coverPath).ry().rn().a(com.bumptech.glide.load.b.b_2.NONE).eu(AppResources.Colors.md_grey_500).c(thumb);
+                Glide.with(this.context).load(album.coverPath).asBitmap().dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(AppResources.Colors.md_grey_500).into(thumb);
                 // Row 0 of the recent album shows the label, not a name taken from its path.
                 title.setText(this.context.getResources().getString(AppResources.StringRes.recent));
                 // Converted to text because setText(int) would treat the count as a resource id.
                 count.setText("" + album.count);
                 return;
             }
-            g_2.D(this.context).aj(album.coverPath).ry().rn().a(com.bumptech.glide.load.b.b_2.NONE).eu(AppResources.Colors.md_grey_500).c(thumb);
+            Glide.with(this.context).load(album.coverPath).asBitmap().dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(AppResources.Colors.md_grey_500).into(thumb);
             title.setText(getAlbumName(album.path));
             count.setText("" + album.count);
             return;
         }
-        g_2.D(this.context).aj(album.coverPath).ry().rn().a(com.bumptech.glide.load.b.b_2.NONE).eu(AppResources.Colors.md_grey_500).c(thumb);
+        Glide.with(this.context).load(album.coverPath).asBitmap().dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(AppResources.Colors.md_grey_500).into(thumb);
         title.setText(getAlbumName(album.path));
         count.setText("" + album.count);
     }

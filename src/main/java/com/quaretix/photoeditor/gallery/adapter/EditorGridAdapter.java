@@ -1,17 +1,17 @@
 package com.quaretix.photoeditor.gallery.adapter;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaretix.common.util.DensityUtils;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.gallery.GalleryActivity;
-import com.quaretix.photoeditor.gallery.model.Album;
+import com.quaretix.photoeditor.gallery.loader.Album;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class EditorGridAdapter extends RecyclerView.Adapter<PhotoViewHolder> implements View.OnClickListener {
     private String albumPath;
-    private j activity;
+    private FragmentActivity activity;
     private int count;
     private int itemSize;
     private List<String> photoPaths;
@@ -30,7 +30,7 @@ public class EditorGridAdapter extends RecyclerView.Adapter<PhotoViewHolder> imp
     /**
      * For example, a 1080 px wide screen gives 270 px cells.
      */
-    public EditorGridAdapter(j activity) {
+    public EditorGridAdapter(FragmentActivity activity) {
         this.activity = activity;
         // Four square cells per row.
         this.itemSize = DensityUtils.getScreenWidth() / 4;
@@ -43,7 +43,7 @@ public class EditorGridAdapter extends RecyclerView.Adapter<PhotoViewHolder> imp
     public void setData(Album album, int[] selectCounts) {
         this.albumPath = album.path;
         this.count = album.count;
-        this.photoPaths = album.photoPaths;
+        this.photoPaths = album.paths;
         this.selectCounts = selectCounts;
     }
 
@@ -78,11 +78,11 @@ public class EditorGridAdapter extends RecyclerView.Adapter<PhotoViewHolder> imp
             holder.selectCountView.setVisibility(0);
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) holder.selectCountView.getLayoutParams();
             // Keeps the badge 8 dp above the bottom of the cell.
-            rlp.bottomMargin = DensityUtils.dp2px(8.0f);
+            rlp.bottomMargin = DensityUtils.dpToPx(8.0f);
             holder.selectCountView.setLayoutParams(rlp);
             holder.selectCountView.setText(String.valueOf(this.selectCounts[position]));
         }
-        g_2.a(this.activity).aj(this.photoPaths.get(position)).rw().ew(AppResources.Colors.md_grey_500).c(holder.photoView);
+        Glide.with(this.activity).load(this.photoPaths.get(position)).dontAnimate().placeholder(AppResources.Colors.md_grey_500).into(holder.photoView);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class EditorGridAdapter extends RecyclerView.Adapter<PhotoViewHolder> imp
         if (v.getId() == AppResources.Ids.grid_item_ic_preview_layout) {
             View parent = (View) v.getParent();
             int position = ((Integer) v.getTag()).intValue();
-            ((GalleryActivity) this.activity).previewPhotos(this.photoPaths, position);
+            ((GalleryActivity) this.activity).openPreview(this.photoPaths, position);
             return;
         }
-        ((GalleryActivity) this.activity).onPhotoClick((String) v.getTag());
+        ((GalleryActivity) this.activity).addPhotoPath((String) v.getTag());
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaretix.common.view.SparseViewHolder;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.gallery.GalleryActivity;
@@ -41,10 +41,10 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SparseViewHolder
         String path = this.selectedPhotos.get(position).getCurrentPath();
         View view = holder.itemView;
         view.setOnClickListener(this);
-        // The tag holds the current path, so a click reports the photo by path rather than by
-        // position.
-        view.setTag(path);
-        g_2.g(this.activity).aj(path).rw().ew(AppResources.Colors.md_grey_500).c((ImageView) holder.findView(AppResources.Ids.selected_image));
+        // The tag holds the name the selection and the grid know the photo by, so a click reports
+        // it even after an edit moved its current path.
+        view.setTag(this.selectedPhotos.get(position).getName());
+        Glide.with(this.activity).load(path).dontAnimate().placeholder(AppResources.Colors.md_grey_500).into((ImageView) holder.findView(AppResources.Ids.selected_image));
     }
 
     @Override
@@ -56,6 +56,6 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SparseViewHolder
     public void onClick(View v) {
         // Reads the path set in onBindViewHolder.
         String tag = (String) v.getTag();
-        ((GalleryActivity) this.activity).onSelectedPhotoClick(tag);
+        ((GalleryActivity) this.activity).removePhotoPath(tag);
     }
 }

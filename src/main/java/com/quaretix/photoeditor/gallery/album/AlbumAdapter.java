@@ -1,15 +1,15 @@
 package com.quaretix.photoeditor.gallery.album;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaretix.common.util.DensityUtils;
 import com.quaretix.photoeditor.AppResources;
-import com.quaretix.photoeditor.gallery.model.Album;
+import com.quaretix.photoeditor.gallery.loader.Album;
 import com.quaretix.photoeditor.gallery.album2.AlbumNameListener;
 import com.quaretix.photoeditor.gallery.host.SelectionHost;
 
@@ -21,10 +21,10 @@ import java.util.List;
  * Grid adapter for albums. Selection is kept both in each Album's selected flag and in
  * selectedPhotos, and every change must update both.
  */
-public class AlbumAdapter extends RecyclerView.a_2 {
+public class AlbumAdapter extends RecyclerView.Adapter {
     private List<Album> photos;
     private int itemSize;
-    private j activity;
+    private FragmentActivity activity;
     private SelectionHost selectionActions;
     private AlbumNameListener clickListener;
     private List<Album> selectedPhotos = new ArrayList<>();
@@ -49,7 +49,7 @@ public class AlbumAdapter extends RecyclerView.a_2 {
                 }
                 // Title shows selected over total, e.g. "3/12".
                 selectionActions.setTitle(String.format("%d/%d", selectedPhotos.size(), count));
-                cK(index);
+                notifyItemChanged(index);
             } else {
                 // Outside selection mode, a click passes the album's path on.
                 String name = photos.get(index).path;
@@ -72,16 +72,16 @@ public class AlbumAdapter extends RecyclerView.a_2 {
     };
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((AlbumViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
-    public AlbumAdapter(j activity) {
+    public AlbumAdapter(FragmentActivity activity) {
         this.activity = activity;
         // Two albums per row: each thumbnail is half the screen width, e.g. 1080 px gives 540.
         itemSize = DensityUtils.getScreenWidth() / 2;
@@ -163,9 +163,9 @@ public class AlbumAdapter extends RecyclerView.a_2 {
         ViewGroup.LayoutParams para = holder.thumbnail.getLayoutParams();
         para.width = para.height = itemSize;
 
-        holder.VY.setTag(position);
-        holder.VY.setOnClickListener(onItemClickListener);
-        holder.VY.setOnLongClickListener(onItemLongClickListener);
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(onItemClickListener);
+        holder.itemView.setOnLongClickListener(onItemLongClickListener);
 
         if (selectionActions != null && selectionActions.isSelectionMode()) {
             holder.editButton.setVisibility(View.VISIBLE);
@@ -187,11 +187,11 @@ public class AlbumAdapter extends RecyclerView.a_2 {
         holder.countText.setText("(" + photos.get(position).count + ")");
         holder.nameText.setText(file.getName());
 
-        g_2.a(activity)
-                .aj(photos.get(position).coverPath)
-                .rw()
-                .ew(AppResources.ColorIds.md_grey_500)
-                .c(holder.thumbnail);
+        Glide.with(activity)
+                .load(photos.get(position).coverPath)
+                .dontAnimate()
+                .placeholder(AppResources.ColorIds.md_grey_500)
+                .into(holder.thumbnail);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.quaretix.photoeditor.AppResources;
  * Holds the views of one album grid cell, looked up once here so that binding does no view
  * searching.
  */
-public class AlbumViewHolder extends RecyclerView.w {
+public class AlbumViewHolder extends RecyclerView.ViewHolder {
     public ImageView thumbnail;
     // 选中时控件覆盖背景
     public View selectMask;

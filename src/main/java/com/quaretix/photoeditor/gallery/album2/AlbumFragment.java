@@ -1,6 +1,6 @@
 package com.quaretix.photoeditor.gallery.album2;
 
-import android.support.v4.widget.m;
+import android.support.v4.widget.Space;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,10 +34,10 @@ import com.quaretix.photoeditor.gallery.detail.FolderDetailFragment;
 import com.quaretix.photoeditor.gallery.host.MessageCodes;
 import com.quaretix.photoeditor.gallery.host.MessageHandler;
 import com.quaretix.photoeditor.gallery.host.SelectionHost;
-import com.quaretix.photoeditor.gallery.data.Album;
-import com.quaretix.photoeditor.gallery.data.AlbumLoadRequest;
-import com.quaretix.photoeditor.gallery.data.AlbumPresenter;
-import com.quaretix.photoeditor.gallery.data.AlbumSource;
+import com.quaretix.photoeditor.gallery.loader.Album;
+import com.quaretix.photoeditor.gallery.loader.AlbumLoadRequest;
+import com.quaretix.photoeditor.gallery.loader.AlbumPresenter;
+import com.quaretix.photoeditor.gallery.loader.AlbumSource;
 import com.quaretix.photoeditor.gallery.event.EventCenter;
 import com.quaretix.photoeditor.tools.ToolIcons;
 
@@ -92,7 +92,7 @@ public class AlbumFragment extends BaseGalleryFragment
         this.rootView = view;
         recyclerView = (RecyclerView) view.findViewById(R.id.albumRecyclerView);
         // The 2 here must match the span count of 2 given to GridLayoutManager in setupList.
-        gridDecoration = new GridEdgeSpacingDecoration(2, DensityUtils.dipToPx(4.0F), false);
+        gridDecoration = new GridEdgeSpacingDecoration(2, DensityUtils.dpToPx(4.0F), false);
     }
 
     /**
@@ -118,27 +118,27 @@ public class AlbumFragment extends BaseGalleryFragment
         progressBar.setVisibility(View.GONE);
         emptyContainer = (ViewGroup) rootView.findViewById(R.id.gallery_empty_parent);
 
-        layoutManager = new GridLayoutManager(bq(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         if(layoutManager!=null)
         {
-            layoutManager.ad(scrollPosition,scrollOffset);
+            layoutManager.scrollToPositionWithOffset(scrollPosition,scrollOffset);
         }
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.b(gridDecoration);
-        recyclerView.a(gridDecoration);
+        recyclerView.removeItemDecoration(gridDecoration);
+        recyclerView.addItemDecoration(gridDecoration);
 
-        albumAdapter = new AlbumAdapter(bq());
+        albumAdapter = new AlbumAdapter(getActivity());
         albumAdapter.setSelectionActions(this);
         albumAdapter.setClickListener(this);
 
         footerAdapter = new FooterAdapter<>(albumAdapter);
 
-        m footer = new m(getContext());
+        Space footer = new Space(getContext());
         footer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.edit_bottom_height)));
 
-        footerAdapter.addFooter(footer);
+        footerAdapter.addFooterView(footer);
 
         recyclerView.setAdapter(footerAdapter);
 
@@ -153,7 +153,7 @@ public class AlbumFragment extends BaseGalleryFragment
                     View topView = layoutManager.getChildAt(0);
                     if (topView != null) {
                         scrollOffset = topView.getTop();
-                        scrollPosition = layoutManager.bI(topView);
+                        scrollPosition = layoutManager.getPosition(topView);
                     }
                 }
 
@@ -171,7 +171,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
         // With a null album the adapter stays empty. The empty view is not shown from here.
         if (album != null) {
-            albumAdapter.setPhotos(album.photos);
+            albumAdapter.setPhotos(album.albums);
             albumAdapter.notifyDataSetChanged();
         }
     }
@@ -204,7 +204,7 @@ public class AlbumFragment extends BaseGalleryFragment
             dataHelper.setFirstListener(this);
         }
 
-        host.setTitle(bq().getString(R.string.album));
+        host.setTitle(getActivity().getString(R.string.album));
 
         // This path does not call setupList. The list is built only by onItemAdded or by a later
         // visible call that skips the reload.
@@ -215,7 +215,7 @@ public class AlbumFragment extends BaseGalleryFragment
                 albumAdapter.clear();
                 albumAdapter = null;
             }
-            this.presenter.load(AlbumLoadRequest.create(3));
+            this.presenter.load(AlbumLoadRequest.ofType(3));
 
         } else {
             setupList(rootView, pendingAlbum);
@@ -227,7 +227,7 @@ public class AlbumFragment extends BaseGalleryFragment
     protected void onHidden() {
         super.onHidden();
 
-        recyclerView.b(gridDecoration);
+        recyclerView.removeItemDecoration(gridDecoration);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class AlbumFragment extends BaseGalleryFragment
         final List<Album> pictures = albumAdapter.getSelectedPhotos();
         // With nothing selected, a toast is shown instead of the dialog.
         if (pictures.isEmpty()) {
-            ToastUtils.showToast(getContext(), getString(R.string.select_album_tips));
+            ToastUtils.show(getContext(), getString(R.string.select_album_tips));
             return;
         }
 
@@ -251,15 +251,15 @@ public class AlbumFragment extends BaseGalleryFragment
         dialog.setCallback(this);
         dialog.collectMarked(pictures);
         // The tag "DD" must match the lookup in dismissPendingDialog.
-        FragmentDialogs.show(bq().cc(),
+        FragmentDialogs.addFragment(getActivity().getSupportFragmentManager(),
                 R.id.fragment_preview_deleting, dialog, "DD");
     }
 
     @Override
     public void prepareMenu(Menu menu) {
-        MenuItem gift = menu.add(1, MessageCodes.MENU_GIFT, 0, R.string.album_create);
+        MenuItem gift = menu.add(1, MessageCodes.MODE_TWENTY_TWO, 0, R.string.album_create);
         gift.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        gift.setIcon(ToolIcons.getCreateIcon());
+        gift.setIcon(ToolIcons.getGiftIcon());
 
         // The gift item stays hidden unless the config flag is true. A missing key counts as
         // false.
@@ -272,15 +272,15 @@ public class AlbumFragment extends BaseGalleryFragment
             gift.setVisible(false);
         }
 
-        createMenuItem = menu.add(1, MessageCodes.MENU_CREATE_ALBUM, 1, R.string.album_create);
+        createMenuItem = menu.add(1, MessageCodes.MODE_SEVENTEEN, 1, R.string.album_create);
         createMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         createMenuItem.setVisible(true);
 
-        editMenuItem = menu.add(1, MessageCodes.MENU_EDIT, 2, R.string.album_edit);
+        editMenuItem = menu.add(1, MessageCodes.MODE_EIGHTEEN, 2, R.string.album_edit);
         editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         editMenuItem.setVisible(true);
 
-        deleteMenuItem = menu.add(1, MessageCodes.MENU_DELETE, 2, R.string.delete);
+        deleteMenuItem = menu.add(1, MessageCodes.MODE_FOUR, 2, R.string.delete);
         deleteMenuItem.setIcon(R.drawable.icon_gallery_delete_white);
         deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The delete item starts hidden. Its visibility is what isSelectionMode reports.
@@ -294,24 +294,24 @@ public class AlbumFragment extends BaseGalleryFragment
             back();
             return true;
 
-        } else if (itemId == MessageCodes.MENU_CREATE_ALBUM) {
+        } else if (itemId == MessageCodes.MODE_SEVENTEEN) {
             Analytics.logEvent("GalleryAlbum", "album/create");
             showCreateAlbum();
             return true;
 
-        } else if (itemId == MessageCodes.MENU_EDIT) {
+        } else if (itemId == MessageCodes.MODE_EIGHTEEN) {
             Analytics.logEvent("GalleryAlbum", "album/edit");
             setBottomBarVisible(true);
             return true;
 
-        } else if (itemId == MessageCodes.MENU_DELETE) {
+        } else if (itemId == MessageCodes.MODE_FOUR) {
             Analytics.logEvent("GalleryAlbum", "album/delete");
             delete();
             return true;
 
-        } else if (itemId == MessageCodes.MENU_GIFT) {
+        } else if (itemId == MessageCodes.MODE_TWENTY_TWO) {
             Analytics.logEvent("GalleryAlbum", "album/gift");
-            GiftActivity.start(bq(), 1);
+            GiftActivity.start(getActivity(), 1);
         }
 
         return false;
@@ -349,7 +349,7 @@ public class AlbumFragment extends BaseGalleryFragment
             deleteMenuItem.setVisible(false);
             editMenuItem.setVisible(true);
             createMenuItem.setVisible(true);
-            host.setTitle(bq().getString(R.string.album));
+            host.setTitle(getActivity().getString(R.string.album));
             host.setToolbarVisible(false);
             host.setBottomBarVisible(false);
 
@@ -389,7 +389,7 @@ public class AlbumFragment extends BaseGalleryFragment
         if (isSelectionMode()) {
             setBottomBarVisible(false);
         } else {
-            EditorBridge.getInstance().launch(this.bq(), FilterState.popName(), null);
+            EditorBridge.getInstance().launch(this.getActivity(), FilterState.popName(), null);
         }
     }
 
@@ -444,10 +444,10 @@ public class AlbumFragment extends BaseGalleryFragment
         int index;
         for (Album photo : photos) {
             index = albumAdapter.removePhoto(photo);
-            albumAdapter.cM(index);
+            albumAdapter.notifyItemRemoved(index);
             // getItemCount is read after removePhoto. For example, 4 items left and index 1 give a
             // count of 4 − 1 − 1 = 2.
-            albumAdapter.ap(index, albumAdapter.getItemCount() - index - 1);
+            albumAdapter.notifyItemRangeChanged(index, albumAdapter.getItemCount() - index - 1);
         }
         // Listeners are notified once after the whole batch, not once per album.
         EventCenter.getInstance().notifyShown(this);
@@ -455,7 +455,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
     public boolean dismissPendingDialog() {
         DeleteDialogFragment d = (DeleteDialogFragment) FragmentDialogs.
-                findByTag(bq(), "DD");
+                findFragment(getActivity(), "DD");
         if (d != null) {
             // A back press first cancels a pending delete dialog and consumes the press.
             d.onDeleteCancelled();
@@ -499,7 +499,7 @@ public class AlbumFragment extends BaseGalleryFragment
         // Only the take-photo text is handled here; clicks on other views are ignored.
         if (view.getId() == R.id.gallery_folder_detail_takePhotoText) {
 
-            EditorBridge.getInstance().onShow(bq(), ImageSaver.getOutputPath(bq()));
+            EditorBridge.getInstance().onShow(getActivity(), ImageSaver.getSaveDirectory(getActivity()));
 
         }
     }

@@ -2,6 +2,7 @@ package com.quaretix.photoeditor.gallery.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
                 if (fragmentManager != null) {
                     // commitAllowingStateLoss does not throw after the activity saved its state,
                     // but the change may be lost on restore.
-                    fragmentManager.beginTransaction().a(record.previousItem).commitAllowingStateLoss();
+                    fragmentManager.beginTransaction().remove(record.previousItem).commitAllowingStateLoss();
                 }
 
             }
@@ -168,7 +169,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
             if (fragmentManager != null) {
                 // Unlike executeSwitches, this uses commit(), which throws if called after the
                 // activity saved its state.
-                fragmentManager.beginTransaction().a(this).commit();
+                fragmentManager.beginTransaction().remove(this).commit();
             }
             host.insertItem(pager.getCurrentItem(), currentItem, this.containerId);
             notifyPagerChanged();
@@ -185,7 +186,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
         this.detached = false;
         // The activity must implement PreviewHost; otherwise attaching throws ClassCastException.
         host = (PreviewHost) activity;
-        fragmentManager = this.br();
+        fragmentManager = this.getFragmentManager();
     }
 
     @Override
@@ -215,7 +216,11 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      * @return true: 存活。
      */
     public boolean isAlive() {
-        return isAdded() && !this.bq().isFinishing();
+        return isAdded() && !this.getActivity().isFinishing();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
     }
 
     @Override
@@ -259,7 +264,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
 
     public void back() {
 
-        EditorBridge.getInstance().launch(this.bq(), FilterState.popName(), null);
+        EditorBridge.getInstance().launch(this.getActivity(), FilterState.popName(), null);
 
     }
 

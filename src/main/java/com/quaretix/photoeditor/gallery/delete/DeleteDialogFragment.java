@@ -2,7 +2,7 @@ package com.quaretix.photoeditor.gallery.delete;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * tracks the run, and the callback gets the items already handled when the run completes or is
  * cancelled.
  */
-public class DeleteDialogFragment<T extends DeletableItem> extends i
+public class DeleteDialogFragment<T extends DeletableItem> extends Fragment
         implements DialogInterface.OnKeyListener, View.OnClickListener {
 
     /**
@@ -110,17 +110,17 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
         // Cleared on every resume so a Delete tap from an earlier prompt cannot carry over.
         confirmed = false;
 
-        new AlertDialog.Builder(bq())
-                .l(getString(AppResources.StringRes.delete_photos, deleteCount))
-                .a(AppResources.StringRes.delete, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(getString(AppResources.StringRes.delete_photos, deleteCount))
+                .setPositiveButton(AppResources.StringRes.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         confirmed = true;
                         dialog.dismiss();
                     }
                 })
-                .b(AppResources.StringRes.cancel, null)
-                .a(new DialogInterface.OnDismissListener() {
+                .setNegativeButton(AppResources.StringRes.cancel, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // This runs for the Delete and Cancel buttons alike. The flag is what
@@ -131,16 +131,16 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
                             onDeleteCancelled();
                         }
                     }
-                }).eS().show();
+                }).create().show();
     }
 
     private void showProgressDialog() {
         new MaterialDialog.Builder(getContext())
-                 .ec(AppResources.StringRes.deleting)
-                 .a(GravityEnum.CENTER)
-                 .el(AppResources.StringRes.cancel)
+                 .title(AppResources.StringRes.deleting)
+                 .titleGravity(GravityEnum.CENTER)
+                 .negativeText(AppResources.StringRes.cancel)
                  .progress(false, deleteCount, true)
-                 .aW(false)
+                 .canceledOnTouchOutside(false)
                  .cancelListener(new DialogInterface.OnCancelListener() {
                      @Override
                      public void onCancel(DialogInterface dialog) {
@@ -156,7 +156,7 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
                          startDelayTimer();
                      }
                  })
-                 .oy();
+                 .show();
     }
 
     /**
@@ -164,8 +164,8 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
      */
     private void startDelayTimer() {
         // Waits one second before deleting.
-        delayTimer = Observable.f(1000L, TimeUnit.MILLISECONDS)
-                .a(new Consumer<Long>() {
+        delayTimer = Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) {
                         deleteMarkedItems();
@@ -180,18 +180,18 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
         fileDeleter = new FileHelper(getContext());
 
         // Items are paired with a 100 ms tick so deletions are paced.
-        Observable.c(pendingItems).b(ExecutorHolder.executor)
-                .a(new Predicate<T>() {
+        Observable.fromIterable(pendingItems).observeOn(ExecutorHolder.executor)
+                .filter(new Predicate<T>() {
                     @Override
                     public boolean test(T item) {
                         return item.isMarked();
                     }
-                }).a(Observable.e(100L, TimeUnit.MILLISECONDS), new BiFunction<T, Long, T>() {
+                }).zipWith(Observable.interval(100L, TimeUnit.MILLISECONDS), new BiFunction<T, Long, T>() {
                     @Override
                     public T apply(T photo, Long tick) {
                         return photo;
                     }
-                }).a(new Function<T, T>() {
+                }).map(new Function<T, T>() {
                     @Override
                     public T apply(T item) {
                         // Headers pass through without file work so they still reach
@@ -209,7 +209,7 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
                         }
                         return item;
                     }
-                }).b(AndroidSchedulers.mainThread()).a(new Observer<T>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<T>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         // Held so releaseResources can stop a run partway. Items already emitted
@@ -266,7 +266,7 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
 
     private void recordDeleted(T item) {
         deletedItems.add(item);
-        progressDialog.eb(1);
+        progressDialog.incrementProgress(1);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class DeleteDialogFragment<T extends DeletableItem> extends i
 
         // Skipped once the fragment is no longer added, for example after an earlier release.
         if (isAdded()) {
-            FragmentDialogs.removeFragment(bq(), "DD");
+            FragmentDialogs.removeFragment(getActivity(), "DD");
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaretix.common.util.FragmentDialogs;
 import com.quaretix.common.util.ToastUtils;
 import com.quaretix.photoeditor.AppResources;
@@ -19,11 +19,10 @@ import com.quaretix.photoeditor.gallery.ParcelableRect;
 import com.quaretix.photoeditor.gallery.StaggeredGridSpacingDecoration;
 import com.quaretix.photoeditor.gallery.grid.GalleryAdapter;
 import com.quaretix.photoeditor.gallery.grid.GalleryItem;
-import com.quaretix.photoeditor.gallery.album.Album;
-import com.quaretix.photoeditor.gallery.album.AlbumPresenter;
-import com.quaretix.photoeditor.gallery.album.AlbumSource;
+import com.quaretix.photoeditor.gallery.loader.Album;
+import com.quaretix.photoeditor.gallery.loader.AlbumPresenter;
+import com.quaretix.photoeditor.gallery.loader.AlbumSource;
 import com.quaretix.photoeditor.gallery.event.EventCenter;
-import com.quaretix.photoeditor.gallery.ui.GalleryPageFragment;
 import com.quaretix.photoeditor.gallery.delete.DeleteCallback;
 import com.quaretix.photoeditor.gallery.delete.DeleteDialogFragment;
 import com.quaretix.photoeditor.gallery.host.MessageHandler;
@@ -38,7 +37,7 @@ import java.util.List;
 /**
  * Base fragment for gallery photo grids with selection, deletion, sharing and preview.
  */
-public abstract class BaseGalleryFragment extends GalleryPageFragment implements
+public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.gallery.base.BaseGalleryFragment implements
         View.OnClickListener, DeleteCallback<GalleryItem>,
         PhotoPreviewFragment.PreviewCallback, SelectionHost, MessageHandler.ItemListener {
 
@@ -69,7 +68,7 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
      */
     protected boolean needsReload = true;
 
-    public void setPresenters(AlbumPresenter presenter, MessageHandler handler) {
+    public void setDependencies(AlbumPresenter presenter, MessageHandler handler) {
         this.galleryPresenter = presenter;
         this.fragmentHost = handler;
     }
@@ -90,11 +89,11 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
     @Override
     protected void initViews(View view) {
         recyclerView = (DragSelectRecyclerView) view.findViewById(AppResources.Ids.pinned_recycler_view);
-        recyclerView.a(selector);
+        recyclerView.addItemDecoration(selector);
         recyclerView.setItemAnimator(null);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void d(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         setScrollPaused(true);
@@ -106,8 +105,8 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
         emptyContainer = (ViewGroup) view.findViewById(AppResources.Ids.gallery_empty_parent);
@@ -120,12 +119,12 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
      */
     private void setScrollPaused(boolean pause) {
         if (pause) {
-            if (!g_2.y(this).isPaused()) {
-                g_2.y(this).rK();
+            if (!Glide.with(this).isPaused()) {
+                Glide.with(this).pauseRequests();
             }
         } else {
-            if (g_2.y(this).isPaused()) {
-                g_2.y(this).rL();
+            if (Glide.with(this).isPaused()) {
+                Glide.with(this).resumeRequests();
             }
         }
     }
@@ -149,15 +148,15 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
                 }
             }
             setTitle(String.format("%d/%d", 0, photoAdapter.getPhotoCount()));
-            host.setEditMode(true);
-            host.setSelectMode(true);
+            host.setToolbarVisible(true);
+            host.setBottomBarVisible(true);
         } else {
             for (GalleryItem item : photoItems) {
                 item.state = 1;
             }
             setTitle(getTitleText());
-            host.setEditMode(false);
-            host.setSelectMode(false);
+            host.setToolbarVisible(false);
+            host.setBottomBarVisible(false);
         }
         update();
     }
@@ -171,7 +170,7 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
             fragment.setCallback(this);
             fragment.collectMarked(photoItems);
             // The "DD" tag is how dismissDeleteDialog finds this fragment on back.
-            FragmentDialogs.addFragment(bq().cc(), AppResources.Ids.fragment_preview_deleting, fragment, "DD");
+            FragmentDialogs.addFragment(getActivity().getSupportFragmentManager(), AppResources.Ids.fragment_preview_deleting, fragment, "DD");
         }
     }
 
@@ -186,8 +185,8 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
         if (visible) {
             registerEvents(1, 2);
             bindCallbacks();
-            setTitle(getTitleText());
         }
+        setTitle(getTitleText());
         // A stale page reloads even when it is being hidden. Otherwise an adapter detached from
         // the list is reattached.
         if (needsReload) {
@@ -217,7 +216,7 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
     }
 
     @Override
-    public void onDataLoaded(AlbumSource source) {
+    public void onItemAdded(AlbumSource source) {
         if (!isAlive()) {
             return;
         }
@@ -331,7 +330,7 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
             // and dismissFavoriteDialog.
             FavoriteDeleteDialogFragment fragment = new FavoriteDeleteDialogFragment<GalleryItem>();
             fragment.collectMarked(photoItems, 0);
-            FragmentDialogs.addFragment(bq().cc(), AppResources.Ids.fragment_preview_deleting, fragment, "fof");
+            FragmentDialogs.addFragment(getActivity().getSupportFragmentManager(), AppResources.Ids.fragment_preview_deleting, fragment, "fof");
         }
     }
 
@@ -342,7 +341,7 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
             List<Uri> uris = new ArrayList<>();
             for (GalleryItem item : photoAdapter.getSelectedItems()) {
                 // item.title holds the file path of the photo.
-                uris.add(ShareProvider.uriForFile(new File(item.title)));
+                uris.add(ShareProvider.getUri(new File(item.title)));
             }
             Intent intent;
             // One photo is sent as a single stream and several as a list. A failure to start the
@@ -377,12 +376,12 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
             fragment.setCustomView(viewProvider.getView());
         }
         fragment.setupFromList(recyclerView, pos, items, target, this);
-        FragmentDialogs.addFragment(bq().cc(), AppResources.Ids.fragment_preview_deleting, fragment, "FragmentPreviewImage");
+        FragmentDialogs.addFragment(getActivity().getSupportFragmentManager(), AppResources.Ids.fragment_preview_deleting, fragment, "FragmentPreviewImage");
     }
 
     @Override
     public boolean handleBackPressed() {
-        PhotoPreviewFragment fragment = (PhotoPreviewFragment) FragmentDialogs.findFragment(bq(), "FragmentPreviewImage");
+        PhotoPreviewFragment fragment = (PhotoPreviewFragment) FragmentDialogs.findFragment(getActivity(), "FragmentPreviewImage");
         if (fragment != null) {
             fragment.handleBack();
             return true;
@@ -450,10 +449,10 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
         // A page not shown in the pager returns to the editor with FilterState.popName() before
         // the gallery exits.
         if (!showInPager()) {
-            EditorBridge.getInstance().launch(bq(), FilterState.popName(), null);
+            EditorBridge.getInstance().launch(getActivity(), FilterState.popName(), null);
         }
-        host.setEditMode(false);
-        host.exitGallery();
+        host.setToolbarVisible(false);
+        host.refreshItems();
     }
 
     /**
@@ -491,7 +490,7 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
     }
 
     public boolean dismissDeleteDialog() {
-        DeleteDialogFragment fragment = (DeleteDialogFragment) FragmentDialogs.findFragment(bq(), "DD");
+        DeleteDialogFragment fragment = (DeleteDialogFragment) FragmentDialogs.findFragment(getActivity(), "DD");
         if (fragment != null) {
             fragment.onDeleteCancelled();
             return true;
@@ -530,7 +529,7 @@ public abstract class BaseGalleryFragment extends GalleryPageFragment implements
 
     private boolean dismissFavoriteDialog() {
         FavoriteDeleteDialogFragment fragment = (FavoriteDeleteDialogFragment) FragmentDialogs.findFragment
-                (bq(), "fof");
+                (getActivity(), "fof");
         if (fragment != null) {
             fragment.cancel();
             return true;

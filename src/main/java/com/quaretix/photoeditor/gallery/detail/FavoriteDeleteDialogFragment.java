@@ -2,23 +2,23 @@ package com.quaretix.photoeditor.gallery.detail;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.d_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.Observable;
-import c.b.Observer;
-import c.b.a.b.a_2;
-import c.b.b.Disposable;
-import c.b.d.BiFunction;
-import c.b.d.Function;
-import c.b.d.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import com.afollestad.materialdialogs.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.quaretix.common.util.FragmentDialogs;
 import com.quaretix.common.util.ToastUtils;
 import com.quaretix.photoeditor.AppResources;
@@ -37,12 +37,12 @@ import java.util.concurrent.TimeUnit;
  * Batch add photos or remove from favorite list
  */
 
-public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i implements DialogInterface
+public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragment implements DialogInterface
         .OnKeyListener, View.OnClickListener {
 
 
     private int actionMode;
-    private f progressDialog;
+    private MaterialDialog progressDialog;
     private List<T> selectedItems;
     private int selectedCount;
     private boolean confirmed;
@@ -78,15 +78,15 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i imp
         // Reset on every resume. The dismiss listener runs for OK, Cancel and any other dismissal,
         // and only this flag tells them apart, so anything except OK ends in cancel().
         confirmed = false;
-        new d_2.a_2(bq()).l(getString(AppResources.StringRes
+        new AlertDialog.Builder(getActivity()).setMessage(getString(AppResources.StringRes
                 .add_fav_tips, selectedCount))
-                .a(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         confirmed = true;
                         dialog.dismiss();
                     }
-                }).b(AppResources.StringRes.cancel, null).a(new DialogInterface.OnDismissListener() {
+                }).setNegativeButton(AppResources.StringRes.cancel, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (confirmed) {
@@ -96,7 +96,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i imp
                         }
                     }
 
-                }).eS().show();
+                }).create().show();
     }
 
     /**
@@ -104,41 +104,41 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i imp
      * updateProgress. Cancelling this dialog tears the whole fragment down through cancel().
      */
     private void showProgressDialog() {
-        new f.a_2(getContext()).a(e.CENTER)
-                .el(AppResources.StringRes.cancel)
-                .a(false, selectedCount, true)
-                .aW(false)
-                .b(new DialogInterface.OnCancelListener() {
+        new MaterialDialog.Builder(getContext()).titleGravity(GravityEnum.CENTER)
+                .negativeText(AppResources.StringRes.cancel)
+                .progress(false, selectedCount, true)
+                .canceledOnTouchOutside(false)
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         cancel();
                     }
                 })
-                .a(new DialogInterface.OnShowListener() {
+                .showListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        progressDialog = (f) dialog;
+                        progressDialog = (MaterialDialog) dialog;
                         deleteMarked();
                     }
                 })
-                .oy();
+                .show();
     }
 
     private void deleteMarked() {
         database = DataAccess.getFavRepository();
         // Database calls run on ExecutorHolder.executor. Each item that passes through advances
         // the progress dialog by one, and completion shows the toast and releases the fragment.
-        Observable.c(selectedItems).b(ExecutorHolder.executor).a(new Predicate<T>() {
+        Observable.fromIterable(selectedItems).observeOn(ExecutorHolder.executor).filter(new Predicate<T>() {
             @Override
             public boolean test(T item) {
                 return item.isMarked();
             }
-        }).a(Observable.e(100L, TimeUnit.MILLISECONDS), new BiFunction<T, Long, T>() {
+        }).zipWith(Observable.interval(100L, TimeUnit.MILLISECONDS), new BiFunction<T, Long, T>() {
             @Override
             public T apply(T t, Long aLong) {
                 return t;
             }
-        }).a(new Function<T, T>() {
+        }).map(new Function<T, T>() {
             @Override
             public T apply(T item) {
                 // Headers are passed on without any database call.
@@ -156,9 +156,9 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i imp
                 }
                 return item;
             }
-        }).b(a_2.aWP()).a(new Observer<T>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<T>() {
             @Override
-            public void cH(T item) {
+            public void onNext(T item) {
                 updateProgress(item);
             }
 
@@ -175,7 +175,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i imp
             // Kept so that release() can stop items still pending when the user cancels or presses
             // back.
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
             }
         });
@@ -205,7 +205,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i imp
     }
 
     private void updateProgress(T item) {
-        progressDialog.eb(1);
+        progressDialog.incrementProgress(1);
     }
 
     private void initViews(View view) {
@@ -244,15 +244,15 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends i imp
      * find this fragment.
      */
     private void release() {
-        if (disposable != null && !disposable.aWO()) {
-            disposable.wv();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
         EventCenter.getInstance().notifyHidden(null);
-        FragmentDialogs.removeFragment(bq(), "fof");
+        FragmentDialogs.removeFragment(getActivity(), "fof");
     }
 
 }

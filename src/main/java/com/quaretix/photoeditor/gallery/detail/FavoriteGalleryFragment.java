@@ -9,7 +9,7 @@ import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.GiftActivity;
 import com.quaretix.photoeditor.ads.ConfigHolder;
 import com.quaretix.photoeditor.ads.ShowAdConfig;
-import com.quaretix.photoeditor.gallery.album.AlbumLoadRequest;
+import com.quaretix.photoeditor.gallery.loader.AlbumLoadRequest;
 import com.quaretix.photoeditor.gallery.host.MessageCodes;
 import com.quaretix.photoeditor.tools.ToolIcons;
 
@@ -31,7 +31,7 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
     public void prepareMenu(Menu menu) {
         MenuItem createAlbum = menu.add(1, MessageCodes.MODE_TWENTY_TWO, 1, AppResources.StringRes.album_create);
         createAlbum.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        createAlbum.setIcon(ToolIcons.getAlbumCreateIcon());
+        createAlbum.setIcon(ToolIcons.getGiftIcon());
         if (ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.galleryAlbumShowKey, false)) {
             createAlbum.setVisible(true);
         } else {
@@ -66,7 +66,7 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
             return true;
         } else if (id == MessageCodes.MODE_TWENTY_TWO) {
             Analytics.logEvent("GalleryAlbum", "album/gift");
-            GiftActivity.start(bq(), 1);
+            GiftActivity.start(getActivity(), 1);
         }
         return false;
     }

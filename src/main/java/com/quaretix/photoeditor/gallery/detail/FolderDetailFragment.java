@@ -68,7 +68,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		MenuItem item = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY_TWO, 1,
 				AppResources.StringRes.album_create);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		item.setIcon(ToolIcons.getGiftMenuIcon());
+		item.setIcon(ToolIcons.getGiftIcon());
 		if (ConfigHolder.getInstance().getShowAdConfig()
 				.getBoolean(ShowAdConfig.galleryAlbumShowKey, false)) {
 			item.setVisible(true);
@@ -188,8 +188,8 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 			}
 			replaceCurrent(list, false);
 		}
-		host.setEmptyState(false);
-		host.refresh();
+		host.setToolbarVisible(false);
+		host.refreshItems();
 	}
 
 	@Override
@@ -209,15 +209,15 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		if (creatingAlbum) {
 			setEmptyState(true);
 			new MaterialDialog.Builder(getHostActivity())
-					.ec(AppResources.StringRes.new_album)
-					.ee(AppResources.Colors.gallery_create_album_dialog_color)
-					.em(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-					.eh(AppResources.Colors.black)
-					.ei(AppResources.StringRes.save)
-					.ej(AppResources.Colors.gallery_create_album_dialog_color)
-					.el(AppResources.StringRes.cancel)
-					.ek(AppResources.Colors.gallery_create_album_dialog_color)
-					.b(new MaterialDialog.SingleButtonCallback() {
+					.title(AppResources.StringRes.new_album)
+					.titleColorRes(AppResources.Colors.gallery_create_album_dialog_color)
+					.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+					.contentColorRes(AppResources.Colors.black)
+					.positiveText(AppResources.StringRes.save)
+					.positiveColorRes(AppResources.Colors.gallery_create_album_dialog_color)
+					.negativeText(AppResources.StringRes.cancel)
+					.negativeColorRes(AppResources.Colors.gallery_create_album_dialog_color)
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog,
 										DialogAction which) {
@@ -238,7 +238,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 										back();
 									}
 								}
-							}).aV(false).oy();
+							}).cancelable(false).show();
 		} else {
 			if (folderPath == null) {
 				return;
@@ -334,18 +334,18 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 						getView()
 							.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
-						host.setEmptyState(true);
+						host.setToolbarVisible(true);
 					}
 				});
 	}
 
 	/**
 	 * Saves an album record, creates its directory and switches this screen to it. Returns false
-	 * only for an empty name.
+	 * for a name that is empty once the forbidden characters are stripped.
 	 */
 	private boolean createFolder(String name) {
 		if (TextUtils.isEmpty(name)) {
-			ToastUtils.showToast(getContext(),"name null!");
+			ToastUtils.show(getContext(),"name null!");
 			return false;
 		}
 
@@ -359,6 +359,10 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		// Forbidden characters are stripped rather than rejected, e.g. "my/trip?" becomes
 		// "mytrip".
 		String newStr = matcher.replaceAll("");
+		if (TextUtils.isEmpty(newStr)) {
+			ToastUtils.show(getContext(),"name null!");
+			return false;
+		}
 
 		// One timestamp is used both to create and to save the record.
 		long createTime = System.currentTimeMillis();

@@ -35,7 +35,7 @@ public class MonthDetailFragment extends BaseGalleryFragment {
 		MenuItem item = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY_TWO, 1,
 				AppResources.StringRes.album_create);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		item.setIcon(ToolIcons.getGiftMenuIcon());
+		item.setIcon(ToolIcons.getGiftIcon());
 		if (ConfigHolder.getInstance().getShowAdConfig()
 				.getBoolean(ShowAdConfig.galleryAlbumShowKey, false)) {
 			item.setVisible(true);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.quaretix.common.view.DragSelectHelper;
 import com.quaretix.photoeditor.AppResources;
-import com.quaretix.photoeditor.gallery.ui.detail.BaseGalleryFragment;
+import com.quaretix.photoeditor.gallery.detail.BaseGalleryFragment;
 import com.quaretix.photoeditor.gallery.host.SelectionHost;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
  * Adapter for the grouped photo grid. Selection lives in each item's state, and the counts are
  * recomputed from the whole list each time they are needed.
  */
-public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.dragselectrecyclerview.a_2, DragSelectHelper.DragSelectListener {
+public class GalleryAdapter extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter, DragSelectHelper.DragSelectListener {
 
     DragSelectHelper.OnItemClickListener itemClickListener = new DragSelectHelper.OnItemClickListener() {
         @Override
@@ -69,7 +69,7 @@ public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.d
             // Shows the bottom bar, then hands the pressed position to the drag recycler.
             selectionActions.setBottomBarVisible(true);
             int item = (int) v.getTag();
-            dragRecycler.b(true, item);
+            dragRecycler.setDragSelectActive(true, item);
             return true;
         }
     };
@@ -95,19 +95,19 @@ public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.d
                 }
                 default:
             }
-            ap(itemData.groupStart, count);
+            notifyItemRangeChanged(itemData.groupStart, count);
             updateTitle();
 
         }
     };
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((GalleryHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -119,8 +119,8 @@ public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.d
         GalleryItem item = items.get(position);
         item.state = 3;
         selectGroup(item.groupStart);
-        cK(position);
-        cK(item.groupStart);
+        notifyItemChanged(position);
+        notifyItemChanged(item.groupStart);
         updateTitle();
     }
 
@@ -130,8 +130,8 @@ public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.d
         // scan.
         item.state = 2;
         setItemSelected(item.groupStart, false);
-        cK(position);
-        cK(item.groupStart);
+        notifyItemChanged(position);
+        notifyItemChanged(item.groupStart);
         updateTitle();
     }
 
@@ -235,7 +235,7 @@ public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.d
             }
         }
         // groupStart + 1 is the index of the group's first photo.
-        selectionListener.showSubItems(dragRecycler, groupStart + 1, parent, subItems, groupStartShift);
+        selectionListener.showPreview(dragRecycler, groupStart + 1, parent, subItems, groupStartShift);
     }
 
     public GalleryAdapter(BaseGalleryFragment selectionListener, DragSelectRecyclerView dragRecycler, List<GalleryItem> items, boolean headerHidden, SelectionHost selectionActions) {
@@ -306,12 +306,12 @@ public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.d
 
     protected void setFullSpan(View itemView) {
         // Starts from wrap-content params when the inflated view has none.
-        StaggeredGridLayoutManager.b_2 params = (StaggeredGridLayoutManager.b_2) itemView.getLayoutParams();
+        StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
         if (params == null) {
-            params = new StaggeredGridLayoutManager.b_2(ViewGroup.LayoutParams.WRAP_CONTENT,
+            params = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        params.aA(true);
+        params.setFullSpan(true);
         itemView.setLayoutParams(params);
     }
 
@@ -319,7 +319,7 @@ public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.d
      * Routes through selectItem and deselectItem so the group header and title stay in step.
      */
     @Override
-    public void q(int index, boolean selected) {
+    public void setSelected(int index, boolean selected) {
         if (selected) {
             selectItem(index);
         } else {
@@ -328,7 +328,7 @@ public class GalleryAdapter extends RecyclerView.a_2 implements com.afollestad.d
     }
 
     @Override
-    public boolean ea(int index) {
+    public boolean isIndexSelectable(int index) {
         return getItemViewType(index) == 2;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Base for grid holders. bind receives the holder itself as gh, typed per subclass.
  */
-public abstract class GalleryHolder<T extends RecyclerView.w> extends RecyclerView.w {
+public abstract class GalleryHolder<T extends RecyclerView.ViewHolder> extends RecyclerView.ViewHolder {
 
     public GalleryHolder(View itemView) {
         super(itemView);

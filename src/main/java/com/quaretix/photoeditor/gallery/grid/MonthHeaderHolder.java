@@ -33,7 +33,7 @@ public class MonthHeaderHolder extends GalleryHolder<MonthHeaderHolder> {
     public void bind(MonthHeaderHolder gh, int position, GalleryItem item) {
         if (hidden) {
             // A hidden header only collapses its root view.
-            VY.setVisibility(View.GONE);
+            itemView.setVisibility(View.GONE);
             return;
         }
 

@@ -3,9 +3,9 @@ package com.quaretix.photoeditor.gallery.grid;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaretix.photoeditor.AppResources;
-import com.quaretix.photoeditor.gallery.ui.detail.BaseGalleryFragment;
+import com.quaretix.photoeditor.gallery.detail.BaseGalleryFragment;
 
 /**
  * Cell for one photo. The item's state decides whether the mask and the selection circle show.
@@ -36,15 +36,15 @@ public class PhotoHolder extends GalleryHolder<PhotoHolder> {
     @Override
     public void bind(PhotoHolder gh, int position, GalleryItem item) {
         // For photos, title is the file path, loaded here as the thumbnail.
-        g_2.y(selectListener)
-                .aj(item.title)
-                .rw()
-                .ew(AppResources.ColorIds.md_grey_500)
-                .c(gh.thumbnail);
+        Glide.with(selectListener)
+                .load(item.title)
+                .dontAnimate()
+                .placeholder(AppResources.ColorIds.md_grey_500)
+                .into(gh.thumbnail);
         // The shared click listeners read this position tag to find the item.
-        VY.setTag(position);
-        VY.setOnClickListener(clickListener);
-        VY.setOnLongClickListener(longClickListener);
+        itemView.setTag(position);
+        itemView.setOnClickListener(clickListener);
+        itemView.setOnLongClickListener(longClickListener);
         // State 1: not selectable, no overlay. State 2: empty circle. State 3: filled circle. Any
         // other state leaves the recycled cell's views as they were.
         switch (item.state) {

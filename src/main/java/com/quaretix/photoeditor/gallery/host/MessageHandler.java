@@ -3,7 +3,7 @@ package com.quaretix.photoeditor.gallery.host;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quaretix.photoeditor.gallery.data.GalleryItem;
+import com.quaretix.photoeditor.gallery.loader.AlbumSource;
 
 /**
  * Routes messages on this Handler's thread. The callback, and any listener a code names, must be
@@ -19,11 +19,11 @@ public class MessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Codes 1 to 8 pair up per listener: odd codes add msg.obj, even codes remove. Each then
-        // calls onChanged. Add codes need a GalleryItem in msg.obj, or the cast throws. Unknown
+        // calls onChanged. Add codes need an AlbumSource in msg.obj, or the cast throws. Unknown
         // codes are ignored.
         switch (msg.what) {
             case 1:
-                firstListener.onItemAdded((GalleryItem) msg.obj);
+                firstListener.onItemAdded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             case 2:
@@ -31,7 +31,7 @@ public class MessageHandler extends Handler {
                 callback.onChanged();
                 break;
             case 3:
-                secondListener.onItemAdded((GalleryItem) msg.obj);
+                secondListener.onItemAdded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             case 4:
@@ -39,7 +39,7 @@ public class MessageHandler extends Handler {
                 callback.onChanged();
                 break;
             case 5:
-                thirdListener.onItemAdded((GalleryItem) msg.obj);
+                thirdListener.onItemAdded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             case 6:
@@ -47,7 +47,7 @@ public class MessageHandler extends Handler {
                 callback.onChanged();
                 break;
             case 7:
-                fourthListener.onItemAdded((GalleryItem) msg.obj);
+                fourthListener.onItemAdded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             case 8:
@@ -60,7 +60,7 @@ public class MessageHandler extends Handler {
                 callback.onChanged();
                 break;
             case 10089:
-                fourthListener.onItemAdded((GalleryItem) msg.obj);
+                fourthListener.onItemAdded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             // Passes arg1 on without calling onChanged.
@@ -74,7 +74,7 @@ public class MessageHandler extends Handler {
         this.callback = callback;
     }
 
-    public void setSecondListener(ItemListener secondListener) {
+    public void bindMonthDetail(ItemListener secondListener) {
         this.secondListener = secondListener;
     }
 
@@ -82,7 +82,7 @@ public class MessageHandler extends Handler {
         this.firstListener = firstListener;
     }
 
-    public void setFourthListener(ItemListener fourthListener) {
+    public void bindFolderDetail(ItemListener fourthListener) {
         this.fourthListener = fourthListener;
     }
 
@@ -97,7 +97,7 @@ public class MessageHandler extends Handler {
     }
 
     public interface ItemListener {
-        void onItemAdded(GalleryItem album);
+        void onItemAdded(AlbumSource album);
         void onItemRemoved();
     }
 }

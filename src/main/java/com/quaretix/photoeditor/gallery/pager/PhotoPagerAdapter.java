@@ -1,15 +1,15 @@
 package com.quaretix.photoeditor.gallery.pager;
 
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.quaretix.common.data.PhotoSet;
 import com.quaretix.photoeditor.gallery.DragPhotoView;
 
@@ -18,7 +18,7 @@ import com.quaretix.photoeditor.gallery.DragPhotoView;
  * after the preview page map to photo index position - 1.
  */
 public class PhotoPagerAdapter extends PagerAdapter {
-    private i fragment;
+    private Fragment fragment;
     private SparseArray<DragPhotoView> pageViews = new SparseArray<>();
     private PhotoSet photos;
     private PreviewProvider previewProvider;
@@ -35,7 +35,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         void setBgAlpha(int alpha);
     }
 
-    public PhotoPagerAdapter(i mFragment, PhotoSet photos, DragPhotoView.DragDismissListener listener, int initPosition) {
+    public PhotoPagerAdapter(Fragment mFragment, PhotoSet photos, DragPhotoView.DragDismissListener listener, int initPosition) {
         this.photos = photos;
         this.fragment = mFragment;
         this.dragListener = listener;
@@ -114,11 +114,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }
             // A position past the end of the photo set still gets a view, but no image is loaded
             // into it.
-            if (index < this.photos.size()) {
-                g_2.y(this.fragment).aj(this.photos.getPhoto(index).getPath()).c(com.bumptech.glide.load.b.b_2.NONE).rw().a(new d_2(img) {
+            if (index < this.photos.getCount()) {
+                Glide.with(this.fragment).load(this.photos.getPhoto(index).getPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(new GlideDrawableImageViewTarget(img) {
                     @Override
-                    public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                         // The initially opened page is revealed once its image has loaded.
                         if (PhotoPagerAdapter.this.highlightPosition == position) {
                             ((DragPhotoView) view).onImageReady();

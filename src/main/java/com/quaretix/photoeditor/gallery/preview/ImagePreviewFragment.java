@@ -86,10 +86,10 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
         // Keeps two pages on each side instantiated, so neighbours are already built when they
         // appear in the margin.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void aJ(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPosition and currentImage in step with the page now shown.
                 currentPosition = position;
                 currentImage = new ProjectState(imagePaths.get(position));
@@ -102,7 +102,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void aK(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -298,18 +298,18 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
         @Override
         public void transformPage(View view, float position) {
             // position is clamped to [-1, 1], and temp is then 1 - |position|. At 0, temp is 1 and
-            // h gets 1.0 while the scale is 1.0. At ±0.5, temp is 0.5 and h gets 0.65 while the
-            // scale is 0.925. At ±1 or beyond, h gets 0.3 and the scale is 0.85.
+            // alpha gets 1.0 while the scale is 1.0. At ±0.5, temp is 0.5 and alpha gets 0.65 while the
+            // scale is 0.925. At ±1 or beyond, alpha gets 0.3 and the scale is 0.85.
             if (position < -1.0f) {
                 position = -1.0f;
             } else if (position > 1.0f) {
                 position = 1.0f;
             }
             float temp = position < 0 ? position + 1.0f : 1.0f - position;
-            ViewCompat.h(view, 0.3f + 0.7f * temp);
+            ViewCompat.setAlpha(view, 0.3f + 0.7f * temp);
             float scale = 0.85f + (1.0f - 0.85f) * temp;
-            ViewCompat.j(view, scale);
-            ViewCompat.k(view, scale);
+            ViewCompat.setScaleX(view, scale);
+            ViewCompat.setScaleY(view, scale);
         }
     }
 
@@ -345,14 +345,14 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
 
             imageView.setOnClickListener(ImagePreviewFragment.this);
             progress.setVisibility(View.VISIBLE);
-            Glide.with(ImagePreviewFragment.this).load(imagePath).ry().rn()
-                    .a(new PreviewImageTarget(imageView, progress, view_green, position));
+            Glide.with(ImagePreviewFragment.this).load(imagePath).asBitmap().dontAnimate()
+                    .into(new PreviewImageTarget(imageView, progress, view_green, position));
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -121,7 +121,7 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
      */
     public void setEditState(ProjectState editState) {
         this.editState = editState;
-        // The snapshot is what setBaseState compares against, and origin supplies the normalized
+        // The snapshot is what setBaseState reverts to, and origin supplies the normalized
         // center that setBitmap reads; editState must not be null.
         editStateSnapshot = editState.duplicate();
         origin = editState.layerState;
@@ -512,18 +512,19 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
 
     @Override
     public void setBaseMode(int mode) {
+        editStateSnapshot.paintState.copyParams(editState.paintState);
     }
 
     @Override
     public void setBaseState(int base) {
-        editState.paintState.sameAs(editStateSnapshot.paintState);
+        editState.paintState.copyParams(editStateSnapshot.paintState);
     }
 
     @Override
     public void applyFilter(EditParams params) {
         // Clears the caller's params before copying them into the paint state.
         params.resetAdjustments();
-        editState.paintState.copyParams(params);
+        editState.paintState.filterType = params.filterType; editState.paintState.alpha = params.alpha;
     }
 
 

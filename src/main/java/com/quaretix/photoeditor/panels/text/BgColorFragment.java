@@ -8,8 +8,6 @@ import com.quaretix.common.util.DensityUtils;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.bg.BgItemView;
 import com.quaretix.photoeditor.filter.ColorPalettes;
-import com.quaretix.photoeditor.model.EditorManager;
-import com.quaretix.photoeditor.model.TextState;
 import com.quaretix.photoeditor.panels.BaseToolFragment;
 import com.quaretix.photoeditor.text.controller.TextStyleController;
 import com.quaretix.photoeditor.text.controller.TextStyleable;
@@ -32,8 +30,7 @@ public class BgColorFragment extends BaseToolFragment implements View.OnClickLis
   @Override
   protected void initViews(View root) {
     indicatorView = root.findViewById(AppResources.Ids.bg_color_indicator);
-    TextState textState = EditorManager.getInstance().getCallbacks();
-    int bgColor = textState.bgColor;
+    int bgColor = editor.getElement().getBgColor();
 
     LinearLayout container = root.findViewById(AppResources.Ids.bg_color_container);
 
@@ -76,7 +73,7 @@ public class BgColorFragment extends BaseToolFragment implements View.OnClickLis
     indicatorParams.height = (int) (itemHeight * 1.15f);
 
     // Center the enlarged indicator over the currently selected swatch
-    if (triggerIndex >= 0 && textState.strokeWidth == 1) {
+    if (triggerIndex >= 0) {
       // With sideSpace 60, index 2 and item width 120, the indicator is 138 wide and leftMargin is
       // 60 + 240 - 9 = 291.
       indicatorParams.leftMargin = sideSpace + triggerIndex * measuredItemWidth - (indicatorParams.width - measuredItemWidth) / 2;

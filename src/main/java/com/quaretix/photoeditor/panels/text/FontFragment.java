@@ -42,7 +42,7 @@ public class FontFragment extends BaseToolFragment implements View.OnClickListen
 
     // An unknown name gives index 0, the first entry.
     int fontIndex = FontManager.getInstance().indexOfFont(fontName);
-    fontList.cz(fontIndex);
+    fontList.scrollToPosition(fontIndex);
   }
 
   @Override

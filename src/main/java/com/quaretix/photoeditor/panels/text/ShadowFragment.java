@@ -70,11 +70,11 @@ public class ShadowFragment extends BaseToolFragment implements View.OnClickList
       }
 
       @Override
-      public void o(int i, float v) {
+      public void getProgressOnActionUp(int i, float v) {
       }
 
       @Override
-      public void p(int i, float v) {
+      public void getProgressOnFinally(int i, float v) {
       }
     });
 
@@ -95,11 +95,11 @@ public class ShadowFragment extends BaseToolFragment implements View.OnClickList
       }
 
       @Override
-      public void o(int i, float v) {
+      public void getProgressOnActionUp(int i, float v) {
       }
 
       @Override
-      public void p(int i, float v) {
+      public void getProgressOnFinally(int i, float v) {
       }
     });
   }

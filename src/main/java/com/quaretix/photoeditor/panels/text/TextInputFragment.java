@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.quaretix.common.util.DensityUtils;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.items.ItemCanvas;
-import com.quaretix.photoeditor.items.model.ItemModel;
+import com.quaretix.photoeditor.items.model.OverlayItem;
 import com.quaretix.photoeditor.items.model.ShapeItem;
 import com.quaretix.photoeditor.panels.BaseToolFragment;
 import com.quaretix.photoeditor.contract.CallbackHub;
@@ -57,7 +57,7 @@ public class TextInputFragment extends BaseToolFragment implements
     // Height is the screen height minus 250dp. A 1920px screen at density 3 gives 1920 - 750 =
     // 1170px.
     root.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels - DensityUtils.dpToPx(250);
-    inputMethodManager = (InputMethodManager) bq().getSystemService(Context.INPUT_METHOD_SERVICE);
+    inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     editText = root.findViewById(AppResources.Ids.edit_text);
     EditCallbacks.DecorationListener listener = CallbackHub.getInstance().getDecorationListener();
 
@@ -67,7 +67,7 @@ public class TextInputFragment extends BaseToolFragment implements
     }
     listener.setVisible(View.GONE);
 
-    ItemModel selectedItem = listener.getSelectedItem();
+    OverlayItem selectedItem = listener.getSelectedItem();
     if (selectedItem != null && selectedItem instanceof ShapeItem) {
       this.textSticker = (ShapeItem) selectedItem;
       // Paired with finishEditing in setBaseMode.

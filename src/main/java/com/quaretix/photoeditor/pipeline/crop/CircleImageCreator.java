@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import c.b.m;
+import io.reactivex.Scheduler;
 
 import com.quaretix.common.util.Optional;
 import com.quaretix.photoeditor.cropview.CircleImageView;
@@ -32,8 +32,8 @@ public class CircleImageCreator extends HandlerTransform {
      * CropPresenter uses the same scheduler for its result handlers. View creation and addView run
      * on it.
      */
-    public m ioScheduler() {
-        return c.b.a.b.a_2.aWP();
+    public Scheduler ioScheduler() {
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     public Optional<CircleImageView> createCircleImage(Optional<ViewGroup> param) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
-import c.b.d.d_2;
-import c.b.h;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.quaretix.common.util.ImageSaver;
 import com.quaretix.common.util.Optional;
@@ -55,7 +55,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
         FilterTransform transform = new FilterTransform(this.editorHandler, this.cropState);
         // The steps run in order: create the view, load the bitmap, then handle the result. Each
         // scheduler is set just before the step it runs.
-        h.cO(Optional.ofNullable(this.container)).b(creator.ioScheduler()).a(creator).b(transform.workScheduler()).a(transform).b(c.b.a.b.a_2.aWP()).a(new d_2() {
+        Observable.just(Optional.ofNullable(this.container)).observeOn(creator.ioScheduler()).map(creator).observeOn(transform.workScheduler()).map(transform).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) {
                 this.handleResult((Optional) o);
@@ -115,7 +115,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
         this.editorHandler.sendEmptyMessage(1);
         // The cropped bitmap is saved as a JPEG under the storage root in ".Crop". The timestamp
         // in the name gives each save a new file. A null path counts as failure.
-        h.cO(this.cropController).b(c.b.g.a_2.aXs()).a(new c.b.d.e() {
+        Observable.just(this.cropController).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) {
                 return this.saveCrop((CropController) o);
@@ -124,7 +124,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
             public Optional<String> saveCrop(CropController param) {
                 return Optional.ofNullable(ImageSaver.save(param.cropBitmap(param.getCropView().getBitmapDisplayed().getBitmap()), ImageSaver.getStorageRoot(CropPresenter.this.context) + "/.Crop", ".Crop_SC_Time_" + System.currentTimeMillis() + ".jpg", Bitmap.CompressFormat.JPEG, CallbackHub.getInstance().getCommonListener()));
             }
-        }).b(c.b.a.b.a_2.aWP()).a(new d_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) {
                 this.handleResult((Optional) o);
@@ -143,7 +143,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
                 CropPresenter.this.cropState.orientation = 0;
                 CropPresenter.this.cropState.dirty = true;
                 CropPresenter.this.container.removeAllViews();
-                CallbackHub.getInstance().getViewListener().switchPage(4);
+                CallbackHub.getInstance().getViewListener().setViewLayout(4);
             }
         });
     }
@@ -153,6 +153,6 @@ public class CropPresenter extends ViewTask implements StickerListener {
         // index is ignored. The page closes without saving and switches to page 3, while a save
         // goes to page 4.
         this.container.removeAllViews();
-        CallbackHub.getInstance().getViewListener().switchPage(3);
+        CallbackHub.getInstance().getViewListener().setViewLayout(3);
     }
 }

@@ -3,7 +3,7 @@ package com.quaretix.photoeditor.pipeline.crop;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import c.b.m;
+import io.reactivex.Scheduler;
 
 import com.quaretix.common.util.Optional;
 import com.quaretix.photoeditor.cropview.CircleImageView;
@@ -30,8 +30,8 @@ public class FilterTransform extends HandlerTransform {
     /**
      * CropPresenter runs this step on this scheduler, not on the one used to create the view.
      */
-    public m workScheduler() {
-        return c.b.g.a_2.aXs();
+    public Scheduler workScheduler() {
+        return io.reactivex.schedulers.Schedulers.computation();
     }
 
     public Optional<Bitmap> processBitmap(Optional<CircleImageView> param) {
@@ -43,7 +43,7 @@ public class FilterTransform extends HandlerTransform {
             CircleImageView civ = param.get();
             int width = civ.getLayoutParams().width;
             int height = civ.getLayoutParams().height;
-            Bitmap bitmap = BitmapTools.getInstance().loadBitmap(-1.0F, this.cropState.getCustomNameOrName(), this.cropState.orientation, false, width, height);
+            Bitmap bitmap = BitmapTools.getInstance().loadBitmap(-1.0F, this.cropState.getCurrentPath(), this.cropState.orientation, false, width, height);
             return Optional.ofNullable(bitmap);
         }
     }

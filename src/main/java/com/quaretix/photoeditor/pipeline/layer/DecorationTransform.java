@@ -49,7 +49,7 @@ public class DecorationTransform extends HandlerTransform {
             // An empty canvas is refilled from the editor's saved items
             boolean deco = false;
             if(items == null || items.isEmpty()) {
-                items = EditorManager.getInstance().getBackground().items;
+                items = EditorManager.getInstance().getBackground().elements;
                 // deco marks the refill path. Only on that path are outlines hidden, decoration
                 // disabled and items appended. Items already on the canvas are rescaled in place
                 // and never appended twice.
@@ -107,11 +107,11 @@ public class DecorationTransform extends HandlerTransform {
                         si.finishResize();
                     } else if(item instanceof FrameOverlayItem) {
                         FrameOverlayItem foi = (FrameOverlayItem)item;
-                        // Frames take the new size and are rebuilt by setup. They have no offsets
+                        // Frames take the new size and are rebuilt by init. They have no offsets
                         // to scale.
                         foi.viewWidth = viewWidth;
                         foi.viewHeight = viewHeight;
-                        foi.setup(appContext);
+                        foi.init(appContext);
                     }
 
                     if(deco) {

@@ -2,6 +2,8 @@ package com.quaretix.photoeditor.text.controller;
 
 import android.graphics.Typeface;
 
+import com.quaretix.photoeditor.contract.EditCallbacks.DecorationListener;
+import com.quaretix.photoeditor.contract.EditCallbacks.MarkListener;
 import com.quaretix.photoeditor.items.model.ShapeItem;
 
 /**
@@ -31,25 +33,25 @@ public class TextStyleController implements MarkListener, TextStyleable {
 	}
 
 	public void updateText(String text, Typeface typeface) {
-		this.element.setText(text);
+		this.element.setFontName(text);
 		this.element.setTypeface(typeface);
 		notifyChanged();
 	}
 
 	public void updateColorAndSize(int color, float size) {
 		this.element.setTextColor(color);
-		this.element.setTextSize(size);
+		this.element.setColorOffset(size);
 		notifyChanged();
 	}
 
 	public void setEnabledFlag(boolean bold) {
-		this.element.setBold(bold);
+		this.element.setShadowEnabled(bold);
 		notifyChanged();
 	}
 
 	public void updateStrokeColorAndWidth(int color, float width) {
-		this.element.setOutlineColor(color);
-		this.element.setOutlineSize(width);
+		this.element.setShadowColor(color);
+		this.element.setShadowColorOffset(width);
 		notifyChanged();
 	}
 
@@ -57,13 +59,13 @@ public class TextStyleController implements MarkListener, TextStyleable {
 		// Values outside [-10, 10] leave the element unchanged and send no notification; one value
 		// is used for both axes.
 		if (scale < -10 || scale > 10) return;
-		this.element.setScale(scale, scale);
+		this.element.setShadowSpace(scale);
 		notifyChanged();
 	}
 
 	public void setRotation(float angle) {
 		if (angle < 0 || angle > 5) return;
-		this.element.setRotation(angle);
+		this.element.setShadowRadius(angle);
 		notifyChanged();
 	}
 
@@ -79,15 +81,15 @@ public class TextStyleController implements MarkListener, TextStyleable {
 	}
 
 	public float getCenterX() {
-		return this.element.getCenterX();
+		return this.element.getColorOffset();
 	}
 
 	public float getCenterY() {
-		return this.element.getCenterY();
+		return this.element.getOpacity();
 	}
 
 	public float getAngle() {
-		return this.element.getAngle();
+		return this.element.getShadowColorOffset();
 	}
 
 	/**

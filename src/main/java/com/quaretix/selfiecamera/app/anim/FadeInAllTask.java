@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FadeInAllTask implements c.b.d_2 {
+public class FadeInAllTask implements io.reactivex.CompletableOnSubscribe {
 
   private List<View> views;
   private AtomicInteger pendingCount;
@@ -20,7 +20,7 @@ public class FadeInAllTask implements c.b.d_2 {
   /**
    * A null or empty list completes at once, since no end action would ever fire.
    */
-  @Override public void a(final c.b.b_2 emitter) {
+  @Override public void subscribe(final io.reactivex.CompletableEmitter emitter) {
     if (views == null || views.isEmpty()) {
       emitter.onComplete();
       return;
@@ -32,11 +32,11 @@ public class FadeInAllTask implements c.b.d_2 {
 
     for (View view : views){
       ViewCompat.animate(view)
-          .j(1f)
-          .k(1f)
-          .g(duration)
-          .a(interpolator)
-          .e(new Runnable() {
+          .scaleX(1f)
+          .scaleY(1f)
+          .setDuration(duration)
+          .setInterpolator(interpolator)
+          .withEndAction(new Runnable() {
             @Override
             public void run() {
               if (pendingCount.decrementAndGet() == 0){

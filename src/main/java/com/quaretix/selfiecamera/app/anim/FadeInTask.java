@@ -7,7 +7,7 @@ import android.view.animation.Interpolator;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FadeInTask implements c.b.d_2 {
+public class FadeInTask implements io.reactivex.CompletableOnSubscribe {
 
     private View view;
     private AtomicInteger pendingCount;
@@ -24,7 +24,7 @@ public class FadeInTask implements c.b.d_2 {
      * A null view completes at once so the caller is not left waiting.
      */
     @Override
-    public void a(final c.b.b_2 emitter) {
+    public void subscribe(final io.reactivex.CompletableEmitter emitter) {
         if (view == null) {
             emitter.onComplete();
             return;
@@ -32,11 +32,11 @@ public class FadeInTask implements c.b.d_2 {
 
         // Only one animation is awaited, so the first end action completes the emitter.
         pendingCount = new AtomicInteger(1);
-        ViewCompat.l(view, 0f);
-        ViewCompat.k(view, 0f);
-        ViewCompat.animate(view).k(1f).g(duration)
-            .a(interpolator)
-            .e(new Runnable() {
+        ViewCompat.setPivotY(view, 0f);
+        ViewCompat.setScaleY(view, 0f);
+        ViewCompat.animate(view).scaleY(1f).setDuration(duration)
+            .setInterpolator(interpolator)
+            .withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     if (pendingCount.decrementAndGet() == 0) {

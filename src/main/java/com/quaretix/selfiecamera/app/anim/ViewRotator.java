@@ -71,7 +71,7 @@ public class ViewRotator {
     if (!animate) {
       currentRotation = targetRotation;
       for (View view : views) {
-        ViewCompat.i(view, targetRotation);
+        ViewCompat.setRotation(view, targetRotation);
       }
       return;
     }
@@ -108,7 +108,7 @@ public class ViewRotator {
         currentRotation = (Integer) valueAnimator.getAnimatedValue();
 
         for (View view : views) {
-          ViewCompat.i(view, currentRotation);
+          ViewCompat.setRotation(view, currentRotation);
         }
       }
     });

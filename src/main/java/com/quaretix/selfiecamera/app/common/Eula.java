@@ -66,17 +66,17 @@ public class Eula extends BaseActivity {
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return "EulaOrPrivacy";
     }
 
     @Override
-    protected int getHeaderViewId() {
+    protected int getTitleResId() {
         return 0;
     }
 
     @Override
-    protected int getFooterViewId() {
+    protected int getMenuResId() {
         return 0;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quaretix.common.base.BaseActivity;
 import com.quaretix.common.util.FragmentDialogs;
 import com.quaretix.common.util.ImageSaver;
@@ -78,17 +78,17 @@ public class PhotoPagerActivity extends BaseActivity implements
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return "PhotoPagerActivity";
     }
 
     @Override
-    protected int getHeaderViewId() {
+    protected int getTitleResId() {
         return R.id.b5;
     }
 
     @Override
-    protected int getFooterViewId() {
+    protected int getMenuResId() {
         return 0;
     }
 
@@ -96,7 +96,7 @@ public class PhotoPagerActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        g_2.C(this).rI();
+        Glide.get(this).clearMemory();
     }
 
     @Override

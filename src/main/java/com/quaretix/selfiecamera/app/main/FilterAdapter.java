@@ -1,6 +1,6 @@
 package com.quaretix.selfiecamera.app.main;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.Glide;
 import com.quaretix.common.util.DensityUtils;
 import com.quaretix.selfiecamera.R;
 
@@ -29,11 +29,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
     private final List<View> headerViews = new ArrayList<View>();
     private final List<View> footerViews = new ArrayList<View>();
 
-    private j context;
+    private FragmentActivity context;
     private FilterInfo[] filters;
     private FilterClickListener clickListener2;
 
-    public FilterAdapter(j context, FilterInfo[] filters)
+    public FilterAdapter(FragmentActivity context, FilterInfo[] filters)
     {
         this.context = context;
         this.filters = filters;
@@ -94,9 +94,9 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
     public FilterViewHolder createFilterViewHolder(ViewGroup parent, int position) {
         // Header view types start at -1000, footer view types at -2000
         if (isHeaderPosition(position)) {
-            return new FilterViewHolder(headerViews.get(0), true);
+            return new FilterViewHolder(headerViews.get(position + 1000), true);
         } else if (isFooterPosition(position)) {
-            return new FilterViewHolder(footerViews.get(0), true);
+            return new FilterViewHolder(footerViews.get(position + 2000), true);
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.d5, parent, false);
@@ -128,11 +128,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
 
         } else if (position < headerViews.size() + filters.length) {
             int filterPosition = getFilterPosition(position);
-            g_2.a(context)
-                    .a(filters[filterPosition].imageRes)
-                    .ry()
-                    .a(com.bumptech.glide.load.b.b_2.RESULT)
-                    .c(viewHolder.thumbnail);
+            Glide.with(context)
+                    .load(filters[filterPosition].imageRes)
+                    .asBitmap()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                    .into(viewHolder.thumbnail);
 
             MarginLayoutParams params = (MarginLayoutParams)viewHolder.itemView.getLayoutParams();
             // Only the last filter gets a right margin. Each filter has its own view type, so this
@@ -145,14 +145,14 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
 
             viewHolder.title.setText(filters[filterPosition].name);
             // The callback sets the loaded icon's current drawable to the left of the title.
-            k<TextView, com.bumptech.glide.load.resource.a.b_2> target =
-                    new k<TextView, com.bumptech.glide.load.resource.a.b_2>(viewHolder.title) {
+            ViewTarget<TextView, com.bumptech.glide.load.resource.drawable.GlideDrawable> target =
+                    new ViewTarget<TextView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(viewHolder.title) {
                 @Override
-                public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                     viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(resource.getCurrent(), null, null, null);
                 }
             };
-            g_2.a(context).a(filters[filterPosition].iconRes).c(com.bumptech.glide.load.b.b_2.NONE).rw().a(target);
+            Glide.with(context).load(filters[filterPosition].iconRes).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(target);
 
             MarginLayoutParams middleParams = (MarginLayoutParams) viewHolder.thumbnail.getLayoutParams();
             middleParams.width = params.width;

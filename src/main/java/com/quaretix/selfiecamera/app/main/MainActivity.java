@@ -16,7 +16,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,9 +37,9 @@ import com.quaretix.common.ads.AdHandlerImpl;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.base.BaseActivity;
 import com.quaretix.common.crash.CrashHandler;
-import com.quaretix.common.utils.Analytics;
-import com.quaretix.common.utils.DensityUtils;
-import com.quaretix.common.utils.ToastUtils;
+import com.quaretix.common.util.Analytics;
+import com.quaretix.common.util.DensityUtils;
+import com.quaretix.common.util.ToastUtils;
 import com.quaretix.common.view.ScrollSpeedLinearLayoutManger;
 import com.quaretix.photoeditor.filter.FilterState;
 import com.quaretix.photoeditor.gallery.GalleryActivity;
@@ -47,8 +47,7 @@ import com.quaretix.photoeditor.gallery.GalleryAlbumActivity;
 import com.quaretix.photoeditor.model.EditorManager;
 import com.quaretix.photoeditor.tools.AdState;
 import com.quaretix.selfiecamera.R;
-import com.quaretix.selfiecamera.app.GiftActivity;
-import com.quaretix.selfiecamera.app.MoreAdActivity;
+import com.quaretix.photoeditor.GiftActivity;
 import com.quaretix.selfiecamera.app.SettingsActivity;
 import com.quaretix.selfiecamera.app.camera.CameraPreviewActivity;
 import com.quaretix.selfiecamera.app.camera.config.CameraDefaults;
@@ -58,7 +57,7 @@ import com.quaretix.selfiecamera.app.util.AdLoader;
 import com.quaretix.selfiecamera.app.util.FeatureFlags;
 import com.quaretix.selfiecamera.app.util.RemoteConfig;
 import com.quaretix.selfiecamera.app.util.UserActions;
-import com.quaretix.selfiecamera.app.util.resource.ResourceHolder;
+import com.quaretix.selfiecamera.app.billing.util.ResourceHolder;
 
 import java.util.Random;
 
@@ -107,18 +106,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             switch (msg.what) {
                 case 1:
                     giftPlayCount = 0;
-                    giftAnimationView.oE();
+                    giftAnimationView.playAnimation();
                     break;
                 case 2:
-                    giftAnimationView.oG();
+                    giftAnimationView.pauseAnimation();
                     break;
                 case 3:
                     giftPlayCount += 1;
                     if (giftPlayCount == 2) {
-                        giftAnimationView.oG();
+                        giftAnimationView.pauseAnimation();
                         sendEmptyMessageDelayed(1, 3000);
                     } else {
-                        giftAnimationView.oE();
+                        giftAnimationView.playAnimation();
                     }
                     break;
             }
@@ -161,6 +160,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void initViews() {
         headerLayout = (RelativeLayout) findViewById(R.id.ob);
+        headerLayout.setOnTouchListener(this);
         ImageView headerImage = (ImageView) findViewById(R.id.jr);
         Glide.with(this).load(Integer.valueOf(R.drawable.ce)).into(headerImage);
         giftAnimationView = (LottieAnimationView) findViewById(R.id.jn);
@@ -196,18 +196,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 this, drawerLayout, toolbar, R.string.an, R.string.an
         );
         drawerToggle.syncState();
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // This listener replaces the toggle's default navigation click. It opens the drawer or
         // closes it when already open.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.bd(GravityCompat.START)) {
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
                     drawerLayout.openDrawer(GravityCompat.START);
-                    navigationView.b(0);
+                    navigationView.getHeaderView(0);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Gift
         giftAnimationView = (LottieAnimationView) findViewById(R.id.jn);
-        giftAnimationView.aZ(false);
+        giftAnimationView.loop(false);
         giftAnimationView.setOnClickListener(this);
         giftAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
@@ -327,8 +327,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Selecting a switch item only attaches a listener and leaves the drawer open. For the
-        // preview item this replaces the listener from initNavigationDrawer. Later toggles then
-        // write boolean "e" instead of int "l".
+        // preview item this replaces the listener from initNavigationDrawer with one that writes
+        // the same int "l".
         if (id == R.id.ll) {
             SwitchCompat sw = (SwitchCompat) item.getActionView()
                     .findViewById(R.id.q5);
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
                             AppComponents.getProviderSource().getPrefs().edit()
-                                    .putBoolean("e", isChecked).apply();
+                                    .putInt("l", isChecked ? 1 : 0).apply();
                         }
                     });
         } else if (id == R.id.ln) {
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             finish();
         } else if (viewId == R.id.jn) {
             Analytics.logEvent("Main", "gift");
-            giftAnimationView.oG();
+            giftAnimationView.pauseAnimation();
             giftAnimationView.setVisibility(View.GONE);
             Intent intent = new Intent(this, GiftActivity.class);
             startActivity(intent);
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             finish();
         } else if (viewId == R.id.kb) {
             Analytics.logEvent("Main", "more");
-            Intent intent = new Intent(this, MoreAdActivity.class);
+            Intent intent = new Intent(this, GiftActivity.class);
             // Request code 16 is matched in onActivityResult to pick a new card image.
             startActivityForResult(intent, 16);
         } else if (viewId == R.id.ns) {
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 16) {
-            // Show another card image after returning from MoreAdActivity.
+            // Show another card image after returning from the "more" page.
             randomizeCardImage();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                if (drawerLayout.bd(GravityCompat.START)) {
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.closeDrawer(GravityCompat.START);
                     return true;
                 } else {
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         exitOnDestroy = true;
                     } else {
                         lastBackPressTime = System.currentTimeMillis();
-                        ToastUtils.showToast(this, R.string.ec);
+                        ToastUtils.show(this, R.string.ec);
                     }
                 }
 
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             frameAnimation.start();
         } else {
             giftAnimationView.setVisibility(View.VISIBLE);
-            giftAnimationView.oE();
+            giftAnimationView.playAnimation();
         }
 
         toolbar.setTitle(getResources().getString(R.string.an));
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (frameAnimation != null) {
             frameAnimation.stop();
         } else {
-            giftAnimationView.oG();
+            giftAnimationView.pauseAnimation();
         }
     }
 
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         if (resourceHolder != null) {
             try {
-                resourceHolder.release();
+                resourceHolder.dispose();
                 resourceHolder = null;
             } catch (ResourceHolder.ReleaseException e) {
                 e.printStackTrace();
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Pending messages are cleared so the delayed message 1 cannot reach giftAnimationView
         // once the activity is gone.
-        giftAnimationView.oF();
+        giftAnimationView.cancelAnimation();
         animationHandler.removeCallbacksAndMessages(null);
 
         if (cardAdapter != null) {
@@ -597,11 +597,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void loadAds() {
         AdLoader.showMainBanner(this);
-        AdLoader.showSplashInterstitial(this);
+        AdLoader.showSplashAd(this);
 
-        int adCount = AdManager.getInstance().getAdCount();
+        int adCount = AdManager.getInstance().getHandlerCount();
         for (int index = 0; index < adCount; index++) {
-            AdHandler adHandler = AdManager.getInstance().getAdHandler(index);
+            AdHandler adHandler = AdManager.getInstance().getHandler(index);
             if (adHandler.getPlacement().equals("mainBanner") ||
                     adHandler.getPlacement().equals("splashInterstitial")) {
 
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         llm.enableFastScroll();
         recyclerView.setLayoutManager(llm);
 
-        cardAdapter = new FilterAdapter(this, FilterList.availableFilters);
+        cardAdapter = new FilterAdapter(this, FilterList.filters);
         cardAdapter.setClickListener(new FilterAdapter.FilterClickListener() {
             @Override
             public void onFilterClick(FilterInfo filterInfo) {
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         });
         recyclerView.setAdapter(cardAdapter);
 
-        ay snapHelper = new ay();
-        snapHelper.a(recyclerView);
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -290,31 +290,31 @@ public class PremiumActivity extends BaseActivity implements OnClickListener {
 
     private void showRetryDialog(boolean setupRetry) {
         try {
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.bw(R.string.i0);
-            builder.bx(R.string.ff);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.i0);
+            builder.setMessage(R.string.ff);
 
             // Retry rebuilds the helper from scratch. Cancel releases it. Dismissing the dialog
             // does nothing.
-            builder.a(R.string.g5, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.g5, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     setupBilling(PremiumActivity.this);
                 }
             });
-            builder.b(R.string.ax, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.ax, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         disposeBillingHelper();
                     }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
             });
 
-            builder.eS();
-            builder.eT();
+            builder.create();
+            builder.show();
 
         } catch (BadTokenException e) {
             e.printStackTrace();

@@ -2,11 +2,11 @@ package com.quaretix.selfiecamera.app.util;
 
 import android.app.Activity;
 
-import com.quaretix.common.ad.AdHandler;
-import com.quaretix.common.ad.AdHandlerImpl;
-import com.quaretix.common.ad.AdListener;
-import com.quaretix.common.ad.AdManager;
-import com.quaretix.common.ad.ResourceGroup;
+import com.quaretix.common.ads.AdHandler;
+import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.AdListener;
+import com.quaretix.common.ads.AdManager;
+import com.quaretix.common.ads.ResourceGroup;
 import com.quaretix.common.store.StoreHolder.Store;
 import com.quaretix.common.util.Analytics;
 import com.quaretix.photoeditor.tools.AdState;
@@ -24,7 +24,7 @@ public class AdLoader {
 
         if (FeatureFlags.isAdFree()) return;
 
-        if (AdManager.getInstance().isActive("mainBanner")) {
+        if (AdManager.getInstance().hasHandler("mainBanner")) {
             return;
         }
 
@@ -38,10 +38,10 @@ public class AdLoader {
         groups.add(new ResourceGroup(unitIds, 104, 1));
 
         final AdHandler banner = new AdHandler(groups, 5, "mainBanner");
-        banner.setListener(new AdListener() {
+        banner.setAdListener(new AdListener() {
             // Only closing unregisters the handler; the load and failure callbacks do nothing.
             @Override public void onAdClosed() {
-                AdManager.getInstance().unregister(banner);
+                AdManager.getInstance().removeHandler(banner);
             }
 
             @Override public void onAdLoaded() {
@@ -55,8 +55,8 @@ public class AdLoader {
 
         banner.show(activity);
 
-        // Registered after show, under the same name the isActive check uses.
-        AdManager.getInstance().register(banner);
+        // Registered after show, under the same name the hasHandler check uses.
+        AdManager.getInstance().addHandler(banner);
     }
 
     /**
@@ -64,7 +64,7 @@ public class AdLoader {
      */
     public static void showSplashAd(final Activity activity) {
 
-        if (AdManager.getInstance().isActive("splashInterstitial")) {
+        if (AdManager.getInstance().hasHandler("splashInterstitial")) {
             return;
         }
 
@@ -85,9 +85,9 @@ public class AdLoader {
         groups.add(new ResourceGroup(unitIds, 102, 1));
 
         final AdHandlerImpl interstitial = new AdHandlerImpl(groups, 3, "splashInterstitial");
-        interstitial.setListener(new AdListener() {
+        interstitial.setAdListener(new AdListener() {
             @Override public void onAdClosed() {
-                AdManager.getInstance().unregister(interstitial);
+                AdManager.getInstance().removeHandler(interstitial);
             }
 
             @Override public void onAdLoaded() {
@@ -99,7 +99,7 @@ public class AdLoader {
 
         interstitial.show(activity);
 
-        AdManager.getInstance().register(interstitial);
+        AdManager.getInstance().addHandler(interstitial);
     }
 
     /**

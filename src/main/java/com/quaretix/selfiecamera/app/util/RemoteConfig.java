@@ -31,7 +31,7 @@ public class RemoteConfig {
     // Seconds: 3600 is one hour.
     long cacheExpiration = 3600;
 
-    if (remoteConfig.aHX().azh().azj()) {
+    if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
       cacheExpiration = 0;
     }
 
@@ -41,8 +41,8 @@ public class RemoteConfig {
             public void onComplete(Task<Void> task) {
                 // Stores are written only when this check passes; otherwise they keep earlier
                 // values.
-                if (task.aGB()) {
-                    remoteConfig.aHW();
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                     applyRemoteFlags();
                 }
             }

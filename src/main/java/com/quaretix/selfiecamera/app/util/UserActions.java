@@ -25,7 +25,7 @@ import com.quaretix.common.app.AppContext;
 import com.quaretix.common.util.DensityUtils;
 import com.quaretix.common.util.DeviceUtils;
 import com.quaretix.selfiecamera.R;
-import com.quaretix.selfiecamera.app.gallery.util.DisplayUtils;
+import com.quaretix.common.util.DisplayUtils;
 import com.quaretix.selfiecamera.app.main.MainActivity;
 
 import java.util.Locale;
@@ -48,18 +48,18 @@ public class UserActions {
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             input.setLayoutParams(lp);
             // 12 dp on left, top and right; the bottom gets none.
-            int padding = DisplayUtils.dpToPx(activity, 12f);
+            int padding = DisplayUtils.dpToPx(12f);
             alertDialog = new AlertDialog.Builder(activity)
                 .setView(input, padding, padding, padding, 0)
-                .b(R.string.da, null)
-                .a(R.string.db, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.da, null)
+                .setPositiveButton(R.string.db, new DialogInterface.OnClickListener() {
                     // Dismisses before sending, so the dialog is closed when the mail app opens.
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         sendFeedbackEmail(activity, String.valueOf(input.getText()));
                     }
                 })
-                .eS();
+                .create();
             // The positive button is enabled only while the text is non-empty.
             input.addTextChangedListener(new TextWatcher() {
 
@@ -215,25 +215,25 @@ public class UserActions {
         String body = activity.getString(R.string.fo, appName);
 
         new MaterialDialog.Builder(activity)
-            .v(body)
-            .eh(R.color.dz)
-            .ek(R.color.dz)
-            .el(R.string.fr)
-            .b(new MaterialDialog.SingleButtonCallback() {
+            .content(body)
+            .contentColorRes(R.color.dz)
+            .negativeColorRes(R.color.dz)
+            .negativeText(R.string.fr)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                     showRateFeedbackDialog(activity);
                 }
             })
-            .ej(R.color.e5)
-            .ei(R.string.fn)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .positiveColorRes(R.color.e5)
+            .positiveText(R.string.fn)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                     openStoreRating(activity);
                 }
             })
-            .oy();
+            .show();
     }
 
     /**
@@ -242,19 +242,19 @@ public class UserActions {
     private static void openStoreRating(final Activity activity){
         if (activity == null || activity.isFinishing()) return;
         new MaterialDialog.Builder(activity)
-            .ef(R.string.fs)
-            .eh(R.color.dz)
-            .ek(R.color.dz)
-            .el(R.string.g0)
-            .ei(R.string.dk)
-            .ej(R.color.e5)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .content(R.string.fs)
+            .contentColorRes(R.color.dz)
+            .negativeColorRes(R.color.dz)
+            .negativeText(R.string.g0)
+            .positiveText(R.string.dk)
+            .positiveColorRes(R.color.e5)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                     openMarket(activity);
                 }
             })
-            .oy();
+            .show();
     }
 
     /**
@@ -263,19 +263,19 @@ public class UserActions {
     private static void showRateFeedbackDialog(final Activity activity){
         if (activity == null || activity.isFinishing()) return;
         new MaterialDialog.Builder(activity)
-            .ef(R.string.fm)
-            .eh(R.color.dz)
-            .ek(R.color.dz)
-            .el(R.string.g0)
-            .ei(R.string.gm)
-            .ej(R.color.e5)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .content(R.string.fm)
+            .contentColorRes(R.color.dz)
+            .negativeColorRes(R.color.dz)
+            .negativeText(R.string.g0)
+            .positiveText(R.string.gm)
+            .positiveColorRes(R.color.e5)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                     showFeedbackDialog(activity);
                 }
             })
-            .oy();
+            .show();
     }
 
     /**
@@ -287,9 +287,9 @@ public class UserActions {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.k("Camera Error");
-        builder.l("Failed to connect to camera service. Please restart your device or allow camera permission");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle("Camera Error");
+        builder.setMessage("Failed to connect to camera service. Please restart your device or allow camera permission");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 Intent startIntent = new Intent(activity, MainActivity.class);
                 activity.startActivity(startIntent);
@@ -297,9 +297,9 @@ public class UserActions {
                 activity.finish();
             }
         });
-        builder.N(false);
+        builder.setCancelable(false);
 
-        builder.eS().show();
+        builder.create().show();
 
     }
 

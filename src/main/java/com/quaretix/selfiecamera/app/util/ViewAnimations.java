@@ -1,7 +1,7 @@
 package com.quaretix.selfiecamera.app.util;
 
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.w;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.view.View;
 
 public class ViewAnimations {
@@ -9,11 +9,11 @@ public class ViewAnimations {
     /**
      * Builds the animation and starts it immediately.
      */
-    public static void animate(View view, float toScale, int duration, w listener) {
+    public static void animate(View view, float toScale, int duration, ViewPropertyAnimatorListener listener) {
         ViewCompat.animate(view)
-            .g(toScale)
-            .g(duration)
-            .a(listener)
+            .alpha(toScale)
+            .setDuration(duration)
+            .setListener(listener)
             .start();
     }
 }

@@ -20,7 +20,7 @@ public class PreviewCameraEngine extends CameraEngine {
     private boolean focusLocked = false;
 
     public PreviewCameraEngine(Context context, int cameraId, Listener eventListener, Handler mainThreadHandler,
-                               jp.co.cyberagent.android.gpuimage.a_2 gpuImage) throws Exception {
+                               jp.co.cyberagent.android.gpuimage.GPUImage gpuImage) throws Exception {
         super(context, cameraId, eventListener, gpuImage);
         handler = mainThreadHandler;
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.quaretix.common.media.PhotoSet;
-import com.quaretix.common.storage.Preferences;
+import com.quaretix.common.data.PhotoSet;
+import com.quaretix.common.store.StoreHolder;
 import com.quaretix.common.util.Analytics;
 import com.quaretix.common.util.ImageSaver;
 import com.quaretix.common.util.ScreenUtils;
@@ -117,9 +117,8 @@ public class CameraFragment extends BaseCameraFragment
             }
         }
 
-        // Needs coordinator set before the views are created. An active filter opens its panel
-        // right away.
-        if (coordinator.getActions().getFilterId() != FilterIds.NONE) {
+        // An active filter opens its panel right away.
+        if (coordinator != null && coordinator.getActions().getFilterId() != FilterIds.NONE) {
             coordinator.getActionHandler().showFilterPanel(this, captureButton);
         }
     }
@@ -134,7 +133,7 @@ public class CameraFragment extends BaseCameraFragment
             if (lastPhotoPath != null) {
                 Glide.with(this)
                         .load(lastPhotoPath)
-                        .ry()
+                        .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(previewButton);
             } else {
@@ -189,13 +188,13 @@ public class CameraFragment extends BaseCameraFragment
      * Feedback shown when there is no photo to preview.
      */
     public void animateCaptureButton() {
-        ViewCompat.j(captureButton, 0.75f);
-        ViewCompat.k(captureButton, 0.75f);
+        ViewCompat.setScaleX(captureButton, 0.75f);
+        ViewCompat.setScaleY(captureButton, 0.75f);
 
         ViewCompat.animate(captureButton)
-                .j(1.f)
-                .k(1.f)
-                .g(500L)
+                .scaleX(1.f)
+                .scaleY(1.f)
+                .setDuration(500L)
                 .setInterpolator(new BounceInterpolator())
                 .start();
     }
@@ -219,15 +218,15 @@ public class CameraFragment extends BaseCameraFragment
     public void onLastPhotoChanged(String photoPath) {
         // A null path keeps the previous lastPhotoPath.
         if (photoPath != null) lastPhotoPath = photoPath;
-        Preferences.Store pref = AppComponents.getProviderSource().getPreferences();
-        boolean bAuto = pref.getBoolean("s", false);
+        StoreHolder.Store pref = AppComponents.getProviderSource().getPreferences();
+        boolean bAuto = pref.getBoolean("s", true);
         // Reloads the thumbnail only when flag s is on and n is unset (-1). The load is skipped
         // for a missing or finishing activity, where Glide cannot be used.
         if(bAuto && pref.getInt("n", -1) == -1){
             if(getActivity() != null && !getActivity().isFinishing()) {
                 Glide.with(this)
                         .load(photoPath)
-                        .ry()
+                        .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(previewButton);
             }

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.quaretix.common.app.AppContext;
-import com.quaretix.common.storage.Preferences;
+import com.quaretix.common.store.StoreHolder;
 import com.quaretix.common.util.ToastUtils;
-import com.quaretix.photoeditor.EditorNavigator;
+import com.quaretix.photoeditor.AppBridge;
 import com.quaretix.selfiecamera.R;
 import com.quaretix.selfiecamera.app.util.UserActions;
 import com.quaretix.selfiecamera.app.camera.CameraPreviewActivity;
@@ -20,7 +20,7 @@ import com.quaretix.selfiecamera.app.premium.PremiumActivity;
  * Navigation hooks for the editor. Every open method except openEditor finishes the calling
  * activity.
  */
-public class CameraNavigator implements EditorNavigator {
+public class CameraNavigator implements AppBridge {
 
     @Override
     public void openLink(Activity activity, String clsName, String resultPath) {
@@ -79,7 +79,7 @@ public class CameraNavigator implements EditorNavigator {
     @Override
     public void openSettings(Activity activity) {
         // Shown rate prompt if NEEDED.
-        Preferences.Store pref = AppComponents.getProviderSource().getPreferences();
+        StoreHolder.Store pref = AppComponents.getProviderSource().getPreferences();
         // Flag f is written before the prompt shows, so the prompt appears at most once, even if
         // dismissed. It also shows only while UserActions allows rating.
         boolean bShownRate = pref.getBoolean("f", false);

@@ -35,7 +35,7 @@ public class GridAdapter extends RecyclerView.Adapter<SparseViewHolder> implemen
         this.gridRects = gridRects;
 
         // Five items per row with six 18dp gaps.
-        itemSize = (DensityUtils.getScreenWidth() - DensityUtils.dp(18.0F) * 6) / 5;
+        itemSize = (DensityUtils.getScreenWidth() - DensityUtils.dpToPx(18.0F) * 6) / 5;
     }
 
     /**

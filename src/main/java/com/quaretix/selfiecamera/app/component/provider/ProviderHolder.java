@@ -3,6 +3,8 @@ package com.quaretix.selfiecamera.app.component.provider;
 import com.quaretix.common.store.StoreHolder.Store;
 import com.quaretix.selfiecamera.app.component.store.ConfigStoreA;
 import com.quaretix.selfiecamera.app.component.store.ConfigStoreB;
+import com.quaretix.selfiecamera.app.component.store.PreferenceStore;
+import com.quaretix.selfiecamera.app.component.store.TestPreferenceStore;
 
 public class ProviderHolder {
 
@@ -24,6 +26,8 @@ public class ProviderHolder {
 
     private ConfigStoreB storeB;
     private ConfigStoreA storeA;
+    private PreferenceStore preferences;
+    private TestPreferenceStore testPreferences;
 
     @Override public Store getStoreB() {
       if (storeB == null) {
@@ -37,6 +41,24 @@ public class ProviderHolder {
         storeA = new ConfigStoreA();
       }
       return storeA;
+    }
+
+    @Override public Store getPreferences() {
+      if (preferences == null) {
+        preferences = new PreferenceStore();
+      }
+      return preferences;
+    }
+
+    @Override public Store getPrefs() {
+      return getPreferences();
+    }
+
+    @Override public Store getTestPreferences() {
+      if (testPreferences == null) {
+        testPreferences = new TestPreferenceStore();
+      }
+      return testPreferences;
     }
   }
 }

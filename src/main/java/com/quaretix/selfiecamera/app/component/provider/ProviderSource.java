@@ -10,4 +10,17 @@ public interface ProviderSource {
   Store getStoreB();
 
   Store getStoreA();
+
+  /**
+   * The user's settings (preview level "l", watermark "k", rate prompt shown "f", ...); getPrefs
+   * is the same store.
+   */
+  Store getPreferences();
+
+  Store getPrefs();
+
+  /**
+   * Switches for testing the app ("is_app_test").
+   */
+  Store getTestPreferences();
 }

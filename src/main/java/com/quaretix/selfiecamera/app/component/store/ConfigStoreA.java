@@ -1,13 +1,13 @@
 package com.quaretix.selfiecamera.app.component.store;
 
-import com.quaretix.common.store.BaseStore;
+import com.quaretix.common.config.BaseConfig;
 
-public class ConfigStoreA extends BaseStore {
+public class ConfigStoreA extends BaseConfig {
 
   /**
    * Keys are crossed with the class names: this store uses "b", ConfigStoreB uses "a".
    */
-  @Override protected String getStoreKey() {
+  @Override protected String getConfigName() {
     return "b";
   }
 
