@@ -27,10 +27,6 @@ public class BubbleSeekBar extends View {
     private boolean dragging;
     private OnProgressChangedListener progressListener;
 
-    public BubbleSeekBar(Context context) {
-        this(context, null);
-    }
-
     public BubbleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BubbleSeekBar);
@@ -38,9 +34,6 @@ public class BubbleSeekBar extends View {
         max = a.getFloat(R.styleable.BubbleSeekBar_bsb_max, 100f);
         progress = a.getFloat(R.styleable.BubbleSeekBar_bsb_progress, min);
         a.recycle();
-        if (max <= min) {
-            max = min + 100f;
-        }
         progress = clamp(progress);
 
         float density = context.getResources().getDisplayMetrics().density;
@@ -67,16 +60,13 @@ public class BubbleSeekBar extends View {
         paint.setStrokeWidth(trackSize);
         paint.setColor(Color.LTGRAY);
         canvas.drawLine(left, cy, right, cy, paint);
-        paint.setColor(isEnabled() ? 0xFFFF4081 : Color.GRAY);
+        paint.setColor(0xFFFF4081);
         canvas.drawLine(left, cy, thumbX, cy, paint);
-        canvas.drawCircle(thumbX, cy, dragging ? thumbRadius * 1.3f : thumbRadius, paint);
+        canvas.drawCircle(thumbX, cy, thumbRadius, paint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (Math.abs(event.getY() - centerY()) > touchRadius) {
@@ -89,7 +79,6 @@ public class BubbleSeekBar extends View {
                 if (!isThumbTouched(event)) {
                     moveTo(event.getX());
                 }
-                invalidate();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
@@ -105,7 +94,6 @@ public class BubbleSeekBar extends View {
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     moveTo(event.getX());
                 }
-                invalidate();
                 if (progressListener != null) {
                     progressListener.getProgressOnActionUp(getProgress(), getProgressFloat());
                     progressListener.getProgressOnFinally(getProgress(), getProgressFloat());

@@ -262,8 +262,8 @@ public class MainEditorActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent) {
         // Key code 4 is Back. When no panel consumes it, closeEditor decides between exit and the
-        // discard dialog; the key is consumed either way, so its release does not finish the
-        // activity behind the dialog.
+        // discard dialog.
+        // The key is consumed either way, so its release does not finish the activity behind it.
         if (i == 4) {
             if (handleBackPress()) {
                 return true;
@@ -1009,6 +1009,10 @@ public class MainEditorActivity extends BaseActivity
 
     @Override
     public boolean showFragment(Fragment fragment, String flag, boolean flag1) {
+        // The panel shown under another tag goes first, as isFragmentResumed removes it, so one
+        // panel at a time stands above the bottom bar.
+        if (currentFragmentTag != null && !currentFragmentTag.equals(flag))
+            FragmentDialogs.removeFragment(this, currentFragmentTag);
         currentFragmentTag = flag;
         // currentFragmentTag is updated even when the fragment already exists, and then nothing is
         // added.

@@ -88,6 +88,8 @@ public class StickerTouchListener implements View.OnTouchListener {
 				firstMove = true;
 				return true;
 			case MotionEvent.ACTION_DOWN:
+				// A layout reload puts a new canvas into v, so the one to flag is looked up here.
+				editorContext = (ItemCanvas) v.findViewWithTag("decv");
 				downX = (int) ev.getX();
 				downY = (int) ev.getY();
 				// Returning false here leaves the gesture unconsumed when no selection is active.

@@ -1,5 +1,6 @@
 package com.quaretix.photoeditor;
 
+import static com.quaretix.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +74,7 @@ public class SaveDoneActivityTest {
         // As the export pipeline starts it.
         Intent intent = new Intent(app, SaveDoneActivity.class).putExtra("path", saved).putExtra("originalPath", original);
         ActivityController<SaveDoneActivity> controller = Robolectric.buildActivity(SaveDoneActivity.class, intent).setup();
-        idle();
+        idle(0);
         return controller;
     }
 
@@ -109,7 +108,7 @@ public class SaveDoneActivityTest {
 
         // Back closes the full-size photo and stays on the screen.
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals(View.GONE, large.getVisibility());
         assertFalse(activity.isFinishing());
 
@@ -118,7 +117,13 @@ public class SaveDoneActivityTest {
     }
 
     @Test
-    public void sharesGoToInstalledAppsWithTheContentUri() {
+    public void sharesGoToInstalledAppsWithTheContentUriAndAMissingOneGivesTheTip() {
+        SaveDoneActivity bare = open().get();
+        assertNull(platform(bare, "Instagram"));
+        platform(bare, "WhatsApp").performClick();
+        assertNull(shadowOf(bare).getNextStartedActivityForResult());
+        assertEquals(bare.getString(AppResources.StringRes.tip_no_whatsapp), ShadowToast.getTextOfLatestToast());
+
         install("com.whatsapp");
         install("com.instagram.android");
         SaveDoneActivity activity = open().get();
@@ -144,15 +149,6 @@ public class SaveDoneActivityTest {
         Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, inner.getAction());
         assertNotNull(inner.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
-    public void missingWhatsappGivesTheTip() {
-        SaveDoneActivity activity = open().get();
-        assertNull(platform(activity, "Instagram"));
-        platform(activity, "WhatsApp").performClick();
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(activity.getString(AppResources.StringRes.tip_no_whatsapp), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -191,7 +187,7 @@ public class SaveDoneActivityTest {
     public void cardAdAndPreloadedInterstitialShowOnce() {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
         SaveDoneAds.showSaveDoneInterAd(editor);
-        idle();
+        idle(0);
 
         SaveDoneActivity activity = open().get();
         ViewGroup banner = activity.findViewById(AppResources.Ids.bannerIdLayout);
@@ -204,8 +200,18 @@ public class SaveDoneActivityTest {
     }
 
     @Test
-    public void returningToEditorFromSecondSaveOnShowsRatePromptOnce() {
+    public void returningToEditorFromSecondSaveOnShowsRatePromptOnceWhereRatingIsAllowed() {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        Locale previous = Locale.getDefault();
+        Locale.setDefault(new Locale("sv", "SE"));
+        try {
+            EditorBridge.getInstance().onDestroy(editor);
+        } finally {
+            Locale.setDefault(previous);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(AppComponents.getProviderSource().getPreferences().getBoolean("f", false));
+
         EditorBridge.getInstance().onDestroy(editor);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof MaterialDialog && prompt.isShowing());
@@ -214,23 +220,5 @@ public class SaveDoneActivityTest {
 
         EditorBridge.getInstance().onDestroy(editor);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void noRatePromptWhereRatingIsNotAllowed() {
-        Locale previous = Locale.getDefault();
-        Locale.setDefault(new Locale("sv", "SE"));
-        try {
-            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-            EditorBridge.getInstance().onDestroy(editor);
-            assertNull(ShadowDialog.getLatestDialog());
-            assertFalse(AppComponents.getProviderSource().getPreferences().getBoolean("f", false));
-        } finally {
-            Locale.setDefault(previous);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 
 /** Holds an image, its rotation and a filter, and renders them offscreen. */
 public class GPUImage {
-    public enum ScaleType { CENTER_INSIDE, CENTER_CROP }
+    public enum ScaleType { CENTER_INSIDE }
 
     private GPUImageFilter filter = new GPUImageFilter();
     private Bitmap image;
@@ -37,7 +37,6 @@ public class GPUImage {
      * setRotation(ROTATION_180, false, true) returns the image upright). The image is kept.
      */
     public Bitmap getBitmapWithFilterApplied(Rotation rotation) {
-        if (image == null) return null;
         Rotation turn = Rotation.values()[(this.rotation.ordinal() + rotation.ordinal()) % 4];
         boolean sideways = turn == Rotation.ROTATION_90 || turn == Rotation.ROTATION_270;
         GPUImageRenderer renderer = new GPUImageRenderer(filter);

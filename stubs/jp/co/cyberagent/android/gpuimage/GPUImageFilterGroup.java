@@ -11,11 +11,11 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     protected List<GPUImageFilter> mFilters;
 
     public GPUImageFilterGroup() {
-        this(null);
+        this(new ArrayList<GPUImageFilter>());
     }
 
     public GPUImageFilterGroup(List<GPUImageFilter> filters) {
-        mFilters = filters == null ? new ArrayList<GPUImageFilter>() : new ArrayList<>(filters);
+        mFilters = filters;
     }
 
     public void addFilter(GPUImageFilter filter) {

@@ -14,7 +14,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws its image through its filter, turned, flipped and scaled into the frame, on a black
+ * Draws its image through its filter, turned, flipped and fitted inside the frame, on a black
  * background.
  */
 public class GPUImageRenderer implements GLSurfaceView.Renderer {
@@ -29,7 +29,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private Rotation rotation = Rotation.NORMAL;
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private GPUImage.ScaleType scaleType = GPUImage.ScaleType.CENTER_CROP;
     private int outputWidth;
     private int outputHeight;
     Bitmap frame;
@@ -53,13 +52,11 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         frame = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         canvas.drawColor(Color.BLACK);
-        if (image == null) return;
         Bitmap filtered = filter.filterBitmap(image);
         boolean sideways = rotation == Rotation.ROTATION_90 || rotation == Rotation.ROTATION_270;
         float w = sideways ? image.getHeight() : image.getWidth();
         float h = sideways ? image.getWidth() : image.getHeight();
-        float scale = scaleType == GPUImage.ScaleType.CENTER_INSIDE
-                ? Math.min(outputWidth / w, outputHeight / h) : Math.max(outputWidth / w, outputHeight / h);
+        float scale = Math.min(outputWidth / w, outputHeight / h);
         Matrix matrix = new Matrix();
         matrix.postTranslate(-image.getWidth() / 2f, -image.getHeight() / 2f);
         matrix.postRotate(rotation.ordinal() * 90);
@@ -81,8 +78,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         if (recycle) bitmap.recycle();
     }
 
+    /** CENTER_INSIDE, the only scale type, is what onDrawFrame always does. */
     public void setScaleType(GPUImage.ScaleType scaleType) {
-        this.scaleType = scaleType;
     }
 
     public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {

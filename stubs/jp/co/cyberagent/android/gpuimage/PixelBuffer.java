@@ -21,9 +21,8 @@ public class PixelBuffer {
         renderer.onSurfaceChanged(null, width, height);
     }
 
-    /** Draws one frame and returns it (width x height); null without a renderer. */
+    /** Draws one frame and returns it (width x height). */
     public Bitmap getBitmap() {
-        if (renderer == null) return null;
         renderer.onDrawFrame(null);
         return ((GPUImageRenderer) renderer).frame;
     }

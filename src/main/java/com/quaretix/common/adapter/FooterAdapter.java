@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the wrapped adapter's items followed by footer views. Changes the wrapped adapter
- * notifies are passed on; in a grid every footer spans the full row.
+ * Shows the wrapped adapter's items followed by footer views. The wrapped adapter's changes and
+ * removals are passed on; in a grid every footer spans the full row.
  */
 public class FooterAdapter<A extends RecyclerView.Adapter> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Footer view types are FOOTER_TYPE + footer index, far above the wrapped adapter's types.
@@ -33,23 +33,8 @@ public class FooterAdapter<A extends RecyclerView.Adapter> extends RecyclerView.
             }
 
             @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart, itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 notifyItemRangeRemoved(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyItemMoved(fromPosition, toPosition);
             }
         });
     }
@@ -71,11 +56,6 @@ public class FooterAdapter<A extends RecyclerView.Adapter> extends RecyclerView.
             return adapter.getItemViewType(position);
         }
         return FOOTER_TYPE + position - count;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position < adapter.getItemCount() ? adapter.getItemId(position) : RecyclerView.NO_ID;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class FileHelper {
         this.context = context.getApplicationContext();
     }
 
-    public boolean deleteFile(String path) {
-        return FileUtils.deleteFile(context, new File(path));
+    public void deleteFile(String path) {
+        FileUtils.deleteFile(context, new File(path));
     }
 }

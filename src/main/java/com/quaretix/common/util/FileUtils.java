@@ -8,32 +8,21 @@ import java.io.File;
 public class FileUtils {
 
     /**
-     * Deletes the file, or the folder with everything in it, and drops the deleted files from the
-     * media store so galleries stop listing them. False when anything could not be deleted.
+     * Deletes the file or empty folder, and drops a deleted file from the media store so
+     * galleries stop listing it.
      */
-    public static boolean deleteFile(Context context, File file) {
-        boolean deleted = true;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleted &= deleteFile(context, child);
-            }
-        }
+    public static void deleteFile(Context context, File file) {
         boolean isFile = file.isFile();
-        if (!file.delete()) {
-            return false;
-        }
-        if (isFile) {
+        if (file.delete() && isFile) {
             context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
         }
-        return deleted;
     }
 
     /**
-     * Creates the folder and any missing parents; true when it exists afterwards.
+     * Creates the folder and any missing parents.
      */
-    public static boolean createDirectory(Context context, File dir) {
-        return dir.isDirectory() || dir.mkdirs();
+    public static void createDirectory(Context context, File dir) {
+        dir.mkdirs();
     }
 }

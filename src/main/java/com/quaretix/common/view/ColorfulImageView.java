@@ -9,7 +9,6 @@ import android.widget.ImageView;
  * An ImageView whose icon is tinted with one colour; 0 shows the icon's own colours.
  */
 public class ColorfulImageView extends ImageView {
-    private int color;
 
     public ColorfulImageView(Context context) {
         super(context);
@@ -20,7 +19,6 @@ public class ColorfulImageView extends ImageView {
     }
 
     public void setColor(int color) {
-        this.color = color;
         if (color != 0) {
             setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else {

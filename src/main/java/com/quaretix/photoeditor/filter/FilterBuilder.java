@@ -58,7 +58,7 @@ public class FilterBuilder {
         if (o.blur != 0) group.addFilter(new GPUImageGaussianBlurFilter(o.blur / 25f));
         if (o.vignette != 0) group.addFilter(vig(o.vignette / 100f));
         if (o.grain != 0) group.addFilter(new GrainFilter(o.grain / 100f));
-        if (o.shadowTint != 0 || o.highlightTint != 0) group.addFilter(new ToneTintFilter(o.shadowTint, o.highlightTint));
+        if (tone(o.shadowTint) > 0f || tone(o.highlightTint) > 0f) group.addFilter(new ToneTintFilter(o.shadowTint, o.highlightTint));
         return group;
     }
 
@@ -165,6 +165,14 @@ public class FilterBuilder {
         return new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[] {0f, 0f, 0f}, 0.7f - 0.5f * amount, 0.95f);
     }
 
+    /**
+     * How strongly a tint colour goes into its tones: by its alpha. Black is no colour (the tint
+     * panel stores it with the bar's alpha before a dot is picked) and adds nothing.
+     */
+    private static float tone(int color) {
+        return (color & 0xffffff) == 0 ? 0f : (color >>> 24) / 255f * 0.6f;
+    }
+
     /** Draws what filter makes of the image over the image itself at the given opacity (0..1). */
     private static class MixFilter extends GPUImageFilter {
         private final GPUImageFilter filter;
@@ -202,7 +210,7 @@ public class FilterBuilder {
             int w = source.getWidth(), h = source.getHeight();
             int[] px = new int[w * h];
             source.getPixels(px, 0, w, 0, 0, w, h);
-            float sa = (shadowColor >>> 24) / 255f * 0.6f, ha = (highlightColor >>> 24) / 255f * 0.6f;
+            float sa = tone(shadowColor), ha = tone(highlightColor);
             for (int i = 0; i < px.length; i++) {
                 int c = px[i];
                 int r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;

@@ -19,7 +19,7 @@ public class FilterOptions {
     public int blur;
     public int vignette;
     public int fade;
-    /** Tint colours (ARGB, alpha the strength) over the shadows and the highlights; 0 none. */
+    /** Tint colours (ARGB, alpha the strength) over the shadows and the highlights; black none. */
     public int shadowTint;
     public int highlightTint;
 }

@@ -432,9 +432,10 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         // A quarter turn under aspect ratio -1 changes orientation and hands the animation to the
         // transform listener. Every other value is added to rotationDegrees, and snapping only
         // applies while that is a multiple of 90.
+        // The flips are drawn after the turn, so under one flip the turn goes the other way.
         if (Math.abs(orientation) == 90
                 && EditorManager.getInstance().getFilterState().alphaScale == -1){
-            editData.orientation += orientation;
+            editData.orientation += orientation * editData.zoom * editData.mirror;
             EditCallbacks.TransformListener listener = CallbackHub.getInstance().getTransformListener();
             if (listener != null) listener.animateTransform(-1, true);
         } else {

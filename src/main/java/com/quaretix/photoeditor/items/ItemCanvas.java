@@ -155,7 +155,8 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
                         }
 
                         // reeditBitmap is decoded only once a ShapeItem has been outlined. Until
-                        // then reeditRect holds no icon position, and it keeps the last text item's spot.
+                        // then reeditRect holds no icon position.
+                        // It keeps the last text item's spot, so only a selected text item uses it.
                         if (this.reeditBitmap != null && selected instanceof ShapeItem && this.reeditRect.contains(x, y)) {
                             PanelSwitcher.openPanel(2582, CallbackHub.getInstance().getFragmentListener());
                             return true;

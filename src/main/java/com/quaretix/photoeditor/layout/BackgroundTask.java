@@ -118,6 +118,8 @@ public class BackgroundTask extends HandlerTransform {
         settings.extras.blur = params.blur;
         settings.extras.vignette = params.vignette;
         settings.extras.fade = params.fade;
+        settings.extras.shadowTint = params.shadowTint;
+        settings.extras.highlightTint = params.highlightTint;
         GPUImage gpuImage = new GPUImage(context);
         gpuImage.setImage(src);
         gpuImage.setFilter(FilterBuilder.build(context, settings));

@@ -301,8 +301,9 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * A reload reruns loadItems with action 3 in mode 3 and action 1 otherwise. Without a reload
-     * only the chain rebuilds, using the new scale.
+     * A reload reruns loadItems with action 3 in mode 3 and action 2 otherwise, which rebuilds the
+     * views but keeps zoom and mirror, so a flip survives a quarter turn. Without a reload only the
+     * chain rebuilds, using the new scale.
      */
     @Override
     public void animateTransform(float scale, boolean reload) {
@@ -310,7 +311,7 @@ public class EditLoader extends ViewTask
         decorationListener.hideDecoration();
         state.alphaScale = scale;
         if(reload) {
-            action = (mode2 == 3) ? 3 : 1;
+            action = (mode2 == 3) ? 3 : 2;
             loadItems(appContext, viewWidth, viewHeight);
         } else {
             startEditing();

@@ -70,9 +70,8 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         config = EditorManager.getInstance().getFilterState();
         borderController = CallbackHub.getInstance().getTransformListener();
 
-        // This runs before the progress listeners are attached; later calls are guarded by
-        // updatingUi, so updateUi's setProgress calls neither clear the preset highlight nor
-        // reapply the border.
+        // This runs before the progress listeners are attached, so the initial setProgress calls
+        // neither clear the preset highlight nor reapply the border.
         updateUi();
 
         outerSeekBar.setOnTouchListener(new View.OnTouchListener() {

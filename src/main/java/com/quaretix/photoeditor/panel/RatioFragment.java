@@ -36,7 +36,7 @@ public class RatioFragment extends AbstractOptionFragment {
         margin = (int) (getContext().getResources().getDisplayMetrics().density * 10);
         // In layoutMode 3 the full list, including the original option 161, is offered. Otherwise
         // 161 is dropped when there is more than one filter. With no filters, ratioCodes stays
-        // unset and the strip is empty.
+        // unset.
         if(layoutMode!=3) {
             List<ProjectState> filters = EditorManager.getInstance().getFilters();
             if (filters == null || filters.isEmpty()) {

@@ -150,7 +150,7 @@ public class OverlayDrawFunction extends BaseStage {
 				// Base size less 4 * scale * density, in bitmap pixels; base 500, scale 1, density
 				// 2 and factor 2 give 984.
 				Bitmap rendered = BitmapTools.loadBitmap(
-						frame.editState.getCurrentPath(),
+						item.tag,
 						(int) ((item.baseWidth - 4d * item.scale * item.density) * scale),
 						(int) ((item.baseHeight - 4d * item.scale * item.density) * scale));
 

@@ -58,9 +58,4 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         finish();
     }
-
-    @Override
-    protected String getPageName() {
-        return "SettingsActivity";
-    }
 }

@@ -1,12 +1,10 @@
 package com.quaretix.photoeditor.gallery;
 
+import static com.quaretix.TestSupport.idle;
+import static com.quaretix.TestSupport.waitFor;
 import static com.quaretix.photoeditor.gallery.GalleryTesting.cell;
-import static com.quaretix.photoeditor.gallery.GalleryTesting.idle;
 import static com.quaretix.photoeditor.gallery.GalleryTesting.photo;
-import static com.quaretix.photoeditor.gallery.GalleryTesting.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +53,7 @@ public class GalleryActivityTest {
         EditorManager.getInstance().setEditMode(editMode);
         activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.photo_gallery);
-        until(() -> cell(grid, photos - 1) != null);
+        waitFor(() -> cell(grid, photos - 1) != null);
         return grid;
     }
 
@@ -74,7 +72,7 @@ public class GalleryActivityTest {
 
     private void back() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
+        idle(300);
     }
 
     @Test
@@ -103,25 +101,25 @@ public class GalleryActivityTest {
         cell(grid, 2).performClick(); // a
         cell(grid, 1).performClick(); // b
         assertEquals(2, strip.getAdapter().getItemCount());
-        until(() -> cell(strip, 0) != null);
+        waitFor(() -> cell(strip, 0) != null);
         cell(strip, 0).performClick(); // unselects a
         assertEquals(1, strip.getAdapter().getItemCount());
 
         shadowOf(activity).clickMenuItem(R.id.action_photolibrary);
         RecyclerView albums = (RecyclerView) activity.findViewById(R.id.up_drawer);
-        until(() -> cell(albums, 2) != null);
+        waitFor(() -> cell(albums, 2) != null);
         String[] names = {"Recent", "Trip", "Camera"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) cell(albums, i).findViewById(R.id.pictitle)).getText().toString());
         }
         cell(albums, 1).performClick();
-        until(() -> grid.getAdapter().getItemCount() == 2 && cell(grid, 0) != null); // t and the footer
+        waitFor(() -> grid.getAdapter().getItemCount() == 2 && cell(grid, 0) != null); // t and the footer
         assertEquals("Trip", String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle()));
 
         cell(grid, 0).findViewById(R.id.grid_item_ic_preview_layout).performClick();
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("GFP") != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GFP") != null);
         back();
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("GFP") == null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GFP") == null);
 
         cell(grid, 0).performClick(); // t
         activity.findViewById(R.id.photo_selected_next).performClick();
@@ -143,7 +141,7 @@ public class GalleryActivityTest {
             if (photo == null) {
                 grid.scrollToPosition(i);
                 final int position = i;
-                until(() -> cell(grid, position) != null);
+                waitFor(() -> cell(grid, position) != null);
                 photo = cell(grid, i);
             }
             photo.performClick();

@@ -1,11 +1,11 @@
 package com.quaretix.photoeditor.gallery;
 
+import static com.quaretix.TestSupport.idle;
+import static com.quaretix.TestSupport.touch;
+import static com.quaretix.TestSupport.waitFor;
 import static com.quaretix.photoeditor.gallery.GalleryTesting.cell;
 import static com.quaretix.photoeditor.gallery.GalleryTesting.fragment;
-import static com.quaretix.photoeditor.gallery.GalleryTesting.idle;
 import static com.quaretix.photoeditor.gallery.GalleryTesting.photo;
-import static com.quaretix.photoeditor.gallery.GalleryTesting.touch;
-import static com.quaretix.photoeditor.gallery.GalleryTesting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,25 +88,35 @@ public class GalleryAlbumActivityTest {
 
     private void back() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
+        idle(300);
     }
 
     /** Long-presses the photo at first and drags the selection on to last. */
     private void select(RecyclerView grid, int first, int last) {
         cell(grid, first).performLongClick();
-        idle();
+        idle(300);
         View to = cell(grid, last);
         float x = to.getX() + to.getWidth() / 2f;
         float y = to.getY() + to.getHeight() / 2f;
         touch(grid, MotionEvent.ACTION_MOVE, x, y);
         touch(grid, MotionEvent.ACTION_UP, x, y);
-        idle();
+        idle(300);
     }
 
     /** Presses the positive button of the prompt the delete / favourite runner shows. */
     private void confirm() {
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The new-album menu item, then the name typed into its dialog. */
+    private void nameAlbum(String name) {
+        shadowOf(activity).clickMenuItem(17);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(300);
     }
 
     private static List<String> favourites() {
@@ -123,7 +133,7 @@ public class GalleryAlbumActivityTest {
         photo("Camera", "b.jpg", JAN_2024 + 1000);
         photo("Trip", "c.jpg", MAY_2023);
         open();
-        until(() -> cell(grid(MonthDetailFragment.class), 4) != null);
+        waitFor(() -> cell(grid(MonthDetailFragment.class), 4) != null);
 
         RecyclerView grid = grid(MonthDetailFragment.class);
         int[] types = {1, 2, 2, 1, 2, 3};
@@ -134,26 +144,26 @@ public class GalleryAlbumActivityTest {
         assertEquals("2024-01", ((TextView) cell(grid, 0).findViewById(R.id.month_grid_header)).getText().toString());
 
         cell(grid, 2).performClick();
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage") != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage") != null);
         Fragment preview = activity.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage");
-        until(() -> preview.getView() != null);
+        waitFor(() -> preview.getView() != null);
         ViewPager pager = (ViewPager) preview.getView().findViewById(R.id.photo_preview_pager);
         PhotoPagerAdapter pages = (PhotoPagerAdapter) pager.getAdapter();
         int adCard = ((PhotoPreviewFragment) preview).hasPreview() ? 1 : 0;
         assertEquals(2 + adCard, pages.getCount());
         assertEquals(1, pager.getCurrentItem());
 
-        until(() -> pages.getPageView(1) != null && pages.getPageView(1).getHeight() > 0);
+        waitFor(() -> pages.getPageView(1) != null && pages.getPageView(1).getHeight() > 0);
         DragPhotoView page = pages.getPageView(1);
         touch(page, MotionEvent.ACTION_DOWN, 300, 300);
         touch(page, MotionEvent.ACTION_MOVE, 300, 380);
         touch(page, MotionEvent.ACTION_MOVE, 300, 1000);
         touch(page, MotionEvent.ACTION_UP, 300, 1000);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage") == null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage") == null);
 
         cell(grid, 4).performClick(); // opens again, with the same ad card if there is one
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage") != null);
-        idle();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage") != null);
+        idle(300);
     }
 
     @Test
@@ -162,7 +172,7 @@ public class GalleryAlbumActivityTest {
         String b = photo("Camera", "b.jpg", JAN_2024 + 1000);
         String c = photo("Camera", "c.jpg", JAN_2024 + 2000);
         open();
-        until(() -> cell(grid(MonthDetailFragment.class), 3) != null);
+        waitFor(() -> cell(grid(MonthDetailFragment.class), 3) != null);
         RecyclerView grid = grid(MonthDetailFragment.class);
 
         select(grid, 1, 2); // c, b
@@ -178,25 +188,25 @@ public class GalleryAlbumActivityTest {
 
         shadowOf(activity).clickMenuItem(21);
         confirm();
-        until(() -> favourites().size() == 2 && activity.getSupportFragmentManager().findFragmentByTag("fof") == null);
+        waitFor(() -> favourites().size() == 2 && activity.getSupportFragmentManager().findFragmentByTag("fof") == null);
         assertTrue(favourites().contains(b) && favourites().contains(c));
 
         back(); // leaves selection
         assertEquals(activity.getString(R.string.gallery_photos), title());
         activity.findViewById(R.id.favoriteTab).performClick();
-        until(() -> cell(grid(FavoriteGalleryFragment.class), 2) != null);
+        waitFor(() -> cell(grid(FavoriteGalleryFragment.class), 2) != null);
 
         activity.findViewById(R.id.photoTab).performClick();
-        idle();
+        idle(300);
         select(grid, 1, 2);
         shadowOf(activity).clickMenuItem(4);
         confirm();
-        until(() -> !new File(b).exists() && !new File(c).exists() && favourites().isEmpty());
+        waitFor(() -> !new File(b).exists() && !new File(c).exists() && favourites().isEmpty());
         assertTrue(new File(a).exists());
-        until(() -> grid.getAdapter().getItemCount() == 3); // header, a, footer
+        waitFor(() -> grid.getAdapter().getItemCount() == 3); // header, a, footer
 
         activity.findViewById(R.id.favoriteTab).performClick();
-        until(() -> grid(FavoriteGalleryFragment.class).getVisibility() == View.GONE);
+        waitFor(() -> grid(FavoriteGalleryFragment.class).getVisibility() == View.GONE);
     }
 
     @Test
@@ -211,7 +221,7 @@ public class GalleryAlbumActivityTest {
         DataAccess.getAlbumRepository().insert(record, 1L);
         open();
         activity.findViewById(R.id.albumTab).performClick();
-        until(() -> cell(albumList(), 2) != null);
+        waitFor(() -> cell(albumList(), 2) != null);
 
         String[][] albums = {{"Recent", "(3)"}, {"Camera", "(2)"}, {"Trip", "(1)"}};
         for (int i = 0; i < albums.length; i++) {
@@ -221,17 +231,16 @@ public class GalleryAlbumActivityTest {
         }
 
         cell(albumList(), 1).performClick();
-        until(() -> cell(grid(FolderDetailFragment.class), 2) != null);
+        waitFor(() -> cell(grid(FolderDetailFragment.class), 2) != null);
         assertEquals("Camera", title());
         back();
-        until(() -> cell(albumList(), 2) != null);
+        waitFor(() -> cell(albumList(), 2) != null);
 
-        shadowOf(activity).clickMenuItem(17);
-        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        MaterialDialog nameDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        nameDialog.getInputEditText().setText("Party/");
-        nameDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+        // a name of forbidden characters only is refused; the rest of a name makes the album
+        nameAlbum("?*/");
+        assertEquals(1, DataAccess.getAlbumRepository().loadAll().size());
+        assertEquals(activity.getString(R.string.album), title());
+        nameAlbum("Party/");
         File party = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "SelfieCamera/Party");
         assertTrue(party.isDirectory());
@@ -239,32 +248,13 @@ public class GalleryAlbumActivityTest {
         assertEquals("Party", title());
         back(); // an album left empty goes again
         assertFalse(party.exists());
-        until(() -> cell(albumList(), 2) != null);
+        waitFor(() -> cell(albumList(), 2) != null);
 
         cell(albumList(), 2).performLongClick(); // selects Trip
         shadowOf(activity).clickMenuItem(4);
         confirm();
-        until(() -> !new File(trip).exists() && DataAccess.getAlbumRepository().findByKey(tripFolder) == null);
-        until(() -> albumList().getAdapter().getItemCount() == 3); // Recent, Camera, footer
-    }
-
-    @Test
-    public void albumNameOfForbiddenCharactersOnlyIsRefused() throws Exception {
-        photo("Camera", "a.jpg", JAN_2024);
-        open();
-        activity.findViewById(R.id.albumTab).performClick();
-        until(() -> cell(albumList(), 1) != null);
-
-        shadowOf(activity).clickMenuItem(17);
-        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        MaterialDialog nameDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        nameDialog.getInputEditText().setText("?*/");
-        nameDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
-
-        assertTrue(DataAccess.getAlbumRepository().loadAll().isEmpty());
-        until(() -> cell(albumList(), 1) != null);
-        assertEquals(activity.getString(R.string.album), title());
+        waitFor(() -> !new File(trip).exists() && DataAccess.getAlbumRepository().findByKey(tripFolder) == null);
+        waitFor(() -> albumList().getAdapter().getItemCount() == 3); // Recent, Camera, footer
     }
 
     @Test
@@ -280,7 +270,7 @@ public class GalleryAlbumActivityTest {
         }
         open();
         activity.findViewById(R.id.favoriteTab).performClick();
-        until(() -> cell(grid(FavoriteGalleryFragment.class), 2) != null);
+        waitFor(() -> cell(grid(FavoriteGalleryFragment.class), 2) != null);
         RecyclerView grid = grid(FavoriteGalleryFragment.class);
         assertEquals(4, grid.getAdapter().getItemCount()); // hidden header, b, a, footer
         assertEquals(activity.getString(R.string.favourite), title());
@@ -288,7 +278,7 @@ public class GalleryAlbumActivityTest {
         cell(grid, 1).performLongClick(); // b
         shadowOf(activity).clickMenuItem(4);
         confirm();
-        until(() -> !new File(b).exists() && favourites().size() == 1);
+        waitFor(() -> !new File(b).exists() && favourites().size() == 1);
         assertEquals(a, favourites().get(0));
         assertTrue(new File(a).exists());
     }

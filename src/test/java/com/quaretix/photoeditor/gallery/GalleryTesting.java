@@ -1,34 +1,24 @@
 package com.quaretix.photoeditor.gallery;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.quaretix.TestSupport;
-import com.quaretix.photoeditor.filter.FilterState;
-import com.quaretix.photoeditor.gallery.event.EventCenter;
-import com.quaretix.photoeditor.model.EditorManager;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-/** What the gallery tests share: a clean start, photos on external storage, waiting. */
+/** What the gallery tests share: a clean start, photos on external storage, their lists. */
 final class GalleryTesting {
 
     private GalleryTesting() {
@@ -37,15 +27,6 @@ final class GalleryTesting {
     /** Fresh singletons and gallery state, as after a cold start with the permission granted. */
     static void start() {
         TestSupport.start();
-        TestSupport.setStatic(EditorManager.class, "instance", null);
-        TestSupport.setStatic(EventCenter.class, "instance", null);
-        FilterState.lastFilterName = null;
-        FilterState.selectedName = null;
-        FilterState.selectionCount = 0;
-        FilterState.selectionIndex = 0;
-        FilterState.pendingCount = 0;
-        FilterState.pendingLabel = null;
-        FilterState.nameStack.clear();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new UnindexedMediaStore());
     }
 
@@ -92,32 +73,6 @@ final class GalleryTesting {
         return file.getAbsolutePath();
     }
 
-    /**
-     * Runs the main looper (advancing its clock, so layout passes and animations run) until the
-     * condition holds; background work gets real time in between.
-     */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 15 s");
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -132,12 +87,5 @@ final class GalleryTesting {
     static View cell(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -1,12 +1,14 @@
 package com.quaretix.photoeditor.panel;
 
-import static com.quaretix.photoeditor.panel.PanelTesting.clickItem;
-import static com.quaretix.photoeditor.panel.PanelTesting.distance;
-import static com.quaretix.photoeditor.panel.PanelTesting.idle;
-import static com.quaretix.photoeditor.panel.PanelTesting.pixel;
-import static com.quaretix.photoeditor.panel.PanelTesting.slide;
-import static com.quaretix.photoeditor.panel.PanelTesting.touch;
-import static com.quaretix.photoeditor.panel.PanelTesting.waitFor;
+import static com.quaretix.TestSupport.distance;
+import static com.quaretix.TestSupport.drag;
+import static com.quaretix.TestSupport.draw;
+import static com.quaretix.TestSupport.idle;
+import static com.quaretix.TestSupport.pixel;
+import static com.quaretix.TestSupport.tap;
+import static com.quaretix.TestSupport.touch;
+import static com.quaretix.TestSupport.waitFor;
+import static com.quaretix.photoeditor.EditorTesting.clickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -30,7 +31,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.MobileAds;
+import com.quaretix.TestSupport;
 import com.quaretix.photoeditor.AppResources;
+import com.quaretix.photoeditor.EditorTesting;
+import com.quaretix.photoeditor.contract.CallbackHub;
 import com.quaretix.photoeditor.doodle.DoodleEngine;
 import com.quaretix.photoeditor.doodle.DoodleView;
 import com.quaretix.photoeditor.items.ItemCanvas;
@@ -39,7 +44,6 @@ import com.quaretix.photoeditor.items.model.StickerOverlayItem;
 import com.quaretix.photoeditor.model.EditorManager;
 import com.quaretix.photoeditor.model.ProjectState;
 import com.quaretix.photoeditor.model.StrokeState;
-import com.xw.repo.BubbleSeekBar;
 
 import java.io.File;
 
@@ -55,22 +59,23 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditorToolsTest {
 
-    private final PanelTesting t = new PanelTesting();
+    private EditorTesting t;
     private File red;
     private File blue;
 
     @Before
     public void setUp() throws Exception {
-        PanelTesting.reset();
-        red = PanelTesting.photo("red.jpg", 400, 300, Color.RED);
-        blue = PanelTesting.photo("blue.jpg", 300, 300, Color.BLUE);
+        TestSupport.start();
+        // black left halves
+        red = TestSupport.writePhoto("Panels", "red.jpg", 400, 300, Color.RED, true);
+        blue = TestSupport.writePhoto("Panels", "blue.jpg", 300, 300, Color.BLUE, true);
     }
 
     // ------------------------------------------------------------------ job 1: crop
 
     @Test
     public void cropWritesTheCroppedPhotoAndASecondCropStartsFromIt() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         ProjectState photo = EditorManager.getInstance().getFilters().get(0);
         // a photo shown turned a quarter: its black half is on top
         photo.orientation = 90;
@@ -96,8 +101,7 @@ public class EditorToolsTest {
     private void crop(int ratioPosition) {
         t.menu(166);
         waitFor(() -> t.root() == null && t.editor.findViewById(AppResources.Ids.layoutMain)
-                .findViewWithTag("civ") != null && com.quaretix.photoeditor.contract.CallbackHub
-                .getInstance().getStickerListener() != null);
+                .findViewWithTag("civ") != null && CallbackHub.getInstance().getStickerListener() != null);
         clickItem((RecyclerView) t.view(166, AppResources.Ids.fragment_edit_recyclerview), ratioPosition);
         String before = EditorManager.getInstance().getFilters().get(0).getCurrentPath();
         t.done();
@@ -109,26 +113,26 @@ public class EditorToolsTest {
 
     @Test
     public void rotateTurnsByAQuarterAndTheMirrorsFlip() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         t.menu(164);
         t.editorBar(2614).findViewById(AppResources.Ids.edit_secondary_rotate).performClick();
         idle(50);
         RecyclerView strip = (RecyclerView) t.view(165, AppResources.Ids.fragment_edit_recyclerview);
 
         clickItem(strip, 2); // mirror horizontally: the black half goes right
-        Bitmap shot = drawCell();
+        Bitmap shot = draw(t.cell(0));
         assertTrue(distance(pixel(shot, 0.25f, 0.5f), Color.RED) < 90);
         assertTrue(distance(pixel(shot, 0.75f, 0.5f), Color.BLACK) < 60);
         clickItem(strip, 3); // mirror vertically
         assertEquals(-1, t.cell(0).editData.zoom);
         assertEquals(-1, t.cell(0).editData.mirror);
 
-        clickItem(strip, 1); // a quarter turn right: portrait, the black half on top
+        clickItem(strip, 1); // a quarter turn right of the flipped photo: portrait, black below
         waitFor(() -> t.cell(0) != null && t.cell(0).getBaseBitmap() != null
                 && t.cell(0).editData.orientation == 90 && t.cell(0).getHeight() > t.cell(0).getWidth());
-        shot = drawCell();
-        assertTrue(distance(pixel(shot, 0.5f, 0.2f), Color.BLACK) < 60);
-        assertTrue(distance(pixel(shot, 0.5f, 0.8f), Color.RED) < 90);
+        shot = draw(t.cell(0));
+        assertTrue(distance(pixel(shot, 0.5f, 0.2f), Color.RED) < 90);
+        assertTrue(distance(pixel(shot, 0.5f, 0.8f), Color.BLACK) < 60);
         t.done();
         assertNull(t.editor.findFragment("165"));
         assertEquals(90, t.cell(0).editData.orientation);
@@ -138,7 +142,7 @@ public class EditorToolsTest {
 
     @Test
     public void theCanvasTakesTheChosenRatio() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         t.menu(164);
         RecyclerView strip = (RecyclerView) t.view(164, AppResources.Ids.fragment_edit_recyclerview);
         clickItem(strip, 1); // 1:1
@@ -152,12 +156,12 @@ public class EditorToolsTest {
 
     @Test
     public void aScrapbookWithALandscapeRatioSavesAWideCanvas() {
-        t.open(3, red, blue);
+        t = EditorTesting.open(3, red, blue);
         t.menu(164);
         clickItem((RecyclerView) t.view(164, AppResources.Ids.fragment_edit_recyclerview), 5); // 3:1
         idle(300);
         t.done();
-        Bitmap saved = save();
+        Bitmap saved = BitmapFactory.decodeFile(t.save().getStringExtra("path"));
         assertTrue(saved.getWidth() > 0);
         assertEquals(3f, (float) saved.getWidth() / saved.getHeight(), 0.1f);
     }
@@ -166,7 +170,7 @@ public class EditorToolsTest {
 
     @Test
     public void anotherLayoutPlacesTheSamePhotosOtherwise() {
-        t.open(2, red, blue);
+        t = EditorTesting.open(2, red, blue);
         int[] before = bounds(1);
         t.menu(4009);
         RecyclerView strip = (RecyclerView) t.view(4009, AppResources.Ids.fragment_edit_recyclerview);
@@ -188,7 +192,7 @@ public class EditorToolsTest {
 
     @Test
     public void bordersAndPresetsChangeTheGridAndThePresetStaysHighlighted() {
-        t.open(2, red, blue);
+        t = EditorTesting.open(2, red, blue);
         t.menu(4010);
         StrokeState state = EditorManager.getInstance().getFilterState();
         int[] before = bounds(0);
@@ -221,7 +225,7 @@ public class EditorToolsTest {
 
     @Test
     public void aColourOrTheBlurredPhotoGoesBehindThePhotosAndBlurTurnsOnAndOff() {
-        t.open(2, red, blue);
+        t = EditorTesting.open(2, red, blue);
         t.menu(168);
         ViewGroup swatches = (ViewGroup) t.view(168, AppResources.Ids.bg_color_container);
         View swatch = swatches.getChildAt(4);
@@ -248,7 +252,7 @@ public class EditorToolsTest {
 
     @Test
     public void doodleDrawsErasesUndoesAndRedoesAndDoneKeepsTheStrokes() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         t.menu(2579);
         DoodleView doodle = (DoodleView) t.root().findViewWithTag("dd");
         ViewGroup swatches = (ViewGroup) t.view(2579, AppResources.Ids.doodle_color_container);
@@ -277,7 +281,7 @@ public class EditorToolsTest {
 
     @Test
     public void theMosaicButtonPaintsMosaicTheBlurButtonBlurAndDoneSavesOnce() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         ProjectState photo = EditorManager.getInstance().getFilters().get(0);
         photo.orientation = 90;
         DoodleView doodle = openMosaic();
@@ -317,7 +321,7 @@ public class EditorToolsTest {
 
     @Test
     public void aMosaicThatCannotBeSavedReportsTheErrorAndStaysOpen() throws Exception {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         DoodleView doodle = openMosaic();
         stroke(doodle, 0.2f, 0.8f, 0.5f);
         // a file where the folder should be: the save fails
@@ -350,27 +354,24 @@ public class EditorToolsTest {
 
     @Test
     public void aTappedStickerLandsOnTheCanvasAndDragsTurnsScalesAndDeletes() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         t.menu(163);
-        ItemCanvas canvas = (ItemCanvas) t.root().findViewWithTag("decv");
+        ItemCanvas canvas = t.canvas();
         RecyclerView grid = t.panel(163).getView().findViewById(AppResources.Ids.stickerRecycleView);
         clickItem(grid, 0);
         assertEquals(1, canvas.getItems().size());
         OverlayItem sticker = canvas.getItems().get(0);
         assertTrue(sticker instanceof StickerOverlayItem);
 
-        PanelTesting.draw(canvas);
+        draw(canvas);
         float[] c = sticker.getCenter();
         float x0 = sticker.offsetX;
-        touch(canvas, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        touch(canvas, MotionEvent.ACTION_MOVE, c[0] + 10, c[1]);
-        touch(canvas, MotionEvent.ACTION_MOVE, c[0] + 40, c[1] + 10);
-        touch(canvas, MotionEvent.ACTION_UP, c[0] + 40, c[1] + 10);
+        drag(canvas, c[0], c[1], c[0] + 40, c[1] + 10);
         assertTrue(sticker.offsetX > x0 + 20);
 
         // the corner handle turns and scales it
         sticker.showOutline = true;
-        PanelTesting.draw(canvas);
+        draw(canvas);
         float[] p = sticker.mappedPoints;
         c = sticker.getCenter();
         float scale = sticker.scale;
@@ -382,16 +383,14 @@ public class EditorToolsTest {
         assertTrue(Math.abs(sticker.rotation) > 30);
         assertTrue(sticker.scale > scale * 1.2f);
 
-        PanelTesting.draw(canvas);
-        touch(canvas, MotionEvent.ACTION_DOWN, sticker.mappedPoints[0], sticker.mappedPoints[1]);
-        touch(canvas, MotionEvent.ACTION_UP, sticker.mappedPoints[0], sticker.mappedPoints[1]);
-        idle(50);
+        draw(canvas);
+        tap(canvas, sticker.mappedPoints[0], sticker.mappedPoints[1]);
         assertTrue(canvas.getItems().isEmpty());
     }
 
     @Test
     public void aLockedPackRefusesTapsUntilUnlockedAndThePremiumButtonOpensPremium() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         t.menu(163);
         RecyclerView packs = (RecyclerView) t.editorBar(2619)
                 .findViewById(AppResources.Ids.fragment_secondary_edit_recyclerview);
@@ -401,7 +400,7 @@ public class EditorToolsTest {
         View mask = locked.getView().findViewById(AppResources.Ids.maskLayout);
         assertEquals(View.VISIBLE, mask.getVisibility());
         RecyclerView grid = locked.getView().findViewById(AppResources.Ids.stickerRecycleView);
-        ItemCanvas canvas = (ItemCanvas) t.root().findViewWithTag("decv");
+        ItemCanvas canvas = t.canvas();
         clickItem(grid, 0);
         assertTrue(canvas.getItems().isEmpty());
 
@@ -416,30 +415,14 @@ public class EditorToolsTest {
         assertTrue(locked.isLocked());
         assertEquals(View.VISIBLE, init.getVisibility());
 
-        // watched to its end (the test grants the reward, as the ad network would), it unlocks
+        // watched to its end (the ad stand-in grants the reward), it unlocks
+        MobileAds.setRewardGranted(true);
         locked.getView().findViewById(AppResources.Ids.textLayout).performClick();
-        grantReward(locked);
         idle(100);
         assertFalse(locked.isLocked());
         assertEquals(View.GONE, mask.getVisibility());
         clickItem(grid, 0);
         assertEquals(1, canvas.getItems().size());
-    }
-
-    /** Calls the reward of the panel's rewarded-ad controller while its video is up. */
-    private static void grantReward(StickerFragment panel) {
-        try {
-            java.lang.reflect.Field field = StickerFragment.class.getDeclaredField("adController");
-            field.setAccessible(true);
-            Object controller = field.get(panel);
-            assertNotNull(controller);
-            java.lang.reflect.Method reward = com.quaretix.common.ads.AdController.class
-                    .getDeclaredMethod("onRewarded");
-            reward.setAccessible(true);
-            reward.invoke(controller);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A finger stroke over the view from (fx0, fy) to (fx1, fy). */
@@ -469,10 +452,7 @@ public class EditorToolsTest {
 
     /** The colour of the editor's background view at (fx, fy). */
     private int background(float fx, float fy) {
-        View bg = t.editor.findViewById(AppResources.Ids.layoutMain).findViewWithTag("bg");
-        Bitmap bitmap = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
-        bg.draw(new Canvas(bitmap));
-        return pixel(bitmap, fx, fy);
+        return pixel(draw(t.editor.findViewById(AppResources.Ids.layoutMain).findViewWithTag("bg")), fx, fy);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -484,14 +464,6 @@ public class EditorToolsTest {
         touch(v, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f);
         touch(v, MotionEvent.ACTION_MOVE, x, v.getHeight() / 2f);
         touch(v, MotionEvent.ACTION_UP, x, v.getHeight() / 2f);
-    }
-
-    /** The cell drawn as it is on screen. */
-    private Bitmap drawCell() {
-        View cell = t.cell(0);
-        Bitmap bitmap = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
-        cell.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private float canvasRatio() {
@@ -514,15 +486,5 @@ public class EditorToolsTest {
         ImageView image = strip.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(AppResources.Ids.fragment_edit_item_image);
         return image.getColorFilter();
-    }
-
-    /** Saves as the top bar's save button does; returns the saved photo. */
-    private Bitmap save() {
-        t.editor.findFragment("2624").getView().findViewById(AppResources.Ids.saveId).performClick();
-        waitFor(() -> shadowOf(t.editor).peekNextStartedActivity() != null);
-        Intent next = shadowOf(t.editor).getNextStartedActivity();
-        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("path"));
-        assertNotNull(saved);
-        return saved;
     }
 }

@@ -1,12 +1,13 @@
 package com.quaretix.photoeditor.panel;
 
-import static com.quaretix.photoeditor.panel.PanelTesting.clickItem;
-import static com.quaretix.photoeditor.panel.PanelTesting.distance;
-import static com.quaretix.photoeditor.panel.PanelTesting.idle;
-import static com.quaretix.photoeditor.panel.PanelTesting.pixel;
-import static com.quaretix.photoeditor.panel.PanelTesting.slide;
-import static com.quaretix.photoeditor.panel.PanelTesting.touch;
-import static com.quaretix.photoeditor.panel.PanelTesting.waitFor;
+import static com.quaretix.TestSupport.distance;
+import static com.quaretix.TestSupport.draw;
+import static com.quaretix.TestSupport.idle;
+import static com.quaretix.TestSupport.pixel;
+import static com.quaretix.TestSupport.tap;
+import static com.quaretix.TestSupport.touch;
+import static com.quaretix.TestSupport.waitFor;
+import static com.quaretix.photoeditor.EditorTesting.clickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,34 +16,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quaretix.TestSupport;
 import com.quaretix.photoeditor.AppResources;
+import com.quaretix.photoeditor.EditorTesting;
 import com.quaretix.photoeditor.contract.CallbackHub;
 import com.quaretix.photoeditor.filter.FilterIds;
 import com.quaretix.photoeditor.filter.FilterManager;
-import com.quaretix.photoeditor.handles.ImageEditView;
+import com.quaretix.photoeditor.filter.FilterState;
 import com.quaretix.photoeditor.items.ItemCanvas;
 import com.quaretix.photoeditor.items.model.FrameOverlayItem;
 import com.quaretix.photoeditor.model.EditParams;
-import com.quaretix.photoeditor.model.EditorManager;
 import com.xw.repo.BubbleSeekBar;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,107 +58,79 @@ public class FilterAndAdjustTest {
 
     private static final int INKWELL = FilterManager.indexOfFilterId(FilterIds.INKWELL);
 
-    private final PanelTesting t = new PanelTesting();
+    private EditorTesting t;
     private File red;
 
     @Before
     public void setUp() throws Exception {
-        PanelTesting.reset();
-        red = PanelTesting.photo("red.jpg", 400, 300, Color.RED);
+        TestSupport.start();
+        // black left half
+        red = TestSupport.writePhoto("Panels", "red.jpg", 400, 300, Color.RED, true);
     }
 
     // ------------------------------------------------------------------ job 1: filter panel
 
     @Test
     public void aLookChangesThePhotoTheBarMixesItDoneKeepsCancelReverts() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         // a device with OpenGL ES 2: the strip shows each look on the photo itself
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) t.editor.getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gles2);
-        int original = t.shown(0, 0.75f, 0.5f);
+        int original = shown(0, 0.75f, 0.5f);
         t.menu(162);
         RecyclerView strip = (RecyclerView) t.view(162, AppResources.Ids.filter_list);
         waitFor(() -> distance(thumbnail(strip, 0), Color.RED) < 90
                 && distance(thumbnail(strip, INKWELL), Color.RED) > 150);
-        RecyclerView list = strip;
-        clickItem(list, INKWELL);
-        int grey = t.waitForChange(0, original);
+        clickItem(strip, INKWELL);
+        int grey = waitForChange(0, original);
         assertTrue(Math.abs(Color.red(grey) - Color.green(grey)) < 20);
 
         // half way on the alpha bar mixes the look with the photo
         BubbleSeekBar alpha = (BubbleSeekBar) t.view(162, AppResources.Ids.filter_alpha);
         slide(alpha, 0, 100, 50);
-        int half = t.waitForChange(0, grey);
+        int half = waitForChange(0, grey);
         assertTrue(Color.red(half) > Color.red(grey) && Color.red(half) < Color.red(original));
 
         t.cancel();
-        t.waitForChange(0, half);
-        assertTrue(distance(t.shown(0, 0.75f, 0.5f), original) < 20);
+        waitForChange(0, half);
+        assertTrue(distance(shown(0, 0.75f, 0.5f), original) < 20);
 
         t.menu(162);
-        list = (RecyclerView) t.view(162, AppResources.Ids.filter_list);
-        clickItem(list, INKWELL);
-        t.waitForChange(0, original);
+        clickItem((RecyclerView) t.view(162, AppResources.Ids.filter_list), INKWELL);
+        waitForChange(0, original);
         t.done();
         idle(200);
         assertEquals(FilterIds.INKWELL, t.cell(0).editData.paintState.filterType);
-        assertTrue(distance(t.shown(0, 0.75f, 0.5f), original) > 100);
+        assertTrue(distance(shown(0, 0.75f, 0.5f), original) > 100);
     }
 
     @Test
-    public void theStripHighlightsTheCurrentLookAndTappingItAgainMakesAFavourite() {
-        t.open(1, red);
+    public void theCurrentLookIsHighlightedAndTappedAgainTurnsFavouriteAndBack() {
+        t = EditorTesting.open(1, red);
         t.cell(0).editData.paintState.filterType = FilterIds.INKWELL;
         t.menu(162);
-        FilterPanel panel = t.panel(162);
         RecyclerView list = (RecyclerView) t.view(162, AppResources.Ids.filter_list);
-        list.scrollToPosition(INKWELL);
-        idle(50);
-        View item = list.findViewHolderForAdapterPosition(INKWELL).itemView;
-        int selectedText = panel.getResources().getColor(AppResources.Colors.editor_filter_selected_text);
-        TextView name = item.findViewById(AppResources.Ids.filter_name);
-        assertEquals("Inkwell", name.getText().toString());
-        assertEquals(View.VISIBLE, item.findViewById(AppResources.Ids.filter_no_favorite).getVisibility());
+        assertHighlighted(list, INKWELL);
 
         // the current look tapped again becomes a favourite, shown first in the strip
-        item.performClick();
-        idle(50);
-        list.scrollToPosition(0);
-        idle(50);
-        TextView first = list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(AppResources.Ids.filter_name);
-        assertEquals("Inkwell", first.getText().toString());
-        assertEquals(FilterIds.INKWELL, t.cell(0).editData.paintState.filterType);
-        FilterManager.findFilterById(FilterIds.INKWELL).inverted = false;
-    }
-
-    @Test
-    public void unfavouritingFromTheFavouritesRowKeepsThatLookHighlighted() {
-        t.open(1, red);
-        t.editor.getSharedPreferences("filterFavorite", Context.MODE_PRIVATE).edit()
-                .putStringSet("pefilterfavorite", java.util.Collections.singleton(
-                        String.valueOf(FilterIds.INKWELL))).commit();
-        t.menu(162);
-        RecyclerView list = (RecyclerView) t.view(162, AppResources.Ids.filter_list);
+        clickItem(list, INKWELL);
         assertEquals(1 + FilterManager.filters.length, list.getAdapter().getItemCount());
-        clickItem(list, 0); // the favourite: applies it
-        assertEquals(FilterIds.INKWELL, t.cell(0).editData.paintState.filterType);
-        clickItem(list, 0); // again: no longer a favourite
+        assertEquals("Inkwell", name(list, 0));
+        // the favourite tapped once applies it, twice makes it no favourite; its own item stays lit
+        clickItem(list, 0);
+        clickItem(list, 0);
         assertEquals(FilterManager.filters.length, list.getAdapter().getItemCount());
-        list.scrollToPosition(INKWELL);
-        idle(50);
-        View item = list.findViewHolderForAdapterPosition(INKWELL).itemView;
-        assertEquals("Inkwell", ((TextView) item.findViewById(AppResources.Ids.filter_name)).getText().toString());
-        assertEquals(View.VISIBLE, item.findViewById(AppResources.Ids.filter_no_favorite).getVisibility());
-        assertTrue(t.editor.getSharedPreferences("filterFavorite", Context.MODE_PRIVATE)
-                .getStringSet("pefilterfavorite", null).isEmpty());
+        assertHighlighted(list, INKWELL);
+        assertEquals(FilterIds.INKWELL, t.cell(0).editData.paintState.filterType);
+        assertEquals(Collections.emptySet(), t.editor.getSharedPreferences("filterFavorite",
+                Context.MODE_PRIVATE).getStringSet("pefilterfavorite", null));
     }
 
     @Test
     public void pickingALookKeepsRetouchAndAdjustments() {
-        t.open(1, red);
+        t = EditorTesting.open(1, red);
         EditParams params = t.cell(0).editData.paintState;
         params.level = 40;
         params.brightness = 30;
@@ -172,58 +145,56 @@ public class FilterAndAdjustTest {
     // ------------------------------------------------------------------ job 2: adjust
 
     @Test
-    public void everyAdjustmentChangesThePhoto() {
-        File photo = speckled("mid.jpg");
-        t.open(1, photo);
+    public void everyAdjustmentChangesThePhoto() throws Exception {
+        t = EditorTesting.open(1, speckled("mid.jpg"));
         t.menu(2584);
         RecyclerView strip = (RecyclerView) t.view(2584, AppResources.Ids.fragment_edit_recyclerview);
         BubbleSeekBar signed = (BubbleSeekBar) t.view(2584, AppResources.Ids.edit_seekbar_min);
         BubbleSeekBar plain = (BubbleSeekBar) t.view(2584, AppResources.Ids.edit_seekbar_normal);
         int[] ids = {161, 162, 163, 164, 166, 167, 168, 169, 170, 172, 173};
         for (int id : ids) {
-            Bitmap before = t.shownCopy(0);
+            Bitmap before = shownCopy(0);
             clickTag(strip, id);
             if (signed.getVisibility() == View.VISIBLE) {
                 slide(signed, -100, 100, 70);
             } else {
                 slide(plain, 0, 100, 80);
             }
-            waitFor(() -> changed(before, t.shownCopy(0)));
+            waitFor(() -> changed(before, shownCopy(0)));
         }
         EditParams params = t.cell(0).editData.paintState;
         assertNotEquals(0, params.vignette);
         assertNotEquals(0, params.fade);
 
         // blur has no item of its own: set through the same listener it changes the photo too
-        Bitmap before = t.shownCopy(0);
+        Bitmap before = shownCopy(0);
         params.blur = 60;
         CallbackHub.getInstance().getFilterPanelListener().removeFilter(params);
-        waitFor(() -> changed(before, t.shownCopy(0)));
+        waitFor(() -> changed(before, shownCopy(0)));
     }
 
     // ------------------------------------------------------------------ job 3: tint
 
     @Test
-    public void tintOpensFromAdjustAndItsDotsTintShadowsAndHighlights() {
-        File photo = speckled("mid.jpg");
-        t.open(1, photo);
+    public void tintOpensFromAdjustAndItsDotsTintShadowsAndHighlights() throws Exception {
+        t = EditorTesting.open(1, speckled("mid.jpg"));
         t.menu(2584);
         clickTag((RecyclerView) t.view(2584, AppResources.Ids.fragment_edit_recyclerview), 171);
         TintPanel tint = t.panel(2585);
         EditParams params = t.cell(0).editData.paintState;
 
-        Bitmap before = t.shownCopy(0);
+        Bitmap before = shownCopy(0);
         tint.getView().findViewById(AppResources.Ids.color_d).performClick();
-        waitFor(() -> changed(before, t.shownCopy(0)));
+        waitFor(() -> changed(before, shownCopy(0)));
         assertEquals(0xff5b6a, params.shadowTint & 0xffffff);
         // the adjust panel's shadow level is a separate field
         assertEquals(0, params.shadow);
 
         // the highlight tab switches the dots to the highlight palette
         t.editorBar(2592).findViewById(AppResources.Ids.edit_type_highlight).performClick();
-        Bitmap mid = t.shownCopy(0);
+        Bitmap mid = shownCopy(0);
         tint.getView().findViewById(AppResources.Ids.color_a).performClick();
-        waitFor(() -> changed(mid, t.shownCopy(0)));
+        waitFor(() -> changed(mid, shownCopy(0)));
         assertEquals(0xfee051, params.highlightTint & 0xffffff);
         assertEquals(0, params.highlight);
 
@@ -235,18 +206,17 @@ public class FilterAndAdjustTest {
     // ------------------------------------------------------------------ job 4: retouch
 
     @Test
-    public void retouchSmoothsThePhoto() {
-        File photo = speckled("mid.jpg");
-        t.open(1, photo);
-        long rough = variation(t.shownCopy(0));
+    public void retouchSmoothsThePhoto() throws Exception {
+        t = EditorTesting.open(1, speckled("mid.jpg"));
+        long rough = variation(shownCopy(0));
         t.menu(2580);
         BubbleSeekBar bar = (BubbleSeekBar) t.view(2580, AppResources.Ids.retouch_seekbar);
         slide(bar, 0, 100, 100);
-        waitFor(() -> variation(t.shownCopy(0)) < rough * 0.8);
+        waitFor(() -> variation(shownCopy(0)) < rough * 0.8);
         assertTrue(t.cell(0).editData.paintState.level > 90);
         // cancel takes the smoothing back
         t.cancel();
-        waitFor(() -> variation(t.shownCopy(0)) > rough * 0.9);
+        waitFor(() -> variation(shownCopy(0)) > rough * 0.9);
         assertEquals(0, t.cell(0).editData.paintState.level);
     }
 
@@ -254,22 +224,19 @@ public class FilterAndAdjustTest {
 
     @Test
     public void theSavedPhotoCarriesTheLookAndTheAdjustments() {
-        t.open(1, red);
-        int original = t.shown(0, 0.75f, 0.5f);
+        t = EditorTesting.open(1, red);
+        int original = shown(0, 0.75f, 0.5f);
         t.menu(162);
         clickItem((RecyclerView) t.view(162, AppResources.Ids.filter_list), INKWELL);
-        t.waitForChange(0, original);
+        waitForChange(0, original);
         t.done();
         // fade lifts the black half
         t.menu(2584);
         clickTag((RecyclerView) t.view(2584, AppResources.Ids.fragment_edit_recyclerview), 167);
         slide((BubbleSeekBar) t.view(2584, AppResources.Ids.edit_seekbar_normal), 0, 100, 100);
-        waitFor(() -> Color.red(t.shown(0, 0.25f, 0.5f)) > 30);
+        waitFor(() -> Color.red(shown(0, 0.25f, 0.5f)) > 30);
         t.done();
-        t.editor.findFragment("2624").getView().findViewById(AppResources.Ids.saveId).performClick();
-        waitFor(() -> shadowOf(t.editor).peekNextStartedActivity() != null);
-        Intent next = shadowOf(t.editor).getNextStartedActivity();
-        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("path"));
+        Bitmap saved = BitmapFactory.decodeFile(t.save().getStringExtra("path"));
         assertNotNull(saved);
         int c = pixel(saved, 0.75f, 0.5f);
         assertTrue("saved " + Integer.toHexString(c), Math.abs(Color.red(c) - Color.green(c)) < 20);
@@ -281,33 +248,31 @@ public class FilterAndAdjustTest {
 
     @Test
     public void inAGridTheLookGoesToTheOpenCellOnly() throws Exception {
-        File blue = PanelTesting.photo("blue.jpg", 300, 300, Color.BLUE);
-        t.open(2, red, blue);
-        int other = t.shown(1, 0.75f, 0.5f);
-        int original = t.shown(0, 0.75f, 0.5f);
-        PanelTesting.tapCell(t, 0);
+        File blue = TestSupport.writePhoto("Panels", "blue.jpg", 300, 300, Color.BLUE, true);
+        t = EditorTesting.open(2, red, blue);
+        int other = shown(1, 0.75f, 0.5f);
+        int original = shown(0, 0.75f, 0.5f);
+        t.tapCell(0);
         t.pageItem(4);
         clickItem((RecyclerView) t.view(162, AppResources.Ids.filter_list), INKWELL);
-        t.waitForChange(0, original);
+        waitForChange(0, original);
         idle(300);
-        assertEquals(other, t.shown(1, 0.75f, 0.5f));
+        assertEquals(other, shown(1, 0.75f, 0.5f));
         assertEquals(FilterIds.INKWELL, t.cell(0).editData.paintState.filterType);
         assertNotEquals(FilterIds.INKWELL, t.cell(1).editData.paintState.filterType);
     }
 
     @Test
     public void inAScrapbookTheLookGoesToTheChosenFrameOnly() throws Exception {
-        File blue = PanelTesting.photo("blue.jpg", 300, 300, Color.BLUE);
-        t.open(3, red, blue);
-        ItemCanvas canvas = (ItemCanvas) t.root().findViewWithTag("decv");
+        File blue = TestSupport.writePhoto("Panels", "blue.jpg", 300, 300, Color.BLUE, true);
+        t = EditorTesting.open(3, red, blue);
+        ItemCanvas canvas = t.canvas();
         waitFor(() -> canvas.getPicItems().size() == 2
                 && ((FrameOverlayItem) canvas.getPicItems().get(1)).bitmap != null);
         FrameOverlayItem first = (FrameOverlayItem) canvas.getPicItems().get(0);
         FrameOverlayItem second = (FrameOverlayItem) canvas.getPicItems().get(1);
-        PanelTesting.draw(canvas);
-        float[] c = first.getCenter();
-        touch(canvas, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        touch(canvas, MotionEvent.ACTION_UP, c[0], c[1]);
+        draw(canvas);
+        tap(canvas, first.getCenter()[0], first.getCenter()[1]);
         t.pageItem(4);
         clickItem((RecyclerView) t.view(162, AppResources.Ids.filter_list), INKWELL);
         idle(300);
@@ -320,29 +285,31 @@ public class FilterAndAdjustTest {
     // ------------------------------------------------------------------ helpers
 
     /** A photo of 6-px squares in two close mid tones, left half darker: something to smooth. */
-    private static File speckled(String name) {
-        try {
-            int w = 360, h = 240;
-            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    boolean odd = ((x / 6) + (y / 6)) % 2 == 1;
-                    int base = x < w / 2 ? 0x50 : 0x90;
-                    int v = base + (odd ? 14 : -14);
-                    bitmap.setPixel(x, y, Color.rgb(v, v - 16, v - 32));
-                }
+    private static File speckled(String name) throws Exception {
+        int w = 360, h = 240;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean odd = ((x / 6) + (y / 6)) % 2 == 1;
+                int v = (x < w / 2 ? 0x50 : 0x90) + (odd ? 14 : -14);
+                bitmap.setPixel(x, y, Color.rgb(v, v - 16, v - 32));
             }
-            File folder = new File(Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DCIM), "Panels");
-            folder.mkdirs();
-            File file = new File(folder, name);
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            return file;
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
+        return TestSupport.writePhoto("Panels", name, bitmap);
+    }
+
+    private static String name(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(50);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) item.findViewById(AppResources.Ids.filter_name)).getText().toString();
+    }
+
+    /** The item is the look's and shows the selected look's favourite button. */
+    private static void assertHighlighted(RecyclerView list, int position) {
+        assertEquals("Inkwell", name(list, position));
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(View.VISIBLE, item.findViewById(AppResources.Ids.filter_no_favorite).getVisibility());
     }
 
     /** The colour at the right half of the strip item's thumbnail (white while none is shown). */
@@ -396,5 +363,50 @@ public class FilterAndAdjustTest {
             }
         }
         throw new AssertionError("no item " + tag);
+    }
+
+    /** Drags the bar's thumb to the value and lets go, as a finger does. */
+    private static void slide(BubbleSeekBar bar, float min, float max, float value) {
+        float touch = 20 * bar.getResources().getDisplayMetrics().density;
+        float left = bar.getPaddingLeft() + touch;
+        float right = bar.getWidth() - bar.getPaddingRight() - touch;
+        float x = left + (right - left) * (value - min) / (max - min);
+        float y = bar.getHeight() / 2f;
+        touch(bar, MotionEvent.ACTION_DOWN, x, y);
+        touch(bar, MotionEvent.ACTION_MOVE, x, y);
+        touch(bar, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The colour at (fx, fy) of the cell's shown bitmap, once no filter render is running. */
+    private int shown(int cell, float fx, float fy) {
+        settle();
+        return pixel(t.cell(cell).getBaseBitmap(), fx, fy);
+    }
+
+    /** A copy of the cell's shown bitmap, once no filter render is running. */
+    private Bitmap shownCopy(int cell) {
+        settle();
+        return t.cell(cell).getBaseBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** Waits until the colour at the cell's right half differs from before; returns it. */
+    private int waitForChange(int cell, int before) {
+        waitFor(() -> distance(shown(cell, 0.75f, 0.5f), before) > 12);
+        return shown(cell, 0.75f, 0.5f);
+    }
+
+    /**
+     * Lets the filter thread finish what it was given (it recycles the shown bitmap when it
+     * starts a render) and the main thread show the result, so pixels can be read safely.
+     */
+    private static void settle() {
+        CountDownLatch latch = new CountDownLatch(1);
+        FilterState.filterExecutor.scheduleDirect(latch::countDown);
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(20);
     }
 }

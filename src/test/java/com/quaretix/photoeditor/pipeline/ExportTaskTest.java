@@ -1,5 +1,7 @@
 package com.quaretix.photoeditor.pipeline;
 
+import static com.quaretix.TestSupport.draw;
+import static com.quaretix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,23 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
 
 import com.quaretix.TestSupport;
 import com.quaretix.photoeditor.AppResources;
-import com.quaretix.photoeditor.MainEditorActivity;
-import com.quaretix.photoeditor.SaveDoneActivity;
+import com.quaretix.photoeditor.EditorTesting;
 import com.quaretix.photoeditor.contract.CallbackHub;
-import com.quaretix.photoeditor.items.model.StickerCatalog;
-import com.quaretix.photoeditor.model.EditParams;
 import com.quaretix.photoeditor.model.EditorManager;
 import com.quaretix.photoeditor.tools.BitmapTools;
 
 import java.io.File;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +58,12 @@ public class ExportTaskTest {
         }
     }
 
-    private MainEditorActivity editor;
+    private EditorTesting t;
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+    }
 
     @After
     public void tearDown() {
@@ -68,112 +71,82 @@ public class ExportTaskTest {
     }
 
     @Test
-    public void savesOnePhotoWithItsFilterAndStickerWhereTheScreenShowedThem() throws Exception {
-        open(2, TestSupport.writePhoto("Camera", "one.jpg", 400, 300, Color.RED, true));
-        // as the adjust panel's brightness bar does
-        EditParams adjust = CallbackHub.getInstance().getFilterPanelListener().getCurrentEditFilter();
-        adjust.brightness = 60;
-        CallbackHub.getInstance().getFilterPanelListener().removeFilter(adjust);
-        CallbackHub.getInstance().getDecorationListener().setDecorationMode(StickerCatalog.stickers[0][0]);
-        CallbackHub.getInstance().getDecorationListener().setDecorationEnabled(false);
-        TestSupport.waitFor(() -> Color.red(screen().getPixel(10, 10)) > 30);
-        Bitmap screen = screen();
+    public void savesOnePhotoWithItsStickerWhereTheScreenShowedThem() throws Exception {
+        t = EditorTesting.open(1, TestSupport.writePhoto("Camera", "one.jpg", 400, 300, Color.RED, true));
+        t.menu(163);
+        EditorTesting.clickItem(t.panel(163).getView().findViewById(AppResources.Ids.stickerRecycleView), 0);
+        t.done();
 
-        Bitmap saved = save();
+        Bitmap saved = saveAsShown();
 
-        assertEquals(400f / 300f, saved.getWidth() / (float) saved.getHeight(), 0.01f);
-        assertLooksLike(screen, saved);
+        assertEquals(400f / 300f, ratio(saved), 0.01f);
     }
 
     @Test
     public void savesAGridWithRoundCornersAsTheScreenShowedIt() throws Exception {
-        open(2, TestSupport.writePhoto("Camera", "g1.jpg", 300, 300, Color.RED, false),
+        t = EditorTesting.open(2, TestSupport.writePhoto("Camera", "g1.jpg", 300, 300, Color.RED, false),
                 TestSupport.writePhoto("Camera", "g2.jpg", 300, 300, Color.BLUE, false));
         // as the border panel's radius bar does
         CallbackHub.getInstance().getTransformListener().setRotation(40);
         CallbackHub.getInstance().getTransformListener().resetTransform();
-        Bitmap screen = screen();
 
-        Bitmap saved = save();
-
-        assertEquals(screen.getWidth() / (float) screen.getHeight(),
-                saved.getWidth() / (float) saved.getHeight(), 0.02f);
-        assertLooksLike(screen, saved);
+        saveAsShown();
     }
 
     @Test
     public void savesAScrapbookAsTheScreenShowedIt() throws Exception {
-        open(3, TestSupport.writePhoto("Camera", "s1.jpg", 300, 400, Color.RED, false),
+        t = EditorTesting.open(3, TestSupport.writePhoto("Camera", "s1.jpg", 300, 400, Color.RED, false),
                 TestSupport.writePhoto("Camera", "s2.jpg", 400, 300, Color.BLUE, false));
-        Bitmap screen = screen();
 
-        Bitmap saved = save();
-
-        assertEquals(screen.getWidth() / (float) screen.getHeight(),
-                saved.getWidth() / (float) saved.getHeight(), 0.02f);
-        assertLooksLike(screen, saved);
+        saveAsShown();
     }
 
     @Test
     public void outOfMemoryAtFullSizeIsRetriedSmaller() throws Exception {
-        open(2, TestSupport.writePhoto("Camera", "m1.jpg", 300, 300, Color.RED, false),
+        t = EditorTesting.open(2, TestSupport.writePhoto("Camera", "m1.jpg", 300, 300, Color.RED, false),
                 TestSupport.writePhoto("Camera", "m2.jpg", 300, 300, Color.BLUE, false));
-        Bitmap screen = screen();
         // the 1080 canvas is made, then memory runs out for the first collage cell
         ScarceBitmapTools.failCalls(2, 2);
 
-        Bitmap saved = save();
-
-        assertTrue(saved.getWidth() < 1080);
-        assertLooksLike(screen, saved);
+        assertTrue(saveAsShown().getWidth() < 1080);
     }
 
     @Test
     public void outOfMemoryReportsTheErrorSavesNothingAndReloadsTheEditor() throws Exception {
-        open(2, TestSupport.writePhoto("Camera", "n1.jpg", 300, 300, Color.RED, false),
+        t = EditorTesting.open(2, TestSupport.writePhoto("Camera", "n1.jpg", 300, 300, Color.RED, false),
                 TestSupport.writePhoto("Camera", "n2.jpg", 300, 300, Color.BLUE, false));
         ScarceBitmapTools.failCalls(2, Integer.MAX_VALUE);
-        File dir = new File(com.quaretix.common.util.ImageSaver.getSaveDirectory(editor));
+        File dir = new File(com.quaretix.common.util.ImageSaver.getSaveDirectory(t.editor));
         int before = dir.list().length;
 
-        editor.findViewById(AppResources.Ids.saveId).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && loaded());
+        t.editor.findViewById(AppResources.Ids.saveId).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && t.loaded());
 
-        assertEquals(editor.getString(AppResources.StringRes.error_no_memory), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(t.editor.getString(AppResources.StringRes.error_no_memory), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(t.editor).getNextStartedActivity());
         assertEquals(before, dir.list().length);
     }
 
-    private void open(int mode, File... photos) {
-        editor = EditorScreen.open(mode, photos);
-    }
-
-    private boolean loaded() {
-        return EditorScreen.loaded(editor);
-    }
-
-    /** The edit area as drawn on the screen. */
-    private Bitmap screen() {
-        TestSupport.waitFor(() -> true);
-        View area = editor.findViewById(AppResources.Ids.layoutMain).findViewWithTag("ll");
-        Bitmap bitmap = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
-        area.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    /** Taps save and reads the JPEG the save-done screen is started with. */
-    private Bitmap save() {
-        editor.findViewById(AppResources.Ids.saveId).performClick();
-        Intent[] started = new Intent[1];
-        TestSupport.waitFor(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
-        assertEquals(SaveDoneActivity.class.getName(), started[0].getComponent().getClassName());
-        String path = started[0].getStringExtra("path");
+    /**
+     * Taps save: the save-done screen gets the saved SC_Time_<ms>.jpg and the original, and the
+     * JPEG has the edit area's ratio and looks as the area did.
+     */
+    private Bitmap saveAsShown() {
+        Bitmap screen = draw(t.root());
+        Intent done = t.save();
+        String path = done.getStringExtra("path");
         assertTrue(new File(path).getName().matches("SC_Time_\\d+\\.jpg"));
         assertEquals(EditorManager.getInstance().getFilters().get(0).getCurrentPath(),
-                started[0].getStringExtra("originalPath"));
+                done.getStringExtra("originalPath"));
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertNotNull(saved);
+        assertEquals(ratio(screen), ratio(saved), 0.02f);
+        assertLooksLike(screen, saved);
         return saved;
+    }
+
+    private static float ratio(Bitmap bitmap) {
+        return bitmap.getWidth() / (float) bitmap.getHeight();
     }
 
     /** At 10 x 10 points over the area, the saved colour is the one the screen showed there. */

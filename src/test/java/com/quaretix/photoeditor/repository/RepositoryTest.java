@@ -3,6 +3,7 @@ package com.quaretix.photoeditor.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.quaretix.TestSupport;
 import com.quaretix.photoeditor.database.DataAccess;
@@ -43,12 +44,9 @@ public class RepositoryTest {
         favs.remove(found);
         assertNull(favs.findByKey("/sdcard/DCIM/a.jpg"));
         assertEquals(0, favs.loadAll().size());
-    }
 
-    @Test(expected = RuntimeException.class)
-    public void favouriteWithoutPathIsRefused() {
-        FavRepository favs = DataAccess.getFavRepository();
-        favs.insert(favs.createEntity(1L), 1L);
+        // a favourite without a path is refused
+        assertThrows(RuntimeException.class, () -> favs.insert(favs.createEntity(1L), 1L));
     }
 
     @Test
@@ -63,14 +61,11 @@ public class RepositoryTest {
         assertEquals("trip", found.getName());
         albums.remove(found);
         assertNull(albums.findByKey("/sdcard/SC/trip"));
-    }
 
-    @Test(expected = RuntimeException.class)
-    public void albumWithoutNameIsRefused() {
-        AlbumRepository albums = DataAccess.getAlbumRepository();
-        AlbumRecord record = albums.createEntity(1L);
-        record.setPath("/sdcard/SC/x");
-        albums.insert(record, 1L);
+        // an album without a name is refused
+        AlbumRecord unnamed = albums.createEntity(1L);
+        unnamed.setPath("/sdcard/SC/x");
+        assertThrows(RuntimeException.class, () -> albums.insert(unnamed, 1L));
     }
 
     @Test

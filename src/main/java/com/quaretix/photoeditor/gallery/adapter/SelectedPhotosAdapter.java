@@ -54,7 +54,7 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SparseViewHolder
 
     @Override
     public void onClick(View v) {
-        // Reads the path set in onBindViewHolder.
+        // Reads the name set in onBindViewHolder.
         String tag = (String) v.getTag();
         ((GalleryActivity) this.activity).removePhotoPath(tag);
     }

@@ -104,10 +104,9 @@ public class DeleteDialogFragment<T extends DeletableItem> extends Fragment
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Cleared on every resume so a Delete tap from an earlier prompt cannot carry over.
         confirmed = false;
 
         new AlertDialog.Builder(getActivity())
@@ -230,6 +229,7 @@ public class DeleteDialogFragment<T extends DeletableItem> extends Fragment
 
                     @Override
                     public void onError(Throwable e) {
+                        finishDeletion();
                     }
                 });
     }

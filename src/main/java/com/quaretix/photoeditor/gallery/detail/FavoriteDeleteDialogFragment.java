@@ -73,9 +73,9 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Reset on every resume. The dismiss listener runs for OK, Cancel and any other dismissal,
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The dismiss listener runs for OK, Cancel and any other dismissal,
         // and only this flag tells them apart, so anything except OK ends in cancel().
         confirmed = false;
         new AlertDialog.Builder(getActivity()).setMessage(getString(AppResources.StringRes
@@ -164,7 +164,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
 
             @Override
             public void onError(Throwable e) {
-
+                onDeleteFinished();
             }
 
             @Override

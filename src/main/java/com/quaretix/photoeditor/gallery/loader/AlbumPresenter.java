@@ -66,7 +66,6 @@ public class AlbumPresenter {
                 try {
                     source = read(request);
                 } catch (RuntimeException e) {
-                    e.printStackTrace();
                     post(failedCode(request.type), 0, null);
                     return;
                 }
@@ -194,9 +193,6 @@ public class AlbumPresenter {
     }
 
     private void readFolder(AlbumSource source, String path) {
-        if (path == null) {
-            throw new IllegalArgumentException("no folder path");
-        }
         File folder = new File(path);
         List<File> photos = new ArrayList<>();
         File[] files = folder.listFiles();

@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 16) {
-            // Show another card image after returning from the "more" page.
+            // Show another card image after returning from MoreAdActivity.
             randomizeCardImage();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -12,10 +12,6 @@ import android.widget.ImageView;
 public class ViewCaptureButton extends ImageView {
     private static final float COMPACT_SCALE = 0.7f;
 
-    public ViewCaptureButton(Context context) {
-        super(context);
-    }
-
     public ViewCaptureButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,5 +1,6 @@
 package com.quaretix.selfiecamera.app.camera;
 
+import static com.quaretix.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -258,7 +258,7 @@ public class CameraPreviewActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

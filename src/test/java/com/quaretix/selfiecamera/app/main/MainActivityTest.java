@@ -1,5 +1,6 @@
 package com.quaretix.selfiecamera.app.main;
 
+import static com.quaretix.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -110,7 +111,7 @@ public class MainActivityTest {
     @Test
     public void launcherShowsHomeWithDrawerCardsGiftAndStoresRemoteFlags() {
         MainActivity activity = launch().get();
-        idle();
+        idle(0);
 
         assertNotNull(activity.findViewById(R.id.fd));
         assertTrue(activity.findViewById(R.id.ns).isShown());
@@ -235,7 +236,7 @@ public class MainActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         // Nothing draws here, so the closing slide is stepped by hand.
         for (int i = 0; i < 20; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            idle(50);
             drawer.computeScroll();
         }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
@@ -280,7 +281,7 @@ public class MainActivityTest {
 
         // The gift page shows its interstitial (ad stand-in); once it closes, the page ends.
         GiftActivity gift = Robolectric.buildActivity(GiftActivity.class, more.intent).setup().get();
-        idle();
+        idle(0);
         assertTrue(gift.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(gift).getResultCode());
 
@@ -295,10 +296,10 @@ public class MainActivityTest {
         AdState.isAdReady = true;
         // The fetched flag is stored when the fetch completes, so it counts from the next start.
         launch();
-        idle();
+        idle(0);
         assertFalse(splashLogged());
         MainActivity activity = launch().get();
-        idle();
+        idle(0);
         AdHandler banner = handler("mainBanner");
         assertNotNull(banner);
         // The splash interstitial was made; the stand-in shows and closes it, and closing
@@ -312,19 +313,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void splashWaitsForItsRemoteFlagAndSkipsPremium() {
-        AdState.isAdReady = true;
-        launch();
-        idle();
-        assertFalse(splashLogged());
-
+    public void noSplashForPremium() {
         FirebaseRemoteConfig.getInstance().setDefaults(
                 java.util.Collections.<String, Object>singletonMap("splash_show_interstitial_ad", true));
+        AdState.isAdReady = true;
         AdState.isPremium = true;
         launch();
-        idle();
+        idle(0);
         launch();
-        idle();
+        idle(0);
         assertFalse(splashLogged());
     }
 
@@ -358,9 +355,5 @@ public class MainActivityTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

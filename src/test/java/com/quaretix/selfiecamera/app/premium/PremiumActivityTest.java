@@ -1,5 +1,6 @@
 package com.quaretix.selfiecamera.app.premium;
 
+import static com.quaretix.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class PremiumActivityTest {
     public void unpaidSubscriptionEndsInRetryDialog() {
         PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         activity.findViewById(R.id.s1).performClick();
-        idle();
+        idle(0);
 
         Dialog retry = ShadowDialog.getLatestDialog();
         assertTrue(retry.isShowing());
@@ -62,7 +63,7 @@ public class PremiumActivityTest {
         ResourceHolder.setAnswerPaid(true);
         PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         activity.findViewById(R.id.l7).performClick();
-        idle();
+        idle(0);
 
         assertEquals(1, premium().getInt("premium", -1));
         assertEquals(1, premium().getInt("monthly_premium", -1));
@@ -74,7 +75,7 @@ public class PremiumActivityTest {
     public void closeAndBackLeaveCancelled() {
         PremiumActivity closed = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         closed.findViewById(R.id.nn).performClick();
-        idle();
+        idle(0);
         assertTrue(closed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
         assertEquals(-1, premium().getInt("premium", -1));
@@ -83,9 +84,5 @@ public class PremiumActivityTest {
         assertTrue(backed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(backed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(backed).getResultCode());
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

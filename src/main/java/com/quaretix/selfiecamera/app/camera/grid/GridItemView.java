@@ -17,10 +17,6 @@ public class GridItemView extends View {
     private final RectF cellRect = new RectF();
     private RectF[] cells;
 
-    public GridItemView(Context context) {
-        super(context);
-    }
-
     public GridItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
