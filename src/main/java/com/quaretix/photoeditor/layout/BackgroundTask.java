@@ -8,22 +8,17 @@ import android.view.ViewGroup;
 import io.reactivex.Scheduler;
 
 import com.quaretix.common.util.Optional;
-import com.quaretix.photoeditor.filter.FilterBuilder;
-import com.quaretix.photoeditor.filter.FilterSettings;
 import com.quaretix.photoeditor.items.ItemCanvas;
 import com.quaretix.photoeditor.items.model.FrameOverlayItem;
 import com.quaretix.photoeditor.items.model.OverlayItem;
-import com.quaretix.photoeditor.model.EditParams;
 import com.quaretix.photoeditor.model.MaskShape;
 import com.quaretix.photoeditor.model.ProjectState;
+import com.quaretix.photoeditor.pipeline.OverlayDrawFunction;
 import com.quaretix.photoeditor.pipeline.layer.HandlerTransform;
 import com.quaretix.photoeditor.tools.BitmapTools;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.Rotation;
 
 /**
  * Last step of the scrapbook chain: fills every frame on the canvas tagged "decv" with its photo,
@@ -72,9 +67,9 @@ public class BackgroundTask extends HandlerTransform {
             Bitmap bmp = BitmapTools.getInstance().loadBitmap(-1f, ps.getCurrentPath(), ps.orientation, true, side, side);
             if (bmp == null) return Optional.ofNullable(null);
             if (ps.paintState.hasAdjustments()) {
-                Bitmap filtered = applyFilter(bmp, ps.paintState);
+                // The export's own filtering, so that the frame shows what will be saved.
+                Bitmap filtered = new OverlayDrawFunction(context, handler).applyFilter(bmp, ps.paintState);
                 if (filtered != null) {
-                    bmp.recycle();
                     bmp = filtered;
                 }
             }
@@ -93,36 +88,5 @@ public class BackgroundTask extends HandlerTransform {
             }
         });
         return viewOpt;
-    }
-
-    private Bitmap applyFilter(Bitmap src, EditParams params) {
-        FilterSettings settings = new FilterSettings();
-        settings.startX = params.filterType;
-        settings.width = src.getWidth();
-        settings.height = src.getHeight();
-        settings.strength = params.level;
-        settings.startY = params.flags;
-        // Stored inverted, as everywhere else the filter is built.
-        settings.alpha = 1f - params.alpha;
-        settings.enabled = true;
-        settings.extras.brightness = params.brightness;
-        settings.extras.contrast = params.contrast;
-        settings.extras.saturation = params.saturation;
-        settings.extras.hue = params.hue;
-        settings.extras.sharpness = params.sharpness;
-        settings.extras.shadow = params.shadow;
-        settings.extras.highlight = params.highlight;
-        settings.extras.warmth = params.warmth;
-        settings.extras.tint = params.tint;
-        settings.extras.grain = params.grain;
-        settings.extras.blur = params.blur;
-        settings.extras.vignette = params.vignette;
-        settings.extras.fade = params.fade;
-        settings.extras.shadowTint = params.shadowTint;
-        settings.extras.highlightTint = params.highlightTint;
-        GPUImage gpuImage = new GPUImage(context);
-        gpuImage.setImage(src);
-        gpuImage.setFilter(FilterBuilder.build(context, settings));
-        return gpuImage.getBitmapWithFilterApplied(Rotation.NORMAL);
     }
 }

@@ -203,7 +203,7 @@ public class OverlayDrawFunction extends BaseStage {
 	 * On a non-null result the input bitmap is recycled and replaced; on a null result it is not
 	 * recycled and null is returned.
 	 */
-	private Bitmap applyFilter(Bitmap dst, EditParams editState) {
+	public Bitmap applyFilter(Bitmap dst, EditParams editState) {
 		GPUImage gpuImage = new GPUImage(this.context);
 		gpuImage.setImage(dst);
 		gpuImage.setRotation(Rotation.ROTATION_180, false, true);
