@@ -67,6 +67,7 @@ public final class TestSupport {
         FilterState.pendingLabel = null;
         FilterState.nameStack.clear();
         FilterState.previousFilterId = 0;
+        setStatic(com.quaretix.common.util.ImageSaver.class, "latestPhotoPath", null);
         // As on a device, the public folders (DCIM, Pictures) lie in the storage root.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getParentFile().toPath());

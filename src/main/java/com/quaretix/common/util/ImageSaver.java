@@ -27,6 +27,9 @@ public class ImageSaver {
     private static final int ERROR_NO_MEMORY = 11;
     private static final int ERROR_IO = 12;
 
+    // The photo last handed to the gallery in this run (camera shots and saved edits).
+    private static String latestPhotoPath;
+
     /**
      * The folder saved photos go to; it is created when missing.
      */
@@ -48,8 +51,12 @@ public class ImageSaver {
         return dir.getAbsolutePath();
     }
 
+    /**
+     * The photo last handed to the gallery in this run, wherever it was saved; before any, the
+     * newest photo of the save folder.
+     */
     public static String getLatestPhotoPath(Context context) {
-        return PhotoSet.getLatestPath(context, getSaveDirectory(context));
+        return latestPhotoPath != null ? latestPhotoPath : PhotoSet.getLatestPath(context, getSaveDirectory(context));
     }
 
     /**
@@ -93,9 +100,11 @@ public class ImageSaver {
     }
 
     /**
-     * Asks the media scanner to index the file so galleries list it.
+     * Asks the media scanner to index the file so galleries list it, and keeps it as the latest
+     * photo.
      */
     public static void notifyGallery(String path) {
+        latestPhotoPath = path;
         MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{path}, null, null);
     }
 

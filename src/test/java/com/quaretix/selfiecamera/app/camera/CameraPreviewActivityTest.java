@@ -12,11 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -227,6 +229,30 @@ public class CameraPreviewActivityTest {
         assertEquals(inkwell, panel.getCheckedItemPosition());
     }
 
+    /** Taps the thumbnail and starts the preview it opens. */
+    private static PhotoPagerActivity openPreview(CameraPreviewActivity camera) {
+        camera.findViewById(R.id.d5).performClick();
+        Intent preview = next(camera);
+        assertEquals(PhotoPagerActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(camera.isFinishing());
+        PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class, preview).setup().get();
+        TestSupport.waitFor(() -> pager.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage") != null);
+        return pager;
+    }
+
+    /** Waits until the preview's page shows a photo of the colour. */
+    private static void waitForShown(PhotoPagerActivity pager, int color) {
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.photo_preview_pager);
+        TestSupport.waitFor(() -> {
+            Drawable d = pages.getChildCount() == 0 ? null : ((ImageView) pages.getChildAt(0)).getDrawable();
+            if (d == null || d.getIntrinsicWidth() <= 0) return false;
+            Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            d.setBounds(0, 0, b.getWidth(), b.getHeight());
+            d.draw(new Canvas(b));
+            return TestSupport.distance(b.getPixel(b.getWidth() / 2, b.getHeight() / 2), color) < 24;
+        });
+    }
+
     @Test
     public void previewsTheLastPhotoFromTheThumbnailAndGoesBackToTheCamera() throws Exception {
         addCameras();
@@ -234,19 +260,23 @@ public class CameraPreviewActivityTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             out.write(jpegOf(48, 64, SKY));
         }
-        CameraPreviewActivity camera = open(home(null));
-
-        camera.findViewById(R.id.d5).performClick();
-        Intent preview = next(camera);
-        assertEquals(PhotoPagerActivity.class.getName(), preview.getComponent().getClassName());
-        assertTrue(camera.isFinishing());
-
-        PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class, preview).setup().get();
-        TestSupport.waitFor(() -> pager.getSupportFragmentManager().findFragmentByTag("FragmentPreviewImage") != null);
+        PhotoPagerActivity pager = openPreview(open(home(null)));
+        waitForShown(pager, SKY);
 
         pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(CameraPreviewActivity.class.getName(), next(pager).getComponent().getClassName());
         assertTrue(pager.isFinishing());
+
+        // A photo taken into an album is the one previewed next.
+        int brick = Color.rgb(190, 70, 40);
+        JpegCamera.jpeg = jpegOf(48, 64, brick);
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Trip");
+        Intent intent = home(null);
+        intent.putExtra("save_path", album.getPath());
+        CameraPreviewActivity camera = open(intent);
+        camera.findViewById(R.id.c9).performClick();
+        TestSupport.waitFor(() -> photosIn(album).length == 1);
+        waitForShown(openPreview(camera), brick);
     }
 
     @Test
