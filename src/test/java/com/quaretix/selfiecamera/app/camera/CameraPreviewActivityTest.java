@@ -249,7 +249,7 @@ public class CameraPreviewActivityTest {
             Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             d.setBounds(0, 0, b.getWidth(), b.getHeight());
             d.draw(new Canvas(b));
-            return TestSupport.distance(b.getPixel(b.getWidth() / 2, b.getHeight() / 2), color) < 24;
+            return TestSupport.distance(TestSupport.pixel(b, 0.5f, 0.5f), color) < 24;
         });
     }
 
