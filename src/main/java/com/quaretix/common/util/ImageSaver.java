@@ -52,11 +52,11 @@ public class ImageSaver {
     }
 
     /**
-     * The photo last handed to the gallery in this run, wherever it was saved; before any, the
-     * newest photo of the save folder.
+     * The photo last handed to the gallery in this run, wherever it was saved, while it still
+     * exists; otherwise the newest photo of the save folder.
      */
     public static String getLatestPhotoPath(Context context) {
-        return latestPhotoPath != null ? latestPhotoPath : PhotoSet.getLatestPath(context, getSaveDirectory(context));
+        return latestPhotoPath != null && new File(latestPhotoPath).exists() ? latestPhotoPath : PhotoSet.getLatestPath(context, getSaveDirectory(context));
     }
 
     /**

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.IOException;
 
 /** What the gallery tests share: a clean start, photos on external storage, their lists. */
-final class GalleryTesting {
+public final class GalleryTesting {
 
     private GalleryTesting() {
     }
@@ -34,7 +34,7 @@ final class GalleryTesting {
      * The device's media index, holding no row for the photos a test writes: deleting a row
      * removes nothing. (Robolectric's own fake refuses to delete rows it does not hold.)
      */
-    static class UnindexedMediaStore extends ContentProvider {
+    public static class UnindexedMediaStore extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;

@@ -18,8 +18,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,6 +36,7 @@ import com.quaretix.photoeditor.filter.FilterIds;
 import com.quaretix.photoeditor.filter.FilterManager;
 import com.quaretix.photoeditor.filter.FilterSettings;
 import com.quaretix.photoeditor.gallery.GalleryActivity;
+import com.quaretix.photoeditor.gallery.GalleryTesting;
 import com.quaretix.selfiecamera.R;
 import com.quaretix.selfiecamera.app.gallery.PhotoPagerActivity;
 import com.quaretix.selfiecamera.app.main.MainActivity;
@@ -54,6 +57,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -276,7 +280,18 @@ public class CameraPreviewActivityTest {
         CameraPreviewActivity camera = open(intent);
         camera.findViewById(R.id.c9).performClick();
         TestSupport.waitFor(() -> photosIn(album).length == 1);
-        waitForShown(openPreview(camera), brick);
+        pager = openPreview(camera);
+        waitForShown(pager, brick);
+
+        // Once that photo is deleted from the preview, the next preview shows the newest one left.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new GalleryTesting.UnindexedMediaStore());
+        Toolbar toolbar = (Toolbar) pager.findViewById(R.id.photo_preview_toolbar);
+        toolbar.getMenu().performIdentifierAction(0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(0, photosIn(album).length);
+        assertEquals(CameraPreviewActivity.class.getName(), next(pager).getComponent().getClassName());
+        waitForShown(openPreview(open(home(null))), SKY);
     }
 
     @Test
