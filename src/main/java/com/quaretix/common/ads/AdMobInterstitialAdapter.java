@@ -41,8 +41,12 @@ public class AdMobInterstitialAdapter extends AdAdapter {
 
     @Override
     public void load(Activity activity, ResourceGroup resourceGroup) {
-        // resourceGroup must be non-null. Each load replaces the previous ad without destroying
-        // it.
+        // resourceGroup must be non-null. Each load destroys the previous ad and clears loaded
+        // until this request's load callback runs.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        loaded = false;
         interstitialAd = new ManagedInterstitialAd(resourceGroup.adUnitIds.toArray(new String[0]), ItemListPanel.adConfig, new AdListener() {
             @Override
             public void onAdLoaded() {

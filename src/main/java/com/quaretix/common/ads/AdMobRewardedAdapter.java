@@ -46,7 +46,9 @@ public class AdMobRewardedAdapter extends AdAdapter {
 
     @Override
     public void load(Activity activity, ResourceGroup resourceGroup) {
-        // resourceGroup must be non-null. The ad unit ids are passed as a collection.
+        // resourceGroup must be non-null. The ad unit ids are passed as a collection. Cleared so
+        // isLoaded() stays false until this request's load callback runs.
+        loaded = false;
         rewardedAd = new AdMobRewardedAd(resourceGroup.adUnitIds, new AdListener() {
             @Override
             public void onAdLoaded() {

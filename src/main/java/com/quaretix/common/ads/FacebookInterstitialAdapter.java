@@ -48,6 +48,7 @@ public class FacebookInterstitialAdapter extends AdAdapter {
         // affect this request.
         ArrayList<String> platformIDs = new ArrayList<>();
         platformIDs.addAll(resourceGroup.adUnitIds);
+        loaded = false;
 
         interstitialAd = new FacebookInterstitialAd(platformIDs, ItemListPanel.adConfig, new InterstitialAdListener() {
             @Override
