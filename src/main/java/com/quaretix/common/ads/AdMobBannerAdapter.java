@@ -143,6 +143,9 @@ public class AdMobBannerAdapter extends AdAdapter {
             public void onAdLeftApplication() {
             }
         });
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = adRequestBuilder.build();
         bannerAd.load(activity, null);
     }
