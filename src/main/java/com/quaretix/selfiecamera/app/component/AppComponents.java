@@ -7,7 +7,7 @@ import com.quaretix.selfiecamera.app.component.handle.HandleHolder;
 
 public class AppComponents {
 
-  private static AppComponents instance;
+  private static volatile AppComponents instance;
 
 
   /**
