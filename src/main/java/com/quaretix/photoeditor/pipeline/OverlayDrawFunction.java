@@ -157,10 +157,12 @@ public class OverlayDrawFunction extends BaseStage {
 				// If no bitmap is loaded, the frame is not drawn.
 				if (rendered != null) {
 					ProjectState crop = frame.editState;
-					// apply the frame's adjustments
+					// apply the frame's adjustments; a failed filter pass leaves the frame
+					// unfiltered, as the screen shows it
 					if (crop.paintState.hasAdjustments()) {
-						rendered = applyFilter(
+						Bitmap filtered = applyFilter(
 								rendered, crop.paintState);
+						if (filtered != null) rendered = filtered;
 					}
 
 					float density = item.density;

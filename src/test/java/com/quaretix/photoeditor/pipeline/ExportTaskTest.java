@@ -1,6 +1,7 @@
 package com.quaretix.photoeditor.pipeline;
 
 import static com.quaretix.TestSupport.draw;
+import static com.quaretix.TestSupport.tap;
 import static com.quaretix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,15 +13,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 
 import com.quaretix.TestSupport;
 import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.EditorTesting;
 import com.quaretix.photoeditor.contract.CallbackHub;
+import com.quaretix.photoeditor.filter.FilterIds;
+import com.quaretix.photoeditor.filter.FilterManager;
+import com.quaretix.photoeditor.items.ItemCanvas;
+import com.quaretix.photoeditor.items.model.FrameOverlayItem;
 import com.quaretix.photoeditor.model.EditorManager;
 import com.quaretix.photoeditor.tools.BitmapTools;
 
 import java.io.File;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +64,15 @@ public class ExportTaskTest {
             calls = 0;
             failFrom = from;
             failTo = to;
+        }
+    }
+
+    /** GPUImage whose filter pass yields no bitmap, as when the offscreen read-back fails. */
+    @Implements(GPUImage.class)
+    public static class NoFilterPass {
+        @Implementation
+        protected Bitmap getBitmapWithFilterApplied(Rotation rotation) {
+            return null;
         }
     }
 
@@ -97,6 +115,27 @@ public class ExportTaskTest {
     public void savesAScrapbookAsTheScreenShowedIt() throws Exception {
         t = EditorTesting.open(3, TestSupport.writePhoto("Camera", "s1.jpg", 300, 400, Color.RED, false),
                 TestSupport.writePhoto("Camera", "s2.jpg", 400, 300, Color.BLUE, false));
+
+        saveAsShown();
+    }
+
+    @Test
+    @Config(shadows = NoFilterPass.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+    public void aScrapbookFrameWhoseLookCannotBeRenderedIsSavedAsShownWithout() throws Exception {
+        t = EditorTesting.open(3, TestSupport.writePhoto("Camera", "f1.jpg", 300, 400, Color.RED, false),
+                TestSupport.writePhoto("Camera", "f2.jpg", 400, 300, Color.BLUE, false));
+        ItemCanvas canvas = t.canvas();
+        waitFor(() -> canvas.getPicItems().size() == 2
+                && ((FrameOverlayItem) canvas.getPicItems().get(1)).bitmap != null);
+        FrameOverlayItem first = (FrameOverlayItem) canvas.getPicItems().get(0);
+        draw(canvas);
+        tap(canvas, first.getCenter()[0], first.getCenter()[1]);
+        t.pageItem(4);
+        EditorTesting.clickItem((RecyclerView) t.view(162, AppResources.Ids.filter_list),
+                FilterManager.indexOfFilterId(FilterIds.INKWELL));
+        t.done();
+        waitFor(() -> t.loaded() && ((FrameOverlayItem) t.canvas().getPicItems().get(0)).bitmap != null);
+        assertEquals(FilterIds.INKWELL, ((FrameOverlayItem) t.canvas().getPicItems().get(0)).editState.paintState.filterType);
 
         saveAsShown();
     }
