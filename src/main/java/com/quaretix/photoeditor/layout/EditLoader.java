@@ -68,8 +68,8 @@ public class EditLoader extends ViewTask
     private int viewWidth;
     private int viewHeight;
     /**
-     * Set by startEditing and cleared only in a result handler after a present view group is
-     * attached. While set, startEditing returns at once.
+     * Set by startEditing and cleared in a result handler, after a present view group is attached
+     * or when the chain yields nothing. While set, startEditing returns at once.
      */
     private boolean busy = false;
 
@@ -193,6 +193,7 @@ public class EditLoader extends ViewTask
                     public void handleResult(Optional<ViewGroup> optional) {
                         editorHandler.sendEmptyMessage(2);
                         if(!optional.isPresent()) {
+                            busy = false;
                             sendErrorMessage();
                             return;
                         }
@@ -253,6 +254,7 @@ public class EditLoader extends ViewTask
                     public void handleResult(Optional<ViewGroup> optional) {
                         editorHandler.sendEmptyMessage(2);
                         if(!optional.isPresent()) {
+                            busy = false;
                             sendErrorMessage();
                             return;
                         }
