@@ -8,6 +8,7 @@ import com.quaretix.common.util.ImageSaver;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -99,6 +100,9 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
         LayoutDetail detail = null;
         StringBuilder sb = new StringBuilder();
         InputStream is = openDescriptorStream(context, layoutId, name);
+        // A missing asset gives null here instead of an exception, which ends in onDetailFailed.
+        if (is == null)
+            return detail;
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(is));
@@ -106,7 +110,8 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
-            detail = parseDetail(sb.toString(), null);
+            // The descriptor's asset folder is passed as the prefix, so part paths point next to it.
+            detail = parseDetail(sb.toString(), "layouts/" + layoutId + "/");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -173,13 +178,16 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
                     // again unpacks over the earlier copy.
                     File zFile = new File(layoutPath + zFileName);
                     FileOutputStream zfos = new FileOutputStream(zFile);
-                    byte[] bytesIn = new byte[1024];
-                    int read;
-                    while ((read = zis.read(bytesIn)) != -1) {
-                        zfos.write(bytesIn, 0, read);
-                        zfos.flush();
+                    try {
+                        byte[] bytesIn = new byte[1024];
+                        int read;
+                        while ((read = zis.read(bytesIn)) != -1) {
+                            zfos.write(bytesIn, 0, read);
+                            zfos.flush();
+                        }
+                    } finally {
+                        zfos.close();
                     }
-                    zfos.close();
                 }
             }
         } catch (Exception e) {
@@ -202,9 +210,10 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
             bis = new BufferedInputStream(new FileInputStream(layoutPath + "/data"));
             byte[] bytesIn = new byte[1024];
             int read;
-            StringBuilder sb = new StringBuilder();
+            // Bytes are gathered and decoded once, so a character split across reads stays whole.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((read = bis.read(bytesIn)) != -1) {
-                sb.append(new String(bytesIn, 0, read));
+                sb.write(bytesIn, 0, read);
             }
             bis.close();
             // The extraction folder is passed as the prefix, so part paths point at the unpacked
