@@ -113,7 +113,7 @@ public class FilterFitTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return String.valueOf(this.startX);
+        return this.startX + "-" + this.width + "x" + this.height;
     }
 
     public enum Alignment {

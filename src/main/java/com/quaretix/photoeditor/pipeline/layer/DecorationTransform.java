@@ -63,6 +63,7 @@ public class DecorationTransform extends HandlerTransform {
             } else {
                 lp.width = viewWidth;
                 lp.height = viewHeight;
+                decorationView.setLayoutParams(lp);
             }
 
             Context appContext = AppContext.getApplication().getApplicationContext();
