@@ -53,7 +53,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             } else {
                 // Outside selection mode, a click passes the album's path on.
                 String name = photos.get(index).path;
-                if (clickListener != null && !selectionActions.isSelectionMode()) {
+                if (clickListener != null && (selectionActions == null || !selectionActions.isSelectionMode())) {
                     clickListener.createAlbum(name);
                 }
             }
@@ -65,7 +65,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         public boolean onLongClick(View v) {
             // Shows the bottom bar, then replays a normal click on the same cell. Returning true
             // keeps a second click from firing on release.
-            selectionActions.setBottomBarVisible(true);
+            if (selectionActions != null) {
+                selectionActions.setBottomBarVisible(true);
+            }
             v.performClick();
             return true;
         }
@@ -89,11 +91,14 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     /**
      * Keeps the caller's list itself, so later outside edits are not counted until count is
-     * refreshed.
+     * refreshed. After clear() it also gives the selection a new empty list.
      */
     public void setPhotos(List<Album> photos) {
         this.photos = photos;
         count = this.photos.size();
+        if (selectedPhotos == null) {
+            selectedPhotos = new ArrayList<>();
+        }
     }
 
     /**
@@ -109,13 +114,14 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both lists end up null, so setPhotos must run before the adapter binds again.
+     * Both lists end up null and the count 0, so setPhotos must run before the adapter binds again.
      */
     public void clear() {
         if (photos != null) {
             photos.clear();
             photos = null;
         }
+        count = 0;
         if (selectedPhotos != null) {
             selectedPhotos.clear();
             selectedPhotos = null;
