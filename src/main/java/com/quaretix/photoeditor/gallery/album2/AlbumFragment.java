@@ -169,10 +169,16 @@ public class AlbumFragment extends BaseGalleryFragment
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // With a null album the adapter stays empty. The empty view is not shown from here.
+        // With a null album the adapter stays empty. The empty view is not shown from here, but a
+        // loaded album hides it again.
         if (album != null) {
             albumAdapter.setPhotos(album.albums);
             albumAdapter.notifyDataSetChanged();
+            recyclerView.setVisibility(View.VISIBLE);
+            if (emptyImage != null) {
+                emptyImage.setVisibility(View.GONE);
+                emptyText.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -191,6 +197,8 @@ public class AlbumFragment extends BaseGalleryFragment
             recyclerView.setAdapter(null);
             albumAdapter = null;
         }
+        // The empty view belonged to the old layout, so showEmptyView builds it anew.
+        emptyImage = null;
     }
 
     @Override
@@ -446,8 +454,8 @@ public class AlbumFragment extends BaseGalleryFragment
             index = albumAdapter.removePhoto(photo);
             albumAdapter.notifyItemRemoved(index);
             // getItemCount is read after removePhoto. For example, 4 items left and index 1 give a
-            // count of 4 − 1 − 1 = 2.
-            albumAdapter.notifyItemRangeChanged(index, albumAdapter.getItemCount() - index - 1);
+            // count of 4 − 1 = 3, the rows from index to the end.
+            albumAdapter.notifyItemRangeChanged(index, albumAdapter.getItemCount() - index);
         }
         // Listeners are notified once after the whole batch, not once per album.
         EventCenter.getInstance().notifyShown(this);
@@ -466,8 +474,8 @@ public class AlbumFragment extends BaseGalleryFragment
 
     private void showEmptyView() {
 
-        // The empty view is built once; a null emptyImage means it has not been built yet. The
-        // container is cleared so the tip is never added twice.
+        // The empty view is built once per view; a null emptyImage means it has not been built yet.
+        // The container is cleared so the tip is never added twice.
         if (emptyImage == null) {
 
             emptyContainer = (ViewGroup) rootView.findViewById(R.id.gallery_empty_parent);
