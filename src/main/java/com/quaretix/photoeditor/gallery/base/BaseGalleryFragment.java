@@ -162,7 +162,8 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
 
         ViewPager pager = host.getPager();
         // A null result means nothing is stored under containerId, so there is nothing to restore.
-        BaseGalleryFragment currentItem = host.getItemAt(this.containerId);
+        // Without a pager, as in replaceCurrent, nothing is taken from the host.
+        BaseGalleryFragment currentItem = pager == null ? null : host.getItemAt(this.containerId);
 
         if (currentItem != null) {
 
