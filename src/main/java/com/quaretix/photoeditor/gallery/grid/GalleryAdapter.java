@@ -204,7 +204,8 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
     private int markRange(int start, boolean markSelected) {
         int length = getItemCount();
         // The loop starts at the header, so the header is marked too. For example, a header at 10
-        // with photos 11 to 14 and the next header at 15 returns 5.
+        // with photos 11 to 14 and the next header at 15 returns 5; a group that runs to the end
+        // of the list returns the rows from the header on.
         for (int index = start; index < length; index++) {
             GalleryItem item = items.get(index);
             if (item.groupStart > start) {
@@ -216,7 +217,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
                 item.state = 2;
             }
         }
-        return 1;
+        return length - start;
     }
 
     private void showSubItems(View parent, int groupStart, String firstItemName) {
@@ -329,7 +330,8 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
 
     @Override
     public boolean isIndexSelectable(int index) {
-        return getItemViewType(index) == 2;
+        // Photos in state 1 are not selectable.
+        return getItemViewType(index) == 2 && items.get(index).state != 1;
     }
 
 }
