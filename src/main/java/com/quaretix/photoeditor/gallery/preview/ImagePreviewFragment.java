@@ -77,6 +77,10 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Without paths onCreateView wired nothing, so there is no pager to set up.
+        if (imagePaths == null) {
+            return;
+        }
 
         ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
         // On a 1080 px wide screen the pager is 1080 - 300 = 780 px wide.
@@ -271,10 +275,12 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
 
     /**
      * The adapter is cleared before the listener is told. The edge-tap handler checks adapter for
-     * null, so it does nothing after closing.
+     * null, so it does nothing after closing. A preview made without setData has no pager.
      */
     public void closePreview() {
-        viewPager.setAdapter(null);
+        if (viewPager != null) {
+            viewPager.setAdapter(null);
+        }
         adapter = null;
         if (listener != null) {
             listener.onPreviewClosed();
