@@ -22,7 +22,7 @@ public class GridLastRowSpacingDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildLayoutPosition(view);
 
         int totalSpacing = spacing * (spanCount - 1);
-        int totalSpacingPerColumn = totalSpacing / 4;
+        int totalSpacingPerColumn = totalSpacing / spanCount;
         // spanCount must be non-zero because it is used as a modulus.
         int column = position % spanCount;
         int childSpacingForColumn = spacing - totalSpacingPerColumn;
