@@ -229,7 +229,9 @@ public class DeleteDialogFragment<T extends DeletableItem> extends Fragment
 
                     @Override
                     public void onError(Throwable e) {
-                        finishDeletion();
+                        // The items handled before the failure are passed on as after a cancel.
+                        ToastUtils.show(getContext(), AppResources.StringRes.error_io);
+                        onDeleteCancelled();
                     }
                 });
     }

@@ -127,7 +127,8 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
     private void deleteMarked() {
         database = DataAccess.getFavRepository();
         // Database calls run on ExecutorHolder.executor. Each item that passes through advances
-        // the progress dialog by one, and completion shows the toast and releases the fragment.
+        // the progress dialog by one, and completion shows the toast and releases the fragment; a
+        // failed call shows an error toast instead.
         Observable.fromIterable(selectedItems).observeOn(ExecutorHolder.executor).filter(new Predicate<T>() {
             @Override
             public boolean test(T item) {
@@ -164,7 +165,8 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
 
             @Override
             public void onError(Throwable e) {
-                onDeleteFinished();
+                ToastUtils.show(getContext(), AppResources.StringRes.error_io);
+                release();
             }
 
             @Override
