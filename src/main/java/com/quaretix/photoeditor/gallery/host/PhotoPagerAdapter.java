@@ -60,9 +60,9 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter {
         Fragment item = getItemAt(position);
         if (item != null) {
             // FragmentPagerAdapter tags fragments by item id, so a slot holding a new fragment
-            // gets a new id and is not served the old instance. With position 2 and hash 0x10, the
-            // id is 0x12.
-            return position | item.hashCode();
+            // gets a new id and is not served the old instance. The hash fills the high 32 bits and
+            // the position the low ones: position 2 and hash 0x10 give 0x10_0000_0002.
+            return ((long) item.hashCode() << 32) | position;
         }
         return super.getItemId(position);
     }
