@@ -126,7 +126,9 @@ public class StickerTouchListener implements View.OnTouchListener {
 				firstPinch = true;
 				return true;
 			case MotionEvent.ACTION_MOVE:
-				if (selectedView == null) return true;
+				// A gesture that pressed no layer moves none, not even the one an earlier press left
+				// in selectedView.
+				if (selectedView == null || pressedIndex == -1) return true;
 				// Moving past the slop cancels a pending long press.
 				if (!isWithinTapSlop(ev)) {
 					cancelLongPress();
@@ -244,7 +246,8 @@ public class StickerTouchListener implements View.OnTouchListener {
 						selectedView.setPageEnabled(false);
 						selectedView.invalidate();
 					}
-				} else if (stickers.size() > 1) {
+				} else if (stickers.size() > 1 && pressedIndex != -1) {
+					// A tap on no layer toggles none.
 					ImageEditView view0 = null;
 					if (editingIndex != -1) {
 						view0 = (ImageEditView) v
@@ -283,6 +286,8 @@ public class StickerTouchListener implements View.OnTouchListener {
 				hoverView.drawDisabled = false;
 				hoverView.invalidate();
 				canvasCallback.onSelectedRange(selectedView, pressedIndex, hoverIndex);
+				// Cleared so a later drag that ends over no layer reports no hover.
+				hoverView = null;
 			}
 		}
 		touchCallback.onEditorSave();

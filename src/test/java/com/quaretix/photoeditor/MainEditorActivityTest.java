@@ -130,6 +130,18 @@ public class MainEditorActivityTest {
         t.tapCell(0);
         assertNotNull(t.editor.findFragment("4011"));
         assertTrue(t.cell(0).inEdit);
+        // a drag and a tap in the gap between the cells move and open no photo, so the next tap
+        // on the open cell closes it
+        View lgt = t.root().findViewWithTag("lgt");
+        float gap = lgt.getTop() + (t.cell(0).getBottom() + t.cell(1).getTop()) / 2f;
+        touch(t.root(), MotionEvent.ACTION_DOWN, 100, gap);
+        touch(t.root(), MotionEvent.ACTION_MOVE, 120, gap);
+        touch(t.root(), MotionEvent.ACTION_MOVE, 140, gap);
+        assertEquals(0f, t.cell(0).editData.offsetX, 0f);
+        touch(t.root(), MotionEvent.ACTION_UP, 140, gap);
+        tap(t.root(), 100, gap);
+        t.tapCell(0);
+        assertFalse(t.cell(0).inEdit);
 
         // long-press cell 0, drag it onto cell 1 and let go: the two photos change places
         float[] from = t.centre(0);
@@ -144,6 +156,17 @@ public class MainEditorActivityTest {
         List<ProjectState> photos = EditorManager.getInstance().getFilters();
         assertEquals(green.getPath(), photos.get(0).name);
         assertEquals(red.getPath(), photos.get(1).name);
+
+        // a later long-press drag let go in the gap, over no cell, changes no places
+        float[] third = t.centre(2);
+        touch(t.root(), MotionEvent.ACTION_DOWN, third[0], third[1]);
+        idle(800);
+        touch(t.root(), MotionEvent.ACTION_MOVE, third[0], gap);
+        touch(t.root(), MotionEvent.ACTION_UP, third[0], gap);
+        assertEquals(View.GONE, floating.getVisibility());
+        assertEquals(red.getPath(), photos.get(1).name);
+        assertEquals(blue.getPath(), photos.get(2).name);
+        assertFalse(t.cell(2).drawDisabled);
     }
 
     @Test
