@@ -135,6 +135,11 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
      * Renders on the calling thread and does not invalidate; the caller decides when to redraw.
      */
     public void renderFilterNow(EditParams f){
+        // The previous result is recycled first; it is not on screen, as the caller has just set a
+        // freshly loaded bitmap.
+        if (filteredBitmap != null && !filteredBitmap.isRecycled()){
+            filteredBitmap.recycle();
+        }
         Bitmap b = renderFilter(f);
         if (b != null){
             filteredBitmap = b;
@@ -610,19 +615,22 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
                         Optional<Bitmap> optional = (Optional<Bitmap>) value;
                         if (!optional.isPresent()) return;
                         Bitmap b = optional.get();
+                        // The previous result is recycled here on the main thread, which draws
+                        // it, once the new one has replaced it.
+                        Bitmap previous = filteredBitmap;
                         filteredBitmap = b;
                         setDisplayBitmap(b, true);
+                        if (previous != null && previous != b && !previous.isRecycled()){
+                            previous.recycle();
+                        }
                         handler.sendEmptyMessage(2);
                     }
                 });
     }
 
     private Bitmap renderFilter(EditParams f) {
-        // The previous result is recycled first. While it is also baseBitmap, onDraw draws nothing
-        // until the new result is set.
-        if (filteredBitmap != null && !filteredBitmap.isRecycled()){
-            filteredBitmap.recycle();
-        }
+        // The previous result is left to the caller: on the filter thread it may still be on
+        // screen.
         ensureScaledCopy();
         // Set even when no bitmap can be rendered.
         FilterState.currentFilterId = f.filterType;
@@ -662,17 +670,20 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         renderer.setRotation(Rotation.NORMAL, false, true);
         renderer.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
         renderer.offscreen = true;
+        PixelBuffer pbo = null;
         try{
-            PixelBuffer pbo = new PixelBuffer(w, h);
+            pbo = new PixelBuffer(w, h);
             pbo.setRenderer(renderer);
             renderer.setImageBitmap(scaledCopy, false);
             Bitmap result = pbo.getBitmap();
-            pbo.destroy();
             return result;
         } catch (IllegalArgumentException e){
             e.printStackTrace();
         } catch (NullPointerException e){
             e.printStackTrace();
+        } finally {
+            // The pixel buffer and its GL context are released whether or not the render threw.
+            if (pbo != null) pbo.destroy();
         }
         // Reached when rendering throws IllegalArgumentException or NullPointerException; other
         // exceptions propagate.

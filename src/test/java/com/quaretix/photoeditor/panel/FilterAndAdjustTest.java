@@ -9,6 +9,7 @@ import static com.quaretix.TestSupport.touch;
 import static com.quaretix.TestSupport.waitFor;
 import static com.quaretix.photoeditor.EditorTesting.clickItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,28 @@ public class FilterAndAdjustTest {
         idle(200);
         assertEquals(FilterIds.INKWELL, t.cell(0).editData.paintState.filterType);
         assertTrue(distance(shown(0, 0.75f, 0.5f), original) > 100);
+    }
+
+    @Test
+    public void theShownLookStaysWholeWhileTheNextOneRenders() throws Exception {
+        t = EditorTesting.open(1, red);
+        int original = shown(0, 0.75f, 0.5f);
+        t.menu(162);
+        RecyclerView strip = (RecyclerView) t.view(162, AppResources.Ids.filter_list);
+        clickItem(strip, INKWELL);
+        int grey = waitForChange(0, original);
+        Bitmap onScreen = t.cell(0).getBaseBitmap();
+
+        // the next look renders on the filter thread; until it is shown, the main thread still
+        // draws the first one
+        strip.scrollToPosition(0);
+        idle(50);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CountDownLatch rendered = new CountDownLatch(1);
+        FilterState.filterExecutor.scheduleDirect(rendered::countDown);
+        assertTrue(rendered.await(10, TimeUnit.SECONDS));
+        assertFalse(onScreen.isRecycled());
+        waitForChange(0, grey);
     }
 
     @Test
@@ -396,8 +419,8 @@ public class FilterAndAdjustTest {
     }
 
     /**
-     * Lets the filter thread finish what it was given (it recycles the shown bitmap when it
-     * starts a render) and the main thread show the result, so pixels can be read safely.
+     * Lets the filter thread finish what it was given and the main thread show the result, so
+     * pixels can be read safely.
      */
     private static void settle() {
         CountDownLatch latch = new CountDownLatch(1);
