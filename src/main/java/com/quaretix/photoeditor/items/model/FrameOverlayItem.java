@@ -268,9 +268,8 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
                 frame.setBounds(toRect(rT));
             }
 
-            // Adds one full stroke at densityScale to the width; the height is unchanged. This is
-            // the only place frameBounds is set, yet drawFrame and setBitmap with modified=true
-            // read it.
+            // Adds one full stroke at densityScale to the width; the height is unchanged.
+            // drawFrame and setBitmap with modified=true read it.
             frameBounds = new RectF(0, 0, frameWidth + (densityScale * 4.0F / 2.0F) * 2, frameHeight);
 
         } else {
@@ -278,6 +277,7 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
             // Without a border resource, the frame size follows the bitmap.
             frameWidth = w;
             frameHeight = h;
+            frameBounds = new RectF(0, 0, frameWidth, frameHeight);
 
             if (showBorder) {
                 r.inset(insetPx, insetPx);
@@ -295,15 +295,16 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
     }
 
     /**
-     * A null or recycled bitmap is ignored and the current one kept. The field is assigned before
-     * layoutFrame because layoutFrame reads it. setEditState must have set origin first.
+     * A null or recycled bitmap is ignored and the current one kept; the current one passed again
+     * is kept and laid out anew. The field is assigned before layoutFrame because layoutFrame
+     * reads it. setEditState must have set origin first.
      */
     public void setBitmap(Bitmap bitmap, boolean modified) {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
 
-        release();
+        if (bitmap != this.bitmap) release();
 
         this.bitmap = bitmap;
 
@@ -497,6 +498,11 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
         frameOIC.frameHeight=frameHeight;
         frameOIC.viewWidth=viewWidth;
         frameOIC.viewHeight=viewHeight;
+        frameOIC.bordered=bordered;
+        frameOIC.frameScale=frameScale;
+        frameOIC.densityScale=densityScale;
+        frameOIC.anchorX=anchorX;
+        frameOIC.anchorY=anchorY;
 
         return frameOIC;
     }
