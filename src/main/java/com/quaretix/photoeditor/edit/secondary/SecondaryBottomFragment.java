@@ -23,8 +23,8 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
     private ColorfulImageView doneButton;
 
     /**
-     * While false, done does nothing. setEffectEnabled changes it, and showModeFragment(2582) with
-     * no selected item sets it false.
+     * While false, done does nothing. setEffectEnabled changes it; showModeFragment sets it true,
+     * or false for 2582 with no selected item.
      */
     private boolean doneEnabled = true;
 
@@ -126,6 +126,8 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
      */
     public void showModeFragment(int mode) {
         this.modeId = mode;
+        // Each mode starts with done enabled, whatever an earlier mode on this bar left.
+        setEffectEnabled(true);
         BaseToolFragment fragment;
         switch (mode) {
             case 2576:
@@ -143,8 +145,7 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
                     return;
                 }
                 if (decorationListener.getSelectedItem() == null) {
-                    // Done starts disabled when no item is selected. Nothing here turns it back
-                    // on.
+                    // Done starts disabled when no item is selected, until text is typed.
                     setEffectEnabled(false);
                 }
                 TextAlignPanel alignPanel = new TextAlignPanel();
