@@ -588,10 +588,9 @@ public class MainEditorActivity extends BaseActivity
     @Override
     public void onEditorOpen()
     {
-        progressBar.setVisibility(View.VISIBLE);
         FilterState.previousFilterId++;
         // With saveMode 3 an empty list may still be exported; in every other mode an empty or
-        // null list stops here.
+        // null list stops here, before the progress bar is shown.
         if (saveMode != 3) {
             if (items == null) {
                 return;
@@ -604,6 +603,7 @@ public class MainEditorActivity extends BaseActivity
                 return;
             }
         }
+        progressBar.setVisibility(View.VISIBLE);
 
         Analytics.logEvent("PhotoEditor", "saveImage");
         resetEditorState();
@@ -782,10 +782,13 @@ public class MainEditorActivity extends BaseActivity
         int i = editView.getSelfLayoutWidth();
         int j = editView.getSelfLayoutHeight();
         float aspectRatio = (float)i / (float)j;
-        if (aspectRatio > (float)bitmap.getWidth() / bitmap.getHeight())
-            j = (int)((float)i / aspectRatio);
+        // The side to keep is chosen by the cell's ratio; the other follows the bitmap's, which the
+        // fitXY overlay then shows undistorted.
+        float bitmapRatio = (float)bitmap.getWidth() / bitmap.getHeight();
+        if (aspectRatio > bitmapRatio)
+            j = (int)((float)i / bitmapRatio);
         else
-            i = (int)((float)j * aspectRatio);
+            i = (int)((float)j * bitmapRatio);
         marginlayoutparams.width = i;
         marginlayoutparams.height = j;
         swapTempImage.setImageBitmap(editView.getBaseBitmap());

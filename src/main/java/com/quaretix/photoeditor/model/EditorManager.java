@@ -144,8 +144,8 @@ public class EditorManager {
 
                 instance.getFilterState().reset();
 
-                if (instance.getDataView(null) != null) {
-                    instance.getDataView(null).reset();
+                if (instance.dataView != null) {
+                    instance.dataView.reset();
                 }
                 instance.setCurrentIndex(-1);
             }
