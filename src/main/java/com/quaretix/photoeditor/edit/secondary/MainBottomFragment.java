@@ -223,7 +223,7 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
                 setBaseState(getFragmentId());
                 return;
             case 232:
-                // Delete only refreshes the decoration; the selection state is left untouched.
+                // refreshDecoration removes the selected item from the canvas.
                 EditCallbacks.DecorationListener decorationListener = callback.getDecorationListener();
                 if (decorationListener == null) {
                     return;
