@@ -145,7 +145,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         outerSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                if (updatingUi) return;
+                if (updatingUi || borderController == null) return;
                 outerText.setText(String.valueOf(progress));
                 // Progress 0..100 maps to a width of 0..2.0, so 50 gives 1.0. The presets and
                 // updateUi use the same factor of 2.
@@ -170,7 +170,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         innerSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                if (updatingUi) return;
+                if (updatingUi || borderController == null) return;
                 innerText.setText(String.valueOf(progress));
                 borderController.setScaleX((progress * 2.0f) / 100.0f);
                 resetSelection();
@@ -191,7 +191,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         radiusSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                if (updatingUi) return;
+                if (updatingUi || borderController == null) return;
                 radiusText.setText(String.valueOf(progress));
                 // Radius is passed unscaled, as the raw progress.
                 borderController.setRotation(progress);

@@ -221,6 +221,26 @@ public class EditorToolsTest {
         assertEquals(60f, state.hardness, 1f);
     }
 
+    @Test
+    public void aBorderOpenedWhileANewRatioReloadsTheGridTakesTheBarsOnceItIsIn() {
+        t = EditorTesting.open(2, red, blue);
+        t.menu(4009);
+        t.editorBar(2618).findViewById(AppResources.Ids.edit_secondary_ratio_view).performClick();
+        idle(50);
+        // 1:1, done and border, all before the grid is laid out anew
+        ((RecyclerView) t.view(164, AppResources.Ids.fragment_edit_recyclerview))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        t.bar().getView().findViewById(AppResources.Ids.edit_done).performClick();
+        t.editor.getSupportFragmentManager().executePendingTransactions();
+        t.editor.findFragment("161").getView().findViewWithTag(4010).performClick();
+        t.editor.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> t.loaded() && CallbackHub.getInstance().getTransformListener() != null);
+        // the panel came up without the grid's controller: like its presets, the bars change nothing
+        float inner = EditorManager.getInstance().getFilterState().shadowX;
+        slideBorder(AppResources.Ids.bg_border_inner_seekbar, 10);
+        assertEquals(inner, EditorManager.getInstance().getFilterState().shadowX, 0f);
+    }
+
     // ------------------------------------------------------------------ job 6: background
 
     @Test
