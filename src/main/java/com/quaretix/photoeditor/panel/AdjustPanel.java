@@ -289,7 +289,8 @@ public class AdjustPanel extends AbstractOptionFragment {
 
     private int applyAdjust(int adjustId){
         // Signed adjustments use the min seek bar. Sharpness, vignette, grain and fade use the
-        // normal one. Unknown ids leave both bars as they are.
+        // normal one. Unknown ids, or no current filter, leave both bars as they are.
+        if (currentFilter == null) return 0;
         switch (selectedAdjustId){
             case 162:{
                 showMinSeekBar(currentFilter.contrast);

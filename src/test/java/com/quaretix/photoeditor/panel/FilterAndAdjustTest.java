@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,23 @@ public class FilterAndAdjustTest {
         params.blur = 60;
         CallbackHub.getInstance().getFilterPanelListener().removeFilter(params);
         waitFor(() -> changed(before, shownCopy(0)));
+    }
+
+    @Test
+    public void adjustOpenedWhileANewRatioReloadsThePhotoTakesTapsOnceItIsIn() {
+        t = EditorTesting.open(1, red);
+        t.menu(164);
+        // 1:1, done and adjust, all before the photo is laid out anew
+        ((RecyclerView) t.view(164, AppResources.Ids.fragment_edit_recyclerview))
+                .findViewHolderForAdapterPosition(1).itemView.performClick();
+        t.bar().getView().findViewById(AppResources.Ids.edit_done).performClick();
+        t.editor.getSupportFragmentManager().executePendingTransactions();
+        t.editor.findFragment("161").getView().findViewWithTag(2584).performClick();
+        t.editor.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> t.loaded() && CallbackHub.getInstance().getFilterPanelListener() != null);
+        clickTag((RecyclerView) t.view(2584, AppResources.Ids.fragment_edit_recyclerview), 162);
+        t.done();
+        assertNull(t.editor.findFragment("2584"));
     }
 
     // ------------------------------------------------------------------ job 3: tint
