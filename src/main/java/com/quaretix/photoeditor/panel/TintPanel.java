@@ -182,7 +182,11 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 			editFilter.highlightTint = alphaColor;
 		}
 
-		CallbackHub.getInstance().getFilterPanelListener().removeFilter(editFilter);
+		// With no listener (a reload under way) the field is still updated, but nothing is notified.
+		FilterPanelListener listener = CallbackHub.getInstance().getFilterPanelListener();
+		if (listener != null) {
+			listener.removeFilter(editFilter);
+		}
 	}
 
 }

@@ -244,6 +244,24 @@ public class FilterAndAdjustTest {
         assertNotNull(t.editor.findFragment("2584"));
     }
 
+    @Test
+    public void inAScrapbookASecondTintTapWhileTheFirstReloadsTakesItsColour() throws Exception {
+        File blue = TestSupport.writePhoto("Panels", "blue.jpg", 300, 300, Color.BLUE, true);
+        t = EditorTesting.open(3, red, blue);
+        ItemCanvas canvas = t.canvas();
+        waitFor(() -> canvas.getPicItems().size() == 2
+                && ((FrameOverlayItem) canvas.getPicItems().get(1)).bitmap != null);
+        EditParams params = ((FrameOverlayItem) canvas.getPicItems().get(0)).editState.paintState;
+        t.menu(2584);
+        clickTag((RecyclerView) t.view(2584, AppResources.Ids.fragment_edit_recyclerview), 171);
+        View tint = t.panel(2585).getView();
+        // each tap reloads the scrapbook; the second comes before the first reload is in
+        tint.findViewById(AppResources.Ids.color_d).performClick();
+        tint.findViewById(AppResources.Ids.color_e).performClick();
+        waitFor(() -> t.loaded() && CallbackHub.getInstance().getFilterPanelListener() != null);
+        assertEquals(0xfa4251, params.shadowTint & 0xffffff);
+    }
+
     // ------------------------------------------------------------------ job 4: retouch
 
     @Test
