@@ -191,7 +191,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 			listener.setHistoryStep(1);
 			// The old dot is deselected before the new one is tracked, so exactly one stays
 			// highlighted.
-			selectedSizeDot.setDotSelected(false);
+			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot1.setDotSelected(true);
 			selectedSizeDot = sizeDot1;
 			showPaintSelected();
@@ -199,7 +199,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 		} else if (view.getId() == AppResources.Ids.doodle_2x) {
 
 			listener.setHistoryStep(3);
-			selectedSizeDot.setDotSelected(false);
+			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot2.setDotSelected(true);
 			selectedSizeDot = sizeDot2;
 			showPaintSelected();
@@ -207,7 +207,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 		} else if (view.getId() == AppResources.Ids.doodle_3x) {
 
 			listener.setHistoryStep(6);
-			selectedSizeDot.setDotSelected(false);
+			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot3.setDotSelected(true);
 			selectedSizeDot = sizeDot3;
 			showPaintSelected();
@@ -215,7 +215,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 		} else if (view.getId() == AppResources.Ids.doodle_4x) {
 
 			listener.setHistoryStep(9);
-			selectedSizeDot.setDotSelected(false);
+			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot4.setDotSelected(true);
 			selectedSizeDot = sizeDot4;
 			showPaintSelected();
@@ -223,7 +223,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 		} else if (view.getId() == AppResources.Ids.doodle_5x) {
 
 			listener.setHistoryStep(12);
-			selectedSizeDot.setDotSelected(false);
+			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot5.setDotSelected(true);
 			selectedSizeDot = sizeDot5;
 			showPaintSelected();
