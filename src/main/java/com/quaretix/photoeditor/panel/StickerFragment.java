@@ -233,7 +233,8 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
     /**
      * Edge detection. The first callbacks of a drag record the start page once the offset is 0. A
      * later callback still on that page, with no page selected, means the user is pulling past the
-     * first or last page. That is reported to the host panel once per drag.
+     * first or last page (on the first page only at offset 0: a drag forward shows an offset). That
+     * is reported to the host panel once per drag.
      */
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -248,7 +249,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
                 edgeReached = true;
                 notifyLastPage();
             }
-            if (lastPosition == position && position == 0) {
+            if (lastPosition == position && position == 0 && positionOffsetPixels == 0) {
                 edgeReached = true;
                 notifyFirstPage();
             }
