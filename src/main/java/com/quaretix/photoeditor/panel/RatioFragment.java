@@ -256,8 +256,11 @@ public class RatioFragment extends AbstractOptionFragment {
         listener.animateTransform(ratio, layoutMode == 3);
         recyclerView.getAdapter().notifyDataSetChanged();
         Analytics.logEvent("PhotoEditor", "ratio:"+ratio);
-        // A save is signalled after each selection, as well as in onResume.
-        com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener().onEditorSave();
+        // A save is signalled after each selection, as well as in onResume, to a registered editor.
+        EditorListener editorListener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
+        if (editorListener != null) {
+            editorListener.onEditorSave();
+        }
     }
 
 }
