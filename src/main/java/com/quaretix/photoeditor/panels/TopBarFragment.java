@@ -67,10 +67,10 @@ public class TopBarFragment extends BaseToolFragment implements View.OnClickList
 
         EditCallbacks.EditorListener editorListener = CallbackHub.getInstance().getEditorListener();
         // Share takes priority: with share on, the button reads "save & share" whatever the save
-        // setting is.
-        if(editorListener.isEditorOpen()){
+        // setting is. With no editor listener the done text is shown.
+        if(editorListener != null && editorListener.isEditorOpen()){
             saveButton.setText(String.format("%s & %s", getResources().getString(AppResources.StringRes.save), getResources().getString(AppResources.StringRes.share)));
-        }else if(editorListener.isEditorLoading()){
+        }else if(editorListener != null && editorListener.isEditorLoading()){
             saveButton.setText(AppResources.StringRes.editor_save);
         }else {
             saveButton.setText(AppResources.StringRes.editor_done);
