@@ -79,7 +79,7 @@ public class PanelSwitcher {
                 break;
             case 165:
                 top = new RotatePanel();
-                topAnimation = AppResources.StringRes.ratio;
+                topAnimation = AppResources.StringRes.rotate;
                 break;
             case 166:
                 top = new CropPanel();
