@@ -226,7 +226,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
         } else {
             // Last adapter position, e.g. 2 favorites plus 10 filters give 11.
             int targetPosition = favoriteCount + FilterManager.filters.length - 1;
-            filterList.smoothScrollToPosition(position <= targetPosition ? position + 1 : targetPosition);
+            filterList.smoothScrollToPosition(position < targetPosition ? position + 1 : targetPosition);
         }
         previousPosition = position;
         // Full rebind, because the highlight, favorite icons and selection mask all read
