@@ -14,7 +14,7 @@ import com.quaretix.photoeditor.edit.secondary.SecondaryBottomFragment;
 import com.quaretix.photoeditor.panels.text.TextInputFragment;
 import com.quaretix.photoeditor.panel.AdjustPanel;
 import com.quaretix.photoeditor.panel.BackgroundColorPanel;
-import com.quaretix.photoeditor.panel.BackgroundFragment;
+import com.quaretix.photoeditor.panel.LayoutTemplateFragment;
 import com.quaretix.photoeditor.panel.BlurPanel;
 import com.quaretix.photoeditor.panel.BorderFragment;
 import com.quaretix.photoeditor.panel.CropPanel;
@@ -113,7 +113,7 @@ public class PanelSwitcher {
                 needResetTitle = false;
                 break;
             case 4009:
-                top = new BackgroundFragment();
+                top = new LayoutTemplateFragment();
                 topAnimation = AppResources.StringRes.layout;
                 break;
             case 2584:

@@ -7,7 +7,7 @@ import com.quaretix.photoeditor.AppResources;
 import com.quaretix.photoeditor.contract.CallbackHub;
 import com.quaretix.photoeditor.contract.EditCallbacks;
 import com.quaretix.photoeditor.panels.BaseToolFragment;
-import com.quaretix.photoeditor.panel.BackgroundFragment;
+import com.quaretix.photoeditor.panel.LayoutTemplateFragment;
 import com.quaretix.photoeditor.panel.RatioFragment;
 
 /**
@@ -43,7 +43,7 @@ public class SecondaryLayoutFragment extends BaseToolFragment implements View.On
                 layoutButton.setColorAndRefresh(getResources().getColor(AppResources.ColorRes.main_selected));
                 // The tab that is not selected gets color 0.
                 ratioButton.setColorAndRefresh(0);
-                BackgroundFragment bgFrag = new BackgroundFragment();
+                LayoutTemplateFragment bgFrag = new LayoutTemplateFragment();
                 parentFragment.setModeId(bgFrag.getFragmentId());
                 fragmentListener.showFragment(bgFrag, bgFrag.getPanelTag(), true);
                 // The tick listener is optional. Only the layout tab notifies it.

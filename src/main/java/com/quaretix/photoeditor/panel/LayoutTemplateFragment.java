@@ -16,21 +16,21 @@ import com.quaretix.photoeditor.model.EditorManager;
 import com.quaretix.photoeditor.model.StrokeState;
 
 /**
- * Background options come from the LayoutCache entries. Their icons come from the icon group of
- * the current layout id.
+ * Collage layout templates come from the LayoutCache entries. Their icons come from the icon group
+ * of the current layout id.
  */
-public class BackgroundFragment extends AbstractOptionFragment {
+public class LayoutTemplateFragment extends AbstractOptionFragment {
 
     private int width;
     private int margin;
-    private int[] resIds;
+    private int[] iconIds;
     private int itemSize;
     @Override
     public int getFragmentId() {
         return 4009;
     }
 
-    private SparseArray<LayoutEntry> colorSet;
+    private SparseArray<LayoutEntry> templates;
     private StrokeState config;
 
     @Override
@@ -41,16 +41,16 @@ public class BackgroundFragment extends AbstractOptionFragment {
         margin = (int) (getContext().getResources().getDisplayMetrics().density * 10);
         itemSize=(int) (getContext().getResources().getDisplayMetrics().density * 32);
 
-        colorSet = LayoutCache.getInstance().getEntries();
+        templates = LayoutCache.getInstance().getEntries();
         int lid=LayoutCache.getInstance().getLayoutId();
-        // A layout id of 0 or below means no options. colorSet is nulled so getCount returns 0 and
-        // nothing is bound or clicked; resIds and config stay unset.
+        // A layout id of 0 or below means no options. templates is nulled so getCount returns 0 and
+        // nothing is bound or clicked; iconIds and config stay unset.
         if(lid<=0){
-            colorSet=null;
+            templates=null;
             return;
         }
         // Layout ids start at 1, so id 1 uses group 0.
-        resIds=IconResourceGroups.iconGroups[lid-1];
+        iconIds=IconResourceGroups.iconGroups[lid-1];
         config = EditorManager.getInstance().getFilterState();
     }
 
@@ -66,7 +66,7 @@ public class BackgroundFragment extends AbstractOptionFragment {
 
     @Override
     protected int getCount() {
-        return colorSet==null ? 0 : colorSet.size();
+        return templates==null ? 0 : templates.size();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class BackgroundFragment extends AbstractOptionFragment {
         // The tag is set before the clamp below, so a click reports the entry's own index. The
         // icon falls back to the first one when there are more entries than icons.
         holder.itemView.setTag(position);
-        if(position>=resIds.length){
+        if(position>=iconIds.length){
             position=0;
         }
         holder.titleView.setVisibility(View.GONE);
@@ -84,9 +84,9 @@ public class BackgroundFragment extends AbstractOptionFragment {
         lp.height=itemSize;
 
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        holder.imageView.setImageResource(resIds[position]);
+        holder.imageView.setImageResource(iconIds[position]);
         // An item is highlighted when the current stroke type equals its entry key.
-        if(config.strokeType== colorSet.keyAt((Integer) holder.itemView.getTag())){
+        if(config.strokeType== templates.keyAt((Integer) holder.itemView.getTag())){
             holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_selected));
         }else{
             holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_not_selected));
@@ -121,10 +121,10 @@ public class BackgroundFragment extends AbstractOptionFragment {
             return;
         }
         int pos=(Integer) view.getTag();
-        int colorValue = colorSet.keyAt(pos);
+        int templateKey = templates.keyAt(pos);
         // All items are rebound so the highlight is evaluated again.
         recyclerView.getAdapter().notifyDataSetChanged();
-        listener.setTransformMode(colorValue);
+        listener.setTransformMode(templateKey);
     }
 
 }
