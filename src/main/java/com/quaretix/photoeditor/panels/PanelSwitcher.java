@@ -40,58 +40,56 @@ public class PanelSwitcher {
      * that id.
      */
     public static void openPanel(int featureId, EditCallbacks.FragmentListener fragmentListener) {
-        String.valueOf(featureId);
-
         BaseToolFragment top = null;
         BaseToolFragment secondary = null;
 
         // Holds a string resource id for setTitle; -1 means no title.
-        int topAnimation = -1;
-        boolean needResetTitle = true;
+        int titleRes = -1;
+        boolean slideIn = true;
 
         switch (featureId) {
             case 2576:
                 top = new MosaicPanel();
-                topAnimation = AppResources.StringRes.mosaic;
+                titleRes = AppResources.StringRes.mosaic;
                 break;
             case 162:
                 top = new FilterPanel();
-                topAnimation = AppResources.StringRes.filter;
-                needResetTitle = false;
+                titleRes = AppResources.StringRes.filter;
+                slideIn = false;
                 break;
             case 167:
                 top = new BlurPanel();
-                topAnimation = AppResources.StringRes.blur;
-                needResetTitle = false;
+                titleRes = AppResources.StringRes.blur;
+                slideIn = false;
                 break;
             case 2580:
                 top = new RetouchPanel();
-                topAnimation = AppResources.StringRes.retouch;
-                needResetTitle = false;
+                titleRes = AppResources.StringRes.retouch;
+                slideIn = false;
                 break;
             case 168:
                 top = new BackgroundColorPanel();
-                topAnimation = AppResources.StringRes.background;
+                titleRes = AppResources.StringRes.background;
                 break;
             case 164:
                 top = new RatioFragment();
-                topAnimation = AppResources.StringRes.ratio;
+                titleRes = AppResources.StringRes.ratio;
                 break;
             case 165:
                 top = new RotatePanel();
-                topAnimation = AppResources.StringRes.rotate;
+                titleRes = AppResources.StringRes.rotate;
                 break;
             case 166:
                 top = new CropPanel();
-                topAnimation = AppResources.StringRes.crop;
+                titleRes = AppResources.StringRes.crop;
                 break;
             case 163:
                 top = new StickerFragment();
-                topAnimation = AppResources.StringRes.sticker;
+                titleRes = AppResources.StringRes.sticker;
                 break;
             case 169:
                 // title only, no top panel
-                topAnimation = AppResources.StringRes.mosaic;
+                titleRes = AppResources.StringRes.mosaic;
                 break;
             case 2582:
                 // The text feature prepares input and shows the toolbar before its panel is built.
@@ -99,39 +97,39 @@ public class PanelSwitcher {
                 fragmentListener.setFragmentState(View.VISIBLE);
 
                 top = new TextInputFragment();
-                topAnimation = AppResources.StringRes.text;
-                needResetTitle = false;
+                titleRes = AppResources.StringRes.text;
+                slideIn = false;
                 break;
             // Ids that set a secondary page get no top panel, so the top slot is hidden.
             case 4011:
-                needResetTitle = false;
+                slideIn = false;
                 secondary = new ListPage();
                 break;
             case 4010:
                 top = new BorderFragment();
-                topAnimation = AppResources.StringRes.border;
-                needResetTitle = false;
+                titleRes = AppResources.StringRes.border;
+                slideIn = false;
                 break;
             case 4009:
                 top = new LayoutTemplateFragment();
-                topAnimation = AppResources.StringRes.layout;
+                titleRes = AppResources.StringRes.layout;
                 break;
             case 2584:
                 top = new AdjustPanel();
-                topAnimation = AppResources.StringRes.adjust;
-                needResetTitle = false;
+                titleRes = AppResources.StringRes.adjust;
+                slideIn = false;
                 break;
             case 2579:
                 top = new DoodlePanel();
-                topAnimation = AppResources.StringRes.doodle;
+                titleRes = AppResources.StringRes.doodle;
                 break;
             case 2585:
                 top = new TintPanel();
-                topAnimation = AppResources.StringRes.adjust;
-                needResetTitle = false;
+                titleRes = AppResources.StringRes.adjust;
+                slideIn = false;
                 break;
             case 2625:
-                needResetTitle = false;
+                slideIn = false;
                 secondary = new MainBottomFragment();
                 break;
             default:
@@ -139,7 +137,7 @@ public class PanelSwitcher {
         }
 
         // The title is set first, then the bottom page, then the top panel.
-        fragmentListener.setFragmentTab(topAnimation);
+        fragmentListener.setFragmentTab(titleRes);
 
         // A SecondaryBottomFragment is created only when no case chose a page; it is given the
         // feature id so it knows which mode it serves.
@@ -153,7 +151,7 @@ public class PanelSwitcher {
         // Without a top panel, any top panel already shown is hidden so it does not stay over the
         // new mode.
         if (top != null) {
-            fragmentListener.showFragment(top, top.getPanelTag(), needResetTitle);
+            fragmentListener.showFragment(top, top.getPanelTag(), slideIn);
         } else {
             fragmentListener.isFragmentResumed();
         }
@@ -163,7 +161,7 @@ public class PanelSwitcher {
      * Closes the panel for openId: it notifies the listeners for that feature, then either opens a
      * follow-up panel or returns to a bottom page. It does nothing when fragmentListener is null.
      */
-    public static void setupPanel(int openId, boolean isBaseMode, EditCallbacks.FragmentListener fragmentListener, EditCallbacks.DecorationListener decorationListener) {
+    public static void closePanel(int openId, boolean done, EditCallbacks.FragmentListener fragmentListener, EditCallbacks.DecorationListener decorationListener) {
         if (fragmentListener == null)
             return;
 
@@ -216,8 +214,8 @@ public class PanelSwitcher {
                 target = 2584;
                 break;
             case 2582:
-                // Only in base mode does closing text return to the main bottom page.
-                if (isBaseMode) {
+                // Only done, not cancel, returns from text to the main bottom page.
+                if (done) {
                     secondary = new MainBottomFragment();
                 }
                 listeners.add(CallbackHub.getInstance().getTextListener());
@@ -233,13 +231,13 @@ public class PanelSwitcher {
                 break;
         }
 
-        // Null listeners are skipped. Base mode and normal panels get different close callbacks,
+        // Null listeners are skipped. Done and cancel get different close callbacks,
         // both given the closing id.
         for (EditCallbacks.BaseListener listener : listeners) {
             if (listener == null)
                 continue;
 
-            if (isBaseMode) {
+            if (done) {
                 listener.setBaseMode(openId);
             } else {
                 listener.setBaseState(openId);

@@ -96,13 +96,13 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
         if (!doneEnabled) {
             return;
         }
-        PanelSwitcher.setupPanel(modeId, true, CallbackHub.getInstance().getFragmentListener(),
+        PanelSwitcher.closePanel(modeId, true, CallbackHub.getInstance().getFragmentListener(),
                 CallbackHub.getInstance().getDecorationListener());
     }
 
     @Override
     public void setBaseState(int state) {
-        PanelSwitcher.setupPanel(modeId, false, CallbackHub.getInstance().getFragmentListener(),
+        PanelSwitcher.closePanel(modeId, false, CallbackHub.getInstance().getFragmentListener(),
                 CallbackHub.getInstance().getDecorationListener());
     }
 
