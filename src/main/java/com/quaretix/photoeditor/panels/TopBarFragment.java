@@ -17,7 +17,7 @@ import com.quaretix.photoeditor.tools.ToolIcons;
  * shown.
  */
 public class TopBarFragment extends BaseToolFragment implements View.OnClickListener {
-    private ImageView homeButton;
+    private ImageView giftButton;
     private TextView backButton;
     private TextView saveButton;
     private TextView titleView;
@@ -50,14 +50,14 @@ public class TopBarFragment extends BaseToolFragment implements View.OnClickList
 
     @Override
     protected void initViews(View container) {
-        homeButton= (ImageView) container.findViewById(AppResources.Ids.giftId);
-        homeButton.setOnClickListener(this);
+        giftButton= (ImageView) container.findViewById(AppResources.Ids.giftId);
+        giftButton.setOnClickListener(this);
         // The gift button shows only when the ad config enables it; a missing key counts as false.
         if (ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.editorShowKey,false)){
-            homeButton.setVisibility(View.VISIBLE);
-            homeButton.setImageDrawable(ToolIcons.getGiftIcon(getActivity()));
+            giftButton.setVisibility(View.VISIBLE);
+            giftButton.setImageDrawable(ToolIcons.getGiftIcon(getActivity()));
         }else {
-            homeButton.setVisibility(View.GONE);
+            giftButton.setVisibility(View.GONE);
         }
         backButton = (TextView) container.findViewById(AppResources.Ids.backId);
         backButton.setOnClickListener(this);
