@@ -85,12 +85,12 @@ public class ShadowFragment extends BaseToolFragment implements View.OnClickList
       @Override
       public void onProgressChanged(int i, float v) {
         // Each progress step is 0.05, so 50 gives 2.5.
-        float degree = i / 20f;
+        float radius = i / 20f;
         // A zero radius is replaced by a tiny positive one
-        if (0f == degree) {
-          degree = 0.0001f;
+        if (0f == radius) {
+          radius = 0.0001f;
         }
-        editor.setRotation(degree);
+        editor.setRotation(radius);
         updateClearIcon(true);
       }
 
