@@ -18,14 +18,14 @@ import com.xw.repo.BubbleSeekBar;
  */
 public class TintPanel extends BaseToolFragment implements View.OnClickListener, MaskListener {
 
-	private static final int[]	primaryTintColors	= new int[] { 0xff000000, 0xff8f8f8f, 0xff000000, 0xffff5b6a, 0xfffa4251, 0xfff14385, 0xffe03e9c, 0xffc2e254 };
-	private static final int[]	secondaryTintColors	= new int[] { 0xfffee051, 0xffffa037, 0xff803f2b, 0xffb64c2b, 0xffef4825, 0xffff8300, 0xffffa200, 0xffc2e254 };
+	private static final int[]	shadowTintColors	= new int[] { 0xff000000, 0xff8f8f8f, 0xff000000, 0xffff5b6a, 0xfffa4251, 0xfff14385, 0xffe03e9c, 0xffc2e254 };
+	private static final int[]	highlightTintColors	= new int[] { 0xfffee051, 0xffffa037, 0xff803f2b, 0xffb64c2b, 0xffef4825, 0xffff8300, 0xffffa200, 0xffc2e254 };
 
 	private DotView				selectedDot;
 	private EditParams			editFilter;
 
 	private int					currentColor;
-	private boolean				isPrimary;
+	private boolean				tintingShadow;
 
 	private DotView				colorDot1;
 	private DotView				colorDot2;
@@ -124,10 +124,10 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 
 	@Override
 	public void setMaskInverted(boolean inverted) {
-		// Set first, because applyColorWithAlpha reads isPrimary to pick the field it writes.
-		isPrimary = inverted;
+		// Set first, because applyColorWithAlpha reads tintingShadow to pick the field it writes.
+		tintingShadow = inverted;
 
-		final int[] colors = isPrimary ? primaryTintColors : secondaryTintColors;
+		final int[] colors = tintingShadow ? shadowTintColors : highlightTintColors;
 
 		colorDot1.setDotColor(colors[0]);
 		colorDot2.setDotColor(colors[1]);
@@ -140,7 +140,7 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 
 		// The stored color is reapplied with the seek bar's progress as alpha, so its previous
 		// alpha is replaced.
-		setCurrentColor(isPrimary ? editFilter.shadowTint : editFilter.highlightTint);
+		setCurrentColor(tintingShadow ? editFilter.shadowTint : editFilter.highlightTint);
 	}
 
 	@Override
@@ -153,15 +153,15 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View view) {
-		DotView view_ = (DotView) view;
+		DotView dot = (DotView) view;
 		// Null until the first tap. Clearing the previous dot keeps at most one selected.
 		if (selectedDot != null) {
 			selectedDot.setDotSelected(false);
 		}
 
-		selectedDot = view_;
+		selectedDot = dot;
 		selectedDot.setDotSelected(true);
-		setCurrentColor(view_.getCurrentColor());
+		setCurrentColor(dot.getCurrentColor());
 	}
 
 	private void setCurrentColor(int color) {
@@ -176,7 +176,7 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 		// example, progress 128 with 0xffff5b6a gives 0x80ff5b6a.
 		int alphaColor = Color.argb(alpha, Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor));
 
-		if (isPrimary) {
+		if (tintingShadow) {
 			editFilter.shadowTint = alphaColor;
 		} else {
 			editFilter.highlightTint = alphaColor;
