@@ -324,18 +324,18 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder ihold, int position) {
-            FilterViewHolder holder = (FilterViewHolder) ihold;
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+            FilterViewHolder holder = (FilterViewHolder) viewHolder;
             holder.itemView.setOnClickListener(FilterPanel.this);
 
             EditParams params;
 
-            int favoriteIndex = favoriteIds.size();
-            if (position < favoriteIndex) {
+            int favoriteCount = favoriteIds.size();
+            if (position < favoriteCount) {
                 int id = favoriteIds.get(position);
                 params = FilterManager.filters[FilterManager.indexOfFilterId(id)];
             } else {
-                params = FilterManager.filters[position - favoriteIndex];
+                params = FilterManager.filters[position - favoriteCount];
             }
             // Live thumbnails are rendered only for exactly one project state on a device that can
             // render previews; otherwise the static resId is shown.
@@ -363,26 +363,26 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             } else {
                 lp.leftMargin = DensityUtils.dpToPx(3);
             }
-            if (position == favoriteIndex - 1) {
+            if (position == favoriteCount - 1) {
                 holder.divider.setVisibility(View.VISIBLE);
             } else {
                 holder.divider.setVisibility(View.GONE);
             }
-            if (position == favoriteIndex && favoriteIndex > 0) {
+            if (position == favoriteCount && favoriteCount > 0) {
                 lp.leftMargin = 0;
             }
 
             // The favorite toggle icon appears only on the selected item, and its drawable
             // reflects the current favorite state.
             if (position == selectedPosition) {
-                holder.noFavoriteIcon.setVisibility(View.VISIBLE);
+                holder.favoriteToggle.setVisibility(View.VISIBLE);
                 if (params.inverted) {
-                    holder.noFavoriteIcon.setBackgroundResource(AppResources.DrawableIds.icon_filter_favorite_selected);
+                    holder.favoriteToggle.setBackgroundResource(AppResources.DrawableIds.icon_filter_favorite_selected);
                 } else {
-                    holder.noFavoriteIcon.setBackgroundResource(AppResources.DrawableIds.icon_filter_favorite_unselected);
+                    holder.favoriteToggle.setBackgroundResource(AppResources.DrawableIds.icon_filter_favorite_unselected);
                 }
             } else {
-                holder.noFavoriteIcon.setVisibility(View.GONE);
+                holder.favoriteToggle.setVisibility(View.GONE);
             }
 
             if (position == selectedPosition) {
@@ -421,7 +421,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
         public View selectedMask;
         public View outlineView;
         public LinearLayout itemLayout;
-        public ImageView noFavoriteIcon;
+        public ImageView favoriteToggle;
         public ImageView favoriteIcon;
         public RelativeLayout divider;
 
@@ -434,7 +434,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             selectedMask = root.findViewById(AppResources.Ids.filter_selected_mask);
             outlineView = root.findViewById(AppResources.Ids.outline_filter_image);
             itemLayout = root.findViewById(AppResources.Ids.filter_item_layout);
-            noFavoriteIcon = root.findViewById(AppResources.Ids.filter_no_favorite);
+            favoriteToggle = root.findViewById(AppResources.Ids.filter_no_favorite);
             favoriteIcon = root.findViewById(AppResources.Ids.filter_favorite);
             divider = root.findViewById(AppResources.Ids.divideId);
         }
