@@ -284,10 +284,10 @@ public class AdjustPanel extends AbstractOptionFragment {
         // Rebinds every item so the highlight follows selectedAdjustId.
         recyclerView.getAdapter().notifyDataSetChanged();
 
-        applyAdjust(adjustId);
+        showSeekBarFor(adjustId);
     }
 
-    private int applyAdjust(int adjustId){
+    private int showSeekBarFor(int adjustId){
         // Signed adjustments use the min seek bar. Sharpness, vignette, grain and fade use the
         // normal one. Unknown ids, or no current filter, leave both bars as they are.
         if (currentFilter == null) return 0;
