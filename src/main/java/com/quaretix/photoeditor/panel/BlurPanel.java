@@ -35,7 +35,7 @@ public class BlurPanel extends BaseToolFragment {
 	}
 
 	@Override
-	protected Animation createAnimation(int baseState) {
+	protected Animation createAnimation(int transit) {
 		return AnimationFactory.createAnimation(167);
 	}
 

@@ -91,9 +91,9 @@ public abstract class BaseToolFragment extends Fragment {
     }
 
     /**
-     * target is the transit value, always 160 from this class.
+     * transit is always 160 from this class.
      */
-    protected Animation createAnimation(int target) {
+    protected Animation createAnimation(int transit) {
         return null;
     }
 
