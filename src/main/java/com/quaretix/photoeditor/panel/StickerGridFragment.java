@@ -83,11 +83,11 @@ public class StickerGridFragment extends LazyFragment implements View.OnClickLis
             return;
         }
         // The tag is the sticker id set in bindSticker.
-        int gridId = (int) v.getTag();
-        Analytics.logEvent("PhotoEditor", "stickItem:" + gridId);
+        int stickerId = (int) v.getTag();
+        Analytics.logEvent("PhotoEditor", "stickItem:" + stickerId);
         EditCallbacks.DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
         if (decorationListener != null) {
-            decorationListener.setDecorationMode(gridId);
+            decorationListener.setDecorationMode(stickerId);
         }
     }
 

@@ -21,8 +21,8 @@ public class StickerPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int id) {
-        return getPage(id);
+    public Fragment getItem(int position) {
+        return getPage(position);
     }
 
     public StickerGridFragment getPage(int position) {
