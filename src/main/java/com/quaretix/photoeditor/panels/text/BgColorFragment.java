@@ -43,7 +43,7 @@ public class BgColorFragment extends BaseToolFragment implements View.OnClickLis
 
     // Stays -1 when the current background colour is not in the palette. In that case the
     // indicator is neither placed nor shown here. If a colour appears twice, the last match wins.
-    int triggerIndex = -1;
+    int matchIndex = -1;
     for (int i = 0; i < ColorPalettes.swatchColors.length; i++) {
       int color = ColorPalettes.swatchColors[i];
       BgItemView view = new BgItemView(getContext());
@@ -56,7 +56,7 @@ public class BgColorFragment extends BaseToolFragment implements View.OnClickLis
 
       if (color == bgColor) {
         indicatorView.setIndicatorColor(color);
-        triggerIndex = i;
+        matchIndex = i;
       }
     }
     int sideSpace = measuredItemWidth / 2;
@@ -73,10 +73,10 @@ public class BgColorFragment extends BaseToolFragment implements View.OnClickLis
     indicatorParams.height = (int) (itemHeight * 1.15f);
 
     // Center the enlarged indicator over the currently selected swatch
-    if (triggerIndex >= 0) {
+    if (matchIndex >= 0) {
       // With sideSpace 60, index 2 and item width 120, the indicator is 138 wide and leftMargin is
       // 60 + 240 - 9 = 291.
-      indicatorParams.leftMargin = sideSpace + triggerIndex * measuredItemWidth - (indicatorParams.width - measuredItemWidth) / 2;
+      indicatorParams.leftMargin = sideSpace + matchIndex * measuredItemWidth - (indicatorParams.width - measuredItemWidth) / 2;
       indicatorView.setVisibility(View.VISIBLE);
     }
   }
