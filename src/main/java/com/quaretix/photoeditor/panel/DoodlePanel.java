@@ -24,7 +24,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 	private TextView		eraserText;
 	private TextView		paintText;
-	private BgItemView		bgIndicator;
+	private BgItemView		colorIndicator;
 
 	private DotView			selectedSizeDot;
 	private DotView			sizeDot1;
@@ -89,10 +89,10 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 			sizeDot5.setDotSelected(true);
 		}
 
-		bgIndicator = (BgItemView) contentView.findViewById(AppResources.Ids.doodle_color_indicator);
+		colorIndicator = (BgItemView) contentView.findViewById(AppResources.Ids.doodle_color_indicator);
 		final int penColor = penState.penColor;
 
-		LinearLayout bgColorCon = (LinearLayout) contentView.findViewById(AppResources.Ids.doodle_color_container);
+		LinearLayout colorContainer = (LinearLayout) contentView.findViewById(AppResources.Ids.doodle_color_container);
 		// Same swatch layout as the background panel but 27 dp tall: each swatch is width / (count
 		// + 1), with half a swatch of margin on each side.
 		float swatSize = (getResources().getDisplayMetrics().widthPixels / (float) (ColorPalettes.swatchColors.length + 1));
@@ -109,23 +109,23 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 			indicatorView.setIndicatorColor(color);
 			indicatorView.setOnClickListener(DoodlePanel.this);
 			indicatorView.setLayoutParams(swatParams);
-			bgColorCon.addView(indicatorView);
+			colorContainer.addView(indicatorView);
 
 			// If a color repeats in the palette, the last match wins.
 			if (color == penColor) {
-				this.bgIndicator.setIndicatorColor(color);
+				this.colorIndicator.setIndicatorColor(color);
 				findIndex = i;
 			}
 		}
 
 		final int margin = size / 2;
 
-		ViewGroup.MarginLayoutParams conParams = (ViewGroup.MarginLayoutParams) bgColorCon.getLayoutParams();
+		ViewGroup.MarginLayoutParams conParams = (ViewGroup.MarginLayoutParams) colorContainer.getLayoutParams();
 		conParams.leftMargin = margin;
 		conParams.rightMargin = margin;
-		bgColorCon.setLayoutParams(conParams);
+		colorContainer.setLayoutParams(conParams);
 
-		ViewGroup.MarginLayoutParams indicatorParams = (ViewGroup.MarginLayoutParams) bgIndicator.getLayoutParams();
+		ViewGroup.MarginLayoutParams indicatorParams = (ViewGroup.MarginLayoutParams) colorIndicator.getLayoutParams();
 		// The indicator is 15% larger than a swatch and centred over it by subtracting half the
 		// extra width. For example, a 120 px swatch at index 2 with a 60 px margin gives 60 + 240
 		// - 9 = 291.
@@ -135,7 +135,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 		// Without a matching pen color, the indicator stays as laid out until a swatch is tapped.
 		if (findIndex >= 0) {
 			indicatorParams.leftMargin = margin + findIndex * size - (indicatorParams.width - size) / 2;
-			this.bgIndicator.setVisibility(View.VISIBLE);
+			this.colorIndicator.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -252,14 +252,14 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 		int color = (Integer) view.getTag();
 		int center = (view.getLeft() + view.getRight()) / 2;
 
-		ViewGroup.MarginLayoutParams indicatorParams = (ViewGroup.MarginLayoutParams) bgIndicator.getLayoutParams();
+		ViewGroup.MarginLayoutParams indicatorParams = (ViewGroup.MarginLayoutParams) colorIndicator.getLayoutParams();
 		indicatorParams.leftMargin = center - (indicatorParams.width - view.getWidth()) / 2;
-		bgIndicator.setLayoutParams(indicatorParams);
+		colorIndicator.setLayoutParams(indicatorParams);
 
-		bgIndicator.setIndicatorColor(color);
+		colorIndicator.setIndicatorColor(color);
 		// Covers the case where the pen color matched no swatch at start.
-		if (bgIndicator.getVisibility() != View.VISIBLE) {
-			bgIndicator.setVisibility(View.VISIBLE);
+		if (colorIndicator.getVisibility() != View.VISIBLE) {
+			colorIndicator.setVisibility(View.VISIBLE);
 		}
 	}
 
