@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the editor's tools, each opened from the bottom menu and closed by done or cancel. */
+/** The editor's tools, each opened from the bottom menu and closed by done or cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditorToolsTest {
@@ -71,7 +71,7 @@ public class EditorToolsTest {
         blue = TestSupport.writePhoto("Panels", "blue.jpg", 300, 300, Color.BLUE, true);
     }
 
-    // ------------------------------------------------------------------ job 1: crop
+    // ------------------------------------------------------------------ crop
 
     @Test
     public void cropWritesTheCroppedPhotoAndASecondCropStartsFromIt() {
@@ -109,7 +109,7 @@ public class EditorToolsTest {
                 && t.cell(0) != null && t.cell(0).getBaseBitmap() != null);
     }
 
-    // ------------------------------------------------------------------ job 2: rotate, mirror
+    // ------------------------------------------------------------------ rotate, mirror
 
     @Test
     public void rotateTurnsByAQuarterAndTheMirrorsFlip() {
@@ -138,7 +138,7 @@ public class EditorToolsTest {
         assertEquals(90, t.cell(0).editData.orientation);
     }
 
-    // ------------------------------------------------------------------ job 3: ratio
+    // ------------------------------------------------------------------ ratio
 
     @Test
     public void theCanvasTakesTheChosenRatio() {
@@ -166,7 +166,7 @@ public class EditorToolsTest {
         assertEquals(3f, (float) saved.getWidth() / saved.getHeight(), 0.1f);
     }
 
-    // ------------------------------------------------------------------ job 4: layouts
+    // ------------------------------------------------------------------ layouts
 
     @Test
     public void anotherLayoutPlacesTheSamePhotosOtherwise() {
@@ -188,7 +188,7 @@ public class EditorToolsTest {
         assertNotEquals(new PorterDuffColorFilter(selected, PorterDuff.Mode.SRC_IN), tintOf(shown, 0));
     }
 
-    // ------------------------------------------------------------------ job 5: border
+    // ------------------------------------------------------------------ border
 
     @Test
     public void bordersAndPresetsChangeTheGridAndThePresetStaysHighlighted() {
@@ -241,7 +241,7 @@ public class EditorToolsTest {
         assertEquals(inner, EditorManager.getInstance().getFilterState().shadowX, 0f);
     }
 
-    // ------------------------------------------------------------------ job 6: background
+    // ------------------------------------------------------------------ background
 
     @Test
     public void aColourOrTheBlurredPhotoGoesBehindThePhotosAndBlurTurnsOnAndOff() {
@@ -268,7 +268,7 @@ public class EditorToolsTest {
         assertEquals(colour, background(0.5f, 0.02f));
     }
 
-    // ------------------------------------------------------------------ job 7: doodle
+    // ------------------------------------------------------------------ doodle
 
     @Test
     public void doodleDrawsErasesUndoesAndRedoesAndDoneKeepsTheStrokes() {
@@ -297,7 +297,7 @@ public class EditorToolsTest {
         assertEquals(12, EditorManager.getInstance().getLayers().penMode);
     }
 
-    // ------------------------------------------------------------------ job 8: mosaic, blur brush
+    // ------------------------------------------------------------------ mosaic, blur brush
 
     @Test
     public void theMosaicButtonPaintsMosaicTheBlurButtonBlurAndDoneSavesOnce() {
@@ -370,7 +370,7 @@ public class EditorToolsTest {
         return (DoodleView) t.editor.findViewById(AppResources.Ids.layoutMain).findViewWithTag("dd");
     }
 
-    // ------------------------------------------------------------------ job 9: stickers
+    // ------------------------------------------------------------------ stickers
 
     @Test
     public void aTappedStickerLandsOnTheCanvasAndDragsTurnsScalesAndDeletes() {

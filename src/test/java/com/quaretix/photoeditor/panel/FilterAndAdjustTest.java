@@ -53,7 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: filters, adjustments, tint and retouch, on screen and in the saved photo. */
+/** Filters, adjustments, tint and retouch, on screen and in the saved photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FilterAndAdjustTest {
@@ -70,7 +70,7 @@ public class FilterAndAdjustTest {
         red = TestSupport.writePhoto("Panels", "red.jpg", 400, 300, Color.RED, true);
     }
 
-    // ------------------------------------------------------------------ job 1: filter panel
+    // ------------------------------------------------------------------ filter panel
 
     @Test
     public void aLookChangesThePhotoTheBarMixesItDoneKeepsCancelReverts() {
@@ -166,7 +166,7 @@ public class FilterAndAdjustTest {
         assertEquals(1f, params.alpha, 0f);
     }
 
-    // ------------------------------------------------------------------ job 2: adjust
+    // ------------------------------------------------------------------ adjust
 
     @Test
     public void everyAdjustmentChangesThePhoto() throws Exception {
@@ -214,7 +214,7 @@ public class FilterAndAdjustTest {
         assertNull(t.editor.findFragment("2584"));
     }
 
-    // ------------------------------------------------------------------ job 3: tint
+    // ------------------------------------------------------------------ tint
 
     @Test
     public void tintOpensFromAdjustAndItsDotsTintShadowsAndHighlights() throws Exception {
@@ -262,7 +262,7 @@ public class FilterAndAdjustTest {
         assertEquals(0xfa4251, params.shadowTint & 0xffffff);
     }
 
-    // ------------------------------------------------------------------ job 4: retouch
+    // ------------------------------------------------------------------ retouch
 
     @Test
     public void retouchSmoothsThePhoto() throws Exception {
@@ -279,7 +279,7 @@ public class FilterAndAdjustTest {
         assertEquals(0, t.cell(0).editData.paintState.level);
     }
 
-    // ------------------------------------------------------------------ job 5: saved photo
+    // ------------------------------------------------------------------ saved photo
 
     @Test
     public void theSavedPhotoCarriesTheLookAndTheAdjustments() {
@@ -303,7 +303,7 @@ public class FilterAndAdjustTest {
         assertTrue(Color.red(pixel(saved, 0.25f, 0.5f)) > 30);
     }
 
-    // ------------------------------------------------------------------ job 6: grid / scrapbook
+    // ------------------------------------------------------------------ grid / scrapbook
 
     @Test
     public void inAGridTheLookGoesToTheOpenCellOnly() throws Exception {

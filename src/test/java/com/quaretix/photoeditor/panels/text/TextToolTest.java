@@ -54,7 +54,7 @@ public class TextToolTest {
         t = EditorTesting.open(1, TestSupport.writePhoto("Text", "white.jpg", 400, 300, Color.WHITE, false));
     }
 
-    // ---------------------------------------------------------------- job 1: add and re-edit
+    // ---------------------------------------------------------------- add and re-edit
 
     @Test
     public void typedTextGoesOnTheCanvasAndATapReEditsIt() {
@@ -75,7 +75,7 @@ public class TextToolTest {
         assertEquals("Hello", text.getText());
     }
 
-    // ---------------------------------------------------------------- job 2: font
+    // ---------------------------------------------------------------- font
 
     @Test
     public void pickingAFontChangesTheTypefaceAndKeepsTheText() {
@@ -92,7 +92,7 @@ public class TextToolTest {
         assertFalse(before.sameAs(draw(t.canvas())));
     }
 
-    // ---------------------------------------------------------------- job 3: colour, background, shadow, opacity, alignment
+    // ---------------------------------------------------------------- colour, background, shadow, opacity, alignment
 
     @Test
     public void eachStylePanelChangesHowTheTextDraws() {
@@ -140,7 +140,7 @@ public class TextToolTest {
         assertEquals(127, Color.alpha(pixelInBox(draw(t.canvas()), text, 0.5f, 0.08f)), 3);
     }
 
-    // ---------------------------------------------------------------- job 4: move, turn, scale, delete, cancel
+    // ---------------------------------------------------------------- move, turn, scale, delete, cancel
 
     @Test
     public void theTextMovesTurnsScalesAndDeletesLikeASticker() {
@@ -179,7 +179,7 @@ public class TextToolTest {
         assertTrue(t.canvas().getItems().isEmpty());
     }
 
-    // ---------------------------------------------------------------- job 5: save
+    // ---------------------------------------------------------------- save
 
     @Test
     public void theSavedPhotoCarriesTheTextAtFullSize() {
