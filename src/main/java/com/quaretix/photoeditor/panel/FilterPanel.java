@@ -71,7 +71,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
 
         ScrollSpeedLinearLayoutManger manger = new ScrollSpeedLinearLayoutManger(getContext());
         // horizontal
-        manger.setOrientation(0);
+        manger.setOrientation(ScrollSpeedLinearLayoutManger.HORIZONTAL);
 
         manger.initScrollSpeed();
         filterList.setLayoutManager(manger);
