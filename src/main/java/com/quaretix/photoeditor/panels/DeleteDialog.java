@@ -28,7 +28,7 @@ public class DeleteDialog {
     public DeleteDialog buildDialog() {
         dialog = new android.support.v7.app.AlertDialog.Builder(context)
                 .setMessage(AppResources.StringRes.del_photo)
-                .setPositiveButton(AppResources.StringRes.ok, new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The listener field is read when clicked, so a listener set after
