@@ -71,8 +71,8 @@ public class DoodlePresenter extends ViewTask
     // Each stage is preceded by the scheduler that stage supplies.
     Observable<Optional<ViewGroup>> containerObservable = Observable.just(Optional.ofNullable(container));
 
-    containerObservable.observeOn(factory.getSubscribeScheduler()).map(factory)
-                       .observeOn(function.getSubscribeScheduler())
+    containerObservable.observeOn(factory.getScheduler()).map(factory)
+                       .observeOn(function.getScheduler())
                        .map(function).observeOn(AndroidSchedulers.mainThread())
                        .subscribe(new Consumer<Optional<Bitmap>>() {
                          @Override

@@ -32,7 +32,8 @@ public class DoodleViewFactory extends HandlerTransform<ViewGroup, DoodleView> {
     this.viewHeight = viewHeight;
   }
 
-  public Scheduler getSubscribeScheduler() {
+  @Override
+  public Scheduler getScheduler() {
     return AndroidSchedulers.mainThread();
   }
 

@@ -26,7 +26,8 @@ public class FullBitmapFunction extends HandlerTransform<DoodleView, Bitmap> {
     this.info = info;
   }
 
-  public Scheduler getSubscribeScheduler() {
+  @Override
+  public Scheduler getScheduler() {
     return Schedulers.computation();
   }
 

@@ -32,7 +32,8 @@ public class CircleImageCreator extends HandlerTransform {
      * CropPresenter uses the same scheduler for its result handlers. View creation and addView run
      * on it.
      */
-    public Scheduler ioScheduler() {
+    @Override
+    public Scheduler getScheduler() {
         return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 

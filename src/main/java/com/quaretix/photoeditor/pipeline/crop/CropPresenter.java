@@ -55,7 +55,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
         FilterTransform transform = new FilterTransform(this.editorHandler, this.cropState);
         // The steps run in order: create the view, load the bitmap, then handle the result. Each
         // scheduler is set just before the step it runs.
-        Observable.just(Optional.ofNullable(this.container)).observeOn(creator.ioScheduler()).map(creator).observeOn(transform.workScheduler()).map(transform).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        Observable.just(Optional.ofNullable(this.container)).observeOn(creator.getScheduler()).map(creator).observeOn(transform.getScheduler()).map(transform).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) {
                 this.handleResult((Optional) o);

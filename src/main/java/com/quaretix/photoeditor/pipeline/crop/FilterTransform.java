@@ -30,7 +30,8 @@ public class FilterTransform extends HandlerTransform {
     /**
      * CropPresenter runs this step on this scheduler, not on the one used to create the view.
      */
-    public Scheduler workScheduler() {
+    @Override
+    public Scheduler getScheduler() {
         return io.reactivex.schedulers.Schedulers.computation();
     }
 
