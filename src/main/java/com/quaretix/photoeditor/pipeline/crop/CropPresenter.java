@@ -52,10 +52,10 @@ public class CropPresenter extends ViewTask implements StickerListener {
         this.editorHandler.sendEmptyMessage(1);
         this.editorHandler.sendEmptyMessage(4);
         CircleImageCreator creator = new CircleImageCreator(this.editorHandler, viewWidth, viewHeight);
-        FilterTransform transform = new FilterTransform(this.editorHandler, this.cropState);
+        CropBitmapLoader loader = new CropBitmapLoader(this.editorHandler, this.cropState);
         // The steps run in order: create the view, load the bitmap, then handle the result. Each
         // scheduler is set just before the step it runs.
-        Observable.just(Optional.ofNullable(this.container)).observeOn(creator.getScheduler()).map(creator).observeOn(transform.getScheduler()).map(transform).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        Observable.just(Optional.ofNullable(this.container)).observeOn(creator.getScheduler()).map(creator).observeOn(loader.getScheduler()).map(loader).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) {
                 this.handleResult((Optional) o);

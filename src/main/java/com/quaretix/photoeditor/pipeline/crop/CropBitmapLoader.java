@@ -14,7 +14,7 @@ import com.quaretix.photoeditor.tools.BitmapTools;
 /**
  * Loads the crop state's image at the size given by the circle view's layout params.
  */
-public class FilterTransform extends HandlerTransform {
+public class CropBitmapLoader extends HandlerTransform {
     private ProjectState cropState;
 
     @Override
@@ -22,7 +22,7 @@ public class FilterTransform extends HandlerTransform {
         return processBitmap((Optional) o);
     }
 
-    public FilterTransform(Handler handler, ProjectState cropState) {
+    public CropBitmapLoader(Handler handler, ProjectState cropState) {
         super(handler);
         this.cropState = cropState;
     }
