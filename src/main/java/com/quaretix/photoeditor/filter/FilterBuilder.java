@@ -46,81 +46,81 @@ public class FilterBuilder {
         if (look != null && settings.alpha < 1f) {
             group.addFilter(settings.alpha > 0f ? new MixFilter(look, 1f - settings.alpha) : look);
         }
-        FilterOptions o = settings.extras;
-        if (o.brightness != 0) group.addFilter(bri(o.brightness / 400f));
-        if (o.contrast != 0) group.addFilter(con(1f + o.contrast / 200f));
-        if (o.saturation != 0) group.addFilter(sat(1f + o.saturation / 100f));
-        if (o.hue != 0) group.addFilter(new GPUImageHueFilter(o.hue * 1.8f));
-        if (o.warmth != 0 || o.tint != 0) group.addFilter(new GPUImageWhiteBalanceFilter(5000f + o.warmth * 20f, o.tint));
-        if (o.shadow != 0 || o.highlight != 0) group.addFilter(hs(o.shadow / 100f, 1f + o.highlight / 100f));
-        if (o.fade != 0) group.addFilter(fade(o.fade / 400f));
-        if (o.sharpness != 0) group.addFilter(new GPUImageSharpenFilter(o.sharpness / 50f));
-        if (o.blur != 0) group.addFilter(new GPUImageGaussianBlurFilter(o.blur / 25f));
-        if (o.vignette != 0) group.addFilter(vig(o.vignette / 100f));
-        if (o.grain != 0) group.addFilter(new GrainFilter(o.grain / 100f));
-        if (tone(o.shadowTint) > 0f || tone(o.highlightTint) > 0f) group.addFilter(new ToneTintFilter(o.shadowTint, o.highlightTint));
+        FilterOptions options = settings.extras;
+        if (options.brightness != 0) group.addFilter(brightness(options.brightness / 400f));
+        if (options.contrast != 0) group.addFilter(contrast(1f + options.contrast / 200f));
+        if (options.saturation != 0) group.addFilter(saturation(1f + options.saturation / 100f));
+        if (options.hue != 0) group.addFilter(new GPUImageHueFilter(options.hue * 1.8f));
+        if (options.warmth != 0 || options.tint != 0) group.addFilter(new GPUImageWhiteBalanceFilter(5000f + options.warmth * 20f, options.tint));
+        if (options.shadow != 0 || options.highlight != 0) group.addFilter(highlightShadow(options.shadow / 100f, 1f + options.highlight / 100f));
+        if (options.fade != 0) group.addFilter(fade(options.fade / 400f));
+        if (options.sharpness != 0) group.addFilter(new GPUImageSharpenFilter(options.sharpness / 50f));
+        if (options.blur != 0) group.addFilter(new GPUImageGaussianBlurFilter(options.blur / 25f));
+        if (options.vignette != 0) group.addFilter(vignette(options.vignette / 100f));
+        if (options.grain != 0) group.addFilter(new GrainFilter(options.grain / 100f));
+        if (tintStrength(options.shadowTint) > 0f || tintStrength(options.highlightTint) > 0f) group.addFilter(new ToneTintFilter(options.shadowTint, options.highlightTint));
         return group;
     }
 
     /** The look of a filter id; null for ORIGINAL (also NONE and DEFAULT) and unknown ids. */
     private static GPUImageFilter look(int filterId) {
         switch (filterId) {
-            case FilterIds.FAIRYTALE: return steps(bri(0.05f), sat(0.85f), rgb(1f, 0.95f, 1.05f), fade(0.08f));
-            case FilterIds.ALICE: return steps(rgb(1.05f, 0.97f, 1.05f), con(1.05f), bri(0.04f));
-            case FilterIds.SIERRA: return steps(warm(5800f), fade(0.15f), con(0.9f), sat(0.9f));
-            case FilterIds.INKWELL: return steps(new GPUImageGrayscaleFilter(), con(1.2f));
-            case FilterIds.EVA: return steps(warm(5500f), bri(0.03f), sat(1.05f));
+            case FilterIds.FAIRYTALE: return steps(brightness(0.05f), saturation(0.85f), rgb(1f, 0.95f, 1.05f), fade(0.08f));
+            case FilterIds.ALICE: return steps(rgb(1.05f, 0.97f, 1.05f), contrast(1.05f), brightness(0.04f));
+            case FilterIds.SIERRA: return steps(whiteBalance(5800f), fade(0.15f), contrast(0.9f), saturation(0.9f));
+            case FilterIds.INKWELL: return steps(new GPUImageGrayscaleFilter(), contrast(1.2f));
+            case FilterIds.EVA: return steps(whiteBalance(5500f), brightness(0.03f), saturation(1.05f));
             case FilterIds.STORY: return steps(new GPUImageSepiaFilter(0.35f), fade(0.1f));
-            case FilterIds.EVERGREEN: return steps(rgb(0.95f, 1.08f, 0.97f), sat(1.1f));
-            case FilterIds.DIAMOND: return steps(con(1.15f), sat(1.15f), bri(0.02f));
-            case FilterIds.VALENCIA: return steps(warm(6200f), fade(0.1f), bri(0.03f), con(1.05f));
+            case FilterIds.EVERGREEN: return steps(rgb(0.95f, 1.08f, 0.97f), saturation(1.1f));
+            case FilterIds.DIAMOND: return steps(contrast(1.15f), saturation(1.15f), brightness(0.02f));
+            case FilterIds.VALENCIA: return steps(whiteBalance(6200f), fade(0.1f), brightness(0.03f), contrast(1.05f));
             case FilterIds.ROMANCE: return steps(rgb(1.08f, 0.96f, 1f), fade(0.05f));
-            case FilterIds.GLEAM: return steps(new GPUImageHueFilter(-8f), sat(1.1f), bri(0.03f));
-            case FilterIds.YOUTH: return steps(rgb(0.96f, 1.06f, 1f), con(1.05f));
-            case FilterIds.PURITY: return steps(rgb(0.95f, 1.05f, 1.03f), bri(0.04f));
-            case FilterIds.ADORE: return steps(bri(0.06f), con(1.08f), warm(5300f));
-            case FilterIds.HEART: return steps(rgb(1.06f, 0.98f, 1.02f), sat(1.08f));
-            case FilterIds.TAMED: return steps(fade(0.06f), sat(1.12f), bri(0.02f));
-            case FilterIds.PERFUME: return steps(rgb(1.06f, 0.97f, 1.04f), fade(0.08f), bri(0.03f));
-            case FilterIds.SWEET: return steps(warm(4600f), con(1.06f));
-            case FilterIds.HAPPY: return steps(bri(0.08f), sat(0.8f), fade(0.1f));
-            case FilterIds.ALIGHT: return steps(bri(-0.05f), con(1.12f), sat(0.9f));
-            case FilterIds.PLEASURE: return steps(warm(4400f), sat(0.85f), con(1.1f));
-            case FilterIds.MIRACLE: return steps(warm(5700f), sat(1.15f), bri(0.02f));
-            case FilterIds.TENDER: return steps(fade(0.12f), sat(0.9f), rgb(1.03f, 1f, 0.97f));
-            case FilterIds.SEI: return steps(new GPUImageHueFilter(10f), sat(1.05f));
-            case FilterIds.SUNRISE: return steps(warm(6500f), bri(0.04f));
-            case FilterIds.WIND: return steps(warm(4200f), fade(0.06f), sat(0.9f));
-            case FilterIds.EMERALD: return steps(rgb(0.9f, 1.08f, 1f), con(1.1f));
-            case FilterIds.CLASSIC: return steps(new GPUImageSepiaFilter(0.2f), con(1.1f));
-            case FilterIds.FLORAL: return steps(rgb(1.08f, 1f, 0.92f), sat(1.1f));
-            case FilterIds.FRESH: return steps(sat(1.2f), bri(0.03f), rgb(0.98f, 1.02f, 1.02f));
-            case FilterIds.WALDEN: return steps(warm(5400f), rgb(1f, 1.03f, 0.92f), fade(0.05f));
-            case FilterIds.ONCE: return steps(new GPUImageSepiaFilter(0.15f), fade(0.14f), vig(0.4f));
-            case FilterIds.LOMO: return steps(con(1.3f), sat(1.2f), vig(0.8f));
-            case FilterIds.LIGHT: return steps(bri(0.1f), con(0.95f));
-            case FilterIds.PROL: return steps(con(1.2f), warm(5300f), hs(0.2f, 0.9f));
+            case FilterIds.GLEAM: return steps(new GPUImageHueFilter(-8f), saturation(1.1f), brightness(0.03f));
+            case FilterIds.YOUTH: return steps(rgb(0.96f, 1.06f, 1f), contrast(1.05f));
+            case FilterIds.PURITY: return steps(rgb(0.95f, 1.05f, 1.03f), brightness(0.04f));
+            case FilterIds.ADORE: return steps(brightness(0.06f), contrast(1.08f), whiteBalance(5300f));
+            case FilterIds.HEART: return steps(rgb(1.06f, 0.98f, 1.02f), saturation(1.08f));
+            case FilterIds.TAMED: return steps(fade(0.06f), saturation(1.12f), brightness(0.02f));
+            case FilterIds.PERFUME: return steps(rgb(1.06f, 0.97f, 1.04f), fade(0.08f), brightness(0.03f));
+            case FilterIds.SWEET: return steps(whiteBalance(4600f), contrast(1.06f));
+            case FilterIds.HAPPY: return steps(brightness(0.08f), saturation(0.8f), fade(0.1f));
+            case FilterIds.ALIGHT: return steps(brightness(-0.05f), contrast(1.12f), saturation(0.9f));
+            case FilterIds.PLEASURE: return steps(whiteBalance(4400f), saturation(0.85f), contrast(1.1f));
+            case FilterIds.MIRACLE: return steps(whiteBalance(5700f), saturation(1.15f), brightness(0.02f));
+            case FilterIds.TENDER: return steps(fade(0.12f), saturation(0.9f), rgb(1.03f, 1f, 0.97f));
+            case FilterIds.SEI: return steps(new GPUImageHueFilter(10f), saturation(1.05f));
+            case FilterIds.SUNRISE: return steps(whiteBalance(6500f), brightness(0.04f));
+            case FilterIds.WIND: return steps(whiteBalance(4200f), fade(0.06f), saturation(0.9f));
+            case FilterIds.EMERALD: return steps(rgb(0.9f, 1.08f, 1f), contrast(1.1f));
+            case FilterIds.CLASSIC: return steps(new GPUImageSepiaFilter(0.2f), contrast(1.1f));
+            case FilterIds.FLORAL: return steps(rgb(1.08f, 1f, 0.92f), saturation(1.1f));
+            case FilterIds.FRESH: return steps(saturation(1.2f), brightness(0.03f), rgb(0.98f, 1.02f, 1.02f));
+            case FilterIds.WALDEN: return steps(whiteBalance(5400f), rgb(1f, 1.03f, 0.92f), fade(0.05f));
+            case FilterIds.ONCE: return steps(new GPUImageSepiaFilter(0.15f), fade(0.14f), vignette(0.4f));
+            case FilterIds.LOMO: return steps(contrast(1.3f), saturation(1.2f), vignette(0.8f));
+            case FilterIds.LIGHT: return steps(brightness(0.1f), contrast(0.95f));
+            case FilterIds.PROL: return steps(contrast(1.2f), whiteBalance(5300f), highlightShadow(0.2f, 0.9f));
             case FilterIds.MOMENT: return steps(fade(0.08f), rgb(1f, 0.98f, 1.06f));
-            case FilterIds.NASH: return steps(rgb(1.05f, 1f, 0.9f), fade(0.1f), con(1.05f));
-            case FilterIds.TOAST: return steps(warm(6800f), con(1.1f), vig(0.5f));
+            case FilterIds.NASH: return steps(rgb(1.05f, 1f, 0.9f), fade(0.1f), contrast(1.05f));
+            case FilterIds.TOAST: return steps(whiteBalance(6800f), contrast(1.1f), vignette(0.5f));
             case FilterIds.UTO: return steps(new GPUImageHueFilter(-10f), fade(0.06f));
-            case FilterIds.SUNSHINE: return steps(warm(6000f), sat(1.1f), bri(0.05f));
-            case FilterIds.CALM: return steps(sat(0.75f), fade(0.06f), rgb(0.98f, 1f, 1.04f));
-            case FilterIds.SHINE: return steps(hs(0.3f, 1f), bri(0.05f), con(1.05f));
-            case FilterIds.LATTE: return steps(new GPUImageSepiaFilter(0.25f), bri(0.04f), sat(0.9f));
-            case FilterIds.BLUES: return steps(rgb(0.92f, 0.98f, 1.1f), con(1.05f));
-            case FilterIds.ECHO: return steps(sat(0.6f), con(1.15f));
+            case FilterIds.SUNSHINE: return steps(whiteBalance(6000f), saturation(1.1f), brightness(0.05f));
+            case FilterIds.CALM: return steps(saturation(0.75f), fade(0.06f), rgb(0.98f, 1f, 1.04f));
+            case FilterIds.SHINE: return steps(highlightShadow(0.3f, 1f), brightness(0.05f), contrast(1.05f));
+            case FilterIds.LATTE: return steps(new GPUImageSepiaFilter(0.25f), brightness(0.04f), saturation(0.9f));
+            case FilterIds.BLUES: return steps(rgb(0.92f, 0.98f, 1.1f), contrast(1.05f));
+            case FilterIds.ECHO: return steps(saturation(0.6f), contrast(1.15f));
             case FilterIds.MOME: return steps(fade(0.16f), rgb(1.02f, 1f, 0.96f));
-            case FilterIds.GRASS: return steps(rgb(0.98f, 1.1f, 0.9f), sat(1.1f));
-            case FilterIds.CHERRY: return steps(rgb(1.12f, 0.95f, 0.98f), con(1.06f));
-            case FilterIds.SUNSET: return steps(warm(7000f), rgb(1.05f, 0.95f, 0.9f), vig(0.35f));
-            case FilterIds.LORD: return steps(con(1.25f), sat(0.8f), bri(-0.04f));
-            case FilterIds.FRIDAY: return steps(warm(5200f), con(1.08f), sat(1.06f));
+            case FilterIds.GRASS: return steps(rgb(0.98f, 1.1f, 0.9f), saturation(1.1f));
+            case FilterIds.CHERRY: return steps(rgb(1.12f, 0.95f, 0.98f), contrast(1.06f));
+            case FilterIds.SUNSET: return steps(whiteBalance(7000f), rgb(1.05f, 0.95f, 0.9f), vignette(0.35f));
+            case FilterIds.LORD: return steps(contrast(1.25f), saturation(0.8f), brightness(-0.04f));
+            case FilterIds.FRIDAY: return steps(whiteBalance(5200f), contrast(1.08f), saturation(1.06f));
             case FilterIds.TIME: return steps(new GPUImageMonochromeFilter(0.9f, new float[] {0.6f, 0.45f, 0.3f}), fade(0.05f));
-            case FilterIds.PT: return steps(con(1.4f), sat(1.5f));
+            case FilterIds.PT: return steps(contrast(1.4f), saturation(1.5f));
             case FilterIds.SKETCH1: return steps(new GPUImageSketchFilter());
-            case FilterIds.SKETCH2: return steps(new GPUImageSketchFilter(), con(1.5f));
-            case FilterIds.SKETCH3: return steps(new GPUImageSketchFilter(), bri(-0.1f));
+            case FilterIds.SKETCH2: return steps(new GPUImageSketchFilter(), contrast(1.5f));
+            case FilterIds.SKETCH3: return steps(new GPUImageSketchFilter(), brightness(-0.1f));
             default: return null;
         }
     }
@@ -129,15 +129,15 @@ public class FilterBuilder {
         return new GPUImageFilterGroup(Arrays.asList(filters));
     }
 
-    private static GPUImageFilter bri(float brightness) {
+    private static GPUImageFilter brightness(float brightness) {
         return new GPUImageBrightnessFilter(brightness);
     }
 
-    private static GPUImageFilter con(float contrast) {
+    private static GPUImageFilter contrast(float contrast) {
         return new GPUImageContrastFilter(contrast);
     }
 
-    private static GPUImageFilter sat(float saturation) {
+    private static GPUImageFilter saturation(float saturation) {
         return new GPUImageSaturationFilter(saturation);
     }
 
@@ -145,11 +145,11 @@ public class FilterBuilder {
         return new GPUImageRGBFilter(red, green, blue);
     }
 
-    private static GPUImageFilter warm(float temperature) {
+    private static GPUImageFilter whiteBalance(float temperature) {
         return new GPUImageWhiteBalanceFilter(temperature, 0f);
     }
 
-    private static GPUImageFilter hs(float shadows, float highlights) {
+    private static GPUImageFilter highlightShadow(float shadows, float highlights) {
         return new GPUImageHighlightShadowFilter(shadows, highlights);
     }
 
@@ -161,7 +161,7 @@ public class FilterBuilder {
     }
 
     /** Darkens the corners; amount 0..1. */
-    private static GPUImageFilter vig(float amount) {
+    private static GPUImageFilter vignette(float amount) {
         return new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[] {0f, 0f, 0f}, 0.7f - 0.5f * amount, 0.95f);
     }
 
@@ -169,7 +169,7 @@ public class FilterBuilder {
      * How strongly a tint colour goes into its tones: by its alpha. Black is no colour (the tint
      * panel stores it with the bar's alpha before a dot is picked) and adds nothing.
      */
-    private static float tone(int color) {
+    private static float tintStrength(int color) {
         return (color & 0xffffff) == 0 ? 0f : (color >>> 24) / 255f * 0.6f;
     }
 
@@ -210,7 +210,7 @@ public class FilterBuilder {
             int w = source.getWidth(), h = source.getHeight();
             int[] px = new int[w * h];
             source.getPixels(px, 0, w, 0, 0, w, h);
-            float sa = tone(shadowColor), ha = tone(highlightColor);
+            float sa = tintStrength(shadowColor), ha = tintStrength(highlightColor);
             for (int i = 0; i < px.length; i++) {
                 int c = px[i];
                 int r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
