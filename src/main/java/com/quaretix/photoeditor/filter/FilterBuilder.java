@@ -30,7 +30,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
 /**
  * Builds the filter for one photo from FilterSettings, in this order: retouch smoothing
- * (strength 0..100), the look startX mixed with the photo by alpha (the share of the original,
+ * (strength 0..100), the look filterType mixed with the photo by alpha (the share of the original,
  * 0..1), then the fine adjustments in extras (ranges in FilterOptions). A neutral value adds no
  * step, so ORIGINAL without adjustments leaves the photo unchanged; so does enabled false.
  */
@@ -42,7 +42,7 @@ public class FilterBuilder {
         if (settings.strength > 0) {
             group.addFilter(new MixFilter(new GPUImageBilateralFilter(4f), Math.min(settings.strength, 100) / 100f));
         }
-        GPUImageFilter look = look(settings.startX);
+        GPUImageFilter look = look(settings.filterType);
         if (look != null && settings.alpha < 1f) {
             group.addFilter(settings.alpha > 0f ? new MixFilter(look, 1f - settings.alpha) : look);
         }

@@ -7,8 +7,8 @@ public class FilterSettings {
     public float alpha = 0.0f;
     public float scale = 0.0f;
     public int strength = 1;
-    public int startX;
-    public int startY;
+    public int filterType;
+    public int flags;
     /**
      * Each instance gets its own FilterOptions, so extras starts non-null.
      */

@@ -640,12 +640,12 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         int w = scaledCopy.getWidth();
         int h = scaledCopy.getHeight();
         FilterSettings fs = new FilterSettings();
-        fs.startX = f.filterType;
+        fs.filterType = f.filterType;
         fs.width = w;
         fs.height = h;
         fs.scale = 0f;
         fs.strength = f.level;
-        fs.startY = f.flags;
+        fs.flags = f.flags;
         // Stored inverted: alpha 0.3 becomes 0.7.
         fs.alpha = 1f - f.alpha;
         fs.enabled = true;

@@ -346,12 +346,12 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 		gpuImage.setRotation(Rotation.ROTATION_180, false, true);
 
 		FilterSettings settings = new FilterSettings();
-		settings.startX = paintState.filterType;
+		settings.filterType = paintState.filterType;
 		settings.width = layerBmp.getWidth();
 		settings.height = layerBmp.getHeight();
 		settings.scale = 0.0f;
 		settings.strength = paintState.level;
-		settings.startY = paintState.flags;
+		settings.flags = paintState.flags;
 		// The stored alpha is inverted: 0.25 becomes 0.75.
 		settings.alpha = 1.0f - paintState.alpha;
 		settings.enabled = true;

@@ -210,12 +210,12 @@ public class OverlayDrawFunction extends BaseStage {
 		gpuImage.setImage(dst);
 		gpuImage.setRotation(Rotation.ROTATION_180, false, true);
 		FilterSettings options = new FilterSettings();
-		options.startX = editState.filterType;
+		options.filterType = editState.filterType;
 		options.width = dst.getWidth();
 		options.height = dst.getHeight();
 		options.scale = 0;
 		options.strength = editState.level;
-		options.startY = editState.flags;
+		options.flags = editState.flags;
 		// Stored alpha is inverted: an alpha of 0.25 gives a filter alpha of 0.75.
 		options.alpha = 1f - editState.alpha;
 		options.enabled = true;

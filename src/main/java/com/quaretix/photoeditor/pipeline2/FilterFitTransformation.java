@@ -18,23 +18,23 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 
 /**
  * Glide transformation that scales the source to cover width x height, then renders the filter
- * built from startX over the result on an offscreen GL buffer and returns what that buffer reads
+ * built from filterType over the result on an offscreen GL buffer and returns what that buffer reads
  * back.
  */
 public class FilterFitTransformation extends BitmapTransformation {
-    private int startX;
+    private int filterType;
     private int width;
     private int height;
     private FilterFitTransformation.Alignment alignment;
     private Context context;
 
-    public FilterFitTransformation(Context context, int width, int height, int startX) {
+    public FilterFitTransformation(Context context, int width, int height, int filterType) {
         super(context);
         this.context = context;
         this.width = width;
         this.height = height;
         this.alignment = FilterFitTransformation.Alignment.CENTER;
-        this.startX = startX;
+        this.filterType = filterType;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FilterFitTransformation extends BitmapTransformation {
             // canvas is clipped.
             canvas.drawBitmap(toTransform, null, targetRect, null);
             FilterSettings settings = new FilterSettings();
-            settings.startX = this.startX;
+            settings.filterType = this.filterType;
             settings.enabled = true;
             GPUImageFilter filter = FilterBuilder.build(this.context, settings);
             GPUImageRenderer gpuImage = new GPUImageRenderer(new GPUImageFilter());
@@ -113,7 +113,7 @@ public class FilterFitTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return this.startX + "-" + this.width + "x" + this.height;
+        return this.filterType + "-" + this.width + "x" + this.height;
     }
 
     public enum Alignment {

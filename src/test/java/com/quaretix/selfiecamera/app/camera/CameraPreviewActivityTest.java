@@ -198,7 +198,7 @@ public class CameraPreviewActivityTest {
         FilterSettings sierra = new FilterSettings();
         sierra.enabled = true;
         sierra.strength = 0;
-        sierra.startX = FilterIds.SIERRA;
+        sierra.filterType = FilterIds.SIERRA;
         int expected = FilterBuilder.build(app, sierra).filterBitmap(source).getPixel(32, 24);
         assertFalse(Math.abs(Color.red(expected) - Color.red(SKY)) < 8
                 && Math.abs(Color.blue(expected) - Color.blue(SKY)) < 8);

@@ -133,7 +133,7 @@ public class CameraCoordinator {
         this.filterId = filterId;
         FilterSettings settings = new FilterSettings();
         settings.enabled = true;
-        settings.startX = filterId;
+        settings.filterType = filterId;
         // No smoothing: the look alone, at full strength.
         settings.strength = 0;
         gpuImage.setFilter(FilterBuilder.build(activity, settings));
