@@ -487,8 +487,8 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * A case-1 load sets alphaScale (-1 for a single item, else detail.scale) and falls through
-     * into case 2, so it also does the full rebuild.
+     * A case-1 load sets alphaScale (-1 for a single item, else detail.aspectRatio) and falls
+     * through into case 2, so it also does the full rebuild.
      */
     @Override
     public void onDetailLoaded(LayoutEntry entry, LayoutDetail detail) {
@@ -511,14 +511,14 @@ public class EditLoader extends ViewTask
                 if(items.size() == 1) {
                     state.alphaScale = -1;
                 } else {
-                    state.alphaScale = detail.scale;
+                    state.alphaScale = detail.aspectRatio;
                 }
             case 2:
                 if(editRoot != null) editRoot.removeAllViews();
                 container.removeAllViews();
                 // For "bc" entries a single item gets zero offsets. Several items use the values
                 // stored in DpeConfig, defaulting to 0.66, 0.66 and 0. Other entry types take
-                // detail's left, top and right.
+                // detail's cellGap, outerMargin and cornerRadius.
                 if(entry.type.equals("bc")) {
                     if(items.size() == 1) {
                         state.shadowX = 0f;
@@ -532,9 +532,9 @@ public class EditLoader extends ViewTask
                     }
 
                 } else {
-                    state.shadowX = detail.left;
-                    state.softness = detail.top;
-                    state.hardness = detail.right;
+                    state.shadowX = detail.cellGap;
+                    state.softness = detail.outerMargin;
+                    state.hardness = detail.cornerRadius;
                 }
                 // Reached after views and offsets were already changed; an empty list ends with
                 // both messages and no rebuild.

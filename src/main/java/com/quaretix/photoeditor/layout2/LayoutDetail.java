@@ -24,10 +24,10 @@ public class LayoutDetail {
     /** slot count */
     public int slotCount;
     
-    /** scale of layout */
-    public float scale;
+    /** width-to-height ratio of the collage */
+    public float aspectRatio;
     
-    /** rect of layout */
-    public float left, top, right;
+    /** gap between cells and outer margin, in percent, and corner radius */
+    public float cellGap, outerMargin, cornerRadius;
 
 }

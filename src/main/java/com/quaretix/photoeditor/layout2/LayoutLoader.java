@@ -245,10 +245,10 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
         // and turn into a null detail.
         JSONObject json = new JSONObject(info);
         final String name = json.getString("a");
-        final float left = (float) json.getDouble("b");
-        final float top = (float) json.getDouble("c");
-        final float right = (float) json.getDouble("d");
-        final float zoom = (float) json.getDouble("e");
+        final float cellGap = (float) json.getDouble("b");
+        final float outerMargin = (float) json.getDouble("c");
+        final float cornerRadius = (float) json.getDouble("d");
+        final float aspectRatio = (float) json.getDouble("e");
         final JSONArray array = json.optJSONArray("f");
         List<List<PointF>> pointGroups = null;
         List<String> partPaths = null;
@@ -293,10 +293,10 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
         detail.pointGroups = pointGroups;
         detail.partPaths = partPaths;
         detail.slotCount = slotCount;
-        detail.scale = zoom;
-        detail.left = left;
-        detail.top = top;
-        detail.right = right;
+        detail.aspectRatio = aspectRatio;
+        detail.cellGap = cellGap;
+        detail.outerMargin = outerMargin;
+        detail.cornerRadius = cornerRadius;
         return detail;
     }
 
