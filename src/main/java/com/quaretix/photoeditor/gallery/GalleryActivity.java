@@ -39,7 +39,7 @@ import com.quaretix.photoeditor.MainEditorActivity;
 import com.quaretix.photoeditor.R;
 import com.quaretix.photoeditor.ads.ConfigHolder;
 import com.quaretix.photoeditor.ads.ShowAdConfig;
-import com.quaretix.photoeditor.filter.FilterColumns;
+import com.quaretix.photoeditor.filter.PhotoLimits;
 import com.quaretix.photoeditor.filter.FilterState;
 import com.quaretix.photoeditor.gallery.loader.Album;
 import com.quaretix.photoeditor.gallery.loader.AlbumLoadRequest;
@@ -226,7 +226,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         fromPhotoEditor = getIntent().getBooleanExtra("activity_from_pe", false);
         editMode = EditorManager.getInstance().getEditMode();
-        maxSelectCount = FilterColumns.columnsForMode(editMode);
+        maxSelectCount = PhotoLimits.maxPhotosForMode(editMode);
         photoTipView = (TextView) findViewById(R.id.photo_gallery_tip);
         albumTipView = (TextView) findViewById(R.id.slidelayout_tip);
         selectedLayout = (ViewGroup) findViewById(R.id.photo_selected_layout);

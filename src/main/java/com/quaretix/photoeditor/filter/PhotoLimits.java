@@ -1,10 +1,10 @@
 package com.quaretix.photoeditor.filter;
 
-public class FilterColumns {
+public class PhotoLimits {
     /**
-     * Every mode except 2 and 3, including zero and negatives, gets one column.
+     * Every mode except 2 and 3, including zero and negatives, allows one photo.
      */
-    public static final int columnsForMode(int mode) {
+    public static final int maxPhotosForMode(int mode) {
         switch (mode) {
             case 2:
                 return 15;
