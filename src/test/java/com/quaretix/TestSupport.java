@@ -59,14 +59,14 @@ public final class TestSupport {
         DoodleEngine.destroy();
         setStatic(LayoutCache.class, "instance", null);
         setStatic(EventCenter.class, "instance", null);
-        FilterState.lastFilterName = null;
-        FilterState.selectedName = null;
-        FilterState.selectionCount = 0;
-        FilterState.selectionIndex = 0;
-        FilterState.pendingCount = 0;
-        FilterState.pendingLabel = null;
+        FilterState.albumPath = null;
+        FilterState.albumName = null;
+        FilterState.gridScrollPosition = 0;
+        FilterState.gridScrollOffset = 0;
+        FilterState.galleryTab = 0;
+        FilterState.returnClassName = null;
         FilterState.nameStack.clear();
-        FilterState.previousFilterId = 0;
+        FilterState.saveCount = 0;
         setStatic(com.quaretix.common.util.ImageSaver.class, "latestPhotoPath", null);
         // As on a device, the public folders (DCIM, Pictures) lie in the storage root.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(

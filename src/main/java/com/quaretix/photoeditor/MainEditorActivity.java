@@ -113,7 +113,7 @@ public class MainEditorActivity extends BaseActivity
         intent.putExtra("mode_type", i);
         intent.putExtra("photo_editor_mode", true);
         if (!s1.isEmpty()) {
-            FilterState.pendingLabel = s1;
+            FilterState.returnClassName = s1;
         }
         activity.startActivity(intent);
         if (flag) {
@@ -228,9 +228,9 @@ public class MainEditorActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        // previousFilterId is raised on each save; from the second one on, the bridge is told to
+        // saveCount is raised on each save; from the second one on, the bridge is told to
         // tear down on resume.
-        if (FilterState.previousFilterId >= 2) {
+        if (FilterState.saveCount >= 2) {
             EditorBridge.getInstance().onDestroy(this);
         }
         // Ads are built on the first resume and only resumed afterwards.
@@ -565,7 +565,7 @@ public class MainEditorActivity extends BaseActivity
             try {
                 // A missing class or a null label (Class.forName throws NullPointerException) both
                 // fall back to GalleryAlbumActivity.
-                Class<?> loaded = Class.forName(FilterState.pendingLabel);
+                Class<?> loaded = Class.forName(FilterState.returnClassName);
                 class1 = loaded;
             } catch (ClassNotFoundException classnotfoundexception) {
                 classnotfoundexception.printStackTrace();
@@ -588,7 +588,7 @@ public class MainEditorActivity extends BaseActivity
     @Override
     public void onEditorOpen()
     {
-        FilterState.previousFilterId++;
+        FilterState.saveCount++;
         // With saveMode 3 an empty list may still be exported; in every other mode an empty or
         // null list stops here, before the progress bar is shown.
         if (saveMode != 3) {

@@ -8,14 +8,14 @@ import java.util.concurrent.Executors;
 
 public class FilterState {
     public static int currentFilterId = FilterIds.ORIGINAL;
-    public static int previousFilterId = 0;
-    public static String lastFilterName = null;
-    public static String selectedName = null;
-    public static int selectionCount = 0;
-    public static int selectionIndex = 0;
+    public static int saveCount = 0;
+    public static String albumPath = null;
+    public static String albumName = null;
+    public static int gridScrollPosition = 0;
+    public static int gridScrollOffset = 0;
     public static ArrayList<String> nameStack = new ArrayList<>();
-    public static int pendingCount = 0;
-    public static String pendingLabel;
+    public static int galleryTab = 0;
+    public static String returnClassName;
     public static final Scheduler filterExecutor = Schedulers.from(Executors.newSingleThreadExecutor());
 
     /**

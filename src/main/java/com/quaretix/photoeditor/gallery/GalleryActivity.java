@@ -117,11 +117,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 // album list loaded
                 case 1:
-                    // data must be stored before showAlbumPhotos, because a null lastFilterName
+                    // data must be stored before showAlbumPhotos, because a null albumPath
                     // goes to loadDefaultAlbum, which reads data.
                     data = (AlbumSource) msg.obj;
-                    showAlbumPhotos(FilterState.lastFilterName);
-                    switchAlbumMode(false, FilterState.selectedName);
+                    showAlbumPhotos(FilterState.albumPath);
+                    switchAlbumMode(false, FilterState.albumName);
                     // Restores the position saved by the grid's scroll listener only after the
                     // album content request has been issued.
                     scrollToSavedPosition();
@@ -276,8 +276,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 if (gridLayoutManager != null) {
                     View headView = gridLayoutManager.getChildAt(0);
                     if (headView != null) {
-                        FilterState.selectionIndex = headView.getTop();
-                        FilterState.selectionCount = gridLayoutManager.getPosition(headView);
+                        FilterState.gridScrollOffset = headView.getTop();
+                        FilterState.gridScrollPosition = gridLayoutManager.getPosition(headView);
                     }
                 }
                 super.onScrollStateChanged(recyclerView, newState);
@@ -409,14 +409,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     private void scrollToSavedPosition() {
         if (gridLayoutManager != null) {
-            gridLayoutManager.scrollToPositionWithOffset(FilterState.selectionCount, FilterState.selectionIndex);
+            gridLayoutManager.scrollToPositionWithOffset(FilterState.gridScrollPosition, FilterState.gridScrollOffset);
         }
     }
 
     private void onAlbumSelected(String path, String name) {
         currentAlbumPath = path;
-        FilterState.lastFilterName = path;
-        FilterState.selectedName = name;
+        FilterState.albumPath = path;
+        FilterState.albumName = name;
         showAlbumPhotos(currentAlbumPath);
         switchAlbumMode(false, name);
     }

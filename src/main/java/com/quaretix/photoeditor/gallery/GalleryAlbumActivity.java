@@ -161,7 +161,7 @@ public class GalleryAlbumActivity extends BaseActivity
 
 	/**
 	 * Page indices are fixed: 0 photos, 1 albums or folder, 2 favourites. updateTabIcons, onClick
-	 * and FilterState.pendingCount all rely on this order.
+	 * and FilterState.galleryTab all rely on this order.
 	 */
 	private void setupPages() {
 		pageRegistry = new FragmentCache();
@@ -178,7 +178,7 @@ public class GalleryAlbumActivity extends BaseActivity
 
 		// When the last chosen tab was 1 and a path was passed, the middle page shows that folder
 		// instead of the album list.
-		if (FilterState.pendingCount == 1 && imagePath != null) {
+		if (FilterState.galleryTab == 1 && imagePath != null) {
 			// Album Detail
 			FolderDetailFragment componentFragment = new FolderDetailFragment();
 			componentFragment.setDependencies(presenter, messageHandler);
@@ -218,9 +218,9 @@ public class GalleryAlbumActivity extends BaseActivity
 		viewPager.setAdapter(pagerAdapter);
 		pagerAdapter.notifyDataSetChanged();
 
-		// The opening page is the last tab index stored in FilterState.pendingCount. It must stay
+		// The opening page is the last tab index stored in FilterState.galleryTab. It must stay
 		// within 0..2.
-		currentPage = FilterState.pendingCount;
+		currentPage = FilterState.galleryTab;
 		viewPager.setCurrentItem(currentPage);
 
 		// The menu is rebuilt because onCreateOptionsMenu returned false while the adapter was
@@ -357,7 +357,7 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	/**
-	 * Tab clicks set currentPage directly and store the index in FilterState.pendingCount, so
+	 * Tab clicks set currentPage directly and store the index in FilterState.galleryTab, so
 	 * setupPages reopens this tab next time.
 	 */
 	@Override
@@ -365,17 +365,17 @@ public class GalleryAlbumActivity extends BaseActivity
 		int id = p1.getId();
 		if (id == AppResources.Ids.photoTab) {
 			currentPage = 0;
-			FilterState.pendingCount = 0;
+			FilterState.galleryTab = 0;
 			viewPager.setCurrentItem(0);
 			setTitle(getString(AppResources.StringRes.gallery_photos));
 		} else if (id == AppResources.Ids.albumTab) {
 			currentPage = 1;
-			FilterState.pendingCount = 1;
+			FilterState.galleryTab = 1;
 			viewPager.setCurrentItem(1);
 			setTitle(getString(AppResources.StringRes.album));
 		} else if (id == AppResources.Ids.favoriteTab) {
 			currentPage = 2;
-			FilterState.pendingCount = 2;
+			FilterState.galleryTab = 2;
 			viewPager.setCurrentItem(2);
 			setTitle(getString(AppResources.StringRes.favourite));
 		}

@@ -392,8 +392,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Edit, grid and scrapbook each reset the gallery selection and release editor state
             // before choosing edit mode 1, 2 or 3. GalleryActivity starts afterwards with that
             // mode set.
-            FilterState.selectionIndex = 0;
-            FilterState.selectionCount = 0;
+            FilterState.gridScrollOffset = 0;
+            FilterState.gridScrollPosition = 0;
             Intent intent = new Intent(this, GalleryActivity.class);
             EditorManager.releaseAll();
             EditorManager.getInstance().setEditMode(1);
@@ -402,8 +402,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             finish();
         } else if (viewId == R.id.k9) {
             Analytics.logEvent("Main", "grid");
-            FilterState.selectionIndex = 0;
-            FilterState.selectionCount = 0;
+            FilterState.gridScrollOffset = 0;
+            FilterState.gridScrollPosition = 0;
             Intent intent = new Intent(this, GalleryActivity.class);
             EditorManager.releaseAll();
             EditorManager.getInstance().setEditMode(2);
@@ -412,8 +412,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             finish();
         } else if (viewId == R.id.k3) {
             Analytics.logEvent("Main", "scrapbook");
-            FilterState.selectionIndex = 0;
-            FilterState.selectionCount = 0;
+            FilterState.gridScrollOffset = 0;
+            FilterState.gridScrollPosition = 0;
             Intent intent = new Intent(this, GalleryActivity.class);
             EditorManager.releaseAll();
             EditorManager.getInstance().setEditMode(3);
@@ -434,10 +434,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             startActivity(intent);
         } else if (viewId == R.id.k6) {
             Analytics.logEvent("Main", "gallery");
-            FilterState.selectionIndex = 0;
-            FilterState.selectionCount = 0;
-            // The gallery entry also clears pendingCount, which the editor entries leave as is.
-            FilterState.pendingCount = 0;
+            FilterState.gridScrollOffset = 0;
+            FilterState.gridScrollPosition = 0;
+            // The gallery entry also clears galleryTab, which the editor entries leave as is.
+            FilterState.galleryTab = 0;
             startActivity(new Intent(this, GalleryAlbumActivity.class));
             overridePendingTransition(R.anim.t, R.anim.w);
             finish();
