@@ -231,7 +231,7 @@ public class EditLoader extends ViewTask
         ViewItemFiller itemFiller = new ViewItemFiller(editorHandler);
         DecorationTransform ds = new DecorationTransform(editorHandler);
         ViewTransform transform = new ViewTransform(editorHandler);
-        BackgroundTask backgroundTask = new BackgroundTask(editorHandler, appContext);
+        FrameFillTask frameFiller = new FrameFillTask(editorHandler, appContext);
         Observable.just(
                 Optional.of(editRoot))
                 .observeOn(jsonLoader.getScheduler())
@@ -242,8 +242,8 @@ public class EditLoader extends ViewTask
                 .map(itemFiller)
                 .map(ds)
                 .map(transform)
-                .observeOn(backgroundTask.getScheduler())
-                .map(backgroundTask)
+                .observeOn(frameFiller.getScheduler())
+                .map(frameFiller)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Optional<ViewGroup>>() {
                     @Override

@@ -25,11 +25,11 @@ import java.util.List;
  * fitted into a square of the layout's size (MaskShape.scale, a fraction of the canvas' short
  * side) and with the frame's filter applied. The path goes into the frame's tag for the export.
  */
-public class BackgroundTask extends HandlerTransform {
+public class FrameFillTask extends HandlerTransform {
 
     private Context context;
 
-    public BackgroundTask(Handler handler, Context context) {
+    public FrameFillTask(Handler handler, Context context) {
         super(handler);
         this.context = context;
     }
