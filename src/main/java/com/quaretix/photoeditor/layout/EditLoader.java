@@ -106,17 +106,17 @@ public class EditLoader extends ViewTask
                 break;
             default:break;
         }
-        int filters = items.size();
+        int photoCount = items.size();
         switch (mode2) {
             case 1:
             case 2:
             case 4:
                 // The layout list is requested only when the cached id differs from the item
-                // count. onInfoLoaded then caches it and continues with loadFilter.
-                if (LayoutCache.getInstance().getLayoutId() != filters) {
-                    LayoutCache.getInstance().requestLayouts(context, this, filters);
+                // count. onInfoLoaded then caches it and continues with requestLayoutDetail.
+                if (LayoutCache.getInstance().getLayoutId() != photoCount) {
+                    LayoutCache.getInstance().requestLayouts(context, this, photoCount);
                 } else {
-                    loadFilter(state.strokeType, filters);
+                    requestLayoutDetail(state.strokeType, photoCount);
                 }
                 break;
             case 3:
@@ -130,9 +130,9 @@ public class EditLoader extends ViewTask
      * Asks for the detail of the entry at strokeType; the reply comes back through onDetailLoaded
      * or onDetailFailed.
      */
-    private void loadFilter(int strokeType, int filters) {
+    private void requestLayoutDetail(int strokeType, int photoCount) {
         LayoutEntry entry = LayoutCache.getInstance().getEntry(strokeType);
-        LayoutCache.getInstance().requestLayout(appContext, EditLoader.this, filters, entry);
+        LayoutCache.getInstance().requestLayout(appContext, EditLoader.this, photoCount, entry);
     }
 
     /**
@@ -361,7 +361,7 @@ public class EditLoader extends ViewTask
     public void setAction(int action) {
         this.action = action;
         int layouts = LayoutCache.getInstance().getLayoutId();
-        loadFilter(state.strokeType, layouts);
+        requestLayoutDetail(state.strokeType, layouts);
     }
 
     /**
@@ -586,7 +586,7 @@ public class EditLoader extends ViewTask
     @Override
     public void onInfoLoaded(int layouts) {
         LayoutCache.getInstance().setLayoutId(layouts);
-        loadFilter(state.strokeType, layouts);
+        requestLayoutDetail(state.strokeType, layouts);
     }
 
     @Override
