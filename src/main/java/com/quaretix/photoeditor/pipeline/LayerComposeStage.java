@@ -112,7 +112,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 
 				if (layer.paintState.hasAdjustments())
 				{
-					layerBmp = applyMaskEffect(layerBmp, layer.paintState);
+					layerBmp = applyFilter(layerBmp, layer.paintState);
 				}
 
 				if (layerBmp == null)
@@ -339,7 +339,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 		}
 	}
 
-	private Bitmap applyMaskEffect(Bitmap layerBmp, EditParams paintState)
+	private Bitmap applyFilter(Bitmap layerBmp, EditParams paintState)
 	{
 		GPUImage gpuImage = new GPUImage(context);
 		gpuImage.setImage(layerBmp);
