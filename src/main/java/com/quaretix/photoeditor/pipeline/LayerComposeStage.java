@@ -59,7 +59,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 	{
 		super(context, handler);
 		shapeDrawable = new ShapeDrawable();
-		drawFilter = new PaintFlagsDrawFilter(0, 3);
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 		paint = new Paint();
 	}
 
@@ -125,7 +125,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 				paint.reset();
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
-				paint.setFlags(5);
+				paint.setFlags(Paint.ANTI_ALIAS_FLAG|Paint.DITHER_FLAG);
 
 				float fitScale = computeLayerScale(layer, layerW, layerH, layerBmp);
 

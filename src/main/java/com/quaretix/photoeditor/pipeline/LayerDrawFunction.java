@@ -47,7 +47,7 @@ public class LayerDrawFunction extends BaseStage {
 		final float scaleY = (float) dstHeight / penState.penY;
 
 		Canvas canvas = new Canvas(render);
-		Paint paint = new Paint(0x7);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG|Paint.DITHER_FLAG);
 		paint.setAntiAlias(true);
 		// All strokes go into one offscreen layer, composited when the final restore runs.
 		canvas.saveLayer(null, paint, Canvas.ALL_SAVE_FLAG);
