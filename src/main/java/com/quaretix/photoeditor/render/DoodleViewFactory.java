@@ -50,9 +50,9 @@ public class DoodleViewFactory extends HandlerTransform<ViewGroup, DoodleView> {
 
     final ViewGroup container = data.get();
 
-    BitmapFactory.Options info = BitmapTools.decodeBounds(this.info.getCurrentPath());
-    int imageWidth = info.outWidth;
-    int imageHeight = info.outHeight;
+    BitmapFactory.Options bounds = BitmapTools.decodeBounds(this.info.getCurrentPath());
+    int imageWidth = bounds.outWidth;
+    int imageHeight = bounds.outHeight;
 
     // Unreadable image bounds give an empty result. This also keeps the ratio below from dividing
     // by zero.
