@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Creates the empty ARGB_8888 bitmap later stages draw onto, sized from the source bounds, the
- * crop's aspect ratio or the given ratio.
+ * chosen aspect ratio (alphaScale) or the given ratio.
  */
 public class BlankBitmapFunction extends BaseStage {
 	private int mode;
@@ -34,20 +34,20 @@ public class BlankBitmapFunction extends BaseStage {
 	}
 
 	public Optional<Bitmap> process(Optional<String> input) {
-		List<ProjectState> crops = EditorManager.getInstance().getFilters();
+		List<ProjectState> photos = EditorManager.getInstance().getFilters();
 		int width;
 		int height = 0;
 		float aspect = EditorManager.getInstance().getFilterState().alphaScale;
 
 		if (mode != 3) {
-			// With one crop and no fixed aspect (-1), the size and aspect come from the image
+			// With one photo and no fixed aspect (-1), the size and aspect come from the image
 			// bounds.
-			if (crops.size() == 1 && aspect == -1.0F) {
+			if (photos.size() == 1 && aspect == -1.0F) {
 				BitmapFactory.Options options = BitmapTools.decodeBounds(input.get());
 				width = options.outWidth;
 				height = options.outHeight;
 
-				ProjectState s = crops.get(0);
+				ProjectState s = photos.get(0);
 				if (width <= 0 || height <= 0) {
 					// Unreadable bounds give an empty result, which the later stages pass through
 					// unchanged.

@@ -156,12 +156,12 @@ public class OverlayDrawFunction extends BaseStage {
 
 				// If no bitmap is loaded, the frame is not drawn.
 				if (rendered != null) {
-					ProjectState crop = frame.editState;
+					ProjectState photo = frame.editState;
 					// apply the frame's adjustments; a failed filter pass leaves the frame
 					// unfiltered, as the screen shows it
-					if (crop.paintState.hasAdjustments()) {
+					if (photo.paintState.hasAdjustments()) {
 						Bitmap filtered = applyFilter(
-								rendered, crop.paintState);
+								rendered, photo.paintState);
 						if (filtered != null) rendered = filtered;
 					}
 
