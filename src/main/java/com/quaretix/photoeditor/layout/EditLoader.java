@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Builds the edit view for the current filters and handles transform, history, doodle and
- * filter-panel callbacks. mode2 3 uses the multi chain; modes 1, 2 and 4 use the single chain.
+ * filter-panel callbacks. Edit mode 3 uses the multi chain; modes 1, 2 and 4 use the single chain.
  */
 public class EditLoader extends ViewTask
         implements DoodleView.DoodleCallback,
@@ -55,7 +55,7 @@ public class EditLoader extends ViewTask
         EditCallbacks.FilterPanelListener,
         EditCallbacks.TransformListener {
 
-    private int mode2;
+    private int editMode;
     private int action;
     private Context appContext;
     private ViewGroup editRoot;
@@ -73,10 +73,10 @@ public class EditLoader extends ViewTask
      */
     private boolean busy = false;
 
-    public EditLoader(int mode2, ViewGroup container,
+    public EditLoader(int editMode, ViewGroup container,
                       EditorHandler editorHandler, int action) {
         super(161, container, editorHandler);
-        this.mode2 = mode2;
+        this.editMode = editMode;
         this.action = action;
         this.state = EditorManager.getInstance().getFilterState();
         this.items = EditorManager.getInstance().getFilters();
@@ -107,7 +107,7 @@ public class EditLoader extends ViewTask
             default:break;
         }
         int photoCount = items.size();
-        switch (mode2) {
+        switch (editMode) {
             case 1:
             case 2:
             case 4:
@@ -147,7 +147,7 @@ public class EditLoader extends ViewTask
             editRoot = new RelativeLayout(appContext);
         }
 
-        switch (mode2) {
+        switch (editMode) {
             case 1:
             case 2:
             case 4:
@@ -165,7 +165,7 @@ public class EditLoader extends ViewTask
      * bitmap filling. The handler attaches the view and registers this object as listener.
      */
     private void runSingleChain() {
-        AspectFitter fitter = new AspectFitter(mode2, editorHandler, viewWidth, viewHeight, state.alphaScale);
+        AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.alphaScale);
         ContainerSizer sizer = new ContainerSizer(editorHandler);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewPlacer placer = new ViewPlacer(editorHandler);
@@ -226,7 +226,7 @@ public class EditLoader extends ViewTask
             state.alphaScale = -1;
         }
         LayoutJsonLoader jsonLoader = new LayoutJsonLoader(editorHandler, items);
-        AspectFitter fitter = new AspectFitter(mode2, editorHandler, viewWidth, viewHeight, state.alphaScale);
+        AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.alphaScale);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewItemFiller itemFiller = new ViewItemFiller(editorHandler);
         DecorationTransform ds = new DecorationTransform(editorHandler);
@@ -313,7 +313,7 @@ public class EditLoader extends ViewTask
         decorationListener.hideDecoration();
         state.alphaScale = scale;
         if(reload) {
-            action = (mode2 == 3) ? 3 : 2;
+            action = (editMode == 3) ? 3 : 2;
             loadItems(appContext, viewWidth, viewHeight);
         } else {
             startEditing();
@@ -689,7 +689,7 @@ public class EditLoader extends ViewTask
             view.applyFilter(effectParams);
         }
         // Mode 3 reloads the items so the canvas reflects the change.
-        if(mode2 == 3) {
+        if(editMode == 3) {
             loadItems(appContext, viewWidth, viewHeight);
         }
     }
@@ -702,7 +702,7 @@ public class EditLoader extends ViewTask
             view.removeFilter(effectParams);
         }
         // Mode 3 reloads the items here too.
-        if(mode2 == 3) {
+        if(editMode == 3) {
             loadItems(appContext, viewWidth, viewHeight);
         }
     }
@@ -715,7 +715,7 @@ public class EditLoader extends ViewTask
             view.setFilterType(filterType);
         }
         // Mode 3 reloads the items here too.
-        if(mode2 == 3) {
+        if(editMode == 3) {
             loadItems(appContext, viewWidth, viewHeight);
         }
     }
@@ -728,7 +728,7 @@ public class EditLoader extends ViewTask
             view.setFilterAlpha(alpha);
         }
         // Mode 3 reloads the items here too.
-        if(mode2 == 3) {
+        if(editMode == 3) {
             loadItems(appContext, viewWidth, viewHeight);
         }
     }
@@ -749,7 +749,7 @@ public class EditLoader extends ViewTask
      */
     @Override
     public EditParams getCurrentEditFilter() {
-        if(mode2 != 3) {
+        if(editMode != 3) {
             ImageEditView view = findEditingFilterView();
             if(view == null) return items.get(0).paintState;
             return view.getCurrentEditFilter();
@@ -781,7 +781,7 @@ public class EditLoader extends ViewTask
      */
     private List<FilterPanelListener> collectFilterViews() {
         List<FilterPanelListener> filterPanelListeners = new ArrayList<>();
-        if(mode2 != 3) {
+        if(editMode != 3) {
             int childCount = itemContainer.getChildCount();
             ImageEditView view;
             for (int i = 0; i < childCount; i++) {
