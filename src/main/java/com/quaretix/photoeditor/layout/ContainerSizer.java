@@ -109,35 +109,35 @@ public class ContainerSizer extends HandlerTransform {
             sss.softness = sss.rotation / 2.0f;
         }
 
-        float shadowX = sss.shadowX;
+        float cellGap = sss.shadowX;
         float softness = sss.softness;
         float baseSize;
-        float mappedShadowX;
-        float mappedShadowY;
+        float gapY;
+        float gapX;
 
         if (ratio < 1) {
             baseSize = layoutWidth;
-            mappedShadowX = baseSize / layoutHeight * shadowX;
-            mappedShadowY = shadowX;
+            gapY = baseSize / layoutHeight * cellGap;
+            gapX = cellGap;
         } else if (ratio > 1) {
             baseSize = layoutHeight;
-            mappedShadowX = shadowX;
-            mappedShadowY = baseSize / layoutWidth * shadowX;
+            gapY = cellGap;
+            gapX = baseSize / layoutWidth * cellGap;
         } else if (ratio == 1) {
             baseSize = layoutWidth;
-            mappedShadowX = shadowX;
-            mappedShadowY = shadowX;
+            gapY = cellGap;
+            gapX = cellGap;
         } else {
             // A NaN ratio matches no branch and zeroes everything.
             baseSize = 0;
-            mappedShadowX = 0;
-            mappedShadowY = 0;
+            gapY = 0;
+            gapX = 0;
         }
         // shadowY becomes the x offset and shadowRadius the y offset in ViewPlacer, each as a
-        // percent of its axis. For 600x900 with shadowX 2 they are 2 and 1.33, each 12 px of the
+        // percent of its axis. For 600x900 with cellGap 2 they are 2 and 1.33, each 12 px of the
         // container's sides.
-        sss.shadowY = mappedShadowY;
-        sss.shadowRadius = mappedShadowX;
+        sss.shadowY = gapX;
+        sss.shadowRadius = gapY;
 
         float scaledWidth;
         float scaledHeight;

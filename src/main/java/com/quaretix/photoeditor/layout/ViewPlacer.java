@@ -48,8 +48,8 @@ public class ViewPlacer extends HandlerTransform {
 
         int layoutWidth = layoutGroup.getLayoutParams().width;
         int layoutHeight = layoutGroup.getLayoutParams().height;
-        float shadowX = sss.shadowY;
-        float shadowY = sss.shadowRadius;
+        float gapX = sss.shadowY;
+        float gapY = sss.shadowRadius;
 
 
         boolean shouldHide=filters.size()>1;
@@ -57,13 +57,13 @@ public class ViewPlacer extends HandlerTransform {
             ProjectState ps = filters.get(index);
             // The list index becomes both ps.id and the view id that BitmapFillTask looks up.
             ps.id = index;
-            placeView(index, layoutGroup.getContext(), layoutWidth, layoutHeight, shadowX, shadowY, layoutGroup, ps,shouldHide);
+            placeView(index, layoutGroup.getContext(), layoutWidth, layoutHeight, gapX, gapY, layoutGroup, ps,shouldHide);
         }
 
         return viewOpt;
     }
 
-    private void placeView(int index, Context context, int layoutWidth, int layoutHeight, float shadowX, float shadowY, ViewGroup layoutGroup, ProjectState ps,boolean shouldHide) {
+    private void placeView(int index, Context context, int layoutWidth, int layoutHeight, float gapX, float gapY, ViewGroup layoutGroup, ProjectState ps,boolean shouldHide) {
         MaskShape shape = ps.layerState;
 
 
@@ -71,7 +71,7 @@ public class ViewPlacer extends HandlerTransform {
         computeBounds(shape);
         // computeBounds replaces x, y, width and height with the box of localPoints, and
         // offsetShape then insets that box, so the order matters.
-        this.offsetShape(shape, layoutWidth, layoutHeight, shadowX, shadowY);
+        this.offsetShape(shape, layoutWidth, layoutHeight, gapX, gapY);
 
 
         // The inset can leave a zero or negative extent when the gap exceeds half of it. Clamping
@@ -175,13 +175,13 @@ public class ViewPlacer extends HandlerTransform {
      * shrinking the shape by the gap on every side. Width 40 with gap 2 becomes 36, starting 2
      * further in.
      */
-    private void offsetShape( MaskShape shape, int layoutWidth, int layoutHeight, float shadowX, float shadowY) {
+    private void offsetShape( MaskShape shape, int layoutWidth, int layoutHeight, float gapX, float gapY) {
 
         PointF anchor = shape.anchor;
         float anchorX = anchor.x;
         float anchorY = anchor.y;
-        float x = shadowX;
-        float y = shadowY;
+        float x = gapX;
+        float y = gapY;
 
 
         shape.x += x;
