@@ -70,19 +70,19 @@ public class FilterFitTransformation extends BitmapTransformation {
             settings.filterType = this.filterType;
             settings.enabled = true;
             GPUImageFilter filter = FilterBuilder.build(this.context, settings);
-            GPUImageRenderer gpuImage = new GPUImageRenderer(new GPUImageFilter());
-            gpuImage.setFilter(filter);
+            GPUImageRenderer renderer = new GPUImageRenderer(new GPUImageFilter());
+            renderer.setFilter(filter);
             // The vertical flip keeps the read-back pixels upright.
-            gpuImage.setRotation(Rotation.NORMAL, false, true);
-            gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-            gpuImage.offscreen = true;
-            PixelBuffer gpuImageView = new PixelBuffer(this.width, this.height);
-            gpuImageView.setRenderer(gpuImage);
+            renderer.setRotation(Rotation.NORMAL, false, true);
+            renderer.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+            renderer.offscreen = true;
+            PixelBuffer pixelBuffer = new PixelBuffer(this.width, this.height);
+            pixelBuffer.setRenderer(renderer);
             // Passing false leaves toReuse unrecycled. The image is drawn when getBitmap renders
             // the frame, so the renderer must already be attached.
-            gpuImage.setImageBitmap(toReuse, false);
-            Bitmap result = gpuImageView.getBitmap();
-            gpuImageView.destroy();
+            renderer.setImageBitmap(toReuse, false);
+            Bitmap result = pixelBuffer.getBitmap();
+            pixelBuffer.destroy();
             pool.put(toReuse);
             return result;
         }
