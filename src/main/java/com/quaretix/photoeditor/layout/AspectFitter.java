@@ -103,20 +103,20 @@ public class AspectFitter extends HandlerTransform {
 
     private void applyLayout(int layoutWidth, int layoutHeight, ViewGroup layoutGroup, List<ProjectState> filters, float ratio, StrokeState sss) {
 
-        float shadowX = 0;
+        float shortSide = 0;
         // A NaN ratio matches no branch and leaves the margin at 0.
         if (ratio < 1) {
-            shadowX = layoutWidth;
+            shortSide = layoutWidth;
         } else if (ratio > 1) {
-            shadowX = layoutHeight;
+            shortSide = layoutHeight;
         } else if (ratio == 1) {
-            shadowX = layoutWidth;
+            shortSide = layoutWidth;
 
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutGroup.getLayoutParams();
         // The margin is 0.655 percent of the shorter fitted side, so 1080x1440 gives 7 px and a
         // 1066x1426 group. Centring uses the container size, giving margins of 7 and 247.
-        float x = shadowX * 0.655f / 100.f;
+        float x = shortSide * 0.655f / 100.f;
         int margin = Math.round(x);
         int bottomPixel = margin;
         int w = layoutWidth - margin * 2;
