@@ -21,8 +21,8 @@ public class FilterManager {
      * Both arrays have seven entries and go to RandomUtils.randomIndex. Its result indexes filters
      * directly, so it must stay below filters.length.
      */
-    public static final int[] weightValues = new int[]{1, 8, 0, 4, 3, 2, 0};
-    public static final int[] weightRanges = new int[]{1, 10, 12, 9, 10, 10, 5};
+    public static final int[] groupWeights = new int[]{1, 8, 0, 4, 3, 2, 0};
+    public static final int[] groupSizes = new int[]{1, 10, 12, 9, 10, 10, 5};
 
     static {
         history = new Stack<>();
@@ -121,7 +121,7 @@ public class FilterManager {
     }
 
     public static int nextRandomIndex() {
-        return RandomUtils.randomIndex(weightValues, weightRanges);
+        return RandomUtils.randomIndex(groupWeights, groupSizes);
     }
 
     /**
