@@ -11,14 +11,14 @@ import com.quaretix.photoeditor.contract.CallbackHub;
 public class SaveBitmapStage extends BaseStage<Bitmap, String>
 {
 	@Override public Optional<String> apply(Optional<Bitmap> bitmapOptional) {
-		return saveScreenshot(bitmapOptional);
+		return saveBitmap(bitmapOptional);
 	}
 	
 	public SaveBitmapStage(Context context, Handler handler) {
 		super(context, handler);
 	}
 	
-	public Optional<String> saveScreenshot(Optional<Bitmap> bitmapOptional)
+	public Optional<String> saveBitmap(Optional<Bitmap> bitmapOptional)
 	{
 		// An absent bitmap yields an absent path but keeps its status, so ExportTask still sees
 		// status 2 and can retry.
