@@ -25,10 +25,10 @@ public class LayoutCache {
     /**
      * get the entry of layout
      */
-    public LayoutEntry getEntry(int layoutId) {
-        // Guards against a null table stored through setEntries. An unknown id also returns null.
+    public LayoutEntry getEntry(int index) {
+        // Guards against a null table stored through setEntries. An unknown index also returns null.
         if (entries != null)
-            return entries.get(layoutId);
+            return entries.get(index);
         return null;
     }
 
