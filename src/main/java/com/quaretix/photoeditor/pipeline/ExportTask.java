@@ -12,20 +12,20 @@ public class ExportTask implements io.reactivex.functions.Consumer<Optional<Stri
 	private int targetSize;
 	private Handler handler;
 	private String sourcePath;
-	private float scale;
+	private float ratio;
 	private io.reactivex.functions.Consumer<Optional<String>> callback;
 
 	/**
 	 * Each call resets targetSize to 1080, so every export gets its own single retry.
 	 */
-	public void start(int mode, Context context, Handler handler, String sourcePath, float scale,
+	public void start(int mode, Context context, Handler handler, String sourcePath, float ratio,
 					  io.reactivex.functions.Consumer<Optional<String>> callback)
 	{
 		this.mode = mode;
 		this.context = context;
 		this.handler = handler;
 		this.sourcePath = sourcePath;
-		this.scale = scale;
+		this.ratio = ratio;
 		this.callback = callback;
 		this.targetSize = 1080;
 
@@ -51,7 +51,7 @@ public class ExportTask implements io.reactivex.functions.Consumer<Optional<Stri
 		io.reactivex.Observable
 			.just(Optional.of(sourcePath))
 			.observeOn(io.reactivex.schedulers.Schedulers.io())
-			.map(new BlankBitmapFunction(mode, context, scale, handler, size))
+			.map(new BlankBitmapFunction(mode, context, ratio, handler, size))
 			.map(new BackgroundDrawFunction(context, handler))
 			.map(new LayerComposeStage(context, handler))
 			.map(new OverlayDrawFunction(context, handler))
@@ -66,7 +66,7 @@ public class ExportTask implements io.reactivex.functions.Consumer<Optional<Stri
 		io.reactivex.Observable
 			.just(Optional.of(sourcePath))
 			.observeOn(io.reactivex.schedulers.Schedulers.io())
-			.map(new BlankBitmapFunction(mode, context, scale, handler, size))
+			.map(new BlankBitmapFunction(mode, context, ratio, handler, size))
 			.map(new BackgroundDrawFunction(context, handler))
 			.map(new OverlayDrawFunction(context, handler))
 			.map(new LayerDrawFunction(context, handler))
