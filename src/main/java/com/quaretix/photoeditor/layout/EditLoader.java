@@ -229,7 +229,7 @@ public class EditLoader extends ViewTask
         AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.alphaScale);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewItemFiller itemFiller = new ViewItemFiller(editorHandler);
-        DecorationTransform ds = new DecorationTransform(editorHandler);
+        DecorationTransform decorator = new DecorationTransform(editorHandler);
         ViewTransform transform = new ViewTransform(editorHandler);
         FrameFillTask frameFiller = new FrameFillTask(editorHandler, appContext);
         Observable.just(
@@ -240,7 +240,7 @@ public class EditLoader extends ViewTask
                 .map(fitter)
                 .map(bgTransform)
                 .map(itemFiller)
-                .map(ds)
+                .map(decorator)
                 .map(transform)
                 .observeOn(frameFiller.getScheduler())
                 .map(frameFiller)
@@ -545,8 +545,8 @@ public class EditLoader extends ViewTask
                 }
                 // Only the first pointGroups.size() items get a new mask, so items must hold at
                 // least that many entries. Each item is reset, fully only when action is 1.
-                int filters = detail.pointGroups.size();
-                for (int i = 0; i < filters; i++) {
+                int cellCount = detail.pointGroups.size();
+                for (int i = 0; i < cellCount; i++) {
                     items.get(i).reset(action == 1);
                     items.get(i).quality = 2;
                     items.get(i).layerState = new MaskShape();
@@ -557,8 +557,8 @@ public class EditLoader extends ViewTask
             // Reached through setTransformMode. Masks are replaced and transforms reset, while
             // filters and quality stay as they are.
             case 5:
-                int filter = detail.pointGroups.size();
-                for (int i = 0; i < filter; i++) {
+                int cells = detail.pointGroups.size();
+                for (int i = 0; i < cells; i++) {
                     items.get(i).layerState = new MaskShape();
                     items.get(i).layerState.localPoints = detail.pointGroups.get(i);
                     items.get(i).resetTransform();
@@ -632,10 +632,10 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setHistoryLimit(int size) {
+    public void setHistoryLimit(int color) {
         // Stored so setCanEdit can reapply the same value later.
-        doodleSettings.penColor = size;
-        doodleView.setPaintMode(1, size, null);
+        doodleSettings.penColor = color;
+        doodleView.setPaintMode(1, color, null);
     }
 
     @Override
