@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Builds the edit view for the current filters and handles transform, history, doodle and
- * filter-panel callbacks. mode2 3 uses the multi chain; modes 1, 2 and 4 use the single chain.
+ * filter-panel callbacks. Edit mode 3 uses the multi chain; modes 1, 2 and 4 use the single chain.
  */
 public class EditLoader extends ViewTask
         implements DoodleView.DoodleCallback,
@@ -55,7 +55,7 @@ public class EditLoader extends ViewTask
         EditCallbacks.FilterPanelListener,
         EditCallbacks.TransformListener {
 
-    private int mode2;
+    private int editMode;
     private int action;
     private Context appContext;
     private ViewGroup editRoot;
@@ -73,10 +73,10 @@ public class EditLoader extends ViewTask
      */
     private boolean busy = false;
 
-    public EditLoader(int mode2, ViewGroup container,
+    public EditLoader(int editMode, ViewGroup container,
                       EditorHandler editorHandler, int action) {
         super(161, container, editorHandler);
-        this.mode2 = mode2;
+        this.editMode = editMode;
         this.action = action;
         this.state = EditorManager.getInstance().getFilterState();
         this.items = EditorManager.getInstance().getFilters();
@@ -106,17 +106,17 @@ public class EditLoader extends ViewTask
                 break;
             default:break;
         }
-        int filters = items.size();
-        switch (mode2) {
+        int photoCount = items.size();
+        switch (editMode) {
             case 1:
             case 2:
             case 4:
                 // The layout list is requested only when the cached id differs from the item
-                // count. onInfoLoaded then caches it and continues with loadFilter.
-                if (LayoutCache.getInstance().getLayoutId() != filters) {
-                    LayoutCache.getInstance().requestLayouts(context, this, filters);
+                // count. onInfoLoaded then caches it and continues with requestLayoutDetail.
+                if (LayoutCache.getInstance().getLayoutId() != photoCount) {
+                    LayoutCache.getInstance().requestLayouts(context, this, photoCount);
                 } else {
-                    loadFilter(state.strokeType, filters);
+                    requestLayoutDetail(state.strokeType, photoCount);
                 }
                 break;
             case 3:
@@ -130,9 +130,9 @@ public class EditLoader extends ViewTask
      * Asks for the detail of the entry at strokeType; the reply comes back through onDetailLoaded
      * or onDetailFailed.
      */
-    private void loadFilter(int strokeType, int filters) {
+    private void requestLayoutDetail(int strokeType, int photoCount) {
         LayoutEntry entry = LayoutCache.getInstance().getEntry(strokeType);
-        LayoutCache.getInstance().requestLayout(appContext, EditLoader.this, filters, entry);
+        LayoutCache.getInstance().requestLayout(appContext, EditLoader.this, photoCount, entry);
     }
 
     /**
@@ -147,7 +147,7 @@ public class EditLoader extends ViewTask
             editRoot = new RelativeLayout(appContext);
         }
 
-        switch (mode2) {
+        switch (editMode) {
             case 1:
             case 2:
             case 4:
@@ -165,7 +165,7 @@ public class EditLoader extends ViewTask
      * bitmap filling. The handler attaches the view and registers this object as listener.
      */
     private void runSingleChain() {
-        AspectFitter fitter = new AspectFitter(mode2, editorHandler, viewWidth, viewHeight, state.alphaScale);
+        AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.alphaScale);
         ContainerSizer sizer = new ContainerSizer(editorHandler);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewPlacer placer = new ViewPlacer(editorHandler);
@@ -226,12 +226,12 @@ public class EditLoader extends ViewTask
             state.alphaScale = -1;
         }
         LayoutJsonLoader jsonLoader = new LayoutJsonLoader(editorHandler, items);
-        AspectFitter fitter = new AspectFitter(mode2, editorHandler, viewWidth, viewHeight, state.alphaScale);
+        AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.alphaScale);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewItemFiller itemFiller = new ViewItemFiller(editorHandler);
-        DecorationTransform ds = new DecorationTransform(editorHandler);
+        DecorationTransform decorator = new DecorationTransform(editorHandler);
         ViewTransform transform = new ViewTransform(editorHandler);
-        BackgroundTask backgroundTask = new BackgroundTask(editorHandler, appContext);
+        FrameFillTask frameFiller = new FrameFillTask(editorHandler, appContext);
         Observable.just(
                 Optional.of(editRoot))
                 .observeOn(jsonLoader.getScheduler())
@@ -240,10 +240,10 @@ public class EditLoader extends ViewTask
                 .map(fitter)
                 .map(bgTransform)
                 .map(itemFiller)
-                .map(ds)
+                .map(decorator)
                 .map(transform)
-                .observeOn(backgroundTask.getScheduler())
-                .map(backgroundTask)
+                .observeOn(frameFiller.getScheduler())
+                .map(frameFiller)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Optional<ViewGroup>>() {
                     @Override
@@ -313,7 +313,7 @@ public class EditLoader extends ViewTask
         decorationListener.hideDecoration();
         state.alphaScale = scale;
         if(reload) {
-            action = (mode2 == 3) ? 3 : 2;
+            action = (editMode == 3) ? 3 : 2;
             loadItems(appContext, viewWidth, viewHeight);
         } else {
             startEditing();
@@ -361,7 +361,7 @@ public class EditLoader extends ViewTask
     public void setAction(int action) {
         this.action = action;
         int layouts = LayoutCache.getInstance().getLayoutId();
-        loadFilter(state.strokeType, layouts);
+        requestLayoutDetail(state.strokeType, layouts);
     }
 
     /**
@@ -487,8 +487,8 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * A case-1 load sets alphaScale (-1 for a single item, else detail.scale) and falls through
-     * into case 2, so it also does the full rebuild.
+     * A case-1 load sets alphaScale (-1 for a single item, else detail.aspectRatio) and falls
+     * through into case 2, so it also does the full rebuild.
      */
     @Override
     public void onDetailLoaded(LayoutEntry entry, LayoutDetail detail) {
@@ -511,14 +511,14 @@ public class EditLoader extends ViewTask
                 if(items.size() == 1) {
                     state.alphaScale = -1;
                 } else {
-                    state.alphaScale = detail.scale;
+                    state.alphaScale = detail.aspectRatio;
                 }
             case 2:
                 if(editRoot != null) editRoot.removeAllViews();
                 container.removeAllViews();
                 // For "bc" entries a single item gets zero offsets. Several items use the values
                 // stored in DpeConfig, defaulting to 0.66, 0.66 and 0. Other entry types take
-                // detail's left, top and right.
+                // detail's cellGap, outerMargin and cornerRadius.
                 if(entry.type.equals("bc")) {
                     if(items.size() == 1) {
                         state.shadowX = 0f;
@@ -532,9 +532,9 @@ public class EditLoader extends ViewTask
                     }
 
                 } else {
-                    state.shadowX = detail.left;
-                    state.softness = detail.top;
-                    state.hardness = detail.right;
+                    state.shadowX = detail.cellGap;
+                    state.softness = detail.outerMargin;
+                    state.hardness = detail.cornerRadius;
                 }
                 // Reached after views and offsets were already changed; an empty list ends with
                 // both messages and no rebuild.
@@ -545,8 +545,8 @@ public class EditLoader extends ViewTask
                 }
                 // Only the first pointGroups.size() items get a new mask, so items must hold at
                 // least that many entries. Each item is reset, fully only when action is 1.
-                int filters = detail.pointGroups.size();
-                for (int i = 0; i < filters; i++) {
+                int cellCount = detail.pointGroups.size();
+                for (int i = 0; i < cellCount; i++) {
                     items.get(i).reset(action == 1);
                     items.get(i).quality = 2;
                     items.get(i).layerState = new MaskShape();
@@ -557,8 +557,8 @@ public class EditLoader extends ViewTask
             // Reached through setTransformMode. Masks are replaced and transforms reset, while
             // filters and quality stay as they are.
             case 5:
-                int filter = detail.pointGroups.size();
-                for (int i = 0; i < filter; i++) {
+                int cells = detail.pointGroups.size();
+                for (int i = 0; i < cells; i++) {
                     items.get(i).layerState = new MaskShape();
                     items.get(i).layerState.localPoints = detail.pointGroups.get(i);
                     items.get(i).resetTransform();
@@ -586,7 +586,7 @@ public class EditLoader extends ViewTask
     @Override
     public void onInfoLoaded(int layouts) {
         LayoutCache.getInstance().setLayoutId(layouts);
-        loadFilter(state.strokeType, layouts);
+        requestLayoutDetail(state.strokeType, layouts);
     }
 
     @Override
@@ -632,10 +632,10 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setHistoryLimit(int size) {
+    public void setHistoryLimit(int color) {
         // Stored so setCanEdit can reapply the same value later.
-        doodleSettings.penColor = size;
-        doodleView.setPaintMode(1, size, null);
+        doodleSettings.penColor = color;
+        doodleView.setPaintMode(1, color, null);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class EditLoader extends ViewTask
             view.applyFilter(effectParams);
         }
         // Mode 3 reloads the items so the canvas reflects the change.
-        if(mode2 == 3) {
+        if(editMode == 3) {
             loadItems(appContext, viewWidth, viewHeight);
         }
     }
@@ -702,7 +702,7 @@ public class EditLoader extends ViewTask
             view.removeFilter(effectParams);
         }
         // Mode 3 reloads the items here too.
-        if(mode2 == 3) {
+        if(editMode == 3) {
             loadItems(appContext, viewWidth, viewHeight);
         }
     }
@@ -715,7 +715,7 @@ public class EditLoader extends ViewTask
             view.setFilterType(filterType);
         }
         // Mode 3 reloads the items here too.
-        if(mode2 == 3) {
+        if(editMode == 3) {
             loadItems(appContext, viewWidth, viewHeight);
         }
     }
@@ -728,7 +728,7 @@ public class EditLoader extends ViewTask
             view.setFilterAlpha(alpha);
         }
         // Mode 3 reloads the items here too.
-        if(mode2 == 3) {
+        if(editMode == 3) {
             loadItems(appContext, viewWidth, viewHeight);
         }
     }
@@ -749,7 +749,7 @@ public class EditLoader extends ViewTask
      */
     @Override
     public EditParams getCurrentEditFilter() {
-        if(mode2 != 3) {
+        if(editMode != 3) {
             ImageEditView view = findEditingFilterView();
             if(view == null) return items.get(0).paintState;
             return view.getCurrentEditFilter();
@@ -781,7 +781,7 @@ public class EditLoader extends ViewTask
      */
     private List<FilterPanelListener> collectFilterViews() {
         List<FilterPanelListener> filterPanelListeners = new ArrayList<>();
-        if(mode2 != 3) {
+        if(editMode != 3) {
             int childCount = itemContainer.getChildCount();
             ImageEditView view;
             for (int i = 0; i < childCount; i++) {

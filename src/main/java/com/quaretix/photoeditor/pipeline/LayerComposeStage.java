@@ -59,7 +59,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 	{
 		super(context, handler);
 		shapeDrawable = new ShapeDrawable();
-		drawFilter = new PaintFlagsDrawFilter(0, 3);
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 		paint = new Paint();
 	}
 
@@ -112,7 +112,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 
 				if (layer.paintState.hasAdjustments())
 				{
-					layerBmp = applyMaskEffect(layerBmp, layer.paintState);
+					layerBmp = applyFilter(layerBmp, layer.paintState);
 				}
 
 				if (layerBmp == null)
@@ -125,7 +125,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 				paint.reset();
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
-				paint.setFlags(5);
+				paint.setFlags(Paint.ANTI_ALIAS_FLAG|Paint.DITHER_FLAG);
 
 				float fitScale = computeLayerScale(layer, layerW, layerH, layerBmp);
 
@@ -339,19 +339,19 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 		}
 	}
 
-	private Bitmap applyMaskEffect(Bitmap layerBmp, EditParams paintState)
+	private Bitmap applyFilter(Bitmap layerBmp, EditParams paintState)
 	{
 		GPUImage gpuImage = new GPUImage(context);
 		gpuImage.setImage(layerBmp);
 		gpuImage.setRotation(Rotation.ROTATION_180, false, true);
 
 		FilterSettings settings = new FilterSettings();
-		settings.startX = paintState.filterType;
+		settings.filterType = paintState.filterType;
 		settings.width = layerBmp.getWidth();
 		settings.height = layerBmp.getHeight();
 		settings.scale = 0.0f;
 		settings.strength = paintState.level;
-		settings.startY = paintState.flags;
+		settings.flags = paintState.flags;
 		// The stored alpha is inverted: 0.25 becomes 0.75.
 		settings.alpha = 1.0f - paintState.alpha;
 		settings.enabled = true;
