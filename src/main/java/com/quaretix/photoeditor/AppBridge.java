@@ -10,13 +10,13 @@ import android.view.View;
 public interface AppBridge {
     void goHome(Activity activity);
 
-    void openGallery(Activity activity);
+    void openCamera(Activity activity);
 
-    void openEditor(Activity activity);
+    void openPremium(Activity activity);
 
-    void openSettings(Activity activity);
+    void showRatePromptOnce(Activity activity);
 
-    void openLink(Activity activity, String url, String title);
+    void launch(Activity activity, String className, String resultPath);
 
     View getBannerView();
 
@@ -44,7 +44,7 @@ public interface AppBridge {
 
     String getAdId26();
 
-    boolean isAdEnabled();
+    boolean isTestMode();
 
     String getAdId0();
 
@@ -90,5 +90,5 @@ public interface AppBridge {
 
     String getAdId14();
 
-    void openUrl(Activity activity, String url);
+    void openCameraSavingTo(Activity activity, String folder);
 }

@@ -33,42 +33,40 @@ public class EditorBridge {
     }
 
     /**
-     * Availability is exactly the delegate's isAdEnabled result.
+     * Whether the app runs in test mode, as the delegate says.
      */
-    public boolean isAvailable() {
-        return delegate.isAdEnabled();
+    public boolean isTestMode() {
+        return delegate.isTestMode();
     }
 
     /**
-     * Key and default value are passed through to openLink unchanged.
+     * Class name and result path are passed through to the delegate's launch unchanged.
      */
-    public void launch(Activity context, String key, String defaultValue) {
-        delegate.openLink(context, key, defaultValue);
+    public void launch(Activity context, String className, String resultPath) {
+        delegate.launch(context, className, resultPath);
     }
 
     /**
-     * These lifecycle-named methods forward to delegate methods with unrelated names, and this
-     * mapping is the contract. onCreate goes to goHome, onResume to openGallery, onShow to
-     * openUrl, onPause to openEditor and onDestroy to openSettings.
+     * The navigation hooks forward to the delegate's methods of the same names.
      */
-    public void onCreate(Activity activity) {
+    public void goHome(Activity activity) {
         delegate.goHome(activity);
     }
 
-    public void onResume(Activity activity) {
-        delegate.openGallery(activity);
+    public void openCamera(Activity activity) {
+        delegate.openCamera(activity);
     }
 
-    public void onShow(Activity activity, String key) {
-        delegate.openUrl(activity, key);
+    public void openCameraSavingTo(Activity activity, String folder) {
+        delegate.openCameraSavingTo(activity, folder);
     }
 
-    public void onPause(Activity activity) {
-        delegate.openEditor(activity);
+    public void openPremium(Activity activity) {
+        delegate.openPremium(activity);
     }
 
-    public void onDestroy(Activity activity) {
-        delegate.openSettings(activity);
+    public void showRatePromptOnce(Activity activity) {
+        delegate.showRatePromptOnce(activity);
     }
 
     /**

@@ -228,10 +228,10 @@ public class MainEditorActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        // previousFilterId is raised on each save; from the second one on, the bridge is told to
-        // tear down on resume.
+        // previousFilterId is raised on each save; from the second one on, the host is asked to
+        // show its rate prompt (once) on resume.
         if (FilterState.previousFilterId >= 2) {
-            EditorBridge.getInstance().onDestroy(this);
+            EditorBridge.getInstance().showRatePromptOnce(this);
         }
         // Ads are built on the first resume and only resumed afterwards.
         if (adHandler == null) {

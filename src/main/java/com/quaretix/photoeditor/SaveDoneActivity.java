@@ -296,7 +296,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             // editor.
             EditorManager.releaseAll();
             Analytics.logEvent("SaveDone", "home");
-            EditorBridge.getInstance().onCreate(SaveDoneActivity.this);
+            EditorBridge.getInstance().goHome(SaveDoneActivity.this);
             return true;
         } else if (itemId == AppResources.Ids.action_gift) {
             GiftActivity.start(this, 3);

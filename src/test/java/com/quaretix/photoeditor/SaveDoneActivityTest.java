@@ -205,20 +205,20 @@ public class SaveDoneActivityTest {
         Locale previous = Locale.getDefault();
         Locale.setDefault(new Locale("sv", "SE"));
         try {
-            EditorBridge.getInstance().onDestroy(editor);
+            EditorBridge.getInstance().showRatePromptOnce(editor);
         } finally {
             Locale.setDefault(previous);
         }
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(AppComponents.getProviderSource().getPreferences().getBoolean("f", false));
 
-        EditorBridge.getInstance().onDestroy(editor);
+        EditorBridge.getInstance().showRatePromptOnce(editor);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof MaterialDialog && prompt.isShowing());
         assertTrue(AppComponents.getProviderSource().getPreferences().getBoolean("f", false));
         prompt.dismiss();
 
-        EditorBridge.getInstance().onDestroy(editor);
+        EditorBridge.getInstance().showRatePromptOnce(editor);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

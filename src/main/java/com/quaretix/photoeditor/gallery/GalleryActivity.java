@@ -376,7 +376,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         if (id == R.id.action_camera) {
             Analytics.logEvent("Gallery", "camera");
-            EditorBridge.getInstance().onResume(this);
+            EditorBridge.getInstance().openCamera(this);
             return true;
         }
 

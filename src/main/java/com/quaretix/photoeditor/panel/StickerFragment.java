@@ -226,7 +226,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
             // Unlock without an ad if none has loaded within 20 seconds.
             handler.postDelayed(unlockRunnable, 1000 * 20);
         } else if (v.getId() == AppResources.Ids.maskPremiumView) {
-            EditorBridge.getInstance().onPause(getActivity());
+            EditorBridge.getInstance().openPremium(getActivity());
         }
     }
 

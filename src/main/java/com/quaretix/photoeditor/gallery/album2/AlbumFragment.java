@@ -507,7 +507,7 @@ public class AlbumFragment extends BaseGalleryFragment
         // Only the take-photo text is handled here; clicks on other views are ignored.
         if (view.getId() == R.id.gallery_folder_detail_takePhotoText) {
 
-            EditorBridge.getInstance().onShow(getActivity(), ImageSaver.getSaveDirectory(getActivity()));
+            EditorBridge.getInstance().openCameraSavingTo(getActivity(), ImageSaver.getSaveDirectory(getActivity()));
 
         }
     }

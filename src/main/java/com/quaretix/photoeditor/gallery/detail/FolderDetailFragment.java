@@ -121,7 +121,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		} else if (id == MessageCodes.MODE_NINETEEN) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/camera");
-			EditorBridge.getInstance().onShow(getHostActivity(), folderPath);
+			EditorBridge.getInstance().openCameraSavingTo(getHostActivity(), folderPath);
 		} else if (id == MessageCodes.MODE_EIGHTEEN) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/edit");
@@ -317,7 +317,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == AppResources.Ids.gallery_folder_detail_takePhotoText) {
-			EditorBridge.getInstance().onShow(getHostActivity(), folderPath);
+			EditorBridge.getInstance().openCameraSavingTo(getHostActivity(), folderPath);
 		}
 	}
 

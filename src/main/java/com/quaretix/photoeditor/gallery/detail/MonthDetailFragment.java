@@ -82,7 +82,7 @@ public class MonthDetailFragment extends BaseGalleryFragment {
 		super.onClick(v);
 		if (v.getId() == AppResources.Ids.gallery_folder_detail_takePhotoText) {
 			// With no folder to target, the camera writes into the app's save directory.
-			EditorBridge.getInstance().onShow(getHostActivity(),
+			EditorBridge.getInstance().openCameraSavingTo(getHostActivity(),
 					ImageSaver.getSaveDirectory(getHostActivity()));
 		}
 	}
@@ -96,7 +96,7 @@ public class MonthDetailFragment extends BaseGalleryFragment {
 		} else if (id == MessageCodes.MODE_NINETEEN) {
 			Analytics.logEvent("GalleryAlbum",
 					"month/camera");
-			EditorBridge.getInstance().onShow(getHostActivity(),
+			EditorBridge.getInstance().openCameraSavingTo(getHostActivity(),
 					ImageSaver.getSaveDirectory(getHostActivity()));
 			return true;
 		} else if (id == MessageCodes.MODE_EIGHTEEN) {

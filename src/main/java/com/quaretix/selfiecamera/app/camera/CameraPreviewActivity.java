@@ -79,7 +79,7 @@ public class CameraPreviewActivity extends BaseActivity implements SurfaceHolder
     public void onBackPressed() {
         CameraNavigator navigator = new CameraNavigator();
         if (jumpFrom != null) {
-            navigator.openLink(this, jumpFrom, null);
+            navigator.launch(this, jumpFrom, null);
         } else {
             navigator.goHome(this);
         }

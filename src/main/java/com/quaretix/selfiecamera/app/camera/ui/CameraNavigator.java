@@ -17,17 +17,17 @@ import com.quaretix.selfiecamera.app.main.MainActivity;
 import com.quaretix.selfiecamera.app.premium.PremiumActivity;
 
 /**
- * Navigation hooks for the editor. Every open method except openEditor finishes the calling
+ * Navigation hooks for the editor. Every open method except openPremium finishes the calling
  * activity.
  */
 public class CameraNavigator implements AppBridge {
 
     @Override
-    public void openLink(Activity activity, String clsName, String resultPath) {
+    public void launch(Activity activity, String className, String resultPath) {
         // The target is loaded by class name. An unknown class or a null value falls back to the
         // home screen, which also finishes the caller.
         try {
-            Intent intent = new Intent(activity, Class.forName(clsName));
+            Intent intent = new Intent(activity, Class.forName(className));
             // A null or empty path adds no extra, so the target sees it as absent.
             if (resultPath != null && !resultPath.isEmpty()) {
                 intent.putExtra("resultpath", resultPath);
@@ -52,7 +52,7 @@ public class CameraNavigator implements AppBridge {
     }
 
     @Override
-    public void openGallery(Activity activity) {
+    public void openCamera(Activity activity) {
         Intent intent = new Intent(activity, CameraPreviewActivity.class);
         // Records the calling activity's class name under jump_from.
         intent.putExtra("jump_from", ((Activity) activity).getClass().getName());
@@ -61,23 +61,23 @@ public class CameraNavigator implements AppBridge {
     }
 
     @Override
-    public void openUrl(Activity activity, String url) {
+    public void openCameraSavingTo(Activity activity, String folder) {
         Intent intent = new Intent(activity, CameraPreviewActivity.class);
         intent.putExtra("jump_from", ((Activity) activity).getClass().getName());
-        intent.putExtra("save_path", url);
+        intent.putExtra("save_path", folder);
         activity.startActivity(intent);
         activity.finish();
     }
 
     @Override
-    public void openEditor(Activity activity) {
+    public void openPremium(Activity activity) {
         // Does not finish the caller, so it stays on the back stack.
         activity.startActivity(new Intent(activity, PremiumActivity.class));
 
     }
 
     @Override
-    public void openSettings(Activity activity) {
+    public void showRatePromptOnce(Activity activity) {
         // Shown rate prompt if NEEDED.
         StoreHolder.Store pref = AppComponents.getProviderSource().getPreferences();
         // Flag f is written before the prompt shows, so the prompt appears at most once, even if
@@ -92,7 +92,7 @@ public class CameraNavigator implements AppBridge {
     }
 
     @Override
-    public boolean isAdEnabled() {
+    public boolean isTestMode() {
         // Reads is_app_test from the test preferences; it is false when unset.
         return AppComponents.getProviderSource().getTestPreferences().getBoolean("is_app_test", false);
     }
