@@ -36,16 +36,16 @@ public class DataAccess {
     }
 
     /**
-     * Throws ClassCastException if the sticker component is not a FavRepository.
+     * Throws ClassCastException if the favourites component is not a FavRepository.
      */
     public static FavRepository getFavRepository () {
-        return (FavRepository) getSession ().getStickerComponent ();
+        return (FavRepository) getSession ().getFavComponent ();
     }
 
     /**
-     * Throws ClassCastException if the frame component is not an AlbumRepository.
+     * Throws ClassCastException if the album component is not an AlbumRepository.
      */
     public static AlbumRepository getAlbumRepository () {
-        return (AlbumRepository) getSession ().getFrameComponent ();
+        return (AlbumRepository) getSession ().getAlbumComponent ();
     }
 }

@@ -1,7 +1,7 @@
 package com.quaretix.photoeditor.provider;
 
 /**
- * Hands out the sticker and frame components; the caller picks the concrete type through the
+ * Hands out the favourites and album components; the caller picks the concrete type through the
  * generic return.
  */
 public interface ComponentProvider {
@@ -19,8 +19,8 @@ public interface ComponentProvider {
     }
 
 
-    <P extends Component> P getStickerComponent();
+    <P extends Component> P getFavComponent();
 
-    <P extends Component> P getFrameComponent();
+    <P extends Component> P getAlbumComponent();
 
 }

@@ -13,35 +13,35 @@ public class ProviderHolder {
     }
 
     /**
-     * Both repositories are created once per holder, so repeated calls return the same sticker
-     * (FavRepository) and frame (AlbumRepository) instances.
+     * Both repositories are created once per holder, so repeated calls return the same
+     * favourites (FavRepository) and album (AlbumRepository) instances.
      */
     private final class ProviderImpl implements ComponentProvider {
 
-        private AlbumRepository frameComponent = new AlbumRepository();
+        private AlbumRepository albumComponent = new AlbumRepository();
 
-        private FavRepository stickerComponent = new FavRepository();
+        private FavRepository favComponent = new FavRepository();
 
 
         public ProviderImpl() {
         }
 
         @Override
-        public Component getStickerComponent() {
+        public Component getFavComponent() {
             return getFavRepository();
         }
 
         @Override
-        public Component getFrameComponent() {
+        public Component getAlbumComponent() {
             return getAlbumRepository();
         }
 
         public FavRepository getFavRepository() {
-            return stickerComponent;
+            return favComponent;
         }
 
         public AlbumRepository getAlbumRepository() {
-            return frameComponent;
+            return albumComponent;
         }
 
     }
