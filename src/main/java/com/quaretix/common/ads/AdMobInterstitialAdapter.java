@@ -47,7 +47,7 @@ public class AdMobInterstitialAdapter extends AdAdapter {
             interstitialAd.destroy();
         }
         loaded = false;
-        interstitialAd = new ManagedInterstitialAd(resourceGroup.adUnitIds.toArray(new String[0]), ItemListPanel.adConfig, new AdListener() {
+        interstitialAd = new ManagedInterstitialAd(resourceGroup.adUnitIds.toArray(new String[0]), AdConfig.adConfig, new AdListener() {
             @Override
             public void onAdLoaded() {
                 loaded = true;

@@ -11,7 +11,7 @@ import com.quaretix.common.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 
 /**
- * Native-format ad built with the shared ItemListPanel.adConfig and rendered into the attached
+ * Native-format ad built with the shared AdConfig.adConfig and rendered into the attached
  * container like a banner.
  */
 public class AdMobNativeAdapter extends AdAdapter {
@@ -80,7 +80,7 @@ public class AdMobNativeAdapter extends AdAdapter {
 
         AdRequestBuilder adRequestBuilder = new AdRequestBuilder(resourceGroup.adUnitIds.toArray(new String[0]), adSize);
         adRequestBuilder.setAdType(adType);
-        adRequestBuilder.setConfig(ItemListPanel.adConfig);
+        adRequestBuilder.setConfig(AdConfig.adConfig);
         adRequestBuilder.setAdListener(new AdListener() {
 
             @Override

@@ -50,7 +50,7 @@ public class FacebookInterstitialAdapter extends AdAdapter {
         platformIDs.addAll(resourceGroup.adUnitIds);
         loaded = false;
 
-        interstitialAd = new FacebookInterstitialAd(platformIDs, ItemListPanel.adConfig, new InterstitialAdListener() {
+        interstitialAd = new FacebookInterstitialAd(platformIDs, AdConfig.adConfig, new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Only the flag is set here. The listener is not notified.
