@@ -1156,10 +1156,10 @@ public class MainEditorActivity extends BaseActivity
     }
 
     private void showInterAd() {
-        SaveDoneAds.showSaveDoneInterAd(this);
+        SaveDoneAds.preloadSaveDoneInterAd(this);
     }
     public void showCardAd() {
-        SaveDoneAds.showSaveDoneCardAd(this);
+        SaveDoneAds.preloadSaveDoneCardAd(this);
     }
 
 

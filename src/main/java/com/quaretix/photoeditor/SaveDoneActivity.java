@@ -124,7 +124,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void showAds() {
-        SaveDoneAds.showSaveDoneCardAd(this);
+        SaveDoneAds.preloadSaveDoneCardAd(this);
 
         // Walks every registered handler but shows only the two save-done tags, into the banner
         // container. Each shown AdHandlerImpl increments AdState.interAdCount. SaveDoneAds checks

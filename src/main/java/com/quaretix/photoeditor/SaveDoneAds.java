@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class SaveDoneAds {
 
-    public static void showSaveDoneCardAd(Activity context) {
+    public static void preloadSaveDoneCardAd(Activity context) {
         // At most one handler exists per tag. Creation is skipped while one is registered, and
         // each handler removes itself on close so a later call builds a fresh one.
         if (AdManager.getInstance().hasHandler("saveDonecard") == false) {
@@ -49,7 +49,7 @@ public class SaveDoneAds {
         }
     }
 
-    public static void showSaveDoneInterAd(Activity context) {
+    public static void preloadSaveDoneInterAd(Activity context) {
         if (AdManager.getInstance().hasHandler("saveDoneInter") == false && shouldShowInterAd()) {
 
             ArrayList<ResourceGroup> items = new ArrayList<>();

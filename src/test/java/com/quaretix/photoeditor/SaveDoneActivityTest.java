@@ -186,7 +186,7 @@ public class SaveDoneActivityTest {
     @Test
     public void cardAdAndPreloadedInterstitialShowOnce() {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        SaveDoneAds.showSaveDoneInterAd(editor);
+        SaveDoneAds.preloadSaveDoneInterAd(editor);
         idle(0);
 
         SaveDoneActivity activity = open().get();
@@ -195,7 +195,7 @@ public class SaveDoneActivityTest {
         assertEquals(1, AdState.interAdCount);
 
         // One interstitial per process: no further one is prepared.
-        SaveDoneAds.showSaveDoneInterAd(editor);
+        SaveDoneAds.preloadSaveDoneInterAd(editor);
         assertFalse(com.quaretix.common.ads.AdManager.getInstance().hasHandler("saveDoneInter"));
     }
 
