@@ -160,10 +160,10 @@ public class AdMobBannerAdapter extends AdAdapter {
     }
 
     private void renderInto(ViewGroup viewContainer) {
-        // aw holds the layout height and ah holds the layout width. The container only grows to
-        // them and is never shrunk. The container must already have layout params.
-        int aw = getLayoutHeight();
-        int ah = getLayoutWidth();
+        // The container only grows to the layout size and is never shrunk. The container must
+        // already have layout params.
+        int layoutHeight = getLayoutHeight();
+        int layoutWidth = getLayoutWidth();
 
         if (viewContainer == null) {
             return;
@@ -172,8 +172,8 @@ public class AdMobBannerAdapter extends AdAdapter {
 
         ViewGroup.LayoutParams layoutParams = viewContainer.getLayoutParams();
         View adView = getAdView();
-        if (layoutParams.height < aw) layoutParams.height = aw;
-        if (layoutParams.width < ah) layoutParams.width = ah;
+        if (layoutParams.height < layoutHeight) layoutParams.height = layoutHeight;
+        if (layoutParams.width < layoutWidth) layoutParams.width = layoutWidth;
         if (adView != null) {
             // An Android view can have only one parent, so it is detached from the old one before
             // addView. Without this, addView throws.

@@ -131,8 +131,8 @@ public class AdMobNativeAdapter extends AdAdapter {
     }
 
     private void renderInto(ViewGroup viewContainer) {
-        int aw = getLayoutHeight();
-        int ah = getLayoutWidth();
+        int layoutHeight = getLayoutHeight();
+        int layoutWidth = getLayoutWidth();
 
         if (viewContainer == null) {
             return;
@@ -143,8 +143,8 @@ public class AdMobNativeAdapter extends AdAdapter {
         ViewGroup.LayoutParams layoutParams = viewContainer.getLayoutParams();
         // The container must have layout params. They only grow to the layout size and are never
         // shrunk.
-        if (layoutParams.height < aw) layoutParams.height = aw;
-        if (layoutParams.width < ah) layoutParams.width = ah;
+        if (layoutParams.height < layoutHeight) layoutParams.height = layoutHeight;
+        if (layoutParams.width < layoutWidth) layoutParams.width = layoutWidth;
         View adView = getAdView();
         if (adView != null) {
             // A view can have only one parent, so it is detached from the old one before addView.

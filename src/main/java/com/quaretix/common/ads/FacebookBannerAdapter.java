@@ -126,8 +126,8 @@ public class FacebookBannerAdapter extends AdAdapter {
     }
 
     private void renderInto(ViewGroup viewContainer) {
-        int aw = getLayoutHeight();
-        int ah = getLayoutWidth();
+        int layoutHeight = getLayoutHeight();
+        int layoutWidth = getLayoutWidth();
 
         if (viewContainer == null)
             return;
@@ -135,8 +135,8 @@ public class FacebookBannerAdapter extends AdAdapter {
         viewContainer.removeAllViews();
         // Layout params must exist. Height and width only grow to the layout size.
         ViewGroup.LayoutParams layoutParams = viewContainer.getLayoutParams();
-        if (layoutParams.height < aw) layoutParams.height = aw;
-        if (layoutParams.width < ah) layoutParams.width = ah;
+        if (layoutParams.height < layoutHeight) layoutParams.height = layoutHeight;
+        if (layoutParams.width < layoutWidth) layoutParams.width = layoutWidth;
         View adView = getAdView();
         if (adView != null) {
             // A view can have only one parent, so it is detached before it is added here.

@@ -300,8 +300,8 @@ public class FacebookNativeAdapter extends AdAdapter {
                 bindAd(viewContainer, nativeAd);
 
 
-                int aw = getLayoutHeight();
-                int ah = getLayoutWidth();
+                int layoutHeight = getLayoutHeight();
+                int layoutWidth = getLayoutWidth();
 
                 if (viewContainer == null)
                     return;
@@ -310,8 +310,8 @@ public class FacebookNativeAdapter extends AdAdapter {
                 ViewGroup.LayoutParams layoutParams = viewContainer.getLayoutParams();
                 // Height and width only grow to the layout size. The container must have layout
                 // params.
-                if (layoutParams.height < aw) layoutParams.height = aw;
-                if (layoutParams.width < ah) layoutParams.width = ah;
+                if (layoutParams.height < layoutHeight) layoutParams.height = layoutHeight;
+                if (layoutParams.width < layoutWidth) layoutParams.width = layoutWidth;
                 // Inflated with no root, so the XML root's layout attributes are not applied, and
                 // addView supplies default params.
                 View adView = LayoutInflater.from(activity).inflate(R.layout.ad_fan_banner_layout, null);
