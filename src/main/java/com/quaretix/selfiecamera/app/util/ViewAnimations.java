@@ -9,9 +9,9 @@ public class ViewAnimations {
     /**
      * Builds the animation and starts it immediately.
      */
-    public static void animate(View view, float toScale, int duration, ViewPropertyAnimatorListener listener) {
+    public static void animate(View view, float toAlpha, int duration, ViewPropertyAnimatorListener listener) {
         ViewCompat.animate(view)
-            .alpha(toScale)
+            .alpha(toAlpha)
             .setDuration(duration)
             .setListener(listener)
             .start();

@@ -7,7 +7,7 @@ import android.view.animation.Interpolator;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FadeInTask implements io.reactivex.CompletableOnSubscribe {
+public class ScaleInTask implements io.reactivex.CompletableOnSubscribe {
 
     private View view;
     private AtomicInteger pendingCount;
@@ -15,7 +15,7 @@ public class FadeInTask implements io.reactivex.CompletableOnSubscribe {
     private int duration = 100;
     private Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
-    public FadeInTask(View view, int startValue) {
+    public ScaleInTask(View view, int startValue) {
         this.view = view;
         this.startValue = startValue;
     }

@@ -8,14 +8,14 @@ import android.view.animation.Interpolator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FadeInAllTask implements io.reactivex.CompletableOnSubscribe {
+public class ScaleInAllTask implements io.reactivex.CompletableOnSubscribe {
 
   private List<View> views;
   private AtomicInteger pendingCount;
   private int duration = 100;
   private Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
-  public FadeInAllTask(List<View> views) {this.views = views;}
+  public ScaleInAllTask(List<View> views) {this.views = views;}
 
   /**
    * A null or empty list completes at once, since no end action would ever fire.
