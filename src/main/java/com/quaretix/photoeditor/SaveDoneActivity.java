@@ -271,8 +271,8 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         MenuItem menuItem = menu.findItem(AppResources.Ids.action_gift);
         // The gift entry stays hidden unless the remote config flag is set. A missing key counts
         // as false.
-        boolean showWheel = ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.savedOnWShowKey, false);
-        if (showWheel) {
+        boolean showGift = ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.savedOnWShowKey, false);
+        if (showGift) {
             menuItem.setVisible(true);
             menuItem.setIcon(ToolIcons.getGiftIcon());
         } else {
@@ -409,7 +409,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             dialog.registerCallback(this.facebookCallbackManager, new FacebookCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    this.a((com.facebook.share.Sharer.Result)result);
+                    this.onShared((com.facebook.share.Sharer.Result)result);
                 }
 
                 @Override
@@ -420,7 +420,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
                 public void onError(FacebookException error) {
                 }
 
-                public void a(com.facebook.share.Sharer.Result result) {
+                public void onShared(com.facebook.share.Sharer.Result result) {
                 }
             }, 16);
             dialog.show(content);
