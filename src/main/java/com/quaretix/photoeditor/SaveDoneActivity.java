@@ -78,7 +78,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             int statusBarColor = android.support.v4.content.ContextCompat.getColor(this.getApplicationContext(), AppResources.Colors.primary_bar_bg_color);
             statusBarColor = ColorUtils.toStatusBarColor(statusBarColor);
@@ -356,11 +356,11 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             this.showProgress();
             // The intent is pinned to a single package, so only that app can receive it. The file
             // is passed through ShareProvider.getUri.
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setPackage("com.instagram.android");
-            share.putExtra("android.intent.extra.STREAM", ShareProvider.getUri(new File(this.photoPath)));
+            share.putExtra(Intent.EXTRA_STREAM, ShareProvider.getUri(new File(this.photoPath)));
             share.setType("image/*");
-            share.setFlags(335544320);
+            share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
                 this.startActivityForResult(share, 16);
             } catch (ActivityNotFoundException ignored) {
@@ -378,11 +378,11 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         // handled, by showing a tip.
         if (DensityUtils.isAppInstalled(this, "com.whatsapp")) {
             this.showProgress();
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setPackage("com.whatsapp");
-            share.putExtra("android.intent.extra.STREAM", ShareProvider.getUri(new File(this.photoPath)));
+            share.putExtra(Intent.EXTRA_STREAM, ShareProvider.getUri(new File(this.photoPath)));
             share.setType("image/*");
-            share.setFlags(335544320);
+            share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             try {
                 this.startActivityForResult(share, 16);
@@ -436,9 +436,9 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
      * accepts an image. hideProgress on return does nothing when no dialog is showing.
      */
     private void shareToOthers() {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.STREAM", ShareProvider.getUri(new File(this.photoPath)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, ShareProvider.getUri(new File(this.photoPath)));
         this.startActivityForResult(Intent.createChooser(shareIntent, this.getString(AppResources.StringRes.title_share_photo)), 16);
         Analytics.logEvent("SaveDone", "shareToOthers");
     }

@@ -2,6 +2,7 @@ package com.quaretix.selfiecamera.app.main;
 
 import android.animation.Animator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private ImageView cardImage;
     private CardView cardView;
     private float touchDownX;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int touchSlop;
     private RecyclerView recyclerView;
     private int cardImageIndex = 0;
@@ -189,7 +190,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         toolbar = (Toolbar) findViewById(R.id.r5);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(0xFF000000);
+        toolbar.setTitleTextColor(Color.BLACK);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.fd);
         drawerToggle = new ActionBarDrawerToggle(
