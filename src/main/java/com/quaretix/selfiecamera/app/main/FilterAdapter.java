@@ -31,7 +31,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
 
     private FragmentActivity context;
     private FilterInfo[] filters;
-    private FilterClickListener clickListener2;
+    private FilterClickListener clickListener;
 
     public FilterAdapter(FragmentActivity context, FilterInfo[] filters)
     {
@@ -52,7 +52,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
 
     public void setClickListener(FilterClickListener listener)
     {
-        clickListener2 = listener;
+        clickListener = listener;
     }
 
     public void addHeaderView(View view) {
@@ -212,8 +212,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
         // listener set, the click is dropped.
         int filterPos = (Integer)v.getTag();
 
-        if (clickListener2 != null) {
-            clickListener2.onFilterClick(filters[filterPos]);
+        if (clickListener != null) {
+            clickListener.onFilterClick(filters[filterPos]);
         }
     }
 
