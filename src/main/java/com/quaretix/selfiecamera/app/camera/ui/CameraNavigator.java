@@ -55,7 +55,7 @@ public class CameraNavigator implements AppBridge {
     public void openCamera(Activity activity) {
         Intent intent = new Intent(activity, CameraPreviewActivity.class);
         // Records the calling activity's class name under jump_from.
-        intent.putExtra("jump_from", ((Activity) activity).getClass().getName());
+        intent.putExtra("jump_from", activity.getClass().getName());
         activity.startActivity(intent);
         activity.finish();
     }
@@ -63,7 +63,7 @@ public class CameraNavigator implements AppBridge {
     @Override
     public void openCameraSavingTo(Activity activity, String folder) {
         Intent intent = new Intent(activity, CameraPreviewActivity.class);
-        intent.putExtra("jump_from", ((Activity) activity).getClass().getName());
+        intent.putExtra("jump_from", activity.getClass().getName());
         intent.putExtra("save_path", folder);
         activity.startActivity(intent);
         activity.finish();
