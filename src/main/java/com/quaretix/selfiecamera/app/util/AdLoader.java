@@ -106,10 +106,10 @@ public class AdLoader {
      * True only when not premium, the stored flag is true, no ad is showing and an ad is ready.
      */
     private static boolean shouldShowSplashAd() {
-        final Store storeA = AppComponents.getProviderSource().getStoreA();
+        final Store remoteFlags = AppComponents.getProviderSource().getRemoteFlags();
 
         // Defaults to false, so no splash ad until RemoteConfig has stored true under this key.
-        boolean remoteFlag = storeA.getBoolean("show_splash_interstitial_ad", false);
+        boolean remoteFlag = remoteFlags.getBoolean("show_splash_interstitial_ad", false);
 
         return !(AdState.isPremium
             || !remoteFlag

@@ -71,8 +71,8 @@ public class RemoteConfig {
     final boolean remoteShowGiftSavedDone = remoteConfig.getBoolean("show_gift_savedone");
 
     ProviderSource provider = AppComponents.getProviderSource();
-    final Store storeA = provider.getStoreA();
-    storeA.edit()
+    final Store remoteFlags = provider.getRemoteFlags();
+    remoteFlags.edit()
         .putBoolean("show_splash_interstitial_ad", remoteSplashInterstitialShow)
         .putBoolean("show_main_banner_newuser_ad", remoteMainBannerNewUserShow)
         .putBoolean("show_main_banner_newuser_24_ad", remoteMainBanner24NewUserShow)
@@ -80,7 +80,7 @@ public class RemoteConfig {
         .putBoolean("show_main_bottom_gift_newuser_24_ad", remoteMainBottomGift24NewUserShow)
         .apply();
 
-    // The gift flags go to the separate ShowAdConfig rather than store A.
+    // The gift flags go to the separate ShowAdConfig rather than the remote flag store.
     ConfigHolder.getInstance().getShowAdConfig()
         .edit().putBoolean(ShowAdConfig.galleryShowKey, remoteShowGiftGallery)
         .putBoolean(ShowAdConfig.galleryAlbumShowKey, remoteShowGiftGalleryAlbum)

@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertEquals("Eva Filter", ((android.widget.TextView) card(activity, 0).findViewById(R.id.lf)).getText());
         assertEquals("Hot Stickers", ((android.widget.TextView) card(activity, 2).findViewById(R.id.lf)).getText());
         // The remote config stand-in answers its defaults, and those are stored.
-        assertFalse(AppComponents.getProviderSource().getStoreA().getBoolean("show_splash_interstitial_ad", true));
+        assertFalse(AppComponents.getProviderSource().getRemoteFlags().getBoolean("show_splash_interstitial_ad", true));
         assertFalse(ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.savedOnWShowKey, true));
     }
 

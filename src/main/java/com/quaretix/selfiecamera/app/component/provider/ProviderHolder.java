@@ -20,12 +20,12 @@ public class ProviderHolder {
 
   /**
    * Each store is created on first request and the same object is returned afterwards, e.g. two
-   * calls to getStoreA yield one ConfigStoreA.
+   * calls to getRemoteFlags yield one ConfigStoreA.
    */
   private final class ProviderImpl implements ProviderSource {
 
     private ConfigStoreB storeB;
-    private ConfigStoreA storeA;
+    private ConfigStoreA remoteFlags;
     private PreferenceStore preferences;
     private TestPreferenceStore testPreferences;
 
@@ -36,11 +36,11 @@ public class ProviderHolder {
       return storeB;
     }
 
-    @Override public Store getStoreA() {
-      if (storeA == null) {
-        storeA = new ConfigStoreA();
+    @Override public Store getRemoteFlags() {
+      if (remoteFlags == null) {
+        remoteFlags = new ConfigStoreA();
       }
-      return storeA;
+      return remoteFlags;
     }
 
     @Override public Store getPreferences() {

@@ -3,13 +3,13 @@ package com.quaretix.selfiecamera.app.component.provider;
 import com.quaretix.common.store.StoreHolder.Store;
 
 /**
- * Store A is written by RemoteConfig and read by AdLoader.
+ * The remote flags are written by RemoteConfig and read by AdLoader.
  */
 public interface ProviderSource {
 
   Store getStoreB();
 
-  Store getStoreA();
+  Store getRemoteFlags();
 
   /**
    * The user's settings (preview level "l", watermark "k", rate prompt shown "f", ...); getPrefs
