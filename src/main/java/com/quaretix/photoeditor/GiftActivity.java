@@ -9,7 +9,7 @@ import android.view.View;
 import com.airbnb.lottie.LottieAnimationView;
 import com.quaretix.common.base.BaseActivity;
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdListener;
 import com.quaretix.common.ads.ResourceGroup;
 
@@ -146,7 +146,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                 break;
         }
         groups.add(group);
-        adHandler = new AdHandlerImpl(groups, 3, "PE_GiftInter");
+        adHandler = new InterstitialAdHandler(groups, 3, "PE_GiftInter");
         // A loaded ad stops and hides the loading animation before being shown; closing or failing
         // ends the page.
         adHandler.setAdListener(new AdListener() {

@@ -31,7 +31,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.base.BaseActivity;
 import com.quaretix.common.util.Analytics;
@@ -127,7 +127,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         SaveDoneAds.preloadSaveDoneCardAd(this);
 
         // Walks every registered handler but shows only the two save-done tags, into the banner
-        // container. Each shown AdHandlerImpl increments AdState.interAdCount. SaveDoneAds checks
+        // container. Each shown InterstitialAdHandler increments AdState.interAdCount. SaveDoneAds checks
         // that count against its limit before it creates another interstitial handler.
         int count = AdManager.getInstance().getHandlerCount();
         for (int i = 0; i < count; i++) {
@@ -135,7 +135,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             if (adHandler.getPlacement().equals("saveDonecard") || adHandler.getPlacement().equals("saveDoneInter")) {
                 ViewGroup bannerIdLayout = (ViewGroup) findViewById(AppResources.Ids.bannerIdLayout);
                 adHandler.showIn(bannerIdLayout);
-                if (adHandler instanceof AdHandlerImpl && adHandler.isShown()) {
+                if (adHandler instanceof InterstitialAdHandler && adHandler.isShown()) {
                     AdState.interAdCount++;
                 }
             }

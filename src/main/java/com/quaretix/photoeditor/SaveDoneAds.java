@@ -3,7 +3,7 @@ package com.quaretix.photoeditor;
 import android.app.Activity;
 
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdListener;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.ads.ResourceGroup;
@@ -57,7 +57,7 @@ public class SaveDoneAds {
                     EditorBridge.getInstance().getInterAdIdA(),
                     EditorBridge.getInstance().getInterAdIdB(),
                     EditorBridge.getInstance().getInterAdIdC()}, 102, 1));
-            final AdHandlerImpl interHandler = new AdHandlerImpl(items, 3, "saveDoneInter");
+            final InterstitialAdHandler interHandler = new InterstitialAdHandler(items, 3, "saveDoneInter");
             interHandler.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Drives one ad for one placement. It tries its resource groups in order, each with the adapter
  * that fits the group's unit kind and network and the handler's kind, until one loads; a display
  * asked for before that happens once the ad has loaded. Kinds: 1 banner (320x50), 2 card
- * (300x250), 5 native card; 3 interstitial (AdHandlerImpl), 6 rewarded (AdController).
+ * (300x250), 5 native card; 3 interstitial (InterstitialAdHandler), 6 rewarded (RewardedAdHandler).
  * Events go to the AdListener; the AdCallback can hold the ad back or take its view.
  */
 public class AdHandler {

@@ -1,7 +1,7 @@
 package com.quaretix.common.ads;
 
 /**
- * Told by an AdController when its rewarded ad grants the reward.
+ * Told by a RewardedAdHandler when its rewarded ad grants the reward.
  */
 public interface RewardListener {
 

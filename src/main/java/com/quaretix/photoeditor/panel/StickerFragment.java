@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.quaretix.common.ads.AdController;
+import com.quaretix.common.ads.RewardedAdHandler;
 import com.quaretix.common.ads.AdListener;
 import com.quaretix.common.ads.ResourceGroup;
 import com.quaretix.common.ads.RewardListener;
@@ -41,7 +41,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
     private LinearLayout maskInitView;
     private RelativeLayout maskLoadView;
     private LinearLayout textLayout;
-    private AdController adController;
+    private RewardedAdHandler adController;
 
     public interface StickerListener {
 
@@ -317,7 +317,7 @@ public class StickerFragment extends BaseToolFragment implements ViewPager.OnPag
                         EditorBridge.getInstance().getAdId26()},
                 103, 1);
         list.add(resourceGroup);
-        adController = new AdController(list, 6, stickerSet.prefKey);
+        adController = new RewardedAdHandler(list, 6, stickerSet.prefKey);
         adController.setAdListener(new AdListener() {
 
             @Override

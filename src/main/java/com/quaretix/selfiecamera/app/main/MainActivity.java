@@ -34,7 +34,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.quaretix.common.ads.AdCallback;
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.base.BaseActivity;
 import com.quaretix.common.crash.CrashHandler;
@@ -655,9 +655,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 });
                 adHandler.show(null);
 
-                // bannerShown is set only when the handler is an AdHandlerImpl that reports ready
+                // bannerShown is set only when the handler is an InterstitialAdHandler that reports ready
                 // at this moment. An ad that finishes loading later does not set it.
-                if (adHandler instanceof AdHandlerImpl) {
+                if (adHandler instanceof InterstitialAdHandler) {
                     if (adHandler.isReady()) {
                         AdState.bannerShown = true;
                     }

@@ -3,7 +3,7 @@ package com.quaretix.selfiecamera.app.util;
 import android.app.Activity;
 
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdListener;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.ads.ResourceGroup;
@@ -84,7 +84,7 @@ public class AdLoader {
         };
         groups.add(new ResourceGroup(unitIds, 102, 1));
 
-        final AdHandlerImpl interstitial = new AdHandlerImpl(groups, 3, "splashInterstitial");
+        final InterstitialAdHandler interstitial = new InterstitialAdHandler(groups, 3, "splashInterstitial");
         interstitial.setAdListener(new AdListener() {
             @Override public void onAdClosed() {
                 AdManager.getInstance().removeHandler(interstitial);

@@ -6,9 +6,9 @@ import java.util.ArrayList;
  * Handler of a full-screen ad (kind 3, interstitial): displaying it shows the ad over the screen,
  * once.
  */
-public class AdHandlerImpl extends AdHandler {
+public class InterstitialAdHandler extends AdHandler {
 
-    public AdHandlerImpl(ArrayList<ResourceGroup> groups, int kind, String placement) {
+    public InterstitialAdHandler(ArrayList<ResourceGroup> groups, int kind, String placement) {
         super(groups, kind, placement);
     }
 

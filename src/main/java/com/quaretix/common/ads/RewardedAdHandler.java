@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * Handler of a rewarded ad (kind 6): a full-screen ad that also tells its RewardListener when the
  * reward is granted.
  */
-public class AdController extends AdHandlerImpl {
+public class RewardedAdHandler extends InterstitialAdHandler {
     private RewardListener rewardListener;
 
-    public AdController(ArrayList<ResourceGroup> groups, int kind, String placement) {
+    public RewardedAdHandler(ArrayList<ResourceGroup> groups, int kind, String placement) {
         super(groups, kind, placement);
     }
 
