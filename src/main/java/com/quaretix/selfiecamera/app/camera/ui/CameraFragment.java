@@ -77,12 +77,12 @@ public class CameraFragment extends BaseCameraFragment
         if (coordinator != null) {
             int statusBarHeight = coordinator.getState().getTopInset();
 
-            // The density is cast to int before multiplying, so 2.75 becomes 2 and thumbSize is
+            // The density is cast to int before multiplying, so 2.75 becomes 2 and spacing is
             // 20px, not 27px.
             int screenHeight = getResources().getDisplayMetrics().heightPixels - statusBarHeight;
             Drawable buttonBackground = getResources().getDrawable(R.drawable.lg);
-            int thumbSize = (int) getResources().getDisplayMetrics().density * 10;
-            int panelHeight = buttonBackground.getIntrinsicHeight() + thumbSize;
+            int spacing = (int) getResources().getDisplayMetrics().density * 10;
+            int panelHeight = buttonBackground.getIntrinsicHeight() + spacing;
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)
                     controlsView.getLayoutParams();
@@ -108,7 +108,7 @@ public class CameraFragment extends BaseCameraFragment
                 // Example: panelHeight 200 gives a 400px panel whose top 200px is padding. A
                 // negative screenHeight is added to the bottom margin.
                 params.height = panelHeight * 2;
-                params.bottomMargin = thumbSize * 2;
+                params.bottomMargin = spacing * 2;
                 if (screenHeight < 0) params.bottomMargin += -screenHeight;
 
                 controlsView.setBackgroundColor(Color.TRANSPARENT);
