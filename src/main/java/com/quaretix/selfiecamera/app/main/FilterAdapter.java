@@ -46,8 +46,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createFilterViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFilterViewHolder(parent, viewType);
     }
 
     public void setClickListener(FilterClickListener listener)
@@ -88,15 +88,12 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
         }
     }
 
-    /**
-     * The position argument here is the view type from getItemViewType.
-     */
-    public FilterViewHolder createFilterViewHolder(ViewGroup parent, int position) {
+    public FilterViewHolder createFilterViewHolder(ViewGroup parent, int viewType) {
         // Header view types start at -1000, footer view types at -2000
-        if (isHeaderPosition(position)) {
-            return new FilterViewHolder(headerViews.get(position + 1000), true);
-        } else if (isFooterPosition(position)) {
-            return new FilterViewHolder(footerViews.get(position + 2000), true);
+        if (isHeaderViewType(viewType)) {
+            return new FilterViewHolder(headerViews.get(viewType + 1000), true);
+        } else if (isFooterViewType(viewType)) {
+            return new FilterViewHolder(footerViews.get(viewType + 2000), true);
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.d5, parent, false);
@@ -222,15 +219,15 @@ public class FilterAdapter extends RecyclerView.Adapter implements OnClickListen
         return (pos - headerViews.size());
     }
 
-    private boolean isHeaderPosition(int position)
+    private boolean isHeaderViewType(int viewType)
     {
         // True for view types -1000 up to -1000 + header count - 1. With 2 headers, that is -1000
         // and -999.
-        return position >=- 1000 && position < headerViews.size() -1000;
+        return viewType >=- 1000 && viewType < headerViews.size() -1000;
     }
 
-    private boolean isFooterPosition(int position)
+    private boolean isFooterViewType(int viewType)
     {
-        return position >= - 2000 && position < footerViews.size() - 2000;
+        return viewType >= - 2000 && viewType < footerViews.size() - 2000;
     }
 }
