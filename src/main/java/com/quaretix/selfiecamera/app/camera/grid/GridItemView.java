@@ -21,7 +21,7 @@ public class GridItemView extends View {
         super(context, attrs);
     }
 
-    public void setGridPosition(RectF[] cells) {
+    public void setCells(RectF[] cells) {
         this.cells = cells;
         invalidate();
     }

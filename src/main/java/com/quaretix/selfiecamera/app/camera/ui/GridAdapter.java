@@ -62,7 +62,7 @@ public class GridAdapter extends RecyclerView.Adapter<SparseViewHolder> implemen
         holder.itemView.setTag(position);
         holder.itemView.setOnClickListener(this);
         GridItemView itemView = (GridItemView) holder.findView(R.id.hz);
-        itemView.setGridPosition(gridRects.get(position));
+        itemView.setCells(gridRects.get(position));
         // Both states must be set, because a recycled holder keeps the previous selection.
         if (selectedPosition == position)
             itemView.setSelected(true);
