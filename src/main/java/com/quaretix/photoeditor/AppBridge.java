@@ -44,7 +44,7 @@ public interface AppBridge {
 
     String getAdId26();
 
-    boolean isTestMode();
+    boolean isAdEnabled();
 
     String getAdId0();
 

@@ -33,10 +33,10 @@ public class EditorBridge {
     }
 
     /**
-     * Whether the app runs in test mode, as the delegate says.
+     * Availability is exactly the delegate's isAdEnabled result.
      */
-    public boolean isTestMode() {
-        return delegate.isTestMode();
+    public boolean isAvailable() {
+        return delegate.isAdEnabled();
     }
 
     /**

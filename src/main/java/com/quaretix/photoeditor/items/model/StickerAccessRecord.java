@@ -43,9 +43,9 @@ public class StickerAccessRecord {
         boolean timeout;
 
         /*
-         * isTestMode 时为5分钟，否则为24小时
+         * isAvailable 时为5分钟，否则为24小时
          */
-        if (EditorBridge.getInstance().isTestMode()) {
+        if (EditorBridge.getInstance().isAvailable()) {
             timeout = (now - last) > 5 * 60 * 1000;
         } else {
             // 86,400,000 ms fits in an int, so the product does not overflow; the 5-minute window

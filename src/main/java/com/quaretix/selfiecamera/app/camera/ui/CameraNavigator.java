@@ -92,7 +92,7 @@ public class CameraNavigator implements AppBridge {
     }
 
     @Override
-    public boolean isTestMode() {
+    public boolean isAdEnabled() {
         // Reads is_app_test from the test preferences; it is false when unset.
         return AppComponents.getProviderSource().getTestPreferences().getBoolean("is_app_test", false);
     }
