@@ -228,10 +228,10 @@ public class MainEditorActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        // saveCount is raised on each save; from the second one on, the bridge is told to
-        // tear down on resume.
+        // saveCount is raised on each save; from the second one on, the host is asked to
+        // show its rate prompt (once) on resume.
         if (FilterState.saveCount >= 2) {
-            EditorBridge.getInstance().onDestroy(this);
+            EditorBridge.getInstance().showRatePromptOnce(this);
         }
         // Ads are built on the first resume and only resumed afterwards.
         if (adHandler == null) {
@@ -1156,10 +1156,10 @@ public class MainEditorActivity extends BaseActivity
     }
 
     private void showInterAd() {
-        SaveDoneAds.showSaveDoneInterAd(this);
+        SaveDoneAds.preloadSaveDoneInterAd(this);
     }
     public void showCardAd() {
-        SaveDoneAds.showSaveDoneCardAd(this);
+        SaveDoneAds.preloadSaveDoneCardAd(this);
     }
 
 

@@ -31,7 +31,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.base.BaseActivity;
 import com.quaretix.common.util.Analytics;
@@ -78,7 +78,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             int statusBarColor = android.support.v4.content.ContextCompat.getColor(this.getApplicationContext(), AppResources.Colors.primary_bar_bg_color);
             statusBarColor = ColorUtils.toStatusBarColor(statusBarColor);
@@ -124,10 +124,10 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void showAds() {
-        SaveDoneAds.showSaveDoneCardAd(this);
+        SaveDoneAds.preloadSaveDoneCardAd(this);
 
         // Walks every registered handler but shows only the two save-done tags, into the banner
-        // container. Each shown AdHandlerImpl increments AdState.interAdCount. SaveDoneAds checks
+        // container. Each shown InterstitialAdHandler increments AdState.interAdCount. SaveDoneAds checks
         // that count against its limit before it creates another interstitial handler.
         int count = AdManager.getInstance().getHandlerCount();
         for (int i = 0; i < count; i++) {
@@ -135,7 +135,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             if (adHandler.getPlacement().equals("saveDonecard") || adHandler.getPlacement().equals("saveDoneInter")) {
                 ViewGroup bannerIdLayout = (ViewGroup) findViewById(AppResources.Ids.bannerIdLayout);
                 adHandler.showIn(bannerIdLayout);
-                if (adHandler instanceof AdHandlerImpl && adHandler.isShown()) {
+                if (adHandler instanceof InterstitialAdHandler && adHandler.isShown()) {
                     AdState.interAdCount++;
                 }
             }
@@ -271,8 +271,8 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         MenuItem menuItem = menu.findItem(AppResources.Ids.action_gift);
         // The gift entry stays hidden unless the remote config flag is set. A missing key counts
         // as false.
-        boolean showWheel = ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.savedOnWShowKey, false);
-        if (showWheel) {
+        boolean showGift = ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.savedOnWShowKey, false);
+        if (showGift) {
             menuItem.setVisible(true);
             menuItem.setIcon(ToolIcons.getGiftIcon());
         } else {
@@ -296,7 +296,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             // editor.
             EditorManager.releaseAll();
             Analytics.logEvent("SaveDone", "home");
-            EditorBridge.getInstance().onCreate(SaveDoneActivity.this);
+            EditorBridge.getInstance().goHome(SaveDoneActivity.this);
             return true;
         } else if (itemId == AppResources.Ids.action_gift) {
             GiftActivity.start(this, 3);
@@ -356,11 +356,11 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             this.showProgress();
             // The intent is pinned to a single package, so only that app can receive it. The file
             // is passed through ShareProvider.getUri.
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setPackage("com.instagram.android");
-            share.putExtra("android.intent.extra.STREAM", ShareProvider.getUri(new File(this.photoPath)));
+            share.putExtra(Intent.EXTRA_STREAM, ShareProvider.getUri(new File(this.photoPath)));
             share.setType("image/*");
-            share.setFlags(335544320);
+            share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
                 this.startActivityForResult(share, 16);
             } catch (ActivityNotFoundException ignored) {
@@ -378,11 +378,11 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
         // handled, by showing a tip.
         if (DensityUtils.isAppInstalled(this, "com.whatsapp")) {
             this.showProgress();
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setPackage("com.whatsapp");
-            share.putExtra("android.intent.extra.STREAM", ShareProvider.getUri(new File(this.photoPath)));
+            share.putExtra(Intent.EXTRA_STREAM, ShareProvider.getUri(new File(this.photoPath)));
             share.setType("image/*");
-            share.setFlags(335544320);
+            share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             try {
                 this.startActivityForResult(share, 16);
@@ -409,7 +409,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
             dialog.registerCallback(this.facebookCallbackManager, new FacebookCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    this.a((com.facebook.share.Sharer.Result)result);
+                    this.onShared((com.facebook.share.Sharer.Result)result);
                 }
 
                 @Override
@@ -420,7 +420,7 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
                 public void onError(FacebookException error) {
                 }
 
-                public void a(com.facebook.share.Sharer.Result result) {
+                public void onShared(com.facebook.share.Sharer.Result result) {
                 }
             }, 16);
             dialog.show(content);
@@ -436,9 +436,9 @@ public class SaveDoneActivity extends BaseActivity implements View.OnClickListen
      * accepts an image. hideProgress on return does nothing when no dialog is showing.
      */
     private void shareToOthers() {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.STREAM", ShareProvider.getUri(new File(this.photoPath)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, ShareProvider.getUri(new File(this.photoPath)));
         this.startActivityForResult(Intent.createChooser(shareIntent, this.getString(AppResources.StringRes.title_share_photo)), 16);
         Analytics.logEvent("SaveDone", "shareToOthers");
     }

@@ -3,7 +3,7 @@ package com.quaretix.photoeditor;
 import android.app.Activity;
 
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdListener;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.ads.ResourceGroup;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class SaveDoneAds {
 
-    public static void showSaveDoneCardAd(Activity context) {
+    public static void preloadSaveDoneCardAd(Activity context) {
         // At most one handler exists per tag. Creation is skipped while one is registered, and
         // each handler removes itself on close so a later call builds a fresh one.
         if (AdManager.getInstance().hasHandler("saveDonecard") == false) {
@@ -49,7 +49,7 @@ public class SaveDoneAds {
         }
     }
 
-    public static void showSaveDoneInterAd(Activity context) {
+    public static void preloadSaveDoneInterAd(Activity context) {
         if (AdManager.getInstance().hasHandler("saveDoneInter") == false && shouldShowInterAd()) {
 
             ArrayList<ResourceGroup> items = new ArrayList<>();
@@ -57,7 +57,7 @@ public class SaveDoneAds {
                     EditorBridge.getInstance().getInterAdIdA(),
                     EditorBridge.getInstance().getInterAdIdB(),
                     EditorBridge.getInstance().getInterAdIdC()}, 102, 1));
-            final AdHandlerImpl interHandler = new AdHandlerImpl(items, 3, "saveDoneInter");
+            final InterstitialAdHandler interHandler = new InterstitialAdHandler(items, 3, "saveDoneInter");
             interHandler.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

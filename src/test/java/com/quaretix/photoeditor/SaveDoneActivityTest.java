@@ -186,7 +186,7 @@ public class SaveDoneActivityTest {
     @Test
     public void cardAdAndPreloadedInterstitialShowOnce() {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        SaveDoneAds.showSaveDoneInterAd(editor);
+        SaveDoneAds.preloadSaveDoneInterAd(editor);
         idle(0);
 
         SaveDoneActivity activity = open().get();
@@ -195,7 +195,7 @@ public class SaveDoneActivityTest {
         assertEquals(1, AdState.interAdCount);
 
         // One interstitial per process: no further one is prepared.
-        SaveDoneAds.showSaveDoneInterAd(editor);
+        SaveDoneAds.preloadSaveDoneInterAd(editor);
         assertFalse(com.quaretix.common.ads.AdManager.getInstance().hasHandler("saveDoneInter"));
     }
 
@@ -205,20 +205,20 @@ public class SaveDoneActivityTest {
         Locale previous = Locale.getDefault();
         Locale.setDefault(new Locale("sv", "SE"));
         try {
-            EditorBridge.getInstance().onDestroy(editor);
+            EditorBridge.getInstance().showRatePromptOnce(editor);
         } finally {
             Locale.setDefault(previous);
         }
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(AppComponents.getProviderSource().getPreferences().getBoolean("f", false));
 
-        EditorBridge.getInstance().onDestroy(editor);
+        EditorBridge.getInstance().showRatePromptOnce(editor);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof MaterialDialog && prompt.isShowing());
         assertTrue(AppComponents.getProviderSource().getPreferences().getBoolean("f", false));
         prompt.dismiss();
 
-        EditorBridge.getInstance().onDestroy(editor);
+        EditorBridge.getInstance().showRatePromptOnce(editor);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

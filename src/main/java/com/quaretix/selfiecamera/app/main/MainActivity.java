@@ -2,6 +2,7 @@ package com.quaretix.selfiecamera.app.main;
 
 import android.animation.Animator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +34,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.quaretix.common.ads.AdCallback;
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.base.BaseActivity;
 import com.quaretix.common.crash.CrashHandler;
@@ -84,7 +85,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private ImageView cardImage;
     private CardView cardView;
     private float touchDownX;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int touchSlop;
     private RecyclerView recyclerView;
     private int cardImageIndex = 0;
@@ -189,7 +190,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         toolbar = (Toolbar) findViewById(R.id.r5);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(0xFF000000);
+        toolbar.setTitleTextColor(Color.BLACK);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.fd);
         drawerToggle = new ActionBarDrawerToggle(
@@ -654,9 +655,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 });
                 adHandler.show(null);
 
-                // bannerShown is set only when the handler is an AdHandlerImpl that reports ready
+                // bannerShown is set only when the handler is an InterstitialAdHandler that reports ready
                 // at this moment. An ad that finishes loading later does not set it.
-                if (adHandler instanceof AdHandlerImpl) {
+                if (adHandler instanceof InterstitialAdHandler) {
                     if (adHandler.isReady()) {
                         AdState.bannerShown = true;
                     }

@@ -3,7 +3,7 @@ package com.quaretix.selfiecamera.app.util;
 import android.app.Activity;
 
 import com.quaretix.common.ads.AdHandler;
-import com.quaretix.common.ads.AdHandlerImpl;
+import com.quaretix.common.ads.InterstitialAdHandler;
 import com.quaretix.common.ads.AdListener;
 import com.quaretix.common.ads.AdManager;
 import com.quaretix.common.ads.ResourceGroup;
@@ -84,7 +84,7 @@ public class AdLoader {
         };
         groups.add(new ResourceGroup(unitIds, 102, 1));
 
-        final AdHandlerImpl interstitial = new AdHandlerImpl(groups, 3, "splashInterstitial");
+        final InterstitialAdHandler interstitial = new InterstitialAdHandler(groups, 3, "splashInterstitial");
         interstitial.setAdListener(new AdListener() {
             @Override public void onAdClosed() {
                 AdManager.getInstance().removeHandler(interstitial);
@@ -106,10 +106,10 @@ public class AdLoader {
      * True only when not premium, the stored flag is true, no ad is showing and an ad is ready.
      */
     private static boolean shouldShowSplashAd() {
-        final Store storeA = AppComponents.getProviderSource().getStoreA();
+        final Store remoteFlags = AppComponents.getProviderSource().getRemoteFlags();
 
         // Defaults to false, so no splash ad until RemoteConfig has stored true under this key.
-        boolean remoteFlag = storeA.getBoolean("show_splash_interstitial_ad", false);
+        boolean remoteFlag = remoteFlags.getBoolean("show_splash_interstitial_ad", false);
 
         return !(AdState.isPremium
             || !remoteFlag
