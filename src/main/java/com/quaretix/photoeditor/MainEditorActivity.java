@@ -681,7 +681,7 @@ public class MainEditorActivity extends BaseActivity
         // The fit button shows only for a single item in a saveMode other than 3, and only when a
         // ratio other than -1 is set or some item is not at its identity transform; otherwise it
         // is hidden. An empty list counts as untransformed.
-        if (EditorManager.getInstance().getFilterState() != null && EditorManager.getInstance().getFilterState().alphaScale != -1 || !isDefault) {
+        if (EditorManager.getInstance().getFilterState() != null && EditorManager.getInstance().getFilterState().aspectRatio != -1 || !isDefault) {
             if (editFitButton.getVisibility() != View.VISIBLE)
                 editFitButton.setVisibility(View.VISIBLE);
             return;

@@ -255,21 +255,21 @@ public class MainEditorActivityTest {
     public void cancelRevertsABorderChangeAndDoneKeepsIt() {
         t = EditorTesting.open(2, red, green);
         StrokeState state = EditorManager.getInstance().getFilterState();
-        float gap = state.shadowX;
+        float gap = state.innerBorder;
         t.menu(4010);
         t.view(4010, AppResources.Ids.border_index_4).performClick();
-        assertNotEquals(gap, state.shadowX, 0f);
+        assertNotEquals(gap, state.innerBorder, 0f);
         t.cancel();
-        assertEquals(gap, state.shadowX, 0f);
+        assertEquals(gap, state.innerBorder, 0f);
         assertNull(t.editor.findFragment("4010"));
         assertNull(t.editor.findFragment("2613"));
 
         // the main menu is back
         t.menu(4010);
         t.view(4010, AppResources.Ids.border_index_4).performClick();
-        float preset = state.shadowX;
+        float preset = state.innerBorder;
         t.done();
-        assertEquals(preset, state.shadowX, 0f);
+        assertEquals(preset, state.innerBorder, 0f);
         assertNull(t.editor.findFragment("2613"));
     }
 

@@ -264,7 +264,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
             drawMatrix.postTranslate(dx, dy);
         }
 
-        cornerRadius = EditorManager.getInstance().getFilterState().hardness;
+        cornerRadius = EditorManager.getInstance().getFilterState().cornerRadius;
         // Clears the DST_IN transfer mode that drawClippedBitmap can leave on this paint during
         // the previous frame.
         bitmapPaint.reset();
@@ -439,7 +439,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         // applies while that is a multiple of 90.
         // The flips are drawn after the turn, so under one flip the turn goes the other way.
         if (Math.abs(orientation) == 90
-                && EditorManager.getInstance().getFilterState().alphaScale == -1){
+                && EditorManager.getInstance().getFilterState().aspectRatio == -1){
             editData.orientation += orientation * editData.zoom * editData.mirror;
             EditCallbacks.TransformListener listener = CallbackHub.getInstance().getTransformListener();
             if (listener != null) listener.animateTransform(-1, true);

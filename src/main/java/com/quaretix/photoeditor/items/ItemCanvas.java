@@ -969,8 +969,8 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
         this.frameTopMargin = frameParams.topMargin;
         StrokeState strokeState = EditorManager.getInstance().getFilterState();
         // Insets are percentages of the view size, so 5 on a 400 px width gives 20 px.
-        float insetX = strokeState.shadowY / 100.0F * (float) this.viewWidth;
-        float insetY = strokeState.shadowRadius / 100.0F * (float) this.viewHeight;
+        float insetX = strokeState.cellInsetX / 100.0F * (float) this.viewWidth;
+        float insetY = strokeState.cellInsetY / 100.0F * (float) this.viewHeight;
         // Handles are created once, in side order 0 to 3 (top, right, bottom, left), and the
         // get(0..3) calls below depend on that order. After releaseHandles empties the list, they
         // are created again here.

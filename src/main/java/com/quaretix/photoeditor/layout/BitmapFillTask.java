@@ -50,7 +50,7 @@ public class BitmapFillTask extends HandlerTransform {
             ImageEditView et = parent.findViewById(ps.id);
             // only views without a usable bitmap get a new one
             if (et.getBaseBitmap() == null || et.getBaseBitmap().isRecycled()) {
-                Bitmap bmp = BitmapTools.getInstance().loadBitmap(sss.alphaScale, ps.getCurrentPath(), ps.orientation, false, et.getSelfLayoutWidth(), et.getSelfLayoutHeight());
+                Bitmap bmp = BitmapTools.getInstance().loadBitmap(sss.aspectRatio, ps.getCurrentPath(), ps.orientation, false, et.getSelfLayoutWidth(), et.getSelfLayoutHeight());
                 if (bmp == null) return Optional.ofNullable(null);
                 et.setBaseBitmap(bmp);
                 et.setOriginalBitmap(bmp);

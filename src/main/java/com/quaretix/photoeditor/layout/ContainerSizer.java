@@ -96,21 +96,21 @@ public class ContainerSizer extends HandlerTransform {
             }
         }
 
-        if (sss.shadowX < 0) {
-            sss.shadowX = 0;
+        if (sss.innerBorder < 0) {
+            sss.innerBorder = 0;
         }
-        // rotation holds minWaist minus 1, and shadowX and softness are capped at half of it. For
-        // example, minWaist 20 gives 19, capping both at 9.5.
-        sss.rotation = minWaist - 1 - 0;
-        if (sss.shadowX > sss.rotation / 2.0f) {
-            sss.shadowX = sss.rotation / 2.0f;
+        // borderLimit holds minWaist minus 1, and innerBorder and outerBorder are capped at half of
+        // it. For example, minWaist 20 gives 19, capping both at 9.5.
+        sss.borderLimit = minWaist - 1 - 0;
+        if (sss.innerBorder > sss.borderLimit / 2.0f) {
+            sss.innerBorder = sss.borderLimit / 2.0f;
         }
-        if (sss.softness > sss.rotation / 2.0f) {
-            sss.softness = sss.rotation / 2.0f;
+        if (sss.outerBorder > sss.borderLimit / 2.0f) {
+            sss.outerBorder = sss.borderLimit / 2.0f;
         }
 
-        float shadowX = sss.shadowX;
-        float softness = sss.softness;
+        float shadowX = sss.innerBorder;
+        float softness = sss.outerBorder;
         float baseSize;
         float mappedShadowX;
         float mappedShadowY;
@@ -133,11 +133,11 @@ public class ContainerSizer extends HandlerTransform {
             mappedShadowX = 0;
             mappedShadowY = 0;
         }
-        // shadowY becomes the x offset and shadowRadius the y offset in ViewPlacer, each as a
-        // percent of its axis. For 600x900 with shadowX 2 they are 2 and 1.33, each 12 px of the
+        // cellInsetX becomes the x offset and cellInsetY the y offset in ViewPlacer, each as a
+        // percent of its axis. For 600x900 with innerBorder 2 they are 2 and 1.33, each 12 px of the
         // container's sides.
-        sss.shadowY = mappedShadowY;
-        sss.shadowRadius = mappedShadowX;
+        sss.cellInsetX = mappedShadowY;
+        sss.cellInsetY = mappedShadowX;
 
         float scaledWidth;
         float scaledHeight;
@@ -154,7 +154,7 @@ public class ContainerSizer extends HandlerTransform {
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutGroup.getLayoutParams();
         // The scaled terms are zero, so both margins equal round(inset). Width 600 portrait with
-        // softness 5 gives 30 px, and the group shrinks by 60 px on each axis.
+        // outerBorder 5 gives 30 px, and the group shrinks by 60 px on each axis.
         float inset = baseSize * (softness / 100.f + 0);
         int shadowLeft = Math.round(scaledWidth + inset);
         int shadowTop = Math.round(inset + scaledHeight);

@@ -84,7 +84,7 @@ public class EditLoader extends ViewTask
 
     /**
      * Stores size and context for later reloads. An item without a layerState forces action 1, and
-     * actions 1 and 2 reset strokeType to 0.
+     * actions 1 and 2 reset layoutIndex to 0.
      */
     public void loadItems(Context context, int width, int height) {
         viewWidth = width;
@@ -102,7 +102,7 @@ public class EditLoader extends ViewTask
         switch (action) {
             case 1:
             case 2:
-                state.strokeType = 0;
+                state.layoutIndex = 0;
                 break;
             default:break;
         }
@@ -116,7 +116,7 @@ public class EditLoader extends ViewTask
                 if (LayoutCache.getInstance().getLayoutId() != filters) {
                     LayoutCache.getInstance().requestLayouts(context, this, filters);
                 } else {
-                    loadFilter(state.strokeType, filters);
+                    loadFilter(state.layoutIndex, filters);
                 }
                 break;
             case 3:
@@ -127,7 +127,7 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * Asks for the detail of the entry at strokeType; the reply comes back through onDetailLoaded
+     * Asks for the detail of the entry at layoutIndex; the reply comes back through onDetailLoaded
      * or onDetailFailed.
      */
     private void loadFilter(int strokeType, int filters) {
@@ -165,7 +165,7 @@ public class EditLoader extends ViewTask
      * bitmap filling. The handler attaches the view and registers this object as listener.
      */
     private void runSingleChain() {
-        AspectFitter fitter = new AspectFitter(mode2, editorHandler, viewWidth, viewHeight, state.alphaScale);
+        AspectFitter fitter = new AspectFitter(mode2, editorHandler, viewWidth, viewHeight, state.aspectRatio);
         ContainerSizer sizer = new ContainerSizer(editorHandler);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewPlacer placer = new ViewPlacer(editorHandler);
@@ -218,15 +218,15 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * With action 1, alphaScale is set to -1 before the fitter is built, because the fitter reads
+     * With action 1, aspectRatio is set to -1 before the fitter is built, because the fitter reads
      * it. Layout JSON loads before fitting, and items are refilled after the background.
      */
     private void runMultiChain() {
         if(action == 1) {
-            state.alphaScale = -1;
+            state.aspectRatio = -1;
         }
         LayoutJsonLoader jsonLoader = new LayoutJsonLoader(editorHandler, items);
-        AspectFitter fitter = new AspectFitter(mode2, editorHandler, viewWidth, viewHeight, state.alphaScale);
+        AspectFitter fitter = new AspectFitter(mode2, editorHandler, viewWidth, viewHeight, state.aspectRatio);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewItemFiller itemFiller = new ViewItemFiller(editorHandler);
         DecorationTransform ds = new DecorationTransform(editorHandler);
@@ -311,7 +311,7 @@ public class EditLoader extends ViewTask
     public void animateTransform(float scale, boolean reload) {
         DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
         decorationListener.hideDecoration();
-        state.alphaScale = scale;
+        state.aspectRatio = scale;
         if(reload) {
             action = (mode2 == 3) ? 3 : 2;
             loadItems(appContext, viewWidth, viewHeight);
@@ -322,17 +322,17 @@ public class EditLoader extends ViewTask
 
     @Override
     public void setScaleX(float scaleX) {
-        state.shadowX = scaleX;
+        state.innerBorder = scaleX;
     }
 
     @Override
     public void setScaleY(float scaleY) {
-        state.softness = scaleY;
+        state.outerBorder = scaleY;
     }
 
     @Override
     public void setRotation(float rotation) {
-        state.hardness = rotation;
+        state.cornerRadius = rotation;
     }
 
     /**
@@ -350,8 +350,8 @@ public class EditLoader extends ViewTask
     @Override
     public void setTransformMode(int strokeType) {
         // The same type returns early and avoids reloading the layout detail.
-        if(state.strokeType == strokeType) return;
-        state.strokeType = strokeType;
+        if(state.layoutIndex == strokeType) return;
+        state.layoutIndex = strokeType;
         setAction(5);
     }
 
@@ -361,7 +361,7 @@ public class EditLoader extends ViewTask
     public void setAction(int action) {
         this.action = action;
         int layouts = LayoutCache.getInstance().getLayoutId();
-        loadFilter(state.strokeType, layouts);
+        loadFilter(state.layoutIndex, layouts);
     }
 
     /**
@@ -430,9 +430,9 @@ public class EditLoader extends ViewTask
             case 4010:
                 DpeConfig dpeConfig = ConfigHolder.getInstance().getDpeConfig();
                 dpeConfig.edit()
-                        .putFloat(DpeConfig.keyTwo, state.shadowX)
-                        .putFloat(DpeConfig.keyOne, state.softness)
-                        .putFloat(DpeConfig.keyThree, state.hardness)
+                        .putFloat(DpeConfig.keyTwo, state.innerBorder)
+                        .putFloat(DpeConfig.keyOne, state.outerBorder)
+                        .putFloat(DpeConfig.keyThree, state.cornerRadius)
                         .apply();
             // Commits the current state as the new baseline. Doodle strokes are copied only when
             // the view reports a change.
@@ -466,20 +466,20 @@ public class EditLoader extends ViewTask
             default:
                 if(!state.sameBrush(savedState)) {
                     state.copyBrushFrom(savedState);
-                    setScaleX(state.shadowX);
-                    setScaleY(state.softness);
-                    setRotation(state.hardness);
+                    setScaleX(state.innerBorder);
+                    setScaleY(state.outerBorder);
+                    setRotation(state.cornerRadius);
                     resetTransform();
                 } else {
                     if(doodleView.isModified()) {
                         doodleView.setDoodleList(doodleSettings.strokes);
                         doodleView.setModified(false);
                     }
-                    if(state.alphaScale != savedState.alphaScale) {
-                        state.alphaScale = savedState.alphaScale;
-                        animateTransform(state.alphaScale, false);
-                    } else if(state.strokeType != savedState.strokeType) {
-                        setTransformMode(savedState.strokeType);
+                    if(state.aspectRatio != savedState.aspectRatio) {
+                        state.aspectRatio = savedState.aspectRatio;
+                        animateTransform(state.aspectRatio, false);
+                    } else if(state.layoutIndex != savedState.layoutIndex) {
+                        setTransformMode(savedState.layoutIndex);
                     }
                 }
                 break;
@@ -487,7 +487,7 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * A case-1 load sets alphaScale (-1 for a single item, else detail.scale) and falls through
+     * A case-1 load sets aspectRatio (-1 for a single item, else detail.scale) and falls through
      * into case 2, so it also does the full rebuild.
      */
     @Override
@@ -509,9 +509,9 @@ public class EditLoader extends ViewTask
                 break;
             case 1:
                 if(items.size() == 1) {
-                    state.alphaScale = -1;
+                    state.aspectRatio = -1;
                 } else {
-                    state.alphaScale = detail.scale;
+                    state.aspectRatio = detail.scale;
                 }
             case 2:
                 if(editRoot != null) editRoot.removeAllViews();
@@ -521,20 +521,20 @@ public class EditLoader extends ViewTask
                 // detail's left, top and right.
                 if(entry.type.equals("bc")) {
                     if(items.size() == 1) {
-                        state.shadowX = 0f;
-                        state.softness = 0f;
-                        state.hardness = 0f;
+                        state.innerBorder = 0f;
+                        state.outerBorder = 0f;
+                        state.cornerRadius = 0f;
                     } else {
                         DpeConfig dpeConfig = ConfigHolder.getInstance().getDpeConfig();
-                        state.shadowX = dpeConfig.getFloat(DpeConfig.keyTwo, 0.66f);
-                        state.softness = dpeConfig.getFloat(DpeConfig.keyOne, 0.66f);
-                        state.hardness = dpeConfig.getFloat(DpeConfig.keyThree, 0f);
+                        state.innerBorder = dpeConfig.getFloat(DpeConfig.keyTwo, 0.66f);
+                        state.outerBorder = dpeConfig.getFloat(DpeConfig.keyOne, 0.66f);
+                        state.cornerRadius = dpeConfig.getFloat(DpeConfig.keyThree, 0f);
                     }
 
                 } else {
-                    state.shadowX = detail.left;
-                    state.softness = detail.top;
-                    state.hardness = detail.right;
+                    state.innerBorder = detail.left;
+                    state.outerBorder = detail.top;
+                    state.cornerRadius = detail.right;
                 }
                 // Reached after views and offsets were already changed; an empty list ends with
                 // both messages and no rebuild.
@@ -568,7 +568,7 @@ public class EditLoader extends ViewTask
             case 4:
                 if(items.size() == 1) {
                     items.get(0).reset(false);
-                    state.alphaScale = -1;
+                    state.aspectRatio = -1;
                 }
                 startEditing();
                 break;
@@ -586,7 +586,7 @@ public class EditLoader extends ViewTask
     @Override
     public void onInfoLoaded(int layouts) {
         LayoutCache.getInstance().setLayoutId(layouts);
-        loadFilter(state.strokeType, layouts);
+        loadFilter(state.layoutIndex, layouts);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Creates or updates one ImageEditView per layer in the lgt group. It reads that group's params
- * and the shadowY and shadowRadius values written by ContainerSizer.
+ * and the cellInsetX and cellInsetY values written by ContainerSizer.
  */
 public class ViewPlacer extends HandlerTransform {
 
@@ -48,8 +48,8 @@ public class ViewPlacer extends HandlerTransform {
 
         int layoutWidth = layoutGroup.getLayoutParams().width;
         int layoutHeight = layoutGroup.getLayoutParams().height;
-        float shadowX = sss.shadowY;
-        float shadowY = sss.shadowRadius;
+        float shadowX = sss.cellInsetX;
+        float shadowY = sss.cellInsetY;
 
 
         boolean shouldHide=filters.size()>1;

@@ -2,19 +2,20 @@ package com.quaretix.photoeditor.model;
 
 public class StrokeState extends BaseState<StrokeState> {
 
-    public int strokeType;
+    public int layoutIndex;
     /**
-     * softness and hardness start at 0.66, but reset() sets them to 0, so a reset state differs
-     * from a new one.
+     * outerBorder and cornerRadius start at 0.66, but reset() sets them to 0, so a reset state
+     * differs from a new one. aspectRatio is width over height of the collage; -1 keeps the
+     * photo's own ratio.
      */
-    public float alphaScale = 1;
-    public int blendMode = 1;
-    public float shadowX;
-    public float softness = 0.66f;
-    public float hardness = 0.66f;
-    public float rotation;
-    public float shadowY;
-    public float shadowRadius;
+    public float aspectRatio = 1;
+    public int borderPreset = 1;
+    public float innerBorder;
+    public float outerBorder = 0.66f;
+    public float cornerRadius = 0.66f;
+    public float borderLimit;
+    public float cellInsetX;
+    public float cellInsetY;
 
     @Override
     public StrokeState copy() {
@@ -27,27 +28,27 @@ public class StrokeState extends BaseState<StrokeState> {
     }
 
     public void reset() {
-        strokeType = 0;
-        alphaScale = 1;
-        blendMode = 1;
-        shadowX = 0;
-        softness = 0;
-        hardness = 0;
-        rotation = 0;
-        shadowY = 0;
-        shadowRadius = 0;
+        layoutIndex = 0;
+        aspectRatio = 1;
+        borderPreset = 1;
+        innerBorder = 0;
+        outerBorder = 0;
+        cornerRadius = 0;
+        borderLimit = 0;
+        cellInsetX = 0;
+        cellInsetY = 0;
     }
 
     public void copyFrom(StrokeState other) {
-        this.strokeType = other.strokeType;
-        this.alphaScale = other.alphaScale;
-        this.blendMode = other.blendMode;
-        this.shadowX = other.shadowX;
-        this.softness = other.softness;
-        this.hardness = other.hardness;
-        this.rotation = other.rotation;
-        this.shadowY = other.shadowY;
-        this.shadowRadius = other.shadowRadius;
+        this.layoutIndex = other.layoutIndex;
+        this.aspectRatio = other.aspectRatio;
+        this.borderPreset = other.borderPreset;
+        this.innerBorder = other.innerBorder;
+        this.outerBorder = other.outerBorder;
+        this.cornerRadius = other.cornerRadius;
+        this.borderLimit = other.borderLimit;
+        this.cellInsetX = other.cellInsetX;
+        this.cellInsetY = other.cellInsetY;
     }
 
     public StrokeState duplicate() {
@@ -61,16 +62,16 @@ public class StrokeState extends BaseState<StrokeState> {
      * copyBrushFrom. Floats are compared exactly.
      */
     public boolean sameBrush(StrokeState other) {
-        return blendMode == other.blendMode
-                && shadowX == other.shadowX
-                && softness == other.softness
-                && hardness == other.hardness;
+        return borderPreset == other.borderPreset
+                && innerBorder == other.innerBorder
+                && outerBorder == other.outerBorder
+                && cornerRadius == other.cornerRadius;
     }
 
     public void copyBrushFrom(StrokeState other) {
-        blendMode = other.blendMode;
-        shadowX = other.shadowX;
-        softness = other.softness;
-        hardness = other.hardness;
+        borderPreset = other.borderPreset;
+        innerBorder = other.innerBorder;
+        outerBorder = other.outerBorder;
+        cornerRadius = other.cornerRadius;
     }
 }

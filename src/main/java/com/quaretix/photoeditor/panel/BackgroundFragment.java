@@ -86,7 +86,7 @@ public class BackgroundFragment extends AbstractOptionFragment {
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.imageView.setImageResource(resIds[position]);
         // An item is highlighted when the current stroke type equals its entry key.
-        if(config.strokeType== colorSet.keyAt((Integer) holder.itemView.getTag())){
+        if(config.layoutIndex== colorSet.keyAt((Integer) holder.itemView.getTag())){
             holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_selected));
         }else{
             holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_not_selected));

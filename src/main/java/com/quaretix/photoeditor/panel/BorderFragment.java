@@ -64,9 +64,8 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         innerText = (TextView) mainView.findViewById(AppResources.Ids.bg_border_inner_text);
         radiusText = (TextView) mainView.findViewById(AppResources.Ids.bg_border_radius_text);
 
-        // The shared state's fields are reused here. updateUi reads outer width from softness,
-        // inner width from shadowX, radius from hardness, and the preset index from blendMode,
-        // where -1 means none.
+        // updateUi reads outer width from outerBorder, inner width from innerBorder, radius from
+        // cornerRadius, and the preset index from borderPreset, where -1 means none.
         config = EditorManager.getInstance().getFilterState();
         borderController = CallbackHub.getInstance().getTransformListener();
 
@@ -150,7 +149,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
                 // Progress 0..100 maps to a width of 0..2.0, so 50 gives 1.0. The presets and
                 // updateUi use the same factor of 2.
                 borderController.setScaleY((progress * 2.0f) / 100.0f);
-                // Any manual change drops the preset: blendMode becomes -1 and the highlighted
+                // Any manual change drops the preset: borderPreset becomes -1 and the highlighted
                 // label turns grey.
                 resetSelection();
                 applyBorder();
@@ -212,7 +211,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
     }
 
     /**
-     * Ignored while there is no controller or it is busy. blendMode is written before updateUi so
+     * Ignored while there is no controller or it is busy. borderPreset is written before updateUi so
      * the matching label gets highlighted. Preset 0 zeroes all three values; presets 1 to 4 leave
      * the radius as it was.
      */
@@ -223,7 +222,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         if (borderController.isBusy()) {
             return;
         }
-        config.blendMode = index;
+        config.borderPreset = index;
         switch (index) {
             case 0:
                 borderController.setScaleX(0f);
@@ -288,9 +287,9 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
     private void updateUi() {
         // This is the inverse of the listener scaling: 1.4 gives 140 / 2 = 70. The cast happens
         // before the integer division, so 0.99 gives 99 / 2 = 49.
-        int outer = (int) (config.softness * 100.0f) / 2;
-        int inner = (int) (config.shadowX * 100.0f) / 2;
-        int radius = (int) config.hardness;
+        int outer = (int) (config.outerBorder * 100.0f) / 2;
+        int inner = (int) (config.innerBorder * 100.0f) / 2;
+        int radius = (int) config.cornerRadius;
 
         updatingUi = true;
         outerSeekBar.setProgress(outer);
@@ -301,12 +300,12 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         updatingUi = false;
         radiusText.setText(String.valueOf(radius));
 
-        // The old label is greyed before the new one is chosen. blendMode -1 leaves no label
+        // The old label is greyed before the new one is chosen. borderPreset -1 leaves no label
         // highlighted.
         if (selectedLabel != null) {
             selectedLabel.setTextColor(getResources().getColor(AppResources.ColorIds.md_grey_800));
         }
-        switch (config.blendMode) {
+        switch (config.borderPreset) {
             case -1:
                 selectedLabel = null;
                 break;
@@ -333,7 +332,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
 
     private void resetSelection() {
         // selectedLabel itself is kept. The next updateUi greys it again before choosing.
-        config.blendMode = -1;
+        config.borderPreset = -1;
         if (selectedLabel != null) {
             selectedLabel.setTextColor(getResources().getColor(AppResources.ColorIds.md_grey_800));
         }

@@ -31,7 +31,7 @@ public class RatioFragment extends AbstractOptionFragment {
     @Override
     protected void initData() {
         // This is read once here. It is updated afterwards only by clicks in this panel.
-        currentRatio= EditorManager.getInstance().getFilterState().alphaScale;
+        currentRatio= EditorManager.getInstance().getFilterState().aspectRatio;
         width = (int) (getContext().getResources().getDisplayMetrics().density * 70);
         margin = (int) (getContext().getResources().getDisplayMetrics().density * 10);
         // In layoutMode 3 the full list, including the original option 161, is offered. Otherwise

@@ -37,7 +37,7 @@ public class BlankBitmapFunction extends BaseStage {
 		List<ProjectState> crops = EditorManager.getInstance().getFilters();
 		int width;
 		int height = 0;
-		float aspect = EditorManager.getInstance().getFilterState().alphaScale;
+		float aspect = EditorManager.getInstance().getFilterState().aspectRatio;
 
 		if (mode != 3) {
 			// With one crop and no fixed aspect (-1), the size and aspect come from the image

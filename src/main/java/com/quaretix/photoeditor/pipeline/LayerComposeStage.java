@@ -73,11 +73,11 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 
 		bitmapWidth = canvasBitmap.getWidth();
 		bitmapHeight = canvasBitmap.getHeight();
-		cornerRadius = filterState.hardness;
-		// Padding is a softness percentage of the width when alphaScale is below 1, otherwise of
-		// the height. For example, softness 5 on a 1000-wide bitmap gives 50 on each side.
-		float refSize = filterState.alphaScale < 1.0f ? bitmapWidth : bitmapHeight;
-		paddingX = paddingY = filterState.softness / 100.0f * refSize;
+		cornerRadius = filterState.cornerRadius;
+		// Padding is an outerBorder percentage of the width when aspectRatio is below 1, otherwise of
+		// the height. For example, outerBorder 5 on a 1000-wide bitmap gives 50 on each side.
+		float refSize = filterState.aspectRatio < 1.0f ? bitmapWidth : bitmapHeight;
+		paddingX = paddingY = filterState.outerBorder / 100.0f * refSize;
 
 		List<ProjectState> filters = EditorManager.getInstance().getFilters();
 		Canvas canvasWrapper = new Canvas(canvasBitmap);
@@ -102,7 +102,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 				int drawTop = (int) (surfTop + innerPadY / 2.0f);
 
 				Bitmap layerBmp = BitmapTools.getInstance().loadBitmap(
-					filterState.alphaScale, layer.getCurrentPath(), layer.orientation, false, layerW, layerH);
+					filterState.aspectRatio, layer.getCurrentPath(), layer.orientation, false, layerW, layerH);
 
 				if (layerBmp == null)
 				{

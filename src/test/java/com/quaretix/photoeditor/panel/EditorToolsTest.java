@@ -147,11 +147,11 @@ public class EditorToolsTest {
         RecyclerView strip = (RecyclerView) t.view(164, AppResources.Ids.fragment_edit_recyclerview);
         clickItem(strip, 1); // 1:1
         waitFor(() -> canvasRatio() > 0.95f && canvasRatio() < 1.05f);
-        assertEquals(1f, EditorManager.getInstance().getFilterState().alphaScale, 0f);
+        assertEquals(1f, EditorManager.getInstance().getFilterState().aspectRatio, 0f);
         clickItem((RecyclerView) t.view(164, AppResources.Ids.fragment_edit_recyclerview), 5); // 3:1
         waitFor(() -> canvasRatio() > 2.9f && canvasRatio() < 3.1f);
         t.done();
-        assertEquals(3f, EditorManager.getInstance().getFilterState().alphaScale, 0f);
+        assertEquals(3f, EditorManager.getInstance().getFilterState().aspectRatio, 0f);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class EditorToolsTest {
         clickItem(strip, 1);
         waitFor(() -> t.cell(1) != null && t.cell(1).getBaseBitmap() != null
                 && !java.util.Arrays.equals(before, bounds(1)));
-        assertEquals(1, EditorManager.getInstance().getFilterState().strokeType);
+        assertEquals(1, EditorManager.getInstance().getFilterState().layoutIndex);
         assertEquals(red.getPath(), t.cell(0).editData.name);
         assertEquals(blue.getPath(), t.cell(1).editData.name);
         // the chosen layout is the highlighted one
@@ -199,9 +199,9 @@ public class EditorToolsTest {
 
         t.view(4010, AppResources.Ids.border_index_4).performClick();
         idle(100);
-        assertEquals(1.4f, state.softness, 0.001f);
-        assertEquals(1.0f, state.shadowX, 0.001f);
-        assertEquals(4, state.blendMode);
+        assertEquals(1.4f, state.outerBorder, 0.001f);
+        assertEquals(1.0f, state.innerBorder, 0.001f);
+        assertEquals(4, state.borderPreset);
         TextView preset = (TextView) t.view(4010, AppResources.Ids.border_index_4);
         int red = t.editor.getResources().getColor(AppResources.ColorIds.red);
         assertEquals(red, preset.getCurrentTextColor());
@@ -210,15 +210,15 @@ public class EditorToolsTest {
         // moving a bar is a custom border: no preset is highlighted any more
         int[] preset4 = bounds(0);
         slideBorder(AppResources.Ids.bg_border_inner_seekbar, 10);
-        assertEquals(0.2f, state.shadowX, 0.03f);
-        assertEquals(-1, state.blendMode);
+        assertEquals(0.2f, state.innerBorder, 0.03f);
+        assertEquals(-1, state.borderPreset);
         assertNotEquals(red, preset.getCurrentTextColor());
         waitFor(() -> !java.util.Arrays.equals(preset4, bounds(0)));
 
         slideBorder(AppResources.Ids.bg_border_radius_seekbar, 60);
-        assertEquals(60f, state.hardness, 1f);
+        assertEquals(60f, state.cornerRadius, 1f);
         t.done();
-        assertEquals(60f, state.hardness, 1f);
+        assertEquals(60f, state.cornerRadius, 1f);
     }
 
     @Test
@@ -236,9 +236,9 @@ public class EditorToolsTest {
         t.editor.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> t.loaded() && CallbackHub.getInstance().getTransformListener() != null);
         // the panel came up without the grid's controller: like its presets, the bars change nothing
-        float inner = EditorManager.getInstance().getFilterState().shadowX;
+        float inner = EditorManager.getInstance().getFilterState().innerBorder;
         slideBorder(AppResources.Ids.bg_border_inner_seekbar, 10);
-        assertEquals(inner, EditorManager.getInstance().getFilterState().shadowX, 0f);
+        assertEquals(inner, EditorManager.getInstance().getFilterState().innerBorder, 0f);
     }
 
     // ------------------------------------------------------------------ job 6: background
