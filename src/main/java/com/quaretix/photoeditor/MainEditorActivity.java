@@ -746,7 +746,7 @@ public class MainEditorActivity extends BaseActivity
         touchListener.reset();
         EditCallbacks.TransformListener transformListener = CallbackHub.getInstance().getTransformListener();
         if (transformListener != null)
-            transformListener.moveTransform(i, i1);
+            transformListener.swapItems(i, i1);
     }
 
     @Override

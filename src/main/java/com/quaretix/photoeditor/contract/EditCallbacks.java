@@ -109,23 +109,23 @@ public interface EditCallbacks {
     }
 
     interface TransformListener extends BaseListener {
-        void setScaleX(float scaleX);
+        void setInnerBorder(float border);
 
-        void setScaleY(float scaleY);
+        void setOuterBorder(float border);
 
-        void setRotation(float offset);
+        void setCornerRadius(float radius);
 
         void resetTransform();
 
-        void animateTransform(float offset, boolean keepAspect);
+        void setAspectRatio(float ratio, boolean reload);
 
-        void moveTransform(int offset, int step);
+        void swapItems(int fromIndex, int toIndex);
 
         void setTransformLocked(boolean locked);
 
         boolean isBusy();
 
-        void setTransformMode(int inputType);
+        void setLayoutIndex(int index);
     }
 
     interface MaskListener extends BaseListener {

@@ -442,7 +442,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
                 && EditorManager.getInstance().getFilterState().aspectRatio == -1){
             editData.orientation += orientation * editData.zoom * editData.mirror;
             EditCallbacks.TransformListener listener = CallbackHub.getInstance().getTransformListener();
-            if (listener != null) listener.animateTransform(-1, true);
+            if (listener != null) listener.setAspectRatio(-1, true);
         } else {
             editData.rotationDegrees += orientation;
             refresh();

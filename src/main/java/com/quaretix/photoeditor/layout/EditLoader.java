@@ -308,10 +308,10 @@ public class EditLoader extends ViewTask
      * chain rebuilds, using the new scale.
      */
     @Override
-    public void animateTransform(float scale, boolean reload) {
+    public void setAspectRatio(float ratio, boolean reload) {
         DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
         decorationListener.hideDecoration();
-        state.aspectRatio = scale;
+        state.aspectRatio = ratio;
         if(reload) {
             action = (mode2 == 3) ? 3 : 2;
             loadItems(appContext, viewWidth, viewHeight);
@@ -321,18 +321,18 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setScaleX(float scaleX) {
-        state.innerBorder = scaleX;
+    public void setInnerBorder(float border) {
+        state.innerBorder = border;
     }
 
     @Override
-    public void setScaleY(float scaleY) {
-        state.outerBorder = scaleY;
+    public void setOuterBorder(float border) {
+        state.outerBorder = border;
     }
 
     @Override
-    public void setRotation(float rotation) {
-        state.cornerRadius = rotation;
+    public void setCornerRadius(float radius) {
+        state.cornerRadius = radius;
     }
 
     /**
@@ -348,10 +348,10 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setTransformMode(int strokeType) {
+    public void setLayoutIndex(int index) {
         // The same type returns early and avoids reloading the layout detail.
-        if(state.layoutIndex == strokeType) return;
-        state.layoutIndex = strokeType;
+        if(state.layoutIndex == index) return;
+        state.layoutIndex = index;
         setAction(5);
     }
 
@@ -370,7 +370,7 @@ public class EditLoader extends ViewTask
      * reset before the masks swap.
      */
     @Override
-    public void moveTransform(int fromIndex, int toIndex) {
+    public void swapItems(int fromIndex, int toIndex) {
         ImageEditView viewA = (ImageEditView)editRoot.findViewById(fromIndex);
         ImageEditView viewB = (ImageEditView)editRoot.findViewById(toIndex);
         EditViewState stateA = new EditViewState();
@@ -466,9 +466,9 @@ public class EditLoader extends ViewTask
             default:
                 if(!state.sameBrush(savedState)) {
                     state.copyBrushFrom(savedState);
-                    setScaleX(state.innerBorder);
-                    setScaleY(state.outerBorder);
-                    setRotation(state.cornerRadius);
+                    setInnerBorder(state.innerBorder);
+                    setOuterBorder(state.outerBorder);
+                    setCornerRadius(state.cornerRadius);
                     resetTransform();
                 } else {
                     if(doodleView.isModified()) {
@@ -477,9 +477,9 @@ public class EditLoader extends ViewTask
                     }
                     if(state.aspectRatio != savedState.aspectRatio) {
                         state.aspectRatio = savedState.aspectRatio;
-                        animateTransform(state.aspectRatio, false);
+                        setAspectRatio(state.aspectRatio, false);
                     } else if(state.layoutIndex != savedState.layoutIndex) {
-                        setTransformMode(savedState.layoutIndex);
+                        setLayoutIndex(savedState.layoutIndex);
                     }
                 }
                 break;
@@ -554,7 +554,7 @@ public class EditLoader extends ViewTask
                 }
                 startEditing();
                 break;
-            // Reached through setTransformMode. Masks are replaced and transforms reset, while
+            // Reached through setLayoutIndex. Masks are replaced and transforms reset, while
             // filters and quality stay as they are.
             case 5:
                 int filter = detail.pointGroups.size();

@@ -124,7 +124,7 @@ public class BackgroundFragment extends AbstractOptionFragment {
         int colorValue = colorSet.keyAt(pos);
         // All items are rebound so the highlight is evaluated again.
         recyclerView.getAdapter().notifyDataSetChanged();
-        listener.setTransformMode(colorValue);
+        listener.setLayoutIndex(colorValue);
     }
 
 }

@@ -148,7 +148,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
                 outerText.setText(String.valueOf(progress));
                 // Progress 0..100 maps to a width of 0..2.0, so 50 gives 1.0. The presets and
                 // updateUi use the same factor of 2.
-                borderController.setScaleY((progress * 2.0f) / 100.0f);
+                borderController.setOuterBorder((progress * 2.0f) / 100.0f);
                 // Any manual change drops the preset: borderPreset becomes -1 and the highlighted
                 // label turns grey.
                 resetSelection();
@@ -171,7 +171,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
             public void onProgressChanged(int progress, float progressFloat) {
                 if (updatingUi || borderController == null) return;
                 innerText.setText(String.valueOf(progress));
-                borderController.setScaleX((progress * 2.0f) / 100.0f);
+                borderController.setInnerBorder((progress * 2.0f) / 100.0f);
                 resetSelection();
                 applyBorder();
             }
@@ -193,7 +193,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
                 if (updatingUi || borderController == null) return;
                 radiusText.setText(String.valueOf(progress));
                 // Radius is passed unscaled, as the raw progress.
-                borderController.setRotation(progress);
+                borderController.setCornerRadius(progress);
                 resetSelection();
                 applyBorder();
             }
@@ -225,26 +225,26 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         config.borderPreset = index;
         switch (index) {
             case 0:
-                borderController.setScaleX(0f);
-                borderController.setScaleY(0f);
-                borderController.setRotation(0f);
+                borderController.setInnerBorder(0f);
+                borderController.setOuterBorder(0f);
+                borderController.setCornerRadius(0f);
                 break;
             case 1:
                 // A stored 0.66 reads back in updateUi as (int)(66.0) / 2 = 33 on the seek bar.
-                borderController.setScaleX(0.33f * 2.0f);
-                borderController.setScaleY(0.33f * 2.0f);
+                borderController.setInnerBorder(0.33f * 2.0f);
+                borderController.setOuterBorder(0.33f * 2.0f);
                 break;
             case 2:
-                borderController.setScaleX((0.33f) * 2.0f);
-                borderController.setScaleY(0.5f * 2.0f);
+                borderController.setInnerBorder((0.33f) * 2.0f);
+                borderController.setOuterBorder(0.5f * 2.0f);
                 break;
             case 3:
-                borderController.setScaleX((0.2f) * 2.0f);
-                borderController.setScaleY((0.3f) * 2.0f);
+                borderController.setInnerBorder((0.2f) * 2.0f);
+                borderController.setOuterBorder((0.3f) * 2.0f);
                 break;
             case 4:
-                borderController.setScaleX((0.5f) * 2.0f);
-                borderController.setScaleY((0.7f) * 2.0f);
+                borderController.setInnerBorder((0.5f) * 2.0f);
+                borderController.setOuterBorder((0.7f) * 2.0f);
                 break;
             default:
                 break;

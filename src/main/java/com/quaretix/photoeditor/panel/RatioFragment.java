@@ -14,7 +14,7 @@ import com.quaretix.photoeditor.model.ProjectState;
 import java.util.List;
 
 /**
- * Aspect ratio strip. Each item's tag holds the ratio float passed to animateTransform. -1 stands
+ * Aspect ratio strip. Each item's tag holds the ratio float passed to setAspectRatio. -1 stands
  * for the original ratio, and the others are width over height, e.g. 4:5 is 0.8 and 5:4 is 1.25.
  */
 public class RatioFragment extends AbstractOptionFragment {
@@ -253,7 +253,7 @@ public class RatioFragment extends AbstractOptionFragment {
         // currentRatio is set before notifyDataSetChanged so the rebind highlights the new item.
         currentRatio=ratio;
         // The second argument is true only in layoutMode 3.
-        listener.animateTransform(ratio, layoutMode == 3);
+        listener.setAspectRatio(ratio, layoutMode == 3);
         recyclerView.getAdapter().notifyDataSetChanged();
         Analytics.logEvent("PhotoEditor", "ratio:"+ratio);
         // A save is signalled after each selection, as well as in onResume, to a registered editor.

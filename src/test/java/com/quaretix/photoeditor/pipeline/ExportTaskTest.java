@@ -105,7 +105,7 @@ public class ExportTaskTest {
         t = EditorTesting.open(2, TestSupport.writePhoto("Camera", "g1.jpg", 300, 300, Color.RED, false),
                 TestSupport.writePhoto("Camera", "g2.jpg", 300, 300, Color.BLUE, false));
         // as the border panel's radius bar does
-        CallbackHub.getInstance().getTransformListener().setRotation(40);
+        CallbackHub.getInstance().getTransformListener().setCornerRadius(40);
         CallbackHub.getInstance().getTransformListener().resetTransform();
 
         saveAsShown();
