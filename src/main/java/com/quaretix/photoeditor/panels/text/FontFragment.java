@@ -55,6 +55,6 @@ public class FontFragment extends BaseToolFragment implements View.OnClickListen
     FontItem item = (FontItem) v.getTag();
     // The adapter has already moved its highlight before this runs. The editor receives the full
     // name, including the extension for asset fonts, and a newly created typeface.
-    editor.updateText(item.name, FontManager.getInstance().createTypeface(item, getContext()));
+    editor.setFont(item.name, FontManager.getInstance().createTypeface(item, getContext()));
   }
 }

@@ -48,12 +48,12 @@ public class ShadowFragment extends BaseToolFragment implements View.OnClickList
 
     ColorBar colorBarShadowColor= root.findViewById(AppResources.Ids.text_shadow_color);
     colorBarShadowColor.setColors(ColorPalettes.toneColorsCopy);
-    // The starting offset of this bar comes from editor.getAngle().
-    colorBarShadowColor.setInitOffset(editor.getAngle());
+    // The starting offset of this bar comes from editor.getShadowColorOffset().
+    colorBarShadowColor.setInitOffset(editor.getShadowColorOffset());
     colorBarShadowColor.setOnColorChangerListener(new ColorBar.OnColorChangerListener() {
       @Override
       public void onColorChanged(int color, float offsetFraction) {
-        editor.updateStrokeColorAndWidth(color, offsetFraction);
+        editor.setShadowColor(color, offsetFraction);
       }
     });
 
@@ -64,8 +64,8 @@ public class ShadowFragment extends BaseToolFragment implements View.OnClickList
       @Override
       public void onProgressChanged(int i, float v) {
         // This is the inverse of the mapping above: progress 130 gives 3.0, and 85 gives -1.5.
-        editor.setScale((i - 100) / 10f);
-        // A slider move only switches the icon state to on. It does not call setEnabledFlag.
+        editor.setShadowSpace((i - 100) / 10f);
+        // A slider move only switches the icon state to on. It does not call setShadowEnabled.
         updateClearIcon(true);
       }
 
@@ -90,7 +90,7 @@ public class ShadowFragment extends BaseToolFragment implements View.OnClickList
         if (0f == degree) {
           degree = 0.0001f;
         }
-        editor.setRotation(degree);
+        editor.setShadowRadius(degree);
         updateClearIcon(true);
       }
 
@@ -114,7 +114,7 @@ public class ShadowFragment extends BaseToolFragment implements View.OnClickList
     if (v.getId() == AppResources.Ids.text_shadow_clear) {
       // The toggle reads the element's current shadow state, not clearChecked.
       boolean isClearChecked = !editor.getElement().isShadowEnabled();
-      editor.setEnabledFlag(isClearChecked);
+      editor.setShadowEnabled(isClearChecked);
       updateClearIcon(isClearChecked);
     }
   }

@@ -29,7 +29,7 @@ public class TextAlphaFragment extends BaseToolFragment {
     colorBar = root.findViewById(AppResources.Ids.text_main_alpha_bar);
     colorBar.setColors(new int[] {Color.BLACK, Color.WHITE});
     // bindEditor must run before initViews because the starting offset comes from the editor.
-    colorBar.setInitOffset(editor.getCenterY());
+    colorBar.setInitOffset(editor.getOpacity());
     colorBar.setOnColorChangerListener(new ColorBar.OnColorChangerListener() {
       @Override
       public void onColorChanged(int color, float offsetFraction) {

@@ -23,13 +23,13 @@ public class TextColorFragment extends BaseToolFragment implements View.OnClickL
   protected void initViews(View root) {
     colorBar = root.findViewById(AppResources.Ids.text_main_color_bar);
     colorBar.setColors(ColorPalettes.toneColors);
-    // bindEditor must run first because the starting offset comes from editor.getCenterX().
-    colorBar.setInitOffset(editor.getCenterX());
+    // bindEditor must run first because the starting offset comes from editor.getColorOffset().
+    colorBar.setInitOffset(editor.getColorOffset());
     colorBar.setOnColorChangerListener(new ColorBar.OnColorChangerListener() {
       @Override
       public void onColorChanged(int color, float offsetFraction) {
         // Every change sends both the picked colour and the raw bar fraction to the editor.
-        editor.updateColorAndSize(color, offsetFraction);
+        editor.setTextColor(color, offsetFraction);
       }
     });
   }

@@ -14,8 +14,8 @@ public class TextStyleController implements MarkListener, TextStyleable {
 	private ShapeItem element;
 	private DecorationListener callback;
 
-	public TextStyleController(ShapeItem window, DecorationListener callback) {
-		this.element = window;
+	public TextStyleController(ShapeItem item, DecorationListener callback) {
+		this.element = item;
 		this.callback = callback;
 	}
 
@@ -32,40 +32,40 @@ public class TextStyleController implements MarkListener, TextStyleable {
 		return element;
 	}
 
-	public void updateText(String text, Typeface typeface) {
-		this.element.setFontName(text);
+	public void setFont(String fontName, Typeface typeface) {
+		this.element.setFontName(fontName);
 		this.element.setTypeface(typeface);
 		notifyChanged();
 	}
 
-	public void updateColorAndSize(int color, float size) {
+	public void setTextColor(int color, float barOffset) {
 		this.element.setTextColor(color);
-		this.element.setColorOffset(size);
+		this.element.setColorOffset(barOffset);
 		notifyChanged();
 	}
 
-	public void setEnabledFlag(boolean bold) {
-		this.element.setShadowEnabled(bold);
+	public void setShadowEnabled(boolean enabled) {
+		this.element.setShadowEnabled(enabled);
 		notifyChanged();
 	}
 
-	public void updateStrokeColorAndWidth(int color, float width) {
+	public void setShadowColor(int color, float barOffset) {
 		this.element.setShadowColor(color);
-		this.element.setShadowColorOffset(width);
+		this.element.setShadowColorOffset(barOffset);
 		notifyChanged();
 	}
 
-	public void setScale(float scale) {
+	public void setShadowSpace(float space) {
 		// Values outside [-10, 10] leave the element unchanged and send no notification; one value
 		// is used for both axes.
-		if (scale < -10 || scale > 10) return;
-		this.element.setShadowSpace(scale);
+		if (space < -10 || space > 10) return;
+		this.element.setShadowSpace(space);
 		notifyChanged();
 	}
 
-	public void setRotation(float angle) {
-		if (angle < 0 || angle > 5) return;
-		this.element.setShadowRadius(angle);
+	public void setShadowRadius(float radius) {
+		if (radius < 0 || radius > 5) return;
+		this.element.setShadowRadius(radius);
 		notifyChanged();
 	}
 
@@ -80,15 +80,15 @@ public class TextStyleController implements MarkListener, TextStyleable {
 		notifyChanged();
 	}
 
-	public float getCenterX() {
+	public float getColorOffset() {
 		return this.element.getColorOffset();
 	}
 
-	public float getCenterY() {
+	public float getOpacity() {
 		return this.element.getOpacity();
 	}
 
-	public float getAngle() {
+	public float getShadowColorOffset() {
 		return this.element.getShadowColorOffset();
 	}
 
