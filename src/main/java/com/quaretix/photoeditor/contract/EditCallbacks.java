@@ -60,13 +60,13 @@ public interface EditCallbacks {
     interface FilterPanelListener extends BaseListener {
         void applyFilter(EditParams params);
 
-        void removeFilter(EditParams params);
+        void applyAdjustments(EditParams params);
 
-        void setFilterType(int filterType);
+        void setFilterLevel(int level);
 
         void setFilterAlpha(float value);
 
-        void setFilterVisible(boolean visible);
+        void showOriginal(boolean show);
 
         EditParams getCurrentEditFilter();
     }

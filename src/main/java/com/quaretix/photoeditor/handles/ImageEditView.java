@@ -560,14 +560,14 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     }
 
     @Override
-    public void removeFilter(EditParams f) {
+    public void applyAdjustments(EditParams f) {
         editData.paintState.copyParams(f);
         handler.sendEmptyMessage(1);
         renderFilterAsync(editData.paintState);
     }
 
     @Override
-    public void setFilterType(int type) {
+    public void setFilterLevel(int type) {
         if (editData.paintState.level == type){
             return;
         }
@@ -583,7 +583,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     }
 
     @Override
-    public void setFilterVisible(boolean visible) {
+    public void showOriginal(boolean visible) {
         if (visible){
             setDisplayBitmap(originalBitmap, true);
         } else {

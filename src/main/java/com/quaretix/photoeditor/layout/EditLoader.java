@@ -695,11 +695,11 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void removeFilter(EditParams effectParams) {
+    public void applyAdjustments(EditParams effectParams) {
         List<FilterPanelListener> allViews = collectFilterViews();
         if(allViews.isEmpty()) return;
         for (FilterPanelListener view : allViews) {
-            view.removeFilter(effectParams);
+            view.applyAdjustments(effectParams);
         }
         // Mode 3 reloads the items here too.
         if(mode2 == 3) {
@@ -708,11 +708,11 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setFilterType(int filterType) {
+    public void setFilterLevel(int level) {
         List<FilterPanelListener> allViews = collectFilterViews();
         if(allViews.isEmpty()) return;
         for (FilterPanelListener view : allViews) {
-            view.setFilterType(filterType);
+            view.setFilterLevel(level);
         }
         // Mode 3 reloads the items here too.
         if(mode2 == 3) {
@@ -734,12 +734,12 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setFilterVisible(boolean show) {
+    public void showOriginal(boolean show) {
         // Unlike the other filter calls, this one never reloads the items.
         List<FilterPanelListener> allViews = collectFilterViews();
         if(allViews.isEmpty()) return;
         for (FilterPanelListener view : allViews) {
-            view.setFilterVisible(show);
+            view.showOriginal(show);
         }
     }
 

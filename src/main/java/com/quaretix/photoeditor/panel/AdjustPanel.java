@@ -111,12 +111,12 @@ public class AdjustPanel extends AbstractOptionFragment {
 
                     switch (event.getAction()){
                         case MotionEvent.ACTION_DOWN: {
-                            CallbackHub.getInstance().getFilterPanelListener().setFilterVisible(true);
+                            CallbackHub.getInstance().getFilterPanelListener().showOriginal(true);
                             break;
                         }
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:{
-                            CallbackHub.getInstance().getFilterPanelListener().setFilterVisible(false);
+                            CallbackHub.getInstance().getFilterPanelListener().showOriginal(false);
                             break;
                         }
                     }
@@ -423,7 +423,7 @@ public class AdjustPanel extends AbstractOptionFragment {
         EditCallbacks.FilterPanelListener listener = CallbackHub.getInstance().getFilterPanelListener();
         // With no listener the field is still updated, but nothing is notified.
         if (listener != null){
-            listener.removeFilter(currentFilter);
+            listener.applyAdjustments(currentFilter);
         }
     }
 

@@ -125,18 +125,18 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
-                    // Holding the button calls setFilterVisible(true); release or cancel calls it
+                    // Holding the button calls showOriginal(true); release or cancel calls it
                     // with false, so a cancelled gesture does not leave it stuck.
                     case MotionEvent.ACTION_DOWN: {
                         EditCallbacks.FilterPanelListener filterPanelListener = CallbackHub.getInstance().getFilterPanelListener();
                         if (filterPanelListener != null)
-                            filterPanelListener.setFilterVisible(true);
+                            filterPanelListener.showOriginal(true);
                     } break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         EditCallbacks.FilterPanelListener filterPanelListener = CallbackHub.getInstance().getFilterPanelListener();
                         if (filterPanelListener != null)
-                            filterPanelListener.setFilterVisible(false);
+                            filterPanelListener.showOriginal(false);
                     } break;
                 }
                 // Consuming the DOWN makes the matching UP or CANCEL arrive here.

@@ -34,10 +34,10 @@ public class RetouchPanel extends BaseToolFragment {
 
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                // Only this callback forwards, passing each progress value to setFilterType
+                // Only this callback forwards, passing each progress value to setFilterLevel
                 // unchanged; nothing is sent while no filter panel listener is registered.
                 if (CallbackHub.getInstance().getFilterPanelListener() != null)
-                    CallbackHub.getInstance().getFilterPanelListener().setFilterType(progress);
+                    CallbackHub.getInstance().getFilterPanelListener().setFilterLevel(progress);
             }
 
             @Override

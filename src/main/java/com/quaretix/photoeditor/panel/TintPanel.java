@@ -185,7 +185,7 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 		// With no listener (a reload under way) the field is still updated, but nothing is notified.
 		FilterPanelListener listener = CallbackHub.getInstance().getFilterPanelListener();
 		if (listener != null) {
-			listener.removeFilter(editFilter);
+			listener.applyAdjustments(editFilter);
 		}
 	}
 

@@ -193,7 +193,7 @@ public class FilterAndAdjustTest {
         // blur has no item of its own: set through the same listener it changes the photo too
         Bitmap before = shownCopy(0);
         params.blur = 60;
-        CallbackHub.getInstance().getFilterPanelListener().removeFilter(params);
+        CallbackHub.getInstance().getFilterPanelListener().applyAdjustments(params);
         waitFor(() -> changed(before, shownCopy(0)));
     }
 

@@ -535,13 +535,13 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
 
 
     @Override
-    public void removeFilter(EditParams params) {
+    public void applyAdjustments(EditParams params) {
         editState.paintState.copyParams(params);
     }
 
 
     @Override
-    public void setFilterType(int i) {
+    public void setFilterLevel(int i) {
         // Setting the current level again is a no-op.
         if (editState.paintState.level == i)
             return;
@@ -551,7 +551,7 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
 
 
     @Override
-    public void setFilterVisible(boolean bl) {
+    public void showOriginal(boolean bl) {
     }
 
 
