@@ -305,7 +305,7 @@ public class MainEditorActivity extends BaseActivity
         if (listPage != null) {
             onEditorReset();
             if (itemCanvas.getSelectedItem() != null)
-                itemCanvas.setDecorationEnabled(true);
+                itemCanvas.deselectItem(true);
             return true;
         } else {
             return false;
@@ -723,7 +723,7 @@ public class MainEditorActivity extends BaseActivity
         if (!selected) {
             fragmentVisible = false;
             isFragmentAdded();
-            decorationListener.setDecorationLocked(true);
+            decorationListener.hideHandles(true);
         } else {
             RelativeLayout decorationLayout = (RelativeLayout)mainLayout.findViewWithTag("lgt");
             decorationListener.attachDecoration(editView, decorationLayout, true);
@@ -853,7 +853,7 @@ public class MainEditorActivity extends BaseActivity
             setViewLayout(2);
             return;
         } else {
-            CallbackHub.getInstance().getDecorationListener().refreshDecoration();
+            CallbackHub.getInstance().getDecorationListener().deleteSelectedItem();
             return;
         }
     }

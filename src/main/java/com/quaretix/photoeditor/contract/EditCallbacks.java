@@ -154,7 +154,7 @@ public interface EditCallbacks {
      * 装饰
      */
     interface DecorationListener extends BaseListener {
-        void setDecorationMode(int inputType);
+        void addSticker(int resId);
 
         void setVisible(int visible);
 
@@ -162,7 +162,7 @@ public interface EditCallbacks {
 
         ShapeItem getSelectedTextItem();
 
-        void setDecorationLocked(boolean locked);
+        void hideHandles(boolean locked);
 
         List<OverlayItem> getPicItems();
 
@@ -174,9 +174,9 @@ public interface EditCallbacks {
 
         void clearDecoration();
 
-        void refreshDecoration();
+        void deleteSelectedItem();
 
-        void setDecorationEnabled(boolean enabled);
+        void deselectItem(boolean notify);
 
         void attachDecoration(ImageEditView imageView, ViewGroup container, boolean drawable);
     }

@@ -150,7 +150,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
                         }
 
                         if (this.deleteRect.contains(x, y)) {
-                            this.refreshDecoration();
+                            this.deleteSelectedItem();
                             return true;
                         }
 
@@ -279,7 +279,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
             }
             case MotionEvent.ACTION_MOVE: {
                 if (this.activeHandle != null) {
-                    // handlesHidden is set by setDecorationLocked(true) and cleared only by an
+                    // handlesHidden is set by hideHandles(true) and cleared only by an
                     // initial attachDecoration.
                     if (this.handlesHidden) {
                         return false;
@@ -798,8 +798,8 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
     }
 
     @Override
-    public void setDecorationMode(int mode) {
-        StickerOverlayItem sticker = this.createShapeItem(mode);
+    public void addSticker(int resId) {
+        StickerOverlayItem sticker = this.createShapeItem(resId);
         // addItem returns the new count, so stickers alternate sides: the first is shifted -35,
         // the second +35, the third -35.
         int offsetX = (this.addItem((OverlayItem) sticker) - 1) % 2 != 0 ? 35 : -35;
@@ -815,12 +815,12 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
     }
 
     @Override
-    public void setDecorationEnabled(boolean enabled) {
-        // Does nothing when no item is selected. The host is told only when enabled is true.
+    public void deselectItem(boolean notify) {
+        // Does nothing when no item is selected. The host is told only when notify is true.
         if (items.size() > 0 && selectedIndex != -1) {
             items.get(selectedIndex).showOutline = false;
             selectedIndex = -1;
-            if (enabled) {
+            if (notify) {
                 notifyOperationChanged();
                 clearDecoration();
             }
@@ -851,7 +851,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
      */
     @Override
     public void setBaseState(int state) {
-        setDecorationEnabled(true);
+        deselectItem(true);
         if (addedItems.size() > 0) {
             items.removeAll(addedItems);
             addedItems.clear();
@@ -911,7 +911,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
     }
 
     @Override
-    public void refreshDecoration() {
+    public void deleteSelectedItem() {
         OverlayItem item = this.getSelectedItem();
         if (item == null) {
             return;
@@ -1056,7 +1056,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
     }
 
     @Override
-    public void setDecorationLocked(boolean locked) {
+    public void hideHandles(boolean locked) {
         // Every handle is hidden whatever the argument. Only locked = true also blocks handle
         // drags and triggers a redraw.
         Iterator handleIterator = this.handles.iterator();

@@ -87,7 +87,7 @@ public class StickerGridFragment extends LazyFragment implements View.OnClickLis
         Analytics.logEvent("PhotoEditor", "stickItem:" + gridId);
         EditCallbacks.DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
         if (decorationListener != null) {
-            decorationListener.setDecorationMode(gridId);
+            decorationListener.addSticker(gridId);
         }
     }
 

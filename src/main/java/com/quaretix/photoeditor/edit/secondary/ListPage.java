@@ -112,7 +112,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 } else {
                     DecorationListener item = CallbackHub.getInstance().getDecorationListener();
                     if (item != null) {
-                        item.setDecorationEnabled(true);
+                        item.deselectItem(true);
                     }
                 }
             }

@@ -223,12 +223,12 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
                 setBaseState(getFragmentId());
                 return;
             case 232:
-                // refreshDecoration removes the selected item from the canvas.
+                // deleteSelectedItem removes the selected item from the canvas.
                 EditCallbacks.DecorationListener decorationListener = callback.getDecorationListener();
                 if (decorationListener == null) {
                     return;
                 }
-                decorationListener.refreshDecoration();
+                decorationListener.deleteSelectedItem();
                 return;
         }
         // The previous item is always un-highlighted first, so at most one item is drawn selected.

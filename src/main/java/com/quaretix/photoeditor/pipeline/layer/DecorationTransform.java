@@ -68,7 +68,7 @@ public class DecorationTransform extends HandlerTransform {
 
             Context appContext = AppContext.getApplication().getApplicationContext();
             if(deco) {
-                decorationView.setDecorationEnabled(false);
+                decorationView.deselectItem(false);
             }
 
             if(items != null && !items.isEmpty()) {

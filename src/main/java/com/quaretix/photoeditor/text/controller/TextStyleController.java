@@ -22,7 +22,7 @@ public class TextStyleController implements MarkListener, TextStyleable {
 	@Override
 	public void setBaseState(int state) {
 		this.element = null;
-		this.callback.setDecorationEnabled(true);
+		this.callback.deselectItem(true);
 	}
 
 	@Override
