@@ -455,27 +455,27 @@ public class MainEditorActivity extends BaseActivity
             SecondaryBottomFragment secondaryBottomFragment = new SecondaryBottomFragment();
             FilterPanel filterPanel = new FilterPanel();
             secondaryBottomFragment.setModeId(filterPanel.getFragmentId());
-            hideFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
+            showBottomFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
             showFragment(new FilterPanel(),filterPanel.getPanelTag(),true);
         } else if (modeType == 2) {
             topBarFragment.setTitle((int)AppResources.StringRes.sticker);
             SecondaryBottomFragment secondaryBottomFragment = new SecondaryBottomFragment();
             StickerFragment stickerFragment = new StickerFragment();
             secondaryBottomFragment.setModeId(stickerFragment.getFragmentId());
-            hideFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
+            showBottomFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
             showFragment(new StickerFragment(),stickerFragment.getPanelTag(),true);
         } else if (modeType == 5) {
             topBarFragment.setTitle((int)AppResources.StringRes.doodle);
             SecondaryBottomFragment secondaryBottomFragment = new SecondaryBottomFragment();
             DoodlePanel doodlePanel = new DoodlePanel();
             secondaryBottomFragment.setModeId(doodlePanel.getFragmentId());
-            hideFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
+            showBottomFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
             showFragment(doodlePanel,doodlePanel.getPanelTag(),true);
         } else {
             PopupSpacePanel popupSpacePanel = new PopupSpacePanel();
             FragmentDialogs.addFragment(this, AppResources.Ids.layoutAboveBottom,popupSpacePanel,popupSpacePanel.getPanelTag());
             FallbackPage fallbackPage = new FallbackPage();
-            hideFragment(new FallbackPage(),fallbackPage.getPanelTag());
+            showBottomFragment(new FallbackPage(),fallbackPage.getPanelTag());
         }
         // A set current index also opens the sticker pages; showFragment returns early if that tag
         // is already present.
@@ -484,7 +484,7 @@ public class MainEditorActivity extends BaseActivity
             SecondaryBottomFragment secondaryBottomFragment = new SecondaryBottomFragment();
             StickerFragment stickerFragment = new StickerFragment();
             secondaryBottomFragment.setModeId(stickerFragment.getFragmentId());
-            hideFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
+            showBottomFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
             showFragment(new StickerFragment(),stickerFragment.getPanelTag(),true);
         }
         FragmentDialogs.addFragment(this, AppResources.Ids.layoutTop, topBarFragment,topBarFragment.getPanelTag());
@@ -722,7 +722,7 @@ public class MainEditorActivity extends BaseActivity
         EditCallbacks.DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
         if (!selected) {
             fragmentVisible = false;
-            isFragmentAdded();
+            restoreBottomPage();
             decorationListener.hideHandles(true);
         } else {
             RelativeLayout decorationLayout = (RelativeLayout)mainLayout.findViewWithTag("lgt");
@@ -945,26 +945,26 @@ public class MainEditorActivity extends BaseActivity
         handler.sendMessage(message);
     }
     @Override
-    public boolean isFragmentAdded() {
+    public boolean restoreBottomPage() {
         // The title is reset with -1. Always returns true.
-        setFragmentTab(-1);
+        setTopBarTitle(-1);
         if (fragmentVisible) {
             PanelSwitcher.openPanel(4011, this);
         } else {
-            isFragmentResumed();
+            hideTopFragment();
             // The fallback page tagged 161 is reset when present, otherwise a new one is added to
             // the bottom container.
             FallbackPage fallbackPage = (FallbackPage)FragmentDialogs.findFragment(this, String.valueOf(161));
             if (fallbackPage != null) {
                 fallbackPage.reset();
             } else {
-                hideFragment(new FallbackPage(), String.valueOf(161));
+                showBottomFragment(new FallbackPage(), String.valueOf(161));
             }
         }
         return true;
     }
     @Override
-    public boolean isFragmentResumed() {
+    public boolean hideTopFragment() {
         boolean removed;
         // Returns true only when the current tag is set and that fragment exists; the tag is then
         // forgotten and the layout goes to mode 8.
@@ -981,14 +981,14 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void hideFragment(Fragment fragment, String s) {
+    public void showBottomFragment(Fragment fragment, String s) {
         // Puts the fragment into the bottom container under tag s, in place of the page shown
         // there, so a closed panel's page is gone for the next Back.
         getSupportFragmentManager().beginTransaction().replace(AppResources.Ids.layoutBottom, fragment, s).commit();
     }
 
     @Override
-    public boolean hasFragment(String s1) {
+    public boolean removeFragment(String s1) {
         return FragmentDialogs.removeFragment(this, s1);
     }
     @Override
@@ -997,7 +997,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void setFragmentTab(int stringRes) {
+    public void setTopBarTitle(int stringRes) {
         // Requires the top bar tagged 2624 to have been added.
         TopBarFragment topBarFragment = (TopBarFragment)findFragment(String.valueOf(2624));
         topBarFragment.setTitle(stringRes);
@@ -1012,7 +1012,7 @@ public class MainEditorActivity extends BaseActivity
 
     @Override
     public boolean showFragment(Fragment fragment, String flag, boolean flag1) {
-        // The panel shown under another tag goes first, as isFragmentResumed removes it, so one
+        // The panel shown under another tag goes first, as hideTopFragment removes it, so one
         // panel at a time stands above the bottom bar.
         if (currentFragmentTag != null && !currentFragmentTag.equals(flag))
             FragmentDialogs.removeFragment(this, currentFragmentTag);

@@ -237,7 +237,7 @@ public interface EditCallbacks {
 
         void setFragmentState(int state);
 
-        void setFragmentTab(int opType);
+        void setTopBarTitle(int stringRes);
 
         void onFragmentShown();
 
@@ -245,16 +245,16 @@ public interface EditCallbacks {
 
         boolean showFragment(Fragment target, String tag, boolean click);
 
-        void hideFragment(Fragment target, String tag);
+        void showBottomFragment(Fragment target, String tag);
 
         Fragment findFragment(String tag);
 
-        boolean hasFragment(String tag);
+        boolean removeFragment(String tag);
 
         boolean isFragmentVisible();
 
-        boolean isFragmentAdded();
+        boolean restoreBottomPage();
 
-        boolean isFragmentResumed();
+        boolean hideTopFragment();
     }
 }

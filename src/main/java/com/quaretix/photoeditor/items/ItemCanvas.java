@@ -875,7 +875,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
 
         }
         operation = 160;
-        host.isFragmentAdded();
+        host.restoreBottomPage();
     }
 
     /**

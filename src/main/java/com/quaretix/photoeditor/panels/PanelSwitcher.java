@@ -139,7 +139,7 @@ public class PanelSwitcher {
         }
 
         // The title is set first, then the bottom page, then the top panel.
-        fragmentListener.setFragmentTab(topAnimation);
+        fragmentListener.setTopBarTitle(topAnimation);
 
         // A SecondaryBottomFragment is created only when no case chose a page; it is given the
         // feature id so it knows which mode it serves.
@@ -148,14 +148,14 @@ public class PanelSwitcher {
             ((SecondaryBottomFragment) secondary).setModeId(featureId);
         }
 
-        fragmentListener.hideFragment(secondary, secondary.getPanelTag());
+        fragmentListener.showBottomFragment(secondary, secondary.getPanelTag());
 
         // Without a top panel, any top panel already shown is hidden so it does not stay over the
         // new mode.
         if (top != null) {
             fragmentListener.showFragment(top, top.getPanelTag(), needResetTitle);
         } else {
-            fragmentListener.isFragmentResumed();
+            fragmentListener.hideTopFragment();
         }
     }
 
@@ -254,12 +254,12 @@ public class PanelSwitcher {
             return;
         }
 
-        fragmentListener.setFragmentTab(-1);
+        fragmentListener.setTopBarTitle(-1);
         // The tag is built like getPanelTag, from the id as a decimal string.
-        fragmentListener.hasFragment(String.valueOf(openId));
+        fragmentListener.removeFragment(String.valueOf(openId));
         fragmentListener.onFragmentShown();
         fragmentListener.setFragmentState(View.GONE);
-        fragmentListener.hideFragment(secondary, secondary.getPanelTag());
+        fragmentListener.showBottomFragment(secondary, secondary.getPanelTag());
         fragmentListener.setFragmentMode(View.GONE);
     }
 }

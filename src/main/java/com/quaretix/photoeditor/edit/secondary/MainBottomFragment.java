@@ -73,7 +73,7 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
 
         CallbackHub callbacks = CallbackHub.getInstance();
         EditCallbacks.FragmentListener fragmentListener = callbacks.getFragmentListener();
-        fragmentListener.isFragmentAdded();
+        fragmentListener.restoreBottomPage();
     }
 
     /**
@@ -249,7 +249,7 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
             // A second tap on the same item clears the selection instead of reopening its panel.
             selectedId = -1;
             selectedView = null;
-            fragmentListener.isFragmentResumed();
+            fragmentListener.hideTopFragment();
         }
     }
 

@@ -39,7 +39,7 @@ public class SecondaryLayoutFragment extends BaseToolFragment implements View.On
         switch (id) {
             case 163:
                 // 163 is the layout tab. Tags are only compared inside this onClick.
-                fragmentListener.setFragmentTab(AppResources.StringRes.layout);
+                fragmentListener.setTopBarTitle(AppResources.StringRes.layout);
                 layoutButton.setColorAndRefresh(getResources().getColor(AppResources.ColorRes.main_selected));
                 // The tab that is not selected gets color 0.
                 ratioButton.setColorAndRefresh(0);
@@ -52,7 +52,7 @@ public class SecondaryLayoutFragment extends BaseToolFragment implements View.On
                 }
                 break;
             case 164:
-                fragmentListener.setFragmentTab(AppResources.StringRes.ratio);
+                fragmentListener.setTopBarTitle(AppResources.StringRes.ratio);
                 layoutButton.setColorAndRefresh(0);
                 ratioButton.setColorAndRefresh(getResources().getColor(AppResources.ColorRes.main_selected));
                 fragment = new RatioFragment();

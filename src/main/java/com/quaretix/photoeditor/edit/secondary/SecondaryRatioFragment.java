@@ -56,7 +56,7 @@ public class SecondaryRatioFragment extends BaseToolFragment implements View.OnC
         }
         switch (id) {
             case 163:
-                fragmentListener.setFragmentTab(AppResources.StringRes.rotate);
+                fragmentListener.setTopBarTitle(AppResources.StringRes.rotate);
                 ratioButton.setColorAndRefresh(getResources().getColor(AppResources.ColorRes.main_not_selected));
                 rotateButton.setColorAndRefresh(getResources().getColor(AppResources.ColorRes.main_selected));
                 RotatePanel rotatePanel = new RotatePanel();
@@ -65,7 +65,7 @@ public class SecondaryRatioFragment extends BaseToolFragment implements View.OnC
                 fragmentListener.showFragment(new RotatePanel(), rotatePanel.getPanelTag(), true);
                 break;
             case 164:
-                fragmentListener.setFragmentTab(AppResources.StringRes.ratio);
+                fragmentListener.setTopBarTitle(AppResources.StringRes.ratio);
                 ratioButton.setColorAndRefresh(getResources().getColor(AppResources.ColorRes.main_selected));
                 rotateButton.setColorAndRefresh(getResources().getColor(AppResources.ColorRes.main_not_selected));
                 RatioFragment ratioFragment = new RatioFragment();
