@@ -372,7 +372,7 @@ public class MainEditorActivity extends BaseActivity
                     if (editRect == null) {
                         editRect = new Rect(0, 0, mainLayout.getWidth(), (mainLayout.getHeight() - getResources().getDimensionPixelSize(AppResources.DimenRes.main_layout_margin_bottom)));
                     }
-                    setViewLayout(i1);
+                    loadLayout(i1);
                 }
             }
         });
@@ -631,7 +631,7 @@ public class MainEditorActivity extends BaseActivity
                 {
                     progressBar.setVisibility(View.GONE);
                     onError(11);
-                    setViewLayout(3);
+                    loadLayout(3);
                     return;
                 }
                 String s;
@@ -850,7 +850,7 @@ public class MainEditorActivity extends BaseActivity
             onEditorReset();
             fragmentVisible = false;
             EditorManager.getInstance().setFilters(items);
-            setViewLayout(2);
+            loadLayout(2);
             return;
         } else {
             CallbackHub.getInstance().getDecorationListener().deleteSelectedItem();
@@ -1124,7 +1124,7 @@ public class MainEditorActivity extends BaseActivity
 
 
     @Override
-    public void    setViewLayout(int flag) {
+    public void    loadLayout(int flag) {
         // The edit mode at load time is kept as saveMode for the save and fit-button checks.
         saveMode = EditorManager.getInstance().getEditMode();
         EditLoader presenter = new EditLoader(EditorManager.getInstance().getEditMode(), mainLayout, handler, flag);
@@ -1135,7 +1135,7 @@ public class MainEditorActivity extends BaseActivity
      * The crop presenter is sized to the edit area.
      */
     @Override
-    public void bindView(ProjectState projectState) {
+    public void startCrop(ProjectState projectState) {
         resetEditorState();
         fragmentVisible = false;
         int i = mainLayout.getWidth();
@@ -1148,7 +1148,7 @@ public class MainEditorActivity extends BaseActivity
      * The doodle presenter is sized to the edit area.
      */
     @Override
-    public void unbindView(ProjectState projectState) {
+    public void startMosaic(ProjectState projectState) {
         resetEditorState();
         fragmentVisible = false;
         DoodlePresenter doodlePresenter =  new DoodlePresenter(mainLayout, handler, projectState);

@@ -137,11 +137,11 @@ public interface EditCallbacks {
     }
 
     interface ViewListener {
-        void setViewLayout(int count);
+        void loadLayout(int action);
 
-        void bindView(ProjectState dataSource);
+        void startCrop(ProjectState dataSource);
 
-        void unbindView(ProjectState dataSource);
+        void startMosaic(ProjectState dataSource);
     }
 
     interface StickerListener extends BaseListener {

@@ -164,7 +164,7 @@ public class DoodlePresenter extends ViewTask
 
         container.removeAllViews();
 
-        CallbackHub.getInstance().getViewListener().setViewLayout(3);
+        CallbackHub.getInstance().getViewListener().loadLayout(3);
       }
     });
   }
@@ -179,7 +179,7 @@ public class DoodlePresenter extends ViewTask
 
     container.removeAllViews();
 
-    CallbackHub.getInstance().getViewListener().setViewLayout(3);
+    CallbackHub.getInstance().getViewListener().loadLayout(3);
   }
 
   @Override

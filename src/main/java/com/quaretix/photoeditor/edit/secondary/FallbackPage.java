@@ -227,7 +227,7 @@ public class FallbackPage extends BaseToolFragment implements View.OnClickListen
                 PanelSwitcher.openPanel(item, listener);
                 // Crop starts on the first image; this item is only offered in the single-image
                 // menu.
-                CallbackHub.getInstance().getViewListener().bindView(EditorManager.getInstance().getFilters().get(0));
+                CallbackHub.getInstance().getViewListener().startCrop(EditorManager.getInstance().getFilters().get(0));
                 break;
             case 2584: // adjust
                 Analytics.logEvent("PhotoEditor", "main/adjust");
@@ -268,7 +268,7 @@ public class FallbackPage extends BaseToolFragment implements View.OnClickListen
             case 2576: // mosaic
                 Analytics.logEvent("PhotoEditor", "main/mosaic");
                 PanelSwitcher.openPanel(item, listener);
-                CallbackHub.getInstance().getViewListener().unbindView(EditorManager.getInstance().getFilters().get(0));
+                CallbackHub.getInstance().getViewListener().startMosaic(EditorManager.getInstance().getFilters().get(0));
                 break;
             case 2579: // doodle
                 Analytics.logEvent("PhotoEditor", "main/doodle");

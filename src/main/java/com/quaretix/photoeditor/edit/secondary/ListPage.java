@@ -272,7 +272,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 // Crop opens the main menu's crop panel, then starts cropping the project chosen
                 // above, either the page or the overlay item.
                 PanelSwitcher.openPanel(166, fragmentListener);
-                CallbackHub.getInstance().getViewListener().bindView(project);
+                CallbackHub.getInstance().getViewListener().startCrop(project);
                 break;
             case 2: // replace
                 Analytics.logEvent("PhotoEditor", "edit/replace");
@@ -316,7 +316,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 PanelSwitcher.openPanel(2576, fragmentListener);
                 // Mosaic starts on the chosen project, whereas the main menu always uses the first
                 // image.
-                CallbackHub.getInstance().getViewListener().unbindView(project);
+                CallbackHub.getInstance().getViewListener().startMosaic(project);
                 break;
         }
     }

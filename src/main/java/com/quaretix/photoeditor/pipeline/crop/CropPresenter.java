@@ -143,7 +143,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
                 CropPresenter.this.cropState.orientation = 0;
                 CropPresenter.this.cropState.dirty = true;
                 CropPresenter.this.container.removeAllViews();
-                CallbackHub.getInstance().getViewListener().setViewLayout(4);
+                CallbackHub.getInstance().getViewListener().loadLayout(4);
             }
         });
     }
@@ -153,6 +153,6 @@ public class CropPresenter extends ViewTask implements StickerListener {
         // index is ignored. The page closes without saving and switches to page 3, while a save
         // goes to page 4.
         this.container.removeAllViews();
-        CallbackHub.getInstance().getViewListener().setViewLayout(3);
+        CallbackHub.getInstance().getViewListener().loadLayout(3);
     }
 }
