@@ -128,7 +128,7 @@ public class MainEditorActivity extends BaseActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // Runs before items exist, so onEditorSave returns at once and the only effect here is the
+        // Runs before items exist, so updateFitButton returns at once and the only effect here is the
         // fullscreen window flag (0x400). The fragmentShown guard keeps later calls from repeating
         // it.
         onFragmentShown();
@@ -188,7 +188,7 @@ public class MainEditorActivity extends BaseActivity
             return;
         }
         fragmentShown = true;
-        onEditorSave();
+        updateFitButton();
         getWindow().setFlags(0x400, 0x400);
     }
 
@@ -199,7 +199,7 @@ public class MainEditorActivity extends BaseActivity
             return;
         }
         fragmentShown = false;
-        onEditorCancel();
+        hideFitButton();
         getWindow().clearFlags(0x400);
     }
 
@@ -412,7 +412,7 @@ public class MainEditorActivity extends BaseActivity
         if (items.size() == 1) {
             ImageEditView imageEditView = (ImageEditView)mainLayout.findViewById(0);
             CallbackHub.getInstance().setPageListener((EditCallbacks.PageListener)imageEditView);
-            onEditorSave();
+            updateFitButton();
         }
         if (shouldSetupPages())
             setupPages();
@@ -491,12 +491,12 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public boolean isEditorOpen() {
+    public boolean isPhotoEditorMode() {
         return photoEditorMode;
     }
 
     @Override
-    public boolean isEditorLoading() {
+    public boolean isAutoSave() {
         // Reports the is_auto_save extra, true by default.
         return autoSave;
     }
@@ -586,7 +586,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onEditorOpen()
+    public void onSave()
     {
         FilterState.previousFilterId++;
         // With saveMode 3 an empty list may still be exported; in every other mode an empty or
@@ -663,7 +663,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onEditorSave() {
+    public void updateFitButton() {
         if (items == null)
             return;
         if(items.size() > 1)
@@ -686,13 +686,13 @@ public class MainEditorActivity extends BaseActivity
                 editFitButton.setVisibility(View.VISIBLE);
             return;
         } else {
-            onEditorCancel();
+            hideFitButton();
             return;
         }
     }
 
     @Override
-    public void onEditorCancel() {
+    public void hideFitButton() {
         if (editFitButton.getVisibility() != View.GONE)
             editFitButton.setVisibility(View.GONE);
     }
@@ -827,7 +827,7 @@ public class MainEditorActivity extends BaseActivity
         swapTempImage.setVisibility(View.GONE);
     }
     @Override
-    public void onEditorItem(ImageEditView editView, int i) {
+    public void replacePhoto(ImageEditView editView, int i) {
         // The current edit mode is saved as the view mode before edit mode 5 is set, and the view
         // is marked as being replaced before the gallery opens.
         int editMode = EditorManager.getInstance().getEditMode();
@@ -842,11 +842,11 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void attachEditor(ProjectState projectState) {
+    public void deletePhoto(ProjectState projectState) {
         // Outside edit mode 3 the matching state is removed, the list written back to the manager
         // and the layout reloaded with flag 2; in mode 3 only the decoration is refreshed.
         if (EditorManager.getInstance().getEditMode() != 3) {
-            detachEditor(projectState);
+            removePhoto(projectState);
             onEditorReset();
             fragmentVisible = false;
             EditorManager.getInstance().setFilters(items);
@@ -859,7 +859,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void detachEditor(ProjectState projectState) {
+    public void removePhoto(ProjectState projectState) {
         String s = projectState.name;
         Iterator<ProjectState> iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -875,7 +875,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public    void    setEditorMode(int flag) {
+    public    void    addPhoto(int flag) {
         // At exactly 15 items a toast is shown and nothing else happens.
         if (items.size() == 15) {
             ToastUtils.show(this, getString(AppResources.StringRes.grid_max, new Object[] {
@@ -908,7 +908,7 @@ public class MainEditorActivity extends BaseActivity
 
     private void resetEditorState()
     {
-        onEditorCancel();
+        hideFitButton();
         if (CallbackHub.getInstance().getDecorationListener() != null)
             CallbackHub.getInstance().getDecorationListener().hideDecoration();
     }
@@ -1117,7 +1117,7 @@ public class MainEditorActivity extends BaseActivity
                 return;
             CallbackHub.getInstance().getPageListener().setPageEnabled(false);
             CallbackHub.getInstance().getPageListener().setFitMode(-1);
-            onEditorSave();
+            updateFitButton();
         }
     }
 

@@ -290,7 +290,7 @@ public class StickerTouchListener implements View.OnTouchListener {
 				hoverView = null;
 			}
 		}
-		touchCallback.onEditorSave();
+		touchCallback.updateFitButton();
 		pressedIndex = -1;
 		isDoubleTap = false;
 		firstMove = true;

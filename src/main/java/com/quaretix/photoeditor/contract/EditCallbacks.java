@@ -192,27 +192,27 @@ public interface EditCallbacks {
     }
 
     interface EditorListener {
-        boolean isEditorLoading();
+        boolean isAutoSave();
 
-        boolean isEditorOpen();
+        boolean isPhotoEditorMode();
 
         void closeEditor();
 
-        void setEditorMode(int mode);
+        void addPhoto(int layoutMode);
 
-        void attachEditor(ProjectState dataSource);
+        void deletePhoto(ProjectState dataSource);
 
-        void detachEditor(ProjectState dataSource);
+        void removePhoto(ProjectState dataSource);
 
         boolean isBusy();
 
-        void onEditorItem(ImageEditView imageView, int position);
+        void replacePhoto(ImageEditView imageView, int layoutMode);
 
-        void onEditorOpen();
+        void onSave();
 
-        void onEditorSave();
+        void updateFitButton();
 
-        void onEditorCancel();
+        void hideFitButton();
 
         void onEditorReset();
 

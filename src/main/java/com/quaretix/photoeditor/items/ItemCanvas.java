@@ -927,7 +927,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
         // A frame item reports its editState to the editor listener, but only after it is gone
         // from items.
         if (item instanceof FrameOverlayItem){
-            CallbackHub.getInstance().getEditorListener().detachEditor(((FrameOverlayItem) item).editState);
+            CallbackHub.getInstance().getEditorListener().removePhoto(((FrameOverlayItem) item).editState);
         }
     }
 

@@ -98,7 +98,7 @@ public class BackgroundFragment extends AbstractOptionFragment {
         super.onResume();
         EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (listener != null) {
-            listener.onEditorSave();
+            listener.updateFitButton();
         }
     }
 
@@ -107,7 +107,7 @@ public class BackgroundFragment extends AbstractOptionFragment {
         super.onDestroy();
         EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (listener != null) {
-            listener.onEditorCancel();
+            listener.hideFitButton();
         }
     }
 

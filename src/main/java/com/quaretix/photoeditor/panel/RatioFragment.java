@@ -215,7 +215,7 @@ public class RatioFragment extends AbstractOptionFragment {
         super.onResume();
         EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (listener != null) {
-            listener.onEditorSave();
+            listener.updateFitButton();
         }
     }
 
@@ -224,7 +224,7 @@ public class RatioFragment extends AbstractOptionFragment {
         super.onDestroy();
         EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (listener != null) {
-            listener.onEditorCancel();
+            listener.hideFitButton();
         }
     }
 
@@ -259,7 +259,7 @@ public class RatioFragment extends AbstractOptionFragment {
         // A save is signalled after each selection, as well as in onResume, to a registered editor.
         EditorListener editorListener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (editorListener != null) {
-            editorListener.onEditorSave();
+            editorListener.updateFitButton();
         }
     }
 

@@ -68,9 +68,9 @@ public class TopBarFragment extends BaseToolFragment implements View.OnClickList
         EditCallbacks.EditorListener editorListener = CallbackHub.getInstance().getEditorListener();
         // Share takes priority: with share on, the button reads "save & share" whatever the save
         // setting is. With no editor listener the done text is shown.
-        if(editorListener != null && editorListener.isEditorOpen()){
+        if(editorListener != null && editorListener.isPhotoEditorMode()){
             saveButton.setText(String.format("%s & %s", getResources().getString(AppResources.StringRes.save), getResources().getString(AppResources.StringRes.share)));
-        }else if(editorListener != null && editorListener.isEditorLoading()){
+        }else if(editorListener != null && editorListener.isAutoSave()){
             saveButton.setText(AppResources.StringRes.editor_save);
         }else {
             saveButton.setText(AppResources.StringRes.editor_done);
@@ -102,7 +102,7 @@ public class TopBarFragment extends BaseToolFragment implements View.OnClickList
         if (id == AppResources.Ids.backId) {
             listener.closeEditor();
         } else if (id == AppResources.Ids.saveId) {
-            listener.onEditorOpen();
+            listener.onSave();
         } else if(id == AppResources.Ids.giftId){
             GiftActivity.start(getActivity(),2);
         }

@@ -277,7 +277,7 @@ public class FallbackPage extends BaseToolFragment implements View.OnClickListen
             case 2583: // add
                 Analytics.logEvent("PhotoEditor", "main/add");
                 // Add opens no panel; it passes layoutMode to the editor listener instead.
-                CallbackHub.getInstance().getEditorListener().setEditorMode(layoutMode);
+                CallbackHub.getInstance().getEditorListener().addPhoto(layoutMode);
                 break;
             // Ids without their own case still open their panel, but log no analytics event.
             default:

@@ -276,7 +276,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 break;
             case 2: // replace
                 Analytics.logEvent("PhotoEditor", "edit/replace");
-                editorListener.onEditorItem((ImageEditView)pageListener, layoutMode);
+                editorListener.replacePhoto((ImageEditView)pageListener, layoutMode);
                 break;
             case 12: // adjust
                 Analytics.logEvent("PhotoEditor", "edit/adjust");
@@ -305,7 +305,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 break;
             case 10: // delete
                 Analytics.logEvent("PhotoEditor", "edit/delete");
-                editorListener.attachEditor(project);
+                editorListener.deletePhoto(project);
                 break;
             case 5: // retouch
                 Analytics.logEvent("PhotoEditor", "edit/retouch");
