@@ -25,23 +25,23 @@ public interface EditCallbacks {
     }
 
     interface HistoryListener extends BaseListener {
-        void undo();
+        void selectMosaic();
 
-        void redo();
+        void selectBlur();
 
         boolean canUndo();
 
         boolean canRedo();
 
-        void onUndo();
+        void undo();
 
-        void clearHistory();
+        void selectEraser();
 
-        void saveState();
+        void redo();
 
-        void setHistoryLimit(int limit);
+        void setPenColor(int color);
 
-        void setHistoryStep(int step);
+        void setLineWeight(int weight);
 
         void setCanEdit(boolean canEdit);
     }

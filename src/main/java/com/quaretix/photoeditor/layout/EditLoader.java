@@ -290,7 +290,7 @@ public class EditLoader extends ViewTask
         doodleSettings.penX = doodleView.getLayoutParams().width;
         doodleSettings.penY = doodleView.getLayoutParams().height;
         doodleView.setDoodleList(doodleSettings.strokes);
-        setHistoryStep(doodleSettings.penMode);
+        setLineWeight(doodleSettings.penMode);
         doodleView.setModified(false);
 
         ItemCanvas canvas = (ItemCanvas)container.findViewWithTag("decv");
@@ -628,44 +628,44 @@ public class EditLoader extends ViewTask
     public void setCanEdit(boolean open) {
         doodleView.setCanEdit(open);
         // Reapplies the stored penColor so the pen style matches after the edit state changes.
-        setHistoryLimit(doodleSettings.penColor);
+        setPenColor(doodleSettings.penColor);
     }
 
     @Override
-    public void setHistoryLimit(int size) {
+    public void setPenColor(int size) {
         // Stored so setCanEdit can reapply the same value later.
         doodleSettings.penColor = size;
         doodleView.setPaintMode(1, size, null);
     }
 
     @Override
-    public void clearHistory() {
+    public void selectEraser() {
         // Applies style 0 without changing the stored penColor.
         doodleView.setPaintMode(1, 0, null);
     }
 
     @Override
-    public void setHistoryStep(int size) {
+    public void setLineWeight(int size) {
         // Stored back into the layer settings, so bindDoodleView restores it on the next load.
         doodleSettings.penMode = size;
         doodleView.setLineWeight(size);
     }
 
     @Override
-    public void onUndo() {
+    public void undo() {
         doodleView.undo();
     }
 
     @Override
-    public void undo() {
+    public void selectMosaic() {
+    }
+
+    @Override
+    public void selectBlur() {
     }
 
     @Override
     public void redo() {
-    }
-
-    @Override
-    public void saveState() {
         doodleView.redo();
     }
 

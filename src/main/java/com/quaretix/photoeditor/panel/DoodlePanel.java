@@ -70,7 +70,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 		PenState penState = EditorManager.getInstance().getLayers();
 		// penMode values 1, 3, 6, 9 and 12 map to dots 1 to 5. onClick sends the same values
-		// through setHistoryStep, so both lists must change together. Any other penMode leaves no
+		// through setLineWeight, so both lists must change together. Any other penMode leaves no
 		// dot preselected.
 		if (penState.penMode == 1) {
 			selectedSizeDot = sizeDot1;
@@ -173,7 +173,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 			// Only this branch highlights the eraser; every other branch ends in
 			// showPaintSelected.
-			listener.clearHistory();
+			listener.selectEraser();
 			eraserText.setTextColor(getResources().getColor(AppResources.Colors.item_selected));
 			eraserText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_eraser_on, 0, 0);
 
@@ -182,13 +182,13 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 		} else if (view.getId() == AppResources.Ids.doodle_paint) {
 
-			// Re-sends the stored pen color through setHistoryLimit.
-			listener.setHistoryLimit(EditorManager.getInstance().getLayers().penColor);
+			// Re-sends the stored pen color through setPenColor.
+			listener.setPenColor(EditorManager.getInstance().getLayers().penColor);
 			showPaintSelected();
 
 		} else if (view.getId() == AppResources.Ids.doodle_1x) {
 
-			listener.setHistoryStep(1);
+			listener.setLineWeight(1);
 			// The old dot is deselected before the new one is tracked, so exactly one stays
 			// highlighted.
 			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
@@ -198,7 +198,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 		} else if (view.getId() == AppResources.Ids.doodle_2x) {
 
-			listener.setHistoryStep(3);
+			listener.setLineWeight(3);
 			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot2.setDotSelected(true);
 			selectedSizeDot = sizeDot2;
@@ -206,7 +206,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 		} else if (view.getId() == AppResources.Ids.doodle_3x) {
 
-			listener.setHistoryStep(6);
+			listener.setLineWeight(6);
 			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot3.setDotSelected(true);
 			selectedSizeDot = sizeDot3;
@@ -214,7 +214,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 		} else if (view.getId() == AppResources.Ids.doodle_4x) {
 
-			listener.setHistoryStep(9);
+			listener.setLineWeight(9);
 			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot4.setDotSelected(true);
 			selectedSizeDot = sizeDot4;
@@ -222,7 +222,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 		} else if (view.getId() == AppResources.Ids.doodle_5x) {
 
-			listener.setHistoryStep(12);
+			listener.setLineWeight(12);
 			if (selectedSizeDot != null) selectedSizeDot.setDotSelected(false);
 			sizeDot5.setDotSelected(true);
 			selectedSizeDot = sizeDot5;
@@ -231,7 +231,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 
 			// Any view not matched above is treated as a color swatch whose tag is its color as an
 			// Integer.
-			listener.setHistoryLimit((Integer) view.getTag());
+			listener.setPenColor((Integer) view.getTag());
 			moveIndicatorTo(view);
 			showPaintSelected();
 		}

@@ -43,7 +43,7 @@ public class MosaicPanel extends BaseToolFragment implements View.OnClickListene
         dot2x.setOnClickListener(this);
         dot3x.setOnClickListener(this);
         DrawState drawState = EditorManager.getInstance().getHistory();
-        // The values 3, 7 and 12 must match those passed to setHistoryStep in onClick; any other
+        // The values 3, 7 and 12 must match those passed to setLineWeight in onClick; any other
         // lineWeight leaves all three dots unselected.
         if (drawState.lineWeight == 3) {
             dot1x.setDotSelected(true);
@@ -64,7 +64,7 @@ public class MosaicPanel extends BaseToolFragment implements View.OnClickListene
         // Each mode branch makes one listener call, then restyles all three labels so only the
         // tapped one shows the selected color and icon.
         if (v.getId() == AppResources.Ids.mosaic_eraser) {
-            historyListener.clearHistory();
+            historyListener.selectEraser();
             eraserText.setTextColor(getResources().getColor(AppResources.Colors.item_selected));
             eraserText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_eraser_on, 0, 0);
             mosaicText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
@@ -72,7 +72,7 @@ public class MosaicPanel extends BaseToolFragment implements View.OnClickListene
             blurText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
             blurText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_blur, 0, 0);
         } else if (v.getId() == AppResources.Ids.mosaic_mosaic) {
-            historyListener.undo();
+            historyListener.selectMosaic();
             eraserText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
             eraserText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_eraser_off, 0, 0);
             mosaicText.setTextColor(getResources().getColor(AppResources.Colors.item_selected));
@@ -80,7 +80,7 @@ public class MosaicPanel extends BaseToolFragment implements View.OnClickListene
             blurText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
             blurText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_blur, 0, 0);
         } else if (v.getId() == AppResources.Ids.mosaic_blur) {
-            historyListener.redo();
+            historyListener.selectBlur();
             eraserText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
             eraserText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableIds.icon_edit_eraser_off, 0, 0);
             mosaicText.setTextColor(getResources().getColor(AppResources.Colors.item_no_selected));
@@ -90,17 +90,17 @@ public class MosaicPanel extends BaseToolFragment implements View.OnClickListene
         } else if (v.getId() == AppResources.Ids.mosaic_1x) {
             // Dots are exclusive: each branch selects its own dot and clears the other two,
             // keeping the step value and the highlighted dot in step.
-            historyListener.setHistoryStep(3);
+            historyListener.setLineWeight(3);
             dot1x.setDotSelected(true);
             dot2x.setDotSelected(false);
             dot3x.setDotSelected(false);
         } else if (v.getId() == AppResources.Ids.mosaic_2x) {
-            historyListener.setHistoryStep(7);
+            historyListener.setLineWeight(7);
             dot1x.setDotSelected(false);
             dot2x.setDotSelected(true);
             dot3x.setDotSelected(false);
         } else if (v.getId() == AppResources.Ids.mosaic_3x) {
-            historyListener.setHistoryStep(12);
+            historyListener.setLineWeight(12);
             dot1x.setDotSelected(false);
             dot2x.setDotSelected(false);
             dot3x.setDotSelected(true);

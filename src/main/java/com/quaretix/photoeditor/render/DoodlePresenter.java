@@ -99,11 +99,11 @@ public class DoodlePresenter extends ViewTask
                            doodleState = EditorManager.getInstance().getHistory();
                            doodleView.setDoodleList(doodleState.doodleItems);
 
-                           DoodlePresenter.this.setHistoryStep(doodleState.lineWeight);
+                           DoodlePresenter.this.setLineWeight(doodleState.lineWeight);
 
                            CallbackHub.getInstance().setHistoryListener(DoodlePresenter.this);
                            // Mode 1 in red is set first. refreshDoodle then switches to mode 2.
-                           DoodlePresenter.this.setHistoryLimit(Color.RED);
+                           DoodlePresenter.this.setPenColor(Color.RED);
 
                            DoodlePresenter.this.setCanEdit(true);
                            doodleView.setCompareMode(false);
@@ -114,11 +114,11 @@ public class DoodlePresenter extends ViewTask
   }
 
   /**
-   * Enters mode 2 through redo(), which builds or reuses the blurred bitmap.
+   * Enters mode 2 through selectBlur(), which builds or reuses the blurred bitmap.
    */
   private void refreshDoodle() {
 
-    redo();
+    selectBlur();
   }
 
   @Override
@@ -193,7 +193,7 @@ public class DoodlePresenter extends ViewTask
    * bitmap, null is passed and no new blur is computed.
    */
   @Override
-  public void redo() {
+  public void selectBlur() {
 
     doodleState.mode = 2;
 
@@ -230,10 +230,10 @@ public class DoodlePresenter extends ViewTask
 
   /**
    * Selects paint mode 3 with a mosaic of baseBitmap at group size 10. An existing engine mosaic
-   * bitmap is reused the same way as in redo().
+   * bitmap is reused the same way as in selectBlur().
    */
   @Override
-  public void undo() {
+  public void selectMosaic() {
 
     doodleState.mode = 3;
 
@@ -274,13 +274,13 @@ public class DoodlePresenter extends ViewTask
    * Mode 1 with the given colour. start() calls this with Color.RED.
    */
   @Override
-  public void setHistoryLimit(int color) {
+  public void setPenColor(int color) {
 
     doodleView.setPaintMode(1, color, null);
   }
 
   @Override
-  public void clearHistory() {
+  public void selectEraser() {
 
     // Mode 4 paints with the unmodified base bitmap.
     doodleState.mode = 4;
@@ -289,7 +289,7 @@ public class DoodlePresenter extends ViewTask
   }
 
   @Override
-  public void setHistoryStep(int weight) {
+  public void setLineWeight(int weight) {
 
     doodleState.lineWeight = weight;
 
@@ -297,16 +297,16 @@ public class DoodlePresenter extends ViewTask
   }
 
   /**
-   * onUndo and saveState forward to the view's undo and redo.
+   * undo and redo forward to the view's undo and redo.
    */
   @Override
-  public void onUndo() {
+  public void undo() {
 
     doodleView.undo();
   }
 
   @Override
-  public void saveState() {
+  public void redo() {
 
     doodleView.redo();
   }

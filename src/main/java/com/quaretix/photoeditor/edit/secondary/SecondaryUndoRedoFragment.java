@@ -41,9 +41,9 @@ public class SecondaryUndoRedoFragment extends BaseToolFragment implements View.
             return;
         }
         if (id == AppResources.Ids.edit_secondary_undo) {
-            historyListener.onUndo();
+            historyListener.undo();
         } else if (id == AppResources.Ids.edit_secondary_redo) {
-            historyListener.saveState();
+            historyListener.redo();
         }
         // Argument order is redo first, then undo. Refreshing after any tap also swaps the mode
         // name out for the buttons.
