@@ -63,7 +63,7 @@ public class MainEditorActivityTest {
         blue = TestSupport.writePhoto("Editor", "blue.jpg", 300, 300, Color.BLUE, true);
     }
 
-    // ---------------------------------------------------------------- job 1: one photo
+    // ---------------------------------------------------------------- one photo
 
     @Test
     public void onePhotoFillsTheCanvasAndPansZoomsAndFits() {
@@ -118,7 +118,7 @@ public class MainEditorActivityTest {
         assertNotEquals(quality, photo.editData.quality);
     }
 
-    // ---------------------------------------------------------------- job 2: grid
+    // ---------------------------------------------------------------- grid
 
     @Test
     public void gridFillsItsCellsOpensACellAndSwapsByLongPress() {
@@ -217,7 +217,7 @@ public class MainEditorActivityTest {
         assertGalleryStarted();
     }
 
-    // ---------------------------------------------------------------- job 3: scrapbook
+    // ---------------------------------------------------------------- scrapbook
 
     @Test
     public void scrapbookShowsFramesThatMoveAndDelete() {
@@ -249,7 +249,7 @@ public class MainEditorActivityTest {
         assertFalse(canvas.getPicItems().contains(frame));
     }
 
-    // ---------------------------------------------------------------- job 4: commit / cancel
+    // ---------------------------------------------------------------- commit / cancel
 
     @Test
     public void cancelRevertsABorderChangeAndDoneKeepsIt() {
@@ -273,7 +273,7 @@ public class MainEditorActivityTest {
         assertNull(t.editor.findFragment("2613"));
     }
 
-    // ---------------------------------------------------------------- job 5: back
+    // ---------------------------------------------------------------- back
 
     @Test
     public void backClosesThePanelThenAsksBeforeDiscardingChanges() {
@@ -310,7 +310,7 @@ public class MainEditorActivityTest {
         assertTrue(t.editor.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 6: errors
+    // ---------------------------------------------------------------- errors
 
     @Test
     public void aSaveWithNoFolderToWriteToShowsTheStorageError() throws Exception {
