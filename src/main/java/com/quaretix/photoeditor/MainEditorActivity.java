@@ -71,7 +71,7 @@ import java.util.List;
 public class MainEditorActivity extends BaseActivity
     implements View.OnClickListener, MessageSink, EditCallbacks.EditorListener, EditCallbacks.FragmentListener, EditCallbacks.TickListener, EditCallbacks.ViewListener, EditCallbacks.SelectionListener {
 
-    private StickerTouchListener touchListener;
+    private PhotoTouchListener touchListener;
     private ProgressBar progressBar;
     private ViewGroup mainLayout;
     private List<ProjectState> items;
@@ -402,7 +402,7 @@ public class MainEditorActivity extends BaseActivity
 
         // Created once and reused by later layout reloads.
         if (touchListener == null)
-            touchListener = new StickerTouchListener(this, itemCanvas, items, this, this);
+            touchListener = new PhotoTouchListener(this, itemCanvas, items, this, this);
         llLayout = (ViewGroup)mainLayout.findViewWithTag("ll");
         llLayout.setOnTouchListener(touchListener);
         CallbackHub.getInstance().setTickListener(this);

@@ -17,11 +17,11 @@ import com.quaretix.photoeditor.model.ProjectState;
 import java.util.List;
 
 /**
- * Handles touches on the sticker layers. A tap toggles edit mode, a double tap toggles quality, a
- * long press followed by a drag selects a range of layers, and one-finger or two-finger moves
- * translate or scale the pressed layer.
+ * Handles touches on the photos of the editing layout (the layers, one per grid cell). A tap
+ * toggles edit mode, a double tap toggles quality, a long press followed by a drag swaps two
+ * layers, and one-finger or two-finger moves translate or scale the pressed layer.
  */
-public class StickerTouchListener implements View.OnTouchListener {
+public class PhotoTouchListener implements View.OnTouchListener {
 	private int downX;
 	private int downY;
 	private int touchSlopSquared;
@@ -55,7 +55,7 @@ public class StickerTouchListener implements View.OnTouchListener {
 	 */
 	private boolean longPressTriggered;
 
-	public StickerTouchListener(Context c, ItemCanvas ctx,
+	public PhotoTouchListener(Context c, ItemCanvas ctx,
 								List<ProjectState> stickerLayers,
 								EditorListener editorCb, SelectionListener canvasCb) {
 		editorContext = ctx;
