@@ -71,7 +71,7 @@ import java.util.List;
 public class MainEditorActivity extends BaseActivity
     implements View.OnClickListener, MessageSink, EditCallbacks.EditorListener, EditCallbacks.FragmentListener, EditCallbacks.TickListener, EditCallbacks.ViewListener, EditCallbacks.SelectionListener {
 
-    private StickerTouchListener touchListener;
+    private PhotoTouchListener touchListener;
     private ProgressBar progressBar;
     private ViewGroup mainLayout;
     private List<ProjectState> items;
@@ -128,7 +128,7 @@ public class MainEditorActivity extends BaseActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // Runs before items exist, so onEditorSave returns at once and the only effect here is the
+        // Runs before items exist, so updateFitButton returns at once and the only effect here is the
         // fullscreen window flag (0x400). The fragmentShown guard keeps later calls from repeating
         // it.
         onFragmentShown();
@@ -188,7 +188,7 @@ public class MainEditorActivity extends BaseActivity
             return;
         }
         fragmentShown = true;
-        onEditorSave();
+        updateFitButton();
         getWindow().setFlags(0x400, 0x400);
     }
 
@@ -199,7 +199,7 @@ public class MainEditorActivity extends BaseActivity
             return;
         }
         fragmentShown = false;
-        onEditorCancel();
+        hideFitButton();
         getWindow().clearFlags(0x400);
     }
 
@@ -305,7 +305,7 @@ public class MainEditorActivity extends BaseActivity
         if (listPage != null) {
             onEditorReset();
             if (itemCanvas.getSelectedItem() != null)
-                itemCanvas.setDecorationEnabled(true);
+                itemCanvas.deselectItem(true);
             return true;
         } else {
             return false;
@@ -372,7 +372,7 @@ public class MainEditorActivity extends BaseActivity
                     if (editRect == null) {
                         editRect = new Rect(0, 0, mainLayout.getWidth(), (mainLayout.getHeight() - getResources().getDimensionPixelSize(AppResources.DimenRes.main_layout_margin_bottom)));
                     }
-                    setViewLayout(i1);
+                    loadLayout(i1);
                 }
             }
         });
@@ -402,7 +402,7 @@ public class MainEditorActivity extends BaseActivity
 
         // Created once and reused by later layout reloads.
         if (touchListener == null)
-            touchListener = new StickerTouchListener(this, itemCanvas, items, this, this);
+            touchListener = new PhotoTouchListener(this, itemCanvas, items, this, this);
         llLayout = (ViewGroup)mainLayout.findViewWithTag("ll");
         llLayout.setOnTouchListener(touchListener);
         CallbackHub.getInstance().setTickListener(this);
@@ -412,7 +412,7 @@ public class MainEditorActivity extends BaseActivity
         if (items.size() == 1) {
             ImageEditView imageEditView = (ImageEditView)mainLayout.findViewById(0);
             CallbackHub.getInstance().setPageListener((EditCallbacks.PageListener)imageEditView);
-            onEditorSave();
+            updateFitButton();
         }
         if (shouldSetupPages())
             setupPages();
@@ -455,27 +455,27 @@ public class MainEditorActivity extends BaseActivity
             SecondaryBottomFragment secondaryBottomFragment = new SecondaryBottomFragment();
             FilterPanel filterPanel = new FilterPanel();
             secondaryBottomFragment.setModeId(filterPanel.getFragmentId());
-            hideFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
+            showBottomFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
             showFragment(new FilterPanel(),filterPanel.getPanelTag(),true);
         } else if (modeType == 2) {
             topBarFragment.setTitle((int)AppResources.StringRes.sticker);
             SecondaryBottomFragment secondaryBottomFragment = new SecondaryBottomFragment();
             StickerFragment stickerFragment = new StickerFragment();
             secondaryBottomFragment.setModeId(stickerFragment.getFragmentId());
-            hideFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
+            showBottomFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
             showFragment(new StickerFragment(),stickerFragment.getPanelTag(),true);
         } else if (modeType == 5) {
             topBarFragment.setTitle((int)AppResources.StringRes.doodle);
             SecondaryBottomFragment secondaryBottomFragment = new SecondaryBottomFragment();
             DoodlePanel doodlePanel = new DoodlePanel();
             secondaryBottomFragment.setModeId(doodlePanel.getFragmentId());
-            hideFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
+            showBottomFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
             showFragment(doodlePanel,doodlePanel.getPanelTag(),true);
         } else {
             PopupSpacePanel popupSpacePanel = new PopupSpacePanel();
             FragmentDialogs.addFragment(this, AppResources.Ids.layoutAboveBottom,popupSpacePanel,popupSpacePanel.getPanelTag());
             FallbackPage fallbackPage = new FallbackPage();
-            hideFragment(new FallbackPage(),fallbackPage.getPanelTag());
+            showBottomFragment(new FallbackPage(),fallbackPage.getPanelTag());
         }
         // A set current index also opens the sticker pages; showFragment returns early if that tag
         // is already present.
@@ -484,19 +484,19 @@ public class MainEditorActivity extends BaseActivity
             SecondaryBottomFragment secondaryBottomFragment = new SecondaryBottomFragment();
             StickerFragment stickerFragment = new StickerFragment();
             secondaryBottomFragment.setModeId(stickerFragment.getFragmentId());
-            hideFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
+            showBottomFragment(secondaryBottomFragment,secondaryBottomFragment.getPanelTag());
             showFragment(new StickerFragment(),stickerFragment.getPanelTag(),true);
         }
         FragmentDialogs.addFragment(this, AppResources.Ids.layoutTop, topBarFragment,topBarFragment.getPanelTag());
     }
 
     @Override
-    public boolean isEditorOpen() {
+    public boolean isPhotoEditorMode() {
         return photoEditorMode;
     }
 
     @Override
-    public boolean isEditorLoading() {
+    public boolean isAutoSave() {
         // Reports the is_auto_save extra, true by default.
         return autoSave;
     }
@@ -586,7 +586,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onEditorOpen()
+    public void onSave()
     {
         FilterState.saveCount++;
         // With saveMode 3 an empty list may still be exported; in every other mode an empty or
@@ -631,7 +631,7 @@ public class MainEditorActivity extends BaseActivity
                 {
                     progressBar.setVisibility(View.GONE);
                     onError(11);
-                    setViewLayout(3);
+                    loadLayout(3);
                     return;
                 }
                 String s;
@@ -663,7 +663,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void onEditorSave() {
+    public void updateFitButton() {
         if (items == null)
             return;
         if(items.size() > 1)
@@ -681,18 +681,18 @@ public class MainEditorActivity extends BaseActivity
         // The fit button shows only for a single item in a saveMode other than 3, and only when a
         // ratio other than -1 is set or some item is not at its identity transform; otherwise it
         // is hidden. An empty list counts as untransformed.
-        if (EditorManager.getInstance().getFilterState() != null && EditorManager.getInstance().getFilterState().alphaScale != -1 || !isDefault) {
+        if (EditorManager.getInstance().getFilterState() != null && EditorManager.getInstance().getFilterState().aspectRatio != -1 || !isDefault) {
             if (editFitButton.getVisibility() != View.VISIBLE)
                 editFitButton.setVisibility(View.VISIBLE);
             return;
         } else {
-            onEditorCancel();
+            hideFitButton();
             return;
         }
     }
 
     @Override
-    public void onEditorCancel() {
+    public void hideFitButton() {
         if (editFitButton.getVisibility() != View.GONE)
             editFitButton.setVisibility(View.GONE);
     }
@@ -722,8 +722,8 @@ public class MainEditorActivity extends BaseActivity
         EditCallbacks.DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
         if (!selected) {
             fragmentVisible = false;
-            isFragmentAdded();
-            decorationListener.setDecorationLocked(true);
+            restoreBottomPage();
+            decorationListener.hideHandles(true);
         } else {
             RelativeLayout decorationLayout = (RelativeLayout)mainLayout.findViewWithTag("lgt");
             decorationListener.attachDecoration(editView, decorationLayout, true);
@@ -746,7 +746,7 @@ public class MainEditorActivity extends BaseActivity
         touchListener.reset();
         EditCallbacks.TransformListener transformListener = CallbackHub.getInstance().getTransformListener();
         if (transformListener != null)
-            transformListener.moveTransform(i, i1);
+            transformListener.swapItems(i, i1);
     }
 
     @Override
@@ -827,7 +827,7 @@ public class MainEditorActivity extends BaseActivity
         swapTempImage.setVisibility(View.GONE);
     }
     @Override
-    public void onEditorItem(ImageEditView editView, int i) {
+    public void replacePhoto(ImageEditView editView, int i) {
         // The current edit mode is saved as the view mode before edit mode 5 is set, and the view
         // is marked as being replaced before the gallery opens.
         int editMode = EditorManager.getInstance().getEditMode();
@@ -842,24 +842,24 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void attachEditor(ProjectState projectState) {
+    public void deletePhoto(ProjectState projectState) {
         // Outside edit mode 3 the matching state is removed, the list written back to the manager
         // and the layout reloaded with flag 2; in mode 3 only the decoration is refreshed.
         if (EditorManager.getInstance().getEditMode() != 3) {
-            detachEditor(projectState);
+            removePhoto(projectState);
             onEditorReset();
             fragmentVisible = false;
             EditorManager.getInstance().setFilters(items);
-            setViewLayout(2);
+            loadLayout(2);
             return;
         } else {
-            CallbackHub.getInstance().getDecorationListener().refreshDecoration();
+            CallbackHub.getInstance().getDecorationListener().deleteSelectedItem();
             return;
         }
     }
 
     @Override
-    public void detachEditor(ProjectState projectState) {
+    public void removePhoto(ProjectState projectState) {
         String s = projectState.name;
         Iterator<ProjectState> iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -875,7 +875,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public    void    setEditorMode(int flag) {
+    public    void    addPhoto(int flag) {
         // At exactly 15 items a toast is shown and nothing else happens.
         if (items.size() == 15) {
             ToastUtils.show(this, getString(AppResources.StringRes.grid_max, new Object[] {
@@ -908,7 +908,7 @@ public class MainEditorActivity extends BaseActivity
 
     private void resetEditorState()
     {
-        onEditorCancel();
+        hideFitButton();
         if (CallbackHub.getInstance().getDecorationListener() != null)
             CallbackHub.getInstance().getDecorationListener().hideDecoration();
     }
@@ -945,26 +945,26 @@ public class MainEditorActivity extends BaseActivity
         handler.sendMessage(message);
     }
     @Override
-    public boolean isFragmentAdded() {
+    public boolean restoreBottomPage() {
         // The title is reset with -1. Always returns true.
-        setFragmentTab(-1);
+        setTopBarTitle(-1);
         if (fragmentVisible) {
             PanelSwitcher.openPanel(4011, this);
         } else {
-            isFragmentResumed();
+            hideTopFragment();
             // The fallback page tagged 161 is reset when present, otherwise a new one is added to
             // the bottom container.
             FallbackPage fallbackPage = (FallbackPage)FragmentDialogs.findFragment(this, String.valueOf(161));
             if (fallbackPage != null) {
                 fallbackPage.reset();
             } else {
-                hideFragment(new FallbackPage(), String.valueOf(161));
+                showBottomFragment(new FallbackPage(), String.valueOf(161));
             }
         }
         return true;
     }
     @Override
-    public boolean isFragmentResumed() {
+    public boolean hideTopFragment() {
         boolean removed;
         // Returns true only when the current tag is set and that fragment exists; the tag is then
         // forgotten and the layout goes to mode 8.
@@ -981,14 +981,14 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void hideFragment(Fragment fragment, String s) {
+    public void showBottomFragment(Fragment fragment, String s) {
         // Puts the fragment into the bottom container under tag s, in place of the page shown
         // there, so a closed panel's page is gone for the next Back.
         getSupportFragmentManager().beginTransaction().replace(AppResources.Ids.layoutBottom, fragment, s).commit();
     }
 
     @Override
-    public boolean hasFragment(String s1) {
+    public boolean removeFragment(String s1) {
         return FragmentDialogs.removeFragment(this, s1);
     }
     @Override
@@ -997,7 +997,7 @@ public class MainEditorActivity extends BaseActivity
     }
 
     @Override
-    public void setFragmentTab(int stringRes) {
+    public void setTopBarTitle(int stringRes) {
         // Requires the top bar tagged 2624 to have been added.
         TopBarFragment topBarFragment = (TopBarFragment)findFragment(String.valueOf(2624));
         topBarFragment.setTitle(stringRes);
@@ -1012,7 +1012,7 @@ public class MainEditorActivity extends BaseActivity
 
     @Override
     public boolean showFragment(Fragment fragment, String flag, boolean flag1) {
-        // The panel shown under another tag goes first, as isFragmentResumed removes it, so one
+        // The panel shown under another tag goes first, as hideTopFragment removes it, so one
         // panel at a time stands above the bottom bar.
         if (currentFragmentTag != null && !currentFragmentTag.equals(flag))
             FragmentDialogs.removeFragment(this, currentFragmentTag);
@@ -1117,14 +1117,14 @@ public class MainEditorActivity extends BaseActivity
                 return;
             CallbackHub.getInstance().getPageListener().setPageEnabled(false);
             CallbackHub.getInstance().getPageListener().setFitMode(-1);
-            onEditorSave();
+            updateFitButton();
         }
     }
 
 
 
     @Override
-    public void    setViewLayout(int flag) {
+    public void    loadLayout(int flag) {
         // The edit mode at load time is kept as saveMode for the save and fit-button checks.
         saveMode = EditorManager.getInstance().getEditMode();
         EditLoader presenter = new EditLoader(EditorManager.getInstance().getEditMode(), mainLayout, handler, flag);
@@ -1135,7 +1135,7 @@ public class MainEditorActivity extends BaseActivity
      * The crop presenter is sized to the edit area.
      */
     @Override
-    public void bindView(ProjectState projectState) {
+    public void startCrop(ProjectState projectState) {
         resetEditorState();
         fragmentVisible = false;
         int i = mainLayout.getWidth();
@@ -1148,7 +1148,7 @@ public class MainEditorActivity extends BaseActivity
      * The doodle presenter is sized to the edit area.
      */
     @Override
-    public void unbindView(ProjectState projectState) {
+    public void startMosaic(ProjectState projectState) {
         resetEditorState();
         fragmentVisible = false;
         DoodlePresenter doodlePresenter =  new DoodlePresenter(mainLayout, handler, projectState);

@@ -63,7 +63,7 @@ public class MainEditorActivityTest {
         blue = TestSupport.writePhoto("Editor", "blue.jpg", 300, 300, Color.BLUE, true);
     }
 
-    // ---------------------------------------------------------------- job 1: one photo
+    // ---------------------------------------------------------------- one photo
 
     @Test
     public void onePhotoFillsTheCanvasAndPansZoomsAndFits() {
@@ -118,7 +118,7 @@ public class MainEditorActivityTest {
         assertNotEquals(quality, photo.editData.quality);
     }
 
-    // ---------------------------------------------------------------- job 2: grid
+    // ---------------------------------------------------------------- grid
 
     @Test
     public void gridFillsItsCellsOpensACellAndSwapsByLongPress() {
@@ -217,7 +217,7 @@ public class MainEditorActivityTest {
         assertGalleryStarted();
     }
 
-    // ---------------------------------------------------------------- job 3: scrapbook
+    // ---------------------------------------------------------------- scrapbook
 
     @Test
     public void scrapbookShowsFramesThatMoveAndDelete() {
@@ -249,31 +249,31 @@ public class MainEditorActivityTest {
         assertFalse(canvas.getPicItems().contains(frame));
     }
 
-    // ---------------------------------------------------------------- job 4: commit / cancel
+    // ---------------------------------------------------------------- commit / cancel
 
     @Test
     public void cancelRevertsABorderChangeAndDoneKeepsIt() {
         t = EditorTesting.open(2, red, green);
         StrokeState state = EditorManager.getInstance().getFilterState();
-        float gap = state.shadowX;
+        float gap = state.innerBorder;
         t.menu(4010);
         t.view(4010, AppResources.Ids.border_index_4).performClick();
-        assertNotEquals(gap, state.shadowX, 0f);
+        assertNotEquals(gap, state.innerBorder, 0f);
         t.cancel();
-        assertEquals(gap, state.shadowX, 0f);
+        assertEquals(gap, state.innerBorder, 0f);
         assertNull(t.editor.findFragment("4010"));
         assertNull(t.editor.findFragment("2613"));
 
         // the main menu is back
         t.menu(4010);
         t.view(4010, AppResources.Ids.border_index_4).performClick();
-        float preset = state.shadowX;
+        float preset = state.innerBorder;
         t.done();
-        assertEquals(preset, state.shadowX, 0f);
+        assertEquals(preset, state.innerBorder, 0f);
         assertNull(t.editor.findFragment("2613"));
     }
 
-    // ---------------------------------------------------------------- job 5: back
+    // ---------------------------------------------------------------- back
 
     @Test
     public void backClosesThePanelThenAsksBeforeDiscardingChanges() {
@@ -310,7 +310,7 @@ public class MainEditorActivityTest {
         assertTrue(t.editor.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 6: errors
+    // ---------------------------------------------------------------- errors
 
     @Test
     public void aSaveWithNoFolderToWriteToShowsTheStorageError() throws Exception {

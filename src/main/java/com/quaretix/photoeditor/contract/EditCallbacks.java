@@ -25,23 +25,23 @@ public interface EditCallbacks {
     }
 
     interface HistoryListener extends BaseListener {
-        void undo();
+        void selectMosaic();
 
-        void redo();
+        void selectBlur();
 
         boolean canUndo();
 
         boolean canRedo();
 
-        void onUndo();
+        void undo();
 
-        void clearHistory();
+        void selectEraser();
 
-        void saveState();
+        void redo();
 
-        void setHistoryLimit(int limit);
+        void setPenColor(int color);
 
-        void setHistoryStep(int step);
+        void setLineWeight(int weight);
 
         void setCanEdit(boolean canEdit);
     }
@@ -60,13 +60,13 @@ public interface EditCallbacks {
     interface FilterPanelListener extends BaseListener {
         void applyFilter(EditParams params);
 
-        void removeFilter(EditParams params);
+        void applyAdjustments(EditParams params);
 
-        void setFilterType(int filterType);
+        void setFilterLevel(int level);
 
         void setFilterAlpha(float value);
 
-        void setFilterVisible(boolean visible);
+        void showOriginal(boolean show);
 
         EditParams getCurrentEditFilter();
     }
@@ -109,23 +109,23 @@ public interface EditCallbacks {
     }
 
     interface TransformListener extends BaseListener {
-        void setScaleX(float scaleX);
+        void setInnerBorder(float border);
 
-        void setScaleY(float scaleY);
+        void setOuterBorder(float border);
 
-        void setRotation(float offset);
+        void setCornerRadius(float radius);
 
         void resetTransform();
 
-        void animateTransform(float offset, boolean keepAspect);
+        void setAspectRatio(float ratio, boolean reload);
 
-        void moveTransform(int offset, int step);
+        void swapItems(int fromIndex, int toIndex);
 
         void setTransformLocked(boolean locked);
 
         boolean isBusy();
 
-        void setTransformMode(int inputType);
+        void setLayoutIndex(int index);
     }
 
     interface MaskListener extends BaseListener {
@@ -137,11 +137,11 @@ public interface EditCallbacks {
     }
 
     interface ViewListener {
-        void setViewLayout(int count);
+        void loadLayout(int action);
 
-        void bindView(ProjectState dataSource);
+        void startCrop(ProjectState dataSource);
 
-        void unbindView(ProjectState dataSource);
+        void startMosaic(ProjectState dataSource);
     }
 
     interface StickerListener extends BaseListener {
@@ -154,7 +154,7 @@ public interface EditCallbacks {
      * 装饰
      */
     interface DecorationListener extends BaseListener {
-        void setDecorationMode(int inputType);
+        void addSticker(int resId);
 
         void setVisible(int visible);
 
@@ -162,7 +162,7 @@ public interface EditCallbacks {
 
         ShapeItem getSelectedTextItem();
 
-        void setDecorationLocked(boolean locked);
+        void hideHandles(boolean locked);
 
         List<OverlayItem> getPicItems();
 
@@ -174,9 +174,9 @@ public interface EditCallbacks {
 
         void clearDecoration();
 
-        void refreshDecoration();
+        void deleteSelectedItem();
 
-        void setDecorationEnabled(boolean enabled);
+        void deselectItem(boolean notify);
 
         void attachDecoration(ImageEditView imageView, ViewGroup container, boolean drawable);
     }
@@ -192,27 +192,27 @@ public interface EditCallbacks {
     }
 
     interface EditorListener {
-        boolean isEditorLoading();
+        boolean isAutoSave();
 
-        boolean isEditorOpen();
+        boolean isPhotoEditorMode();
 
         void closeEditor();
 
-        void setEditorMode(int mode);
+        void addPhoto(int layoutMode);
 
-        void attachEditor(ProjectState dataSource);
+        void deletePhoto(ProjectState dataSource);
 
-        void detachEditor(ProjectState dataSource);
+        void removePhoto(ProjectState dataSource);
 
         boolean isBusy();
 
-        void onEditorItem(ImageEditView imageView, int position);
+        void replacePhoto(ImageEditView imageView, int layoutMode);
 
-        void onEditorOpen();
+        void onSave();
 
-        void onEditorSave();
+        void updateFitButton();
 
-        void onEditorCancel();
+        void hideFitButton();
 
         void onEditorReset();
 
@@ -237,7 +237,7 @@ public interface EditCallbacks {
 
         void setFragmentState(int state);
 
-        void setFragmentTab(int opType);
+        void setTopBarTitle(int stringRes);
 
         void onFragmentShown();
 
@@ -245,16 +245,16 @@ public interface EditCallbacks {
 
         boolean showFragment(Fragment target, String tag, boolean click);
 
-        void hideFragment(Fragment target, String tag);
+        void showBottomFragment(Fragment target, String tag);
 
         Fragment findFragment(String tag);
 
-        boolean hasFragment(String tag);
+        boolean removeFragment(String tag);
 
         boolean isFragmentVisible();
 
-        boolean isFragmentAdded();
+        boolean restoreBottomPage();
 
-        boolean isFragmentResumed();
+        boolean hideTopFragment();
     }
 }

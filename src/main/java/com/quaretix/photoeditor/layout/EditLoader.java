@@ -84,7 +84,7 @@ public class EditLoader extends ViewTask
 
     /**
      * Stores size and context for later reloads. An item without a layerState forces action 1, and
-     * actions 1 and 2 reset strokeType to 0.
+     * actions 1 and 2 reset layoutIndex to 0.
      */
     public void loadItems(Context context, int width, int height) {
         viewWidth = width;
@@ -102,7 +102,7 @@ public class EditLoader extends ViewTask
         switch (action) {
             case 1:
             case 2:
-                state.strokeType = 0;
+                state.layoutIndex = 0;
                 break;
             default:break;
         }
@@ -116,7 +116,7 @@ public class EditLoader extends ViewTask
                 if (LayoutCache.getInstance().getLayoutId() != photoCount) {
                     LayoutCache.getInstance().requestLayouts(context, this, photoCount);
                 } else {
-                    requestLayoutDetail(state.strokeType, photoCount);
+                    requestLayoutDetail(state.layoutIndex, photoCount);
                 }
                 break;
             case 3:
@@ -127,11 +127,11 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * Asks for the detail of the entry at strokeType; the reply comes back through onDetailLoaded
+     * Asks for the detail of the entry at layoutIndex; the reply comes back through onDetailLoaded
      * or onDetailFailed.
      */
-    private void requestLayoutDetail(int strokeType, int photoCount) {
-        LayoutEntry entry = LayoutCache.getInstance().getEntry(strokeType);
+    private void requestLayoutDetail(int layoutIndex, int photoCount) {
+        LayoutEntry entry = LayoutCache.getInstance().getEntry(layoutIndex);
         LayoutCache.getInstance().requestLayout(appContext, EditLoader.this, photoCount, entry);
     }
 
@@ -165,7 +165,7 @@ public class EditLoader extends ViewTask
      * bitmap filling. The handler attaches the view and registers this object as listener.
      */
     private void runSingleChain() {
-        AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.alphaScale);
+        AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.aspectRatio);
         ContainerSizer sizer = new ContainerSizer(editorHandler);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewPlacer placer = new ViewPlacer(editorHandler);
@@ -218,15 +218,15 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * With action 1, alphaScale is set to -1 before the fitter is built, because the fitter reads
+     * With action 1, aspectRatio is set to -1 before the fitter is built, because the fitter reads
      * it. Layout JSON loads before fitting, and items are refilled after the background.
      */
     private void runMultiChain() {
         if(action == 1) {
-            state.alphaScale = -1;
+            state.aspectRatio = -1;
         }
         LayoutJsonLoader jsonLoader = new LayoutJsonLoader(editorHandler, items);
-        AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.alphaScale);
+        AspectFitter fitter = new AspectFitter(editMode, editorHandler, viewWidth, viewHeight, state.aspectRatio);
         BackgroundTransform bgTransform = new BackgroundTransform(editorHandler, true, false);
         ViewItemFiller itemFiller = new ViewItemFiller(editorHandler);
         DecorationTransform decorator = new DecorationTransform(editorHandler);
@@ -290,7 +290,7 @@ public class EditLoader extends ViewTask
         doodleSettings.penX = doodleView.getLayoutParams().width;
         doodleSettings.penY = doodleView.getLayoutParams().height;
         doodleView.setDoodleList(doodleSettings.strokes);
-        setHistoryStep(doodleSettings.penMode);
+        setLineWeight(doodleSettings.penMode);
         doodleView.setModified(false);
 
         ItemCanvas canvas = (ItemCanvas)container.findViewWithTag("decv");
@@ -308,10 +308,10 @@ public class EditLoader extends ViewTask
      * chain rebuilds, using the new scale.
      */
     @Override
-    public void animateTransform(float scale, boolean reload) {
+    public void setAspectRatio(float ratio, boolean reload) {
         DecorationListener decorationListener = CallbackHub.getInstance().getDecorationListener();
         decorationListener.hideDecoration();
-        state.alphaScale = scale;
+        state.aspectRatio = ratio;
         if(reload) {
             action = (editMode == 3) ? 3 : 2;
             loadItems(appContext, viewWidth, viewHeight);
@@ -321,18 +321,18 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setScaleX(float scaleX) {
-        state.shadowX = scaleX;
+    public void setInnerBorder(float border) {
+        state.innerBorder = border;
     }
 
     @Override
-    public void setScaleY(float scaleY) {
-        state.softness = scaleY;
+    public void setOuterBorder(float border) {
+        state.outerBorder = border;
     }
 
     @Override
-    public void setRotation(float rotation) {
-        state.hardness = rotation;
+    public void setCornerRadius(float radius) {
+        state.cornerRadius = radius;
     }
 
     /**
@@ -348,10 +348,10 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setTransformMode(int strokeType) {
+    public void setLayoutIndex(int index) {
         // The same type returns early and avoids reloading the layout detail.
-        if(state.strokeType == strokeType) return;
-        state.strokeType = strokeType;
+        if(state.layoutIndex == index) return;
+        state.layoutIndex = index;
         setAction(5);
     }
 
@@ -361,7 +361,7 @@ public class EditLoader extends ViewTask
     public void setAction(int action) {
         this.action = action;
         int layouts = LayoutCache.getInstance().getLayoutId();
-        requestLayoutDetail(state.strokeType, layouts);
+        requestLayoutDetail(state.layoutIndex, layouts);
     }
 
     /**
@@ -370,7 +370,7 @@ public class EditLoader extends ViewTask
      * reset before the masks swap.
      */
     @Override
-    public void moveTransform(int fromIndex, int toIndex) {
+    public void swapItems(int fromIndex, int toIndex) {
         ImageEditView viewA = (ImageEditView)editRoot.findViewById(fromIndex);
         ImageEditView viewB = (ImageEditView)editRoot.findViewById(toIndex);
         EditViewState stateA = new EditViewState();
@@ -430,9 +430,9 @@ public class EditLoader extends ViewTask
             case 4010:
                 DpeConfig dpeConfig = ConfigHolder.getInstance().getDpeConfig();
                 dpeConfig.edit()
-                        .putFloat(DpeConfig.keyTwo, state.shadowX)
-                        .putFloat(DpeConfig.keyOne, state.softness)
-                        .putFloat(DpeConfig.keyThree, state.hardness)
+                        .putFloat(DpeConfig.keyTwo, state.innerBorder)
+                        .putFloat(DpeConfig.keyOne, state.outerBorder)
+                        .putFloat(DpeConfig.keyThree, state.cornerRadius)
                         .apply();
             // Commits the current state as the new baseline. Doodle strokes are copied only when
             // the view reports a change.
@@ -466,20 +466,20 @@ public class EditLoader extends ViewTask
             default:
                 if(!state.sameBrush(savedState)) {
                     state.copyBrushFrom(savedState);
-                    setScaleX(state.shadowX);
-                    setScaleY(state.softness);
-                    setRotation(state.hardness);
+                    setInnerBorder(state.innerBorder);
+                    setOuterBorder(state.outerBorder);
+                    setCornerRadius(state.cornerRadius);
                     resetTransform();
                 } else {
                     if(doodleView.isModified()) {
                         doodleView.setDoodleList(doodleSettings.strokes);
                         doodleView.setModified(false);
                     }
-                    if(state.alphaScale != savedState.alphaScale) {
-                        state.alphaScale = savedState.alphaScale;
-                        animateTransform(state.alphaScale, false);
-                    } else if(state.strokeType != savedState.strokeType) {
-                        setTransformMode(savedState.strokeType);
+                    if(state.aspectRatio != savedState.aspectRatio) {
+                        state.aspectRatio = savedState.aspectRatio;
+                        setAspectRatio(state.aspectRatio, false);
+                    } else if(state.layoutIndex != savedState.layoutIndex) {
+                        setLayoutIndex(savedState.layoutIndex);
                     }
                 }
                 break;
@@ -487,7 +487,7 @@ public class EditLoader extends ViewTask
     }
 
     /**
-     * A case-1 load sets alphaScale (-1 for a single item, else detail.aspectRatio) and falls
+     * A case-1 load sets aspectRatio (-1 for a single item, else detail.aspectRatio) and falls
      * through into case 2, so it also does the full rebuild.
      */
     @Override
@@ -509,32 +509,32 @@ public class EditLoader extends ViewTask
                 break;
             case 1:
                 if(items.size() == 1) {
-                    state.alphaScale = -1;
+                    state.aspectRatio = -1;
                 } else {
-                    state.alphaScale = detail.aspectRatio;
+                    state.aspectRatio = detail.aspectRatio;
                 }
             case 2:
                 if(editRoot != null) editRoot.removeAllViews();
                 container.removeAllViews();
                 // For "bc" entries a single item gets zero offsets. Several items use the values
                 // stored in DpeConfig, defaulting to 0.66, 0.66 and 0. Other entry types take
-                // detail's cellGap, outerMargin and cornerRadius.
+                // detail's innerBorder, outerBorder and cornerRadius.
                 if(entry.type.equals("bc")) {
                     if(items.size() == 1) {
-                        state.shadowX = 0f;
-                        state.softness = 0f;
-                        state.hardness = 0f;
+                        state.innerBorder = 0f;
+                        state.outerBorder = 0f;
+                        state.cornerRadius = 0f;
                     } else {
                         DpeConfig dpeConfig = ConfigHolder.getInstance().getDpeConfig();
-                        state.shadowX = dpeConfig.getFloat(DpeConfig.keyTwo, 0.66f);
-                        state.softness = dpeConfig.getFloat(DpeConfig.keyOne, 0.66f);
-                        state.hardness = dpeConfig.getFloat(DpeConfig.keyThree, 0f);
+                        state.innerBorder = dpeConfig.getFloat(DpeConfig.keyTwo, 0.66f);
+                        state.outerBorder = dpeConfig.getFloat(DpeConfig.keyOne, 0.66f);
+                        state.cornerRadius = dpeConfig.getFloat(DpeConfig.keyThree, 0f);
                     }
 
                 } else {
-                    state.shadowX = detail.cellGap;
-                    state.softness = detail.outerMargin;
-                    state.hardness = detail.cornerRadius;
+                    state.innerBorder = detail.innerBorder;
+                    state.outerBorder = detail.outerBorder;
+                    state.cornerRadius = detail.cornerRadius;
                 }
                 // Reached after views and offsets were already changed; an empty list ends with
                 // both messages and no rebuild.
@@ -554,7 +554,7 @@ public class EditLoader extends ViewTask
                 }
                 startEditing();
                 break;
-            // Reached through setTransformMode. Masks are replaced and transforms reset, while
+            // Reached through setLayoutIndex. Masks are replaced and transforms reset, while
             // filters and quality stay as they are.
             case 5:
                 int cells = detail.pointGroups.size();
@@ -568,7 +568,7 @@ public class EditLoader extends ViewTask
             case 4:
                 if(items.size() == 1) {
                     items.get(0).reset(false);
-                    state.alphaScale = -1;
+                    state.aspectRatio = -1;
                 }
                 startEditing();
                 break;
@@ -586,7 +586,7 @@ public class EditLoader extends ViewTask
     @Override
     public void onInfoLoaded(int layouts) {
         LayoutCache.getInstance().setLayoutId(layouts);
-        requestLayoutDetail(state.strokeType, layouts);
+        requestLayoutDetail(state.layoutIndex, layouts);
     }
 
     @Override
@@ -628,44 +628,44 @@ public class EditLoader extends ViewTask
     public void setCanEdit(boolean open) {
         doodleView.setCanEdit(open);
         // Reapplies the stored penColor so the pen style matches after the edit state changes.
-        setHistoryLimit(doodleSettings.penColor);
+        setPenColor(doodleSettings.penColor);
     }
 
     @Override
-    public void setHistoryLimit(int color) {
+    public void setPenColor(int color) {
         // Stored so setCanEdit can reapply the same value later.
         doodleSettings.penColor = color;
         doodleView.setPaintMode(1, color, null);
     }
 
     @Override
-    public void clearHistory() {
+    public void selectEraser() {
         // Applies style 0 without changing the stored penColor.
         doodleView.setPaintMode(1, 0, null);
     }
 
     @Override
-    public void setHistoryStep(int size) {
+    public void setLineWeight(int size) {
         // Stored back into the layer settings, so bindDoodleView restores it on the next load.
         doodleSettings.penMode = size;
         doodleView.setLineWeight(size);
     }
 
     @Override
-    public void onUndo() {
+    public void undo() {
         doodleView.undo();
     }
 
     @Override
-    public void undo() {
+    public void selectMosaic() {
+    }
+
+    @Override
+    public void selectBlur() {
     }
 
     @Override
     public void redo() {
-    }
-
-    @Override
-    public void saveState() {
         doodleView.redo();
     }
 
@@ -695,11 +695,11 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void removeFilter(EditParams effectParams) {
+    public void applyAdjustments(EditParams effectParams) {
         List<FilterPanelListener> allViews = collectFilterViews();
         if(allViews.isEmpty()) return;
         for (FilterPanelListener view : allViews) {
-            view.removeFilter(effectParams);
+            view.applyAdjustments(effectParams);
         }
         // Mode 3 reloads the items here too.
         if(editMode == 3) {
@@ -708,11 +708,11 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setFilterType(int filterType) {
+    public void setFilterLevel(int level) {
         List<FilterPanelListener> allViews = collectFilterViews();
         if(allViews.isEmpty()) return;
         for (FilterPanelListener view : allViews) {
-            view.setFilterType(filterType);
+            view.setFilterLevel(level);
         }
         // Mode 3 reloads the items here too.
         if(editMode == 3) {
@@ -734,12 +734,12 @@ public class EditLoader extends ViewTask
     }
 
     @Override
-    public void setFilterVisible(boolean show) {
+    public void showOriginal(boolean show) {
         // Unlike the other filter calls, this one never reloads the items.
         List<FilterPanelListener> allViews = collectFilterViews();
         if(allViews.isEmpty()) return;
         for (FilterPanelListener view : allViews) {
-            view.setFilterVisible(show);
+            view.showOriginal(show);
         }
     }
 

@@ -28,6 +28,6 @@ public class LayoutDetail {
     public float aspectRatio;
     
     /** gap between cells and outer margin, in percent, and corner radius */
-    public float cellGap, outerMargin, cornerRadius;
+    public float innerBorder, outerBorder, cornerRadius;
 
 }

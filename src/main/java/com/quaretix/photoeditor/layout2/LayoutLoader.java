@@ -245,8 +245,8 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
         // and turn into a null detail.
         JSONObject json = new JSONObject(info);
         final String name = json.getString("a");
-        final float cellGap = (float) json.getDouble("b");
-        final float outerMargin = (float) json.getDouble("c");
+        final float innerBorder = (float) json.getDouble("b");
+        final float outerBorder = (float) json.getDouble("c");
         final float cornerRadius = (float) json.getDouble("d");
         final float aspectRatio = (float) json.getDouble("e");
         final JSONArray array = json.optJSONArray("f");
@@ -294,8 +294,8 @@ public class LayoutLoader extends BackgroundTask<LayoutEntry, Void, LayoutDetail
         detail.partPaths = partPaths;
         detail.slotCount = slotCount;
         detail.aspectRatio = aspectRatio;
-        detail.cellGap = cellGap;
-        detail.outerMargin = outerMargin;
+        detail.innerBorder = innerBorder;
+        detail.outerBorder = outerBorder;
         detail.cornerRadius = cornerRadius;
         return detail;
     }

@@ -64,9 +64,8 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         innerText = (TextView) mainView.findViewById(AppResources.Ids.bg_border_inner_text);
         radiusText = (TextView) mainView.findViewById(AppResources.Ids.bg_border_radius_text);
 
-        // The shared state's fields are reused here. updateUi reads outer width from softness,
-        // inner width from shadowX, radius from hardness, and the preset index from blendMode,
-        // where -1 means none.
+        // updateUi reads outer width from outerBorder, inner width from innerBorder, radius from
+        // cornerRadius, and the preset index from borderPreset, where -1 means none.
         config = EditorManager.getInstance().getFilterState();
         borderController = CallbackHub.getInstance().getTransformListener();
 
@@ -149,8 +148,8 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
                 outerText.setText(String.valueOf(progress));
                 // Progress 0..100 maps to a width of 0..2.0, so 50 gives 1.0. The presets and
                 // updateUi use the same factor of 2.
-                borderController.setScaleY((progress * 2.0f) / 100.0f);
-                // Any manual change drops the preset: blendMode becomes -1 and the highlighted
+                borderController.setOuterBorder((progress * 2.0f) / 100.0f);
+                // Any manual change drops the preset: borderPreset becomes -1 and the highlighted
                 // label turns grey.
                 resetSelection();
                 applyBorder();
@@ -172,7 +171,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
             public void onProgressChanged(int progress, float progressFloat) {
                 if (updatingUi || borderController == null) return;
                 innerText.setText(String.valueOf(progress));
-                borderController.setScaleX((progress * 2.0f) / 100.0f);
+                borderController.setInnerBorder((progress * 2.0f) / 100.0f);
                 resetSelection();
                 applyBorder();
             }
@@ -194,7 +193,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
                 if (updatingUi || borderController == null) return;
                 radiusText.setText(String.valueOf(progress));
                 // Radius is passed unscaled, as the raw progress.
-                borderController.setRotation(progress);
+                borderController.setCornerRadius(progress);
                 resetSelection();
                 applyBorder();
             }
@@ -212,7 +211,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
     }
 
     /**
-     * Ignored while there is no controller or it is busy. blendMode is written before updateUi so
+     * Ignored while there is no controller or it is busy. borderPreset is written before updateUi so
      * the matching label gets highlighted. Preset 0 zeroes all three values; presets 1 to 4 leave
      * the radius as it was.
      */
@@ -223,29 +222,29 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         if (borderController.isBusy()) {
             return;
         }
-        config.blendMode = index;
+        config.borderPreset = index;
         switch (index) {
             case 0:
-                borderController.setScaleX(0f);
-                borderController.setScaleY(0f);
-                borderController.setRotation(0f);
+                borderController.setInnerBorder(0f);
+                borderController.setOuterBorder(0f);
+                borderController.setCornerRadius(0f);
                 break;
             case 1:
                 // A stored 0.66 reads back in updateUi as (int)(66.0) / 2 = 33 on the seek bar.
-                borderController.setScaleX(0.33f * 2.0f);
-                borderController.setScaleY(0.33f * 2.0f);
+                borderController.setInnerBorder(0.33f * 2.0f);
+                borderController.setOuterBorder(0.33f * 2.0f);
                 break;
             case 2:
-                borderController.setScaleX((0.33f) * 2.0f);
-                borderController.setScaleY(0.5f * 2.0f);
+                borderController.setInnerBorder((0.33f) * 2.0f);
+                borderController.setOuterBorder(0.5f * 2.0f);
                 break;
             case 3:
-                borderController.setScaleX((0.2f) * 2.0f);
-                borderController.setScaleY((0.3f) * 2.0f);
+                borderController.setInnerBorder((0.2f) * 2.0f);
+                borderController.setOuterBorder((0.3f) * 2.0f);
                 break;
             case 4:
-                borderController.setScaleX((0.5f) * 2.0f);
-                borderController.setScaleY((0.7f) * 2.0f);
+                borderController.setInnerBorder((0.5f) * 2.0f);
+                borderController.setOuterBorder((0.7f) * 2.0f);
                 break;
             default:
                 break;
@@ -288,9 +287,9 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
     private void updateUi() {
         // This is the inverse of the listener scaling: 1.4 gives 140 / 2 = 70. The cast happens
         // before the integer division, so 0.99 gives 99 / 2 = 49.
-        int outer = (int) (config.softness * 100.0f) / 2;
-        int inner = (int) (config.shadowX * 100.0f) / 2;
-        int radius = (int) config.hardness;
+        int outer = (int) (config.outerBorder * 100.0f) / 2;
+        int inner = (int) (config.innerBorder * 100.0f) / 2;
+        int radius = (int) config.cornerRadius;
 
         updatingUi = true;
         outerSeekBar.setProgress(outer);
@@ -301,12 +300,12 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
         updatingUi = false;
         radiusText.setText(String.valueOf(radius));
 
-        // The old label is greyed before the new one is chosen. blendMode -1 leaves no label
+        // The old label is greyed before the new one is chosen. borderPreset -1 leaves no label
         // highlighted.
         if (selectedLabel != null) {
             selectedLabel.setTextColor(getResources().getColor(AppResources.ColorIds.md_grey_800));
         }
-        switch (config.blendMode) {
+        switch (config.borderPreset) {
             case -1:
                 selectedLabel = null;
                 break;
@@ -333,7 +332,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
 
     private void resetSelection() {
         // selectedLabel itself is kept. The next updateUi greys it again before choosing.
-        config.blendMode = -1;
+        config.borderPreset = -1;
         if (selectedLabel != null) {
             selectedLabel.setTextColor(getResources().getColor(AppResources.ColorIds.md_grey_800));
         }

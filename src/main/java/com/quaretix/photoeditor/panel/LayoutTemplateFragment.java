@@ -85,8 +85,8 @@ public class LayoutTemplateFragment extends AbstractOptionFragment {
 
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.imageView.setImageResource(iconIds[position]);
-        // An item is highlighted when the current stroke type equals its entry key.
-        if(config.strokeType== templates.keyAt((Integer) holder.itemView.getTag())){
+        // An item is highlighted when the current layout index equals its entry key.
+        if(config.layoutIndex== templates.keyAt((Integer) holder.itemView.getTag())){
             holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_selected));
         }else{
             holder.imageView.setColor(getResources().getColor(AppResources.ColorIds.main_not_selected));
@@ -98,7 +98,7 @@ public class LayoutTemplateFragment extends AbstractOptionFragment {
         super.onResume();
         EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (listener != null) {
-            listener.onEditorSave();
+            listener.updateFitButton();
         }
     }
 
@@ -107,7 +107,7 @@ public class LayoutTemplateFragment extends AbstractOptionFragment {
         super.onDestroy();
         EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (listener != null) {
-            listener.onEditorCancel();
+            listener.hideFitButton();
         }
     }
 
@@ -124,7 +124,7 @@ public class LayoutTemplateFragment extends AbstractOptionFragment {
         int templateKey = templates.keyAt(pos);
         // All items are rebound so the highlight is evaluated again.
         recyclerView.getAdapter().notifyDataSetChanged();
-        listener.setTransformMode(templateKey);
+        listener.setLayoutIndex(templateKey);
     }
 
 }

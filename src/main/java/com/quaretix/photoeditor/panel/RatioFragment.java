@@ -14,7 +14,7 @@ import com.quaretix.photoeditor.model.ProjectState;
 import java.util.List;
 
 /**
- * Aspect ratio strip. Each item's tag holds the ratio float passed to animateTransform. -1 stands
+ * Aspect ratio strip. Each item's tag holds the ratio float passed to setAspectRatio. -1 stands
  * for the original ratio, and the others are width over height, e.g. 4:5 is 0.8 and 5:4 is 1.25.
  */
 public class RatioFragment extends AbstractOptionFragment {
@@ -31,7 +31,7 @@ public class RatioFragment extends AbstractOptionFragment {
     @Override
     protected void initData() {
         // This is read once here. It is updated afterwards only by clicks in this panel.
-        currentRatio= EditorManager.getInstance().getFilterState().alphaScale;
+        currentRatio= EditorManager.getInstance().getFilterState().aspectRatio;
         width = (int) (getContext().getResources().getDisplayMetrics().density * 70);
         margin = (int) (getContext().getResources().getDisplayMetrics().density * 10);
         // In layoutMode 3 the full list, including the original option 161, is offered. Otherwise
@@ -215,7 +215,7 @@ public class RatioFragment extends AbstractOptionFragment {
         super.onResume();
         EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (listener != null) {
-            listener.onEditorSave();
+            listener.updateFitButton();
         }
     }
 
@@ -224,7 +224,7 @@ public class RatioFragment extends AbstractOptionFragment {
         super.onDestroy();
         EditorListener listener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (listener != null) {
-            listener.onEditorCancel();
+            listener.hideFitButton();
         }
     }
 
@@ -253,13 +253,13 @@ public class RatioFragment extends AbstractOptionFragment {
         // currentRatio is set before notifyDataSetChanged so the rebind highlights the new item.
         currentRatio=ratio;
         // The second argument is true only in layoutMode 3.
-        listener.animateTransform(ratio, layoutMode == 3);
+        listener.setAspectRatio(ratio, layoutMode == 3);
         recyclerView.getAdapter().notifyDataSetChanged();
         Analytics.logEvent("PhotoEditor", "ratio:"+ratio);
         // A save is signalled after each selection, as well as in onResume, to a registered editor.
         EditorListener editorListener = com.quaretix.photoeditor.contract.CallbackHub.getInstance().getEditorListener();
         if (editorListener != null) {
-            editorListener.onEditorSave();
+            editorListener.updateFitButton();
         }
     }
 

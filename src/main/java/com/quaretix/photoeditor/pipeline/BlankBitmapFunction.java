@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Creates the empty ARGB_8888 bitmap later stages draw onto, sized from the source bounds, the
- * chosen aspect ratio (alphaScale) or the given ratio.
+ * chosen aspect ratio (aspectRatio) or the given ratio.
  */
 public class BlankBitmapFunction extends BaseStage {
 	private int mode;
@@ -37,7 +37,7 @@ public class BlankBitmapFunction extends BaseStage {
 		List<ProjectState> photos = EditorManager.getInstance().getFilters();
 		int width;
 		int height = 0;
-		float aspect = EditorManager.getInstance().getFilterState().alphaScale;
+		float aspect = EditorManager.getInstance().getFilterState().aspectRatio;
 
 		if (mode != 3) {
 			// With one photo and no fixed aspect (-1), the size and aspect come from the image

@@ -112,7 +112,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 } else {
                     DecorationListener item = CallbackHub.getInstance().getDecorationListener();
                     if (item != null) {
-                        item.setDecorationEnabled(true);
+                        item.deselectItem(true);
                     }
                 }
             }
@@ -272,11 +272,11 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 // Crop opens the main menu's crop panel, then starts cropping the project chosen
                 // above, either the page or the overlay item.
                 PanelSwitcher.openPanel(166, fragmentListener);
-                CallbackHub.getInstance().getViewListener().bindView(project);
+                CallbackHub.getInstance().getViewListener().startCrop(project);
                 break;
             case 2: // replace
                 Analytics.logEvent("PhotoEditor", "edit/replace");
-                editorListener.onEditorItem((ImageEditView)pageListener, layoutMode);
+                editorListener.replacePhoto((ImageEditView)pageListener, layoutMode);
                 break;
             case 12: // adjust
                 Analytics.logEvent("PhotoEditor", "edit/adjust");
@@ -305,7 +305,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 break;
             case 10: // delete
                 Analytics.logEvent("PhotoEditor", "edit/delete");
-                editorListener.attachEditor(project);
+                editorListener.deletePhoto(project);
                 break;
             case 5: // retouch
                 Analytics.logEvent("PhotoEditor", "edit/retouch");
@@ -316,7 +316,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 PanelSwitcher.openPanel(2576, fragmentListener);
                 // Mosaic starts on the chosen project, whereas the main menu always uses the first
                 // image.
-                CallbackHub.getInstance().getViewListener().unbindView(project);
+                CallbackHub.getInstance().getViewListener().startMosaic(project);
                 break;
         }
     }
