@@ -31,7 +31,7 @@ import com.quaretix.photoeditor.gallery.base.BaseGalleryFragment;
 import com.quaretix.photoeditor.gallery.delete.DeleteCallback;
 import com.quaretix.photoeditor.gallery.delete.DeleteDialogFragment;
 import com.quaretix.photoeditor.gallery.detail.FolderDetailFragment;
-import com.quaretix.photoeditor.gallery.host.MessageCodes;
+import com.quaretix.photoeditor.gallery.host.MenuIds;
 import com.quaretix.photoeditor.gallery.host.MessageHandler;
 import com.quaretix.photoeditor.gallery.host.SelectionHost;
 import com.quaretix.photoeditor.gallery.loader.Album;
@@ -265,7 +265,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
     @Override
     public void prepareMenu(Menu menu) {
-        MenuItem gift = menu.add(1, MessageCodes.MODE_TWENTY_TWO, 0, R.string.album_create);
+        MenuItem gift = menu.add(1, MenuIds.MENU_GIFT, 0, R.string.album_create);
         gift.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         gift.setIcon(ToolIcons.getGiftIcon());
 
@@ -280,15 +280,15 @@ public class AlbumFragment extends BaseGalleryFragment
             gift.setVisible(false);
         }
 
-        createMenuItem = menu.add(1, MessageCodes.MODE_SEVENTEEN, 1, R.string.album_create);
+        createMenuItem = menu.add(1, MenuIds.MENU_CREATE_ALBUM, 1, R.string.album_create);
         createMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         createMenuItem.setVisible(true);
 
-        editMenuItem = menu.add(1, MessageCodes.MODE_EIGHTEEN, 2, R.string.album_edit);
+        editMenuItem = menu.add(1, MenuIds.MENU_EDIT, 2, R.string.album_edit);
         editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         editMenuItem.setVisible(true);
 
-        deleteMenuItem = menu.add(1, MessageCodes.MODE_FOUR, 2, R.string.delete);
+        deleteMenuItem = menu.add(1, MenuIds.MENU_DELETE, 2, R.string.delete);
         deleteMenuItem.setIcon(R.drawable.icon_gallery_delete_white);
         deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The delete item starts hidden. Its visibility is what isSelectionMode reports.
@@ -302,22 +302,22 @@ public class AlbumFragment extends BaseGalleryFragment
             back();
             return true;
 
-        } else if (itemId == MessageCodes.MODE_SEVENTEEN) {
+        } else if (itemId == MenuIds.MENU_CREATE_ALBUM) {
             Analytics.logEvent("GalleryAlbum", "album/create");
             showCreateAlbum();
             return true;
 
-        } else if (itemId == MessageCodes.MODE_EIGHTEEN) {
+        } else if (itemId == MenuIds.MENU_EDIT) {
             Analytics.logEvent("GalleryAlbum", "album/edit");
             setBottomBarVisible(true);
             return true;
 
-        } else if (itemId == MessageCodes.MODE_FOUR) {
+        } else if (itemId == MenuIds.MENU_DELETE) {
             Analytics.logEvent("GalleryAlbum", "album/delete");
             delete();
             return true;
 
-        } else if (itemId == MessageCodes.MODE_TWENTY_TWO) {
+        } else if (itemId == MenuIds.MENU_GIFT) {
             Analytics.logEvent("GalleryAlbum", "album/gift");
             GiftActivity.start(getActivity(), 1);
         }

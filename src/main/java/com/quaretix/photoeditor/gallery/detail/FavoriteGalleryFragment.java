@@ -10,7 +10,7 @@ import com.quaretix.photoeditor.GiftActivity;
 import com.quaretix.photoeditor.ads.ConfigHolder;
 import com.quaretix.photoeditor.ads.ShowAdConfig;
 import com.quaretix.photoeditor.gallery.loader.AlbumLoadRequest;
-import com.quaretix.photoeditor.gallery.host.MessageCodes;
+import com.quaretix.photoeditor.gallery.host.MenuIds;
 import com.quaretix.photoeditor.tools.ToolIcons;
 
 /**
@@ -29,7 +29,7 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
      */
     @Override
     public void prepareMenu(Menu menu) {
-        MenuItem createAlbum = menu.add(1, MessageCodes.MODE_TWENTY_TWO, 1, AppResources.StringRes.album_create);
+        MenuItem createAlbum = menu.add(1, MenuIds.MENU_GIFT, 1, AppResources.StringRes.album_create);
         createAlbum.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         createAlbum.setIcon(ToolIcons.getGiftIcon());
         if (ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.galleryAlbumShowKey, false)) {
@@ -38,14 +38,14 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
             createAlbum.setVisible(false);
         }
 
-        editItem = menu.add(1, MessageCodes.MODE_EIGHTEEN, 2, AppResources.StringRes.editor_edit);
+        editItem = menu.add(1, MenuIds.MENU_EDIT, 2, AppResources.StringRes.editor_edit);
         editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         if (emptyState) {
             editItem.setVisible(false);
         } else {
             editItem.setVisible(true);
         }
-        deleteItem = menu.add(1, MessageCodes.MODE_FOUR, 2, AppResources.StringRes.delete);
+        deleteItem = menu.add(1, MenuIds.MENU_DELETE, 2, AppResources.StringRes.delete);
         deleteItem.setIcon(AppResources.DrawableIds.icon_gallery_delete_white);
         deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         deleteItem.setVisible(false);
@@ -57,14 +57,14 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
         if (id == android.R.id.home) {
             back();
             return true;
-        } else if (id == MessageCodes.MODE_EIGHTEEN) {
+        } else if (id == MenuIds.MENU_EDIT) {
             setBottomBarVisible(true);
             return true;
-        } else if (id == MessageCodes.MODE_FOUR) {
+        } else if (id == MenuIds.MENU_DELETE) {
             Analytics.logEvent("GalleryAlbum", "fav/delete");
             delete();
             return true;
-        } else if (id == MessageCodes.MODE_TWENTY_TWO) {
+        } else if (id == MenuIds.MENU_GIFT) {
             Analytics.logEvent("GalleryAlbum", "album/gift");
             GiftActivity.start(getActivity(), 1);
         }

@@ -24,7 +24,7 @@ import com.quaretix.photoeditor.database.DataAccess;
 import com.quaretix.photoeditor.entity.AlbumRecord;
 import com.quaretix.photoeditor.gallery.loader.AlbumLoadRequest;
 import com.quaretix.photoeditor.gallery.album2.AlbumFragment;
-import com.quaretix.photoeditor.gallery.host.MessageCodes;
+import com.quaretix.photoeditor.gallery.host.MenuIds;
 import com.quaretix.photoeditor.tools.ToolIcons;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 	public void prepareMenu(Menu menu) {
 		// The gift item is shown only when the show-ad config flag is true. It defaults to false
 		// when the key is absent.
-		MenuItem item = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY_TWO, 1,
+		MenuItem item = menu.add(Menu.FIRST, MenuIds.MENU_GIFT, 1,
 				AppResources.StringRes.album_create);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setIcon(ToolIcons.getGiftIcon());
@@ -76,13 +76,13 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 			item.setVisible(false);
 		}
 
-		cameraItem = menu.add(Menu.NONE, MessageCodes.MODE_NINETEEN, 1,
+		cameraItem = menu.add(Menu.NONE, MenuIds.MENU_CAMERA, 1,
 				AppResources.StringRes.take_photo);
 		cameraItem.setIcon(AppResources.DrawableIds.icon_gallery_menu_camera);
 		cameraItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		cameraItem.setVisible(true);
 
-		editItem = menu.add(Menu.FIRST, MessageCodes.MODE_EIGHTEEN, 2,
+		editItem = menu.add(Menu.FIRST, MenuIds.MENU_EDIT, 2,
 				AppResources.StringRes.editor_edit);
 		editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		// Edit stays hidden while there is nothing to select.
@@ -92,20 +92,20 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 			editItem.setVisible(true);
 		}
 
-		likeItem = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY_ONE, 2,
+		likeItem = menu.add(Menu.FIRST, MenuIds.MENU_LIKE, 2,
 				AppResources.StringRes.like);
 		likeItem.setIcon(AppResources.DrawableIds.icon_gallery_fav_white);
 		likeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// Like, share and delete start hidden and appear only in selection mode.
 		likeItem.setVisible(false);
 
-		shareItem = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY, 2,
+		shareItem = menu.add(Menu.FIRST, MenuIds.MENU_SHARE, 2,
 				AppResources.StringRes.share);
 		shareItem.setIcon(AppResources.DrawableIds.icon_gallery_share_white);
 		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		shareItem.setVisible(false);
 
-		deleteItem = menu.add(Menu.FIRST, MessageCodes.MODE_FOUR, 2,
+		deleteItem = menu.add(Menu.FIRST, MenuIds.MENU_DELETE, 2,
 				AppResources.StringRes.delete);
 		deleteItem.setIcon(AppResources.DrawableIds.icon_gallery_delete_white);
 		deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -118,31 +118,31 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		if (id == android.R.id.home) {
 			back();
 			return true;
-		} else if (id == MessageCodes.MODE_NINETEEN) {
+		} else if (id == MenuIds.MENU_CAMERA) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/camera");
 			EditorBridge.getInstance().onShow(getHostActivity(), folderPath);
-		} else if (id == MessageCodes.MODE_EIGHTEEN) {
+		} else if (id == MenuIds.MENU_EDIT) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/edit");
 			setBottomBarVisible(true);
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_FOUR) {
+		} else if (item.getItemId() == MenuIds.MENU_DELETE) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/delete");
 			delete();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY_ONE) {
+		} else if (item.getItemId() == MenuIds.MENU_LIKE) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/like");
 			showAddToFavoriteDialog();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY) {
+		} else if (item.getItemId() == MenuIds.MENU_SHARE) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/share");
 			sharePhotos();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY_TWO) {
+		} else if (item.getItemId() == MenuIds.MENU_GIFT) {
 			Analytics.logEvent("GalleryAlbum",
 					"album/gift");
 			GiftActivity.start(getHostActivity(), 1);

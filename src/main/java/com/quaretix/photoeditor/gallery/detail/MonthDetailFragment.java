@@ -13,7 +13,7 @@ import com.quaretix.photoeditor.GiftActivity;
 import com.quaretix.photoeditor.ads.ConfigHolder;
 import com.quaretix.photoeditor.ads.ShowAdConfig;
 import com.quaretix.photoeditor.gallery.loader.AlbumLoadRequest;
-import com.quaretix.photoeditor.gallery.host.MessageCodes;
+import com.quaretix.photoeditor.gallery.host.MenuIds;
 import com.quaretix.photoeditor.tools.ToolIcons;
 
 /**
@@ -32,7 +32,7 @@ public class MonthDetailFragment extends BaseGalleryFragment {
 
 	@Override
 	public void prepareMenu(Menu menu) {
-		MenuItem item = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY_TWO, 1,
+		MenuItem item = menu.add(Menu.FIRST, MenuIds.MENU_GIFT, 1,
 				AppResources.StringRes.album_create);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setIcon(ToolIcons.getGiftIcon());
@@ -43,13 +43,13 @@ public class MonthDetailFragment extends BaseGalleryFragment {
 			item.setVisible(false);
 		}
 
-		cameraItem = menu.add(Menu.NONE, MessageCodes.MODE_NINETEEN, 1,
+		cameraItem = menu.add(Menu.NONE, MenuIds.MENU_CAMERA, 1,
 				AppResources.StringRes.take_photo);
 		cameraItem.setIcon(AppResources.DrawableIds.icon_gallery_menu_camera);
 		cameraItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		cameraItem.setVisible(true);
 
-		editItem = menu.add(Menu.FIRST, MessageCodes.MODE_EIGHTEEN, 2,
+		editItem = menu.add(Menu.FIRST, MenuIds.MENU_EDIT, 2,
 				AppResources.StringRes.editor_edit);
 		editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		if (emptyState) {
@@ -58,19 +58,19 @@ public class MonthDetailFragment extends BaseGalleryFragment {
 			editItem.setVisible(true);
 		}
 
-		likeItem = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY_ONE, 2,
+		likeItem = menu.add(Menu.FIRST, MenuIds.MENU_LIKE, 2,
 				AppResources.StringRes.like);
 		likeItem.setIcon(AppResources.DrawableIds.icon_gallery_fav_white);
 		likeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		likeItem.setVisible(false);
 
-		shareItem = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY, 2,
+		shareItem = menu.add(Menu.FIRST, MenuIds.MENU_SHARE, 2,
 				AppResources.StringRes.share);
 		shareItem.setIcon(AppResources.DrawableIds.icon_gallery_share_white);
 		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		shareItem.setVisible(false);
 
-		deleteItem = menu.add(Menu.FIRST, MessageCodes.MODE_FOUR, 2,
+		deleteItem = menu.add(Menu.FIRST, MenuIds.MENU_DELETE, 2,
 				AppResources.StringRes.delete);
 		deleteItem.setIcon(AppResources.DrawableIds.icon_gallery_delete_white);
 		deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -93,33 +93,33 @@ public class MonthDetailFragment extends BaseGalleryFragment {
 		if (id == android.R.id.home) {
 			back();
 			return true;
-		} else if (id == MessageCodes.MODE_NINETEEN) {
+		} else if (id == MenuIds.MENU_CAMERA) {
 			Analytics.logEvent("GalleryAlbum",
 					"month/camera");
 			EditorBridge.getInstance().onShow(getHostActivity(),
 					ImageSaver.getSaveDirectory(getHostActivity()));
 			return true;
-		} else if (id == MessageCodes.MODE_EIGHTEEN) {
+		} else if (id == MenuIds.MENU_EDIT) {
 			Analytics.logEvent("GalleryAlbum",
 					"month/edit");
 			setBottomBarVisible(true);
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_FOUR) {
+		} else if (item.getItemId() == MenuIds.MENU_DELETE) {
 			Analytics.logEvent("GalleryAlbum",
 					"month/delete");
 			delete();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY_ONE) {
+		} else if (item.getItemId() == MenuIds.MENU_LIKE) {
 			Analytics.logEvent("GalleryAlbum",
 					"month/like");
 			showAddToFavoriteDialog();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY) {
+		} else if (item.getItemId() == MenuIds.MENU_SHARE) {
 			Analytics.logEvent("GalleryAlbum",
 					"month/share");
 			sharePhotos();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY_TWO) {
+		} else if (item.getItemId() == MenuIds.MENU_GIFT) {
 			Analytics.logEvent("GalleryAlbum",
 					"album/gift");
 			GiftActivity.start(getHostActivity(), 1);
