@@ -458,7 +458,7 @@ public class AlbumFragment extends BaseGalleryFragment
             albumAdapter.notifyItemRangeChanged(index, albumAdapter.getItemCount() - index);
         }
         // Listeners are notified once after the whole batch, not once per album.
-        EventCenter.getInstance().notifyShown(this);
+        EventCenter.getInstance().notifyPhotosDeleted(this);
     }
 
     public boolean dismissPendingDialog() {

@@ -501,7 +501,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
     private void removeItems(List<GalleryItem> items) {
         photoItems.removeAll(items);
         // Always called, whether or not any of the given items were in the list.
-        EventCenter.getInstance().notifyShown(this);
+        EventCenter.getInstance().notifyPhotosDeleted(this);
         if (isListEmpty()) {
             update();
             setEmptyState(true);

@@ -253,7 +253,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        EventCenter.getInstance().notifyHidden(null);
+        EventCenter.getInstance().notifyFavoritesChanged(null);
         FragmentDialogs.removeFragment(getActivity(), "fof");
     }
 

@@ -41,11 +41,11 @@ public class EventCenter {
 	 * Sends event id 1 with null data to listeners registered under id 1. The given listener, if
 	 * registered there, gets self = true.
 	 */
-	public synchronized void notifyShown(EventListener listener) {
+	public synchronized void notifyPhotosDeleted(EventListener listener) {
 		dispatcher.dispatch(listener, new int[]{1});
 	}
 
-	public synchronized void notifyHidden(EventListener listener) {
+	public synchronized void notifyFavoritesChanged(EventListener listener) {
 		dispatcher.dispatch(listener, new int[]{2});
 	}
 }

@@ -186,7 +186,7 @@ public class PhotoPreviewFragment extends Fragment implements DragPhotoView.Drag
         if (record != null) {
             DataAccess.getFavRepository().remove(record);
         }
-        EventCenter.getInstance().notifyShown(null);
+        EventCenter.getInstance().notifyPhotosDeleted(null);
         boolean lastItem = paths.isEmpty();
         if (callback != null) {
             callback.onPhotoDeleted(path, lastItem);
