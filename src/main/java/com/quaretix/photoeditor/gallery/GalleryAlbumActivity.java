@@ -26,7 +26,7 @@ import com.quaretix.photoeditor.filter.FilterState;
 import com.quaretix.photoeditor.tools.PermissionHelper;
 import com.quaretix.photoeditor.gallery.base.BaseGalleryFragment;
 import com.quaretix.photoeditor.gallery.album2.AlbumFragment;
-import com.quaretix.photoeditor.gallery.detail.BaseGalleryFragment.OnViewProvider;
+import com.quaretix.photoeditor.gallery.detail.PhotoGridFragment.OnViewProvider;
 import com.quaretix.photoeditor.gallery.detail.FavoriteGalleryFragment;
 import com.quaretix.photoeditor.gallery.detail.FolderDetailFragment;
 import com.quaretix.photoeditor.gallery.detail.MonthDetailFragment;

@@ -242,7 +242,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
     /**
      * Shared by completion, cancel and the back key, so each step allows for the others having
      * run: the disposable is cleared after disposal, and the progress dialog may still be null if
-     * it was never shown. The "fof" tag must match the tag BaseGalleryFragment uses to add and
+     * it was never shown. The "fof" tag must match the tag PhotoGridFragment uses to add and
      * find this fragment.
      */
     private void release() {

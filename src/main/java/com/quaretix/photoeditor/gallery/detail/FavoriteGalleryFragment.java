@@ -16,7 +16,7 @@ import com.quaretix.photoeditor.tools.ToolIcons;
 /**
  * Gallery page listing the favourite photos.
  */
-public class FavoriteGalleryFragment extends BaseGalleryFragment {
+public class FavoriteGalleryFragment extends PhotoGridFragment {
 
     private View emptyView;
     private MenuItem deleteItem;
@@ -73,7 +73,7 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
 
     @Override
     protected void loadData() {
-        // Type 5 is one of the source types BaseGalleryFragment lays out as a timeline.
+        // Type 5 is one of the source types PhotoGridFragment lays out as a timeline.
         galleryPresenter.load(AlbumLoadRequest.ofType(5));
     }
 

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * Shows the photos of one folder, or the "recent" list when folderPath equals that localized
  * string. After startAlbumCreation it first asks for a name and creates a new album folder.
  */
-public class FolderDetailFragment extends BaseGalleryFragment {
+public class FolderDetailFragment extends PhotoGridFragment {
 	private String folderPath;
 	private boolean creatingAlbum;
 

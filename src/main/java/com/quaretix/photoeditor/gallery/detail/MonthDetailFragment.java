@@ -20,7 +20,7 @@ import com.quaretix.photoeditor.tools.ToolIcons;
  * Shows all photos, loaded with a type 1 request rather than by folder path. Photos taken from
  * here go to the default save directory.
  */
-public class MonthDetailFragment extends BaseGalleryFragment {
+public class MonthDetailFragment extends PhotoGridFragment {
 	private MenuItem deleteItem;
 	private MenuItem shareItem;
 	private MenuItem editItem;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.quaretix.common.view.DragSelectHelper;
 import com.quaretix.photoeditor.AppResources;
-import com.quaretix.photoeditor.gallery.detail.BaseGalleryFragment;
+import com.quaretix.photoeditor.gallery.detail.PhotoGridFragment;
 import com.quaretix.photoeditor.gallery.host.SelectionHost;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
 
     private List<GalleryItem> items;
     private boolean headerHidden;
-    private BaseGalleryFragment selectionListener;
+    private PhotoGridFragment selectionListener;
     private SelectionHost selectionActions;
     private DragSelectRecyclerView dragRecycler;
     private int itemSize;
@@ -239,7 +239,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
         selectionListener.showPreview(dragRecycler, groupStart + 1, parent, subItems, groupStartShift);
     }
 
-    public GalleryAdapter(BaseGalleryFragment selectionListener, DragSelectRecyclerView dragRecycler, List<GalleryItem> items, boolean headerHidden, SelectionHost selectionActions) {
+    public GalleryAdapter(PhotoGridFragment selectionListener, DragSelectRecyclerView dragRecycler, List<GalleryItem> items, boolean headerHidden, SelectionHost selectionActions) {
         this.selectionListener = selectionListener;
         this.dragRecycler = dragRecycler;
         this.items = items;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.quaretix.photoeditor.AppResources;
-import com.quaretix.photoeditor.gallery.detail.BaseGalleryFragment;
+import com.quaretix.photoeditor.gallery.detail.PhotoGridFragment;
 
 /**
  * Cell for one photo. The item's state decides whether the mask and the selection circle show.
@@ -16,12 +16,12 @@ public class PhotoHolder extends GalleryHolder<PhotoHolder> {
     public ImageView selectIndicator;
     public View selectMask;
 
-    public BaseGalleryFragment selectListener;
+    public PhotoGridFragment selectListener;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
 
     public PhotoHolder(View itemView,
-                       BaseGalleryFragment selectListener,
+                       PhotoGridFragment selectListener,
                        View.OnClickListener photoClickListener,
                        View.OnLongClickListener longClickListener) {
         super(itemView);

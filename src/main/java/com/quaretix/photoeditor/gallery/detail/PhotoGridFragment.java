@@ -17,6 +17,7 @@ import com.quaretix.photoeditor.EditorBridge;
 import com.quaretix.photoeditor.filter.FilterState;
 import com.quaretix.photoeditor.gallery.ParcelableRect;
 import com.quaretix.photoeditor.gallery.StaggeredGridSpacingDecoration;
+import com.quaretix.photoeditor.gallery.base.BaseGalleryFragment;
 import com.quaretix.photoeditor.gallery.grid.GalleryAdapter;
 import com.quaretix.photoeditor.gallery.grid.GalleryItem;
 import com.quaretix.photoeditor.gallery.loader.Album;
@@ -37,7 +38,7 @@ import java.util.List;
 /**
  * Base fragment for gallery photo grids with selection, deletion, sharing and preview.
  */
-public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.gallery.base.BaseGalleryFragment implements
+public abstract class PhotoGridFragment extends BaseGalleryFragment implements
         View.OnClickListener, DeleteCallback<GalleryItem>,
         PhotoPreviewFragment.PreviewCallback, SelectionHost, MessageHandler.ItemListener {
 
