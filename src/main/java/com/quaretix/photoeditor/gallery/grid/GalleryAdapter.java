@@ -29,7 +29,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
 
     private List<GalleryItem> items;
     private boolean headerHidden;
-    private PhotoGridFragment selectionListener;
+    private PhotoGridFragment fragment;
     private SelectionHost selectionActions;
     private DragSelectRecyclerView dragRecycler;
     private int itemSize;
@@ -54,8 +54,8 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
                 }
                 case 1: {
                     // The cell's parent view is passed on along with the group.
-                    View menu = (View) v.getParent();
-                    showSubItems(menu, itemData.groupStart, itemData.title);
+                    View parent = (View) v.getParent();
+                    showGroupPreview(parent, itemData.groupStart, itemData.title);
                     break;
                 }
                 default:
@@ -220,33 +220,33 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
         return length - start;
     }
 
-    private void showSubItems(View parent, int groupStart, String firstItemName) {
-        List<String> subItems = new ArrayList<>();
-        int groupStartShift = 0;
-        // Collects the group's photo paths. groupStartShift is the clicked photo's offset among
+    private void showGroupPreview(View parent, int groupStart, String clickedPath) {
+        List<String> paths = new ArrayList<>();
+        int clickedOffset = 0;
+        // Collects the group's photo paths. clickedOffset is the clicked photo's offset among
         // them, e.g. header 10 and clicked row 13 give 2. It stays 0 if the path is not found.
         for (int i = groupStart + 1, length = getItemCount(); i < length; i++) {
             GalleryItem item = items.get(i);
             if (item.groupStart > groupStart) {
                 break;
             }
-            subItems.add(item.title);
-            if (item.title.equals(firstItemName)) {
-                groupStartShift = i - (groupStart + 1);
+            paths.add(item.title);
+            if (item.title.equals(clickedPath)) {
+                clickedOffset = i - (groupStart + 1);
             }
         }
         // groupStart + 1 is the index of the group's first photo.
-        selectionListener.showPreview(dragRecycler, groupStart + 1, parent, subItems, groupStartShift);
+        fragment.showPreview(dragRecycler, groupStart + 1, parent, paths, clickedOffset);
     }
 
-    public GalleryAdapter(PhotoGridFragment selectionListener, DragSelectRecyclerView dragRecycler, List<GalleryItem> items, boolean headerHidden, SelectionHost selectionActions) {
-        this.selectionListener = selectionListener;
+    public GalleryAdapter(PhotoGridFragment fragment, DragSelectRecyclerView dragRecycler, List<GalleryItem> items, boolean headerHidden, SelectionHost selectionActions) {
+        this.fragment = fragment;
         this.dragRecycler = dragRecycler;
         this.items = items;
         this.headerHidden = headerHidden;
         this.selectionActions = selectionActions;
         // Four photos per row: a quarter of the display width, e.g. 1080 px gives 270.
-        itemSize = selectionListener.getResources().getDisplayMetrics().widthPixels / 4;
+        itemSize = fragment.getResources().getDisplayMetrics().widthPixels / 4;
     }
 
     public GalleryHolder createHolder(ViewGroup parent, int viewType) {
@@ -275,7 +275,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
                 // Photo cells are square.
                 v.getLayoutParams().width = itemSize;
                 v.getLayoutParams().height = itemSize;
-                gh = new PhotoHolder(v, selectionListener, photoClickListener, photoLongClickListener);
+                gh = new PhotoHolder(v, fragment, photoClickListener, photoLongClickListener);
                 break;
             }
             // 页脚

@@ -16,19 +16,19 @@ public class PhotoHolder extends GalleryHolder<PhotoHolder> {
     public ImageView selectIndicator;
     public View selectMask;
 
-    public PhotoGridFragment selectListener;
+    public PhotoGridFragment fragment;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
 
     public PhotoHolder(View itemView,
-                       PhotoGridFragment selectListener,
+                       PhotoGridFragment fragment,
                        View.OnClickListener photoClickListener,
                        View.OnLongClickListener longClickListener) {
         super(itemView);
         thumbnail = (ImageView) itemView.findViewById(AppResources.Ids.grid_item_photo);
         selectMask = itemView.findViewById(AppResources.Ids.grid_item_select_mask);
         selectIndicator = (ImageView) itemView.findViewById(AppResources.Ids.grid_item_select_indicator);
-        this.selectListener = selectListener;
+        this.fragment = fragment;
         this.clickListener = photoClickListener;
         this.longClickListener = longClickListener;
     }
@@ -36,7 +36,7 @@ public class PhotoHolder extends GalleryHolder<PhotoHolder> {
     @Override
     public void bind(PhotoHolder gh, int position, GalleryItem item) {
         // For photos, title is the file path, loaded here as the thumbnail.
-        Glide.with(selectListener)
+        Glide.with(fragment)
                 .load(item.title)
                 .dontAnimate()
                 .placeholder(AppResources.ColorIds.md_grey_500)
