@@ -389,7 +389,7 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	@Override
-	public void insertItem(int pos, BaseGalleryFragment fragment, int page) {
+	public void replacePage(int pos, BaseGalleryFragment fragment, int page) {
 		// This call is ignored before the adapter exists. Otherwise the fragment at pos is
 		// replaced and tagged with page.
 		if (pagerAdapter != null) {
@@ -399,8 +399,8 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	@Override
-	public void addItem(BaseGalleryFragment fragment) {
-		// The fragment is pushed onto the stack of the current page. getItemAt pops from the
+	public void pushPage(BaseGalleryFragment fragment) {
+		// The fragment is pushed onto the stack of the current page. popPage pops from the
 		// same page's stack, so the tab must not change between the two calls.
 		if (pageRegistry != null) {
 			pageRegistry.pushFragment(getCurrentItem(), fragment);
@@ -408,7 +408,7 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	@Override
-	public BaseGalleryFragment getItemAt(int pos) {
+	public BaseGalleryFragment popPage(int pos) {
 		BaseGalleryFragment item = (BaseGalleryFragment) pageRegistry.popFragment(getCurrentItem());
 		// When nothing is popped, null is returned untagged.
 		if (item != null) {
@@ -427,10 +427,10 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	@Override
-	public void setBottomBarVisible(boolean visible) {
+	public void setSelectionToolbar(boolean selecting) {
 		// true switches the toolbar to the selection look (white title, cancel icon, selected
 		// background). false restores the look set in initViews.
-		if (visible) {
+		if (selecting) {
 			toolbar.setTitleTextColor(getResources().getColor(AppResources.Colors.white));
 			toolbar.setNavigationIcon(
 					getResources().getDrawable(AppResources.DrawableIds.icon_gallery_cancel_white));
@@ -447,8 +447,8 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	@Override
-	public void setToolbarVisible(boolean visible) {
-		if (visible) {
+	public void setTabBarHidden(boolean hidden) {
+		if (hidden) {
 			ViewCompat.animate(bottomTabLayout).translationY(bottomTabLayout.getHeight()).setDuration(200L).start();
 		} else {
 			ViewCompat.animate(bottomTabLayout).translationY(0).setDuration(200L).start();

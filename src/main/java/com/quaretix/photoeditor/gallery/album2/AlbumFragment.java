@@ -350,16 +350,16 @@ public class AlbumFragment extends BaseGalleryFragment
                 // albums. The count comes from the album adapter, so the footer is not counted.
                 host.setTitle(String.format("%d/%d", 0, albumAdapter.getItemCount()));
             }
-            host.setToolbarVisible(true);
-            host.setBottomBarVisible(true);
+            host.setTabBarHidden(true);
+            host.setSelectionToolbar(true);
 
         } else {
             deleteMenuItem.setVisible(false);
             editMenuItem.setVisible(true);
             createMenuItem.setVisible(true);
             host.setTitle(getActivity().getString(R.string.album));
-            host.setToolbarVisible(false);
-            host.setBottomBarVisible(false);
+            host.setTabBarHidden(false);
+            host.setSelectionToolbar(false);
 
             // Leaving selection mode clears the selection, and update() then redraws the rows.
             if (albumAdapter != null) {
@@ -407,7 +407,7 @@ public class AlbumFragment extends BaseGalleryFragment
         items.setDependencies(this.presenter, this.dataHelper);
         items.setFolderPath(albumName);
         replaceCurrent(items, true);
-        host.setToolbarVisible(true);
+        host.setTabBarHidden(true);
         host.refreshItems();
     }
 
@@ -416,7 +416,7 @@ public class AlbumFragment extends BaseGalleryFragment
         items.setDependencies(this.presenter, this.dataHelper);
         items.startAlbumCreation();
         replaceCurrent(items, true);
-        host.setToolbarVisible(true);
+        host.setTabBarHidden(true);
         host.refreshItems();
     }
 

@@ -29,8 +29,8 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      */
     final protected View.OnClickListener clickListener = (View view) -> onViewClicked();
     /**
-     * This is the key used both to store a page with host.insertItem and to fetch it with
-     * host.getItemAt. Both must use the same value, so change it only through setContainerId.
+     * This is the key used both to store a page with host.replacePage and to fetch it with
+     * host.popPage. Both must use the same value, so change it only through setContainerId.
      */
     private int containerId = 160;
     private FragmentManager fragmentManager;
@@ -106,7 +106,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
         for (ChangeRecord record : records) {
 
             if (record.selected) {
-                host.addItem(this);
+                host.pushPage(this);
 
             } else {
 
@@ -118,7 +118,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
 
             }
             // This runs for every record, whichever branch ran above.
-            host.insertItem(record.index, record.currentItem, this.containerId);
+            host.replacePage(record.index, record.currentItem, this.containerId);
             outcome = true;
         }
 
@@ -163,7 +163,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
         ViewPager pager = host.getPager();
         // A null result means nothing is stored under containerId, so there is nothing to restore.
         // Without a pager, as in replaceCurrent, nothing is taken from the host.
-        BaseGalleryFragment currentItem = pager == null ? null : host.getItemAt(this.containerId);
+        BaseGalleryFragment currentItem = pager == null ? null : host.popPage(this.containerId);
 
         if (currentItem != null) {
 
@@ -172,7 +172,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
                 // activity saved its state.
                 fragmentManager.beginTransaction().remove(this).commit();
             }
-            host.insertItem(pager.getCurrentItem(), currentItem, this.containerId);
+            host.replacePage(pager.getCurrentItem(), currentItem, this.containerId);
             notifyPagerChanged();
 
             return true;

@@ -188,7 +188,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 			}
 			replaceCurrent(list, false);
 		}
-		host.setToolbarVisible(false);
+		host.setTabBarHidden(false);
 		host.refreshItems();
 	}
 
@@ -324,7 +324,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 	@Override
 	protected void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
-		// The listener removes itself on the first layout pass, so host.setEmptyState(true) runs
+		// The listener removes itself on the first layout pass, so host.setTabBarHidden(true) runs
 		// once per visibility change.
 		getView().getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -334,7 +334,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 						getView()
 							.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
-						host.setToolbarVisible(true);
+						host.setTabBarHidden(true);
 					}
 				});
 	}

@@ -149,15 +149,15 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
                 }
             }
             setTitle(String.format("%d/%d", 0, photoAdapter.getPhotoCount()));
-            host.setToolbarVisible(true);
-            host.setBottomBarVisible(true);
+            host.setTabBarHidden(true);
+            host.setSelectionToolbar(true);
         } else {
             for (GalleryItem item : photoItems) {
                 item.state = 1;
             }
             setTitle(getTitleText());
-            host.setToolbarVisible(false);
-            host.setBottomBarVisible(false);
+            host.setTabBarHidden(false);
+            host.setSelectionToolbar(false);
         }
         update();
     }
@@ -452,7 +452,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
         if (!showInPager()) {
             EditorBridge.getInstance().launch(getActivity(), FilterState.popName(), null);
         }
-        host.setToolbarVisible(false);
+        host.setTabBarHidden(false);
         host.refreshItems();
     }
 

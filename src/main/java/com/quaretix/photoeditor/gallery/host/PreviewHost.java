@@ -5,22 +5,22 @@ import android.support.v4.view.ViewPager;
 import com.quaretix.photoeditor.gallery.base.BaseGalleryFragment;
 
 /**
- * What a preview screen can ask of its host: title, bars, the pager and its fragment slots.
+ * What a gallery page can ask of its host: title, bars, the pager and its fragment slots.
  */
 public interface PreviewHost {
     boolean isPreviewOpen();
     void refreshItems();
     void setTitle(String title);
 
-    void setToolbarVisible(boolean visible);
+    void setTabBarHidden(boolean hidden);
 
-    void setBottomBarVisible(boolean visible);
+    void setSelectionToolbar(boolean selecting);
 
     ViewPager getPager();
 
-    BaseGalleryFragment getItemAt(int index);
+    BaseGalleryFragment popPage(int key);
 
-    void insertItem(int index, BaseGalleryFragment item, int mode);
+    void replacePage(int index, BaseGalleryFragment page, int key);
 
-    void addItem(BaseGalleryFragment item);
+    void pushPage(BaseGalleryFragment page);
 }
