@@ -63,10 +63,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     private View.OnLongClickListener onItemLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            // Shows the bottom bar, then replays a normal click on the same cell. Returning true
+            // Enters selection mode, then replays a normal click on the same cell. Returning true
             // keeps a second click from firing on release.
             if (selectionActions != null) {
-                selectionActions.setBottomBarVisible(true);
+                selectionActions.setSelectionMode(true);
             }
             v.performClick();
             return true;

@@ -309,7 +309,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
         } else if (itemId == MenuIds.MENU_EDIT) {
             Analytics.logEvent("GalleryAlbum", "album/edit");
-            setBottomBarVisible(true);
+            setSelectionMode(true);
             return true;
 
         } else if (itemId == MenuIds.MENU_DELETE) {
@@ -337,7 +337,7 @@ public class AlbumFragment extends BaseGalleryFragment
     }
 
     @Override
-    public void setBottomBarVisible(boolean on) {
+    public void setSelectionMode(boolean on) {
 
         // prepareMenu must already have run, because the three menu items are used here without a
         // null check.
@@ -395,7 +395,7 @@ public class AlbumFragment extends BaseGalleryFragment
     public void back() {
 
         if (isSelectionMode()) {
-            setBottomBarVisible(false);
+            setSelectionMode(false);
         } else {
             EditorBridge.getInstance().launch(this.getActivity(), FilterState.popName(), null);
         }

@@ -58,7 +58,7 @@ public class FavoriteGalleryFragment extends PhotoGridFragment {
             back();
             return true;
         } else if (id == MenuIds.MENU_EDIT) {
-            setBottomBarVisible(true);
+            setSelectionMode(true);
             return true;
         } else if (id == MenuIds.MENU_DELETE) {
             Analytics.logEvent("GalleryAlbum", "fav/delete");
@@ -129,9 +129,9 @@ public class FavoriteGalleryFragment extends PhotoGridFragment {
     }
 
     @Override
-    public void setBottomBarVisible(boolean visible) {
-        super.setBottomBarVisible(visible);
-        if (visible) {
+    public void setSelectionMode(boolean on) {
+        super.setSelectionMode(on);
+        if (on) {
             // Assumes prepareMenu has already created both items.
             deleteItem.setVisible(true);
             editItem.setVisible(false);

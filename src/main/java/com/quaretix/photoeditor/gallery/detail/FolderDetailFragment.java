@@ -125,7 +125,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 		} else if (id == MenuIds.MENU_EDIT) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/edit");
-			setBottomBarVisible(true);
+			setSelectionMode(true);
 			return true;
 		} else if (item.getItemId() == MenuIds.MENU_DELETE) {
 			Analytics.logEvent("GalleryAlbum",
@@ -154,7 +154,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 	public void back() {
 		// In selection mode, back only leaves selection and stays on this screen.
 		if (isSelectionMode()) {
-			setBottomBarVisible(false);
+			setSelectionMode(false);
 			return;
 		}
 
@@ -194,7 +194,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 
 	@Override
 	public boolean isSelectionMode() {
-		// Selection mode is read from the delete item's visibility, which setBottomBarVisible
+		// Selection mode is read from the delete item's visibility, which setSelectionMode
 		// switches. Before prepareMenu has created the item this reports false.
 		return deleteItem == null ? false : deleteItem.isVisible();
 
@@ -387,11 +387,11 @@ public class FolderDetailFragment extends PhotoGridFragment {
 	}
 
 	@Override
-	public void setBottomBarVisible(boolean visible) {
-		super.setBottomBarVisible(visible);
+	public void setSelectionMode(boolean on) {
+		super.setSelectionMode(on);
 		// Needs prepareMenu to have run first, because the menu items are used without null
 		// checks.
-		if (visible) {
+		if (on) {
 			deleteItem.setVisible(true);
 			likeItem.setVisible(true);
 			shareItem.setVisible(true);

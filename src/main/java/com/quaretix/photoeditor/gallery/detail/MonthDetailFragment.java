@@ -102,7 +102,7 @@ public class MonthDetailFragment extends PhotoGridFragment {
 		} else if (id == MenuIds.MENU_EDIT) {
 			Analytics.logEvent("GalleryAlbum",
 					"month/edit");
-			setBottomBarVisible(true);
+			setSelectionMode(true);
 			return true;
 		} else if (item.getItemId() == MenuIds.MENU_DELETE) {
 			Analytics.logEvent("GalleryAlbum",
@@ -193,10 +193,10 @@ public class MonthDetailFragment extends PhotoGridFragment {
 	}
 
 	@Override
-	public void setBottomBarVisible(boolean visible) {
-		super.setBottomBarVisible(visible);
+	public void setSelectionMode(boolean on) {
+		super.setSelectionMode(on);
 		// Needs prepareMenu to have run first, because the items are used without null checks.
-		if (visible) {
+		if (on) {
 			deleteItem.setVisible(true);
 			likeItem.setVisible(true);
 			shareItem.setVisible(true);

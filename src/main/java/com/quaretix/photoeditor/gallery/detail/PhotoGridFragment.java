@@ -140,8 +140,8 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
      * "0/N", because nothing is selected yet. Leaving it forces every item back to 1.
      */
     @Override
-    public void setBottomBarVisible(boolean visible) {
-        if (visible) {
+    public void setSelectionMode(boolean on) {
+        if (on) {
             for (GalleryItem item : photoItems) {
                 // state 1: normal, state 2: selectable
                 if (item.state == 1) {
@@ -435,7 +435,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
         } else if (dismissFavoriteDialog()) {
             return true;
         } else if (isSelectionMode()) {
-            setBottomBarVisible(false);
+            setSelectionMode(false);
             return true;
         }
         return super.onBackPressed();
@@ -444,7 +444,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
     @Override
     public void back() {
         if (isSelectionMode()) {
-            setBottomBarVisible(false);
+            setSelectionMode(false);
             return;
         }
         // A page not shown in the pager returns to the editor with FilterState.popName() before
@@ -506,7 +506,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
         if (isListEmpty()) {
             update();
             setEmptyState(true);
-            setBottomBarVisible(false);
+            setSelectionMode(false);
         } else {
             reindexItems();
             update();

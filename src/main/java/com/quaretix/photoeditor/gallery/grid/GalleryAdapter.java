@@ -66,8 +66,8 @@ public class GalleryAdapter extends RecyclerView.Adapter implements com.afollest
     private View.OnLongClickListener photoLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            // Shows the bottom bar, then hands the pressed position to the drag recycler.
-            selectionActions.setBottomBarVisible(true);
+            // Enters selection mode, then hands the pressed position to the drag recycler.
+            selectionActions.setSelectionMode(true);
             int item = (int) v.getTag();
             dragRecycler.setDragSelectActive(true, item);
             return true;

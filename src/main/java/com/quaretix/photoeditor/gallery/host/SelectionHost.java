@@ -1,10 +1,10 @@
 package com.quaretix.photoeditor.gallery.host;
 
 /**
- * Host callbacks for selection mode: title, bottom bar visibility and mode query.
+ * Host callbacks for selection mode: title, entering or leaving the mode and mode query.
  */
 public interface SelectionHost {
-    void setBottomBarVisible(boolean visible);
+    void setSelectionMode(boolean on);
 
     void setTitle(String title);
 
