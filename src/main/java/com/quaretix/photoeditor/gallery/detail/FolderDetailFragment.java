@@ -322,8 +322,8 @@ public class FolderDetailFragment extends PhotoGridFragment {
 	}
 
 	@Override
-	protected void onVisibilityChanged(boolean visible) {
-		super.onVisibilityChanged(visible);
+	protected void onVisibilityChanged(boolean first) {
+		super.onVisibilityChanged(first);
 		// The listener removes itself on the first layout pass, so host.setTabBarHidden(true) runs
 		// once per visibility change.
 		getView().getViewTreeObserver().addOnGlobalLayoutListener(

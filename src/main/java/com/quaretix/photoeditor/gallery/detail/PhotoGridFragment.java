@@ -181,15 +181,15 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        if (visible) {
+    protected void onVisibilityChanged(boolean first) {
+        super.onVisibilityChanged(first);
+        if (first) {
             registerEvents(1, 2);
             bindCallbacks();
         }
         setTitle(getTitleText());
-        // A stale page reloads even when it is being hidden. Otherwise an adapter detached from
-        // the list is reattached.
+        // A stale page reloads on every showing, not only the first. Otherwise an adapter
+        // detached from the list is reattached.
         if (needsReload) {
             reloadData();
         } else if (recyclerView.getAdapter() == null && photoAdapter != null) {
