@@ -421,11 +421,11 @@ public class AlbumFragment extends BaseGalleryFragment
     }
 
     @Override
-    public void onEvent(int eventId, Object data, boolean showing) {
+    public void onEvent(int eventId, Object data, boolean self) {
 
-        // Only non-showing events are handled. Event 1 marks the list for reload on the next
-        // visible call.
-        if (showing) {
+        // Events this page raised itself are ignored. Event 1 marks the list for reload on the
+        // next visible call.
+        if (self) {
             return;
         }
 

@@ -237,10 +237,10 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      *
      * @param eventId 事件的 ID。
      * @param data 事件附带的数据。
-     * @param showing 是否是显示。
+     * @param self 是否是本页面发出的事件。
      */
     @Override
-    public void onEvent(final int eventId, final Object data, boolean showing) {
+    public void onEvent(final int eventId, final Object data, boolean self) {
 
     }
 
