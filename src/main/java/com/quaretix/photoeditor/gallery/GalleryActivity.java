@@ -581,8 +581,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * Once the limit is reached, a toast is shown and nothing is added.
      */
     public void addPhotoPath(String path) {
-        if (isSelecting()) {
-            cancelSelection();
+        if (isSelectionFull()) {
+            showSelectionLimit();
         } else {
             ProjectState photo = new ProjectState(path);
             selectItem(photo);
@@ -722,7 +722,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * True once the selection has reached maxSelectCount. addPhotoPath then refuses further picks.
      */
     @Override
-    public boolean isSelecting() {
+    public boolean isSelectionFull() {
         return photoPaths.size() >= maxSelectCount;
     }
 
@@ -731,7 +731,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void cancelSelection() {
+    public void showSelectionLimit() {
         ToastUtils.show(this, getString(R.string.grid_max, getMaxSelectCount()));
     }
 
@@ -769,7 +769,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public int[] getSelectedIndices() {
+    public int[] getSelectionCounts() {
         return selectedIndexs;
     }
 

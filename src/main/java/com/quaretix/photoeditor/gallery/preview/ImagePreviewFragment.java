@@ -97,7 +97,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
                 // Keeps currentPosition and currentImage in step with the page now shown.
                 currentPosition = position;
                 currentImage = new ProjectState(imagePaths.get(position));
-                getSelectionIndex(position);
+                getSelectionCount(position);
             }
 
             @Override
@@ -184,13 +184,13 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * While the host is selecting, a tap only cancels that. Otherwise the page tagged with the
+     * While the selection is full, a tap only shows the limit. Otherwise the page tagged with the
      * current position is toggled. Pages get their tag only after the bitmap loads, so a page
      * still loading is ignored.
      */
     private void toggleCurrentSelection() {
-        if (listener.isSelecting()) {
-            listener.cancelSelection();
+        if (listener.isSelectionFull()) {
+            listener.showSelectionLimit();
             return;
         }
         int position = viewPager.getCurrentItem();
@@ -259,9 +259,9 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
     private void updateSelectionBadge(ViewGroup group) {
         View green = group.findViewById(AppResources.Ids.preview_image_green);
         TextView ms_view = (TextView) group.findViewById(AppResources.Ids.preview_image_count);
-        int index = getSelectionIndex((Integer) group.getTag());
-        if (index > 0) {
-            ms_view.setText(String.valueOf(index));
+        int count = getSelectionCount((Integer) group.getTag());
+        if (count > 0) {
+            ms_view.setText(String.valueOf(count));
             ms_view.setBackgroundResource(AppResources.DrawableIds.grid_selected_text_bg);
         } else {
             ms_view.setText(null);
@@ -426,23 +426,23 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
      * A null array counts as 0, which means not selected. Otherwise the array must cover every
      * position in imagePaths, and listener must already be set.
      */
-    private int getSelectionIndex(int position) {
-        return listener.getSelectedIndices() == null ? 0 : listener.getSelectedIndices()[position];
+    private int getSelectionCount(int position) {
+        return listener.getSelectionCounts() == null ? 0 : listener.getSelectionCounts()[position];
     }
 
     /**
-     * Callbacks to the host. getSelectedIndices holds one entry per path, and an entry above 0 is
+     * Callbacks to the host. getSelectionCounts holds one entry per path, and an entry above 0 is
      * the badge number.
      */
     public interface PreviewListener {
         void selectItem(ProjectState item);
 
-        int[] getSelectedIndices();
+        int[] getSelectionCounts();
 
         void onPreviewClosed();
 
-        boolean isSelecting();
+        boolean isSelectionFull();
 
-        void cancelSelection();
+        void showSelectionLimit();
     }
 }
