@@ -52,9 +52,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 notifyItemChanged(index);
             } else {
                 // Outside selection mode, a click passes the album's path on.
-                String name = photos.get(index).path;
+                String path = photos.get(index).path;
                 if (clickListener != null && (selectionActions == null || !selectionActions.isSelectionMode())) {
-                    clickListener.createAlbum(name);
+                    clickListener.openAlbum(path);
                 }
             }
         }

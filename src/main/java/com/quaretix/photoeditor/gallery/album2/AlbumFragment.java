@@ -402,10 +402,10 @@ public class AlbumFragment extends BaseGalleryFragment
     }
 
     @Override
-    public void createAlbum(String albumName) {
+    public void openAlbum(String albumPath) {
         final FolderDetailFragment items = new FolderDetailFragment();
         items.setDependencies(this.presenter, this.dataHelper);
-        items.setFolderPath(albumName);
+        items.setFolderPath(albumPath);
         replaceCurrent(items, true);
         host.setTabBarHidden(true);
         host.refreshItems();

@@ -2,7 +2,7 @@ package com.quaretix.photoeditor.gallery.album2;
 
 public interface AlbumNameListener {
     /**
-     * This receives the name chosen for a new album.
+     * This receives the path of the album tapped outside selection mode, to open it.
      */
-    void createAlbum(String newAlbumName);
+    void openAlbum(String albumPath);
 }
