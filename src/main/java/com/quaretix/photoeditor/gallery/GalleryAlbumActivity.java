@@ -461,8 +461,8 @@ public class GalleryAlbumActivity extends BaseActivity
 	}
 
 	@Override
-	public void onIndexSelected(int p1) {
-		// onIndexSelected shows the progress bar and onChanged hides it. The visibility check
+	public void onLoadStarted(int type) {
+		// onLoadStarted shows the progress bar and onChanged hides it. The visibility check
 		// skips redundant updates.
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			progressBar.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class AlbumFragment extends BaseGalleryFragment
     private AlbumPresenter presenter;
     private MessageHandler dataHelper;
     /**
-     * Holds the last source from onItemAdded. It is reused when the page becomes visible again
+     * Holds the last source from onAlbumsLoaded. It is reused when the page becomes visible again
      * without a reload.
      */
     private AlbumSource pendingAlbum = null;
@@ -110,7 +110,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
     /**
      * A new layout manager, adapter and footer are built on every call: each visible call without
-     * reload and each onItemAdded.
+     * reload and each onAlbumsLoaded.
      */
     private void setupList(View rootView, AlbumSource album) {
 
@@ -214,7 +214,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
         host.setTitle(getActivity().getString(R.string.album));
 
-        // This path does not call setupList. The list is built only by onItemAdded or by a later
+        // This path does not call setupList. The list is built only by onAlbumsLoaded or by a later
         // visible call that skips the reload.
         if (needsLoad) {
             needsLoad = false;
@@ -370,7 +370,7 @@ public class AlbumFragment extends BaseGalleryFragment
     }
 
     @Override
-    public void onItemAdded(AlbumSource source) {
+    public void onAlbumsLoaded(AlbumSource source) {
         // Stored so that a later visible call can rebuild the list without loading again.
         pendingAlbum = source;
 
@@ -378,7 +378,7 @@ public class AlbumFragment extends BaseGalleryFragment
     }
 
     @Override
-    public void onItemRemoved() {
+    public void onLoadFailed() {
 
         showEmptyView();
     }

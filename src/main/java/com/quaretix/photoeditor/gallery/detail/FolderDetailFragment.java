@@ -57,7 +57,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 	}
 
 	@Override
-	public void onItemRemoved() {
+	public void onLoadFailed() {
 		setEmptyState(true);
 	}
 

@@ -217,7 +217,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
     }
 
     @Override
-    public void onItemAdded(AlbumSource source) {
+    public void onAlbumsLoaded(AlbumSource source) {
         if (!isAlive()) {
             return;
         }
@@ -244,7 +244,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
     }
 
     @Override
-    public void onItemRemoved() {
+    public void onLoadFailed() {
         setEmptyState(true);
     }
 

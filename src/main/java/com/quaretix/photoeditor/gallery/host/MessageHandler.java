@@ -18,54 +18,54 @@ public class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Codes 1 to 8 pair up per listener: odd codes add msg.obj, even codes remove. Each then
-        // calls onChanged. Add codes need an AlbumSource in msg.obj, or the cast throws. Unknown
-        // codes are ignored.
+        // Codes 1 to 8 pair up per listener: odd codes hand on the loaded msg.obj, even codes
+        // report a failed load. Each then calls onChanged. Loaded codes need an AlbumSource in
+        // msg.obj, or the cast throws. Unknown codes are ignored.
         switch (msg.what) {
             case 1:
-                firstListener.onItemAdded((AlbumSource) msg.obj);
+                firstListener.onAlbumsLoaded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             case 2:
-                firstListener.onItemRemoved();
+                firstListener.onLoadFailed();
                 callback.onChanged();
                 break;
             case 3:
-                secondListener.onItemAdded((AlbumSource) msg.obj);
+                secondListener.onAlbumsLoaded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             case 4:
-                secondListener.onItemRemoved();
+                secondListener.onLoadFailed();
                 callback.onChanged();
                 break;
             case 5:
-                thirdListener.onItemAdded((AlbumSource) msg.obj);
+                thirdListener.onAlbumsLoaded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             case 6:
-                thirdListener.onItemRemoved();
+                thirdListener.onLoadFailed();
                 callback.onChanged();
                 break;
             case 7:
-                fourthListener.onItemAdded((AlbumSource) msg.obj);
+                fourthListener.onAlbumsLoaded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             case 8:
-                fourthListener.onItemRemoved();
+                fourthListener.onLoadFailed();
                 callback.onChanged();
                 break;
-            // 10087 only signals a change, and 10089 adds to the fourth listener exactly like code
-            // 7.
+            // 10087 only signals a change, and 10089 hands a load to the fourth listener exactly
+            // like code 7.
             case 10087:
                 callback.onChanged();
                 break;
             case 10089:
-                fourthListener.onItemAdded((AlbumSource) msg.obj);
+                fourthListener.onAlbumsLoaded((AlbumSource) msg.obj);
                 callback.onChanged();
                 break;
             // Passes arg1 on without calling onChanged.
             case 10086:
-                callback.onIndexSelected(msg.arg1);
+                callback.onLoadStarted(msg.arg1);
                 break;
         }
     }
@@ -93,11 +93,11 @@ public class MessageHandler extends Handler {
     public interface MessageCallback {
         void onChanged();
 
-        void onIndexSelected(int index);
+        void onLoadStarted(int type);
     }
 
     public interface ItemListener {
-        void onItemAdded(AlbumSource album);
-        void onItemRemoved();
+        void onAlbumsLoaded(AlbumSource source);
+        void onLoadFailed();
     }
 }
