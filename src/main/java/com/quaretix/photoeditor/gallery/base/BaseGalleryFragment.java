@@ -41,11 +41,11 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      */
     private int[] eventIds;
 
-    public ChangeRecord createTransaction(final int index, final BaseGalleryFragment oldItem,
-            final boolean replace) {
+    public ChangeRecord createTransaction(final int index, final BaseGalleryFragment currentItem,
+            final boolean keepPrevious) {
         // The argument order differs from this method's: the flag goes second and this fragment
         // third.
-        return new ChangeRecord(index, replace, this, oldItem);
+        return new ChangeRecord(index, keepPrevious, this, currentItem);
     }
 
     /**
@@ -54,15 +54,15 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      * 函数功能：替换成当前查看的页面。
      *
      * @param newItem 新项目。
-     * @param removePre 是否将上一层离开。
+     * @param keepPrevious 是否保留当前页面以便返回。
      */
-    public void replaceCurrent(final BaseGalleryFragment newItem, final boolean removePre) {
+    public void replaceCurrent(final BaseGalleryFragment newItem, final boolean keepPrevious) {
 
         // Before onAttach sets host, or while the host has no pager, nothing happens.
         if (host != null) {
             if (host.getPager() != null) {
                 int nowIndex = host.getPager().getCurrentItem();
-                switchToIndex(nowIndex, newItem, removePre);
+                switchToIndex(nowIndex, newItem, keepPrevious);
             }
         }
     }
@@ -74,13 +74,13 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      *
      * @param index 将离开的位置。
      * @param currentItem 当前的项目。
-     * @param removePre 是否将上一层离开。
+     * @param keepPrevious 是否保留当前页面以便返回。
      */
     public void switchToIndex(final int index, BaseGalleryFragment currentItem,
-            final boolean removePre) {
+            final boolean keepPrevious) {
 
         // This wraps a single record, so one switch causes at most one pager refresh.
-        this.executeSwitches(this.createTransaction(index, currentItem, removePre));
+        this.executeSwitches(this.createTransaction(index, currentItem, keepPrevious));
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
         boolean outcome = false;
         for (ChangeRecord record : records) {
 
-            if (record.selected) {
+            if (record.keepPrevious) {
                 host.pushPage(this);
 
             } else {
