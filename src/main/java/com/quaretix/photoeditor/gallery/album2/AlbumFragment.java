@@ -59,7 +59,7 @@ public class AlbumFragment extends BaseGalleryFragment
     private View rootView;
 
     private AlbumPresenter presenter;
-    private MessageHandler dataHelper;
+    private MessageHandler messageHandler;
     /**
      * Holds the last source from onAlbumsLoaded. It is reused when the page becomes visible again
      * without a reload.
@@ -99,9 +99,9 @@ public class AlbumFragment extends BaseGalleryFragment
      * Must be called before the page first becomes visible, because onVisibilityChanged uses both
      * objects without a null check.
      */
-    public void setDependencies(final AlbumPresenter presenter, final MessageHandler helper) {
+    public void setDependencies(final AlbumPresenter presenter, final MessageHandler handler) {
         this.presenter = presenter;
-        this.dataHelper = helper;
+        this.messageHandler = handler;
     }
 
     public void setNeedsLoad(final boolean reload) {
@@ -209,7 +209,7 @@ public class AlbumFragment extends BaseGalleryFragment
         // call only.
         if (first) {
             registerEvents(1);
-            dataHelper.setFirstListener(this);
+            messageHandler.setFirstListener(this);
         }
 
         host.setTitle(getActivity().getString(R.string.album));
@@ -404,7 +404,7 @@ public class AlbumFragment extends BaseGalleryFragment
     @Override
     public void openAlbum(String albumPath) {
         final FolderDetailFragment items = new FolderDetailFragment();
-        items.setDependencies(this.presenter, this.dataHelper);
+        items.setDependencies(this.presenter, this.messageHandler);
         items.setFolderPath(albumPath);
         replaceCurrent(items, true);
         host.setTabBarHidden(true);
@@ -413,7 +413,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
     private void showCreateAlbum() {
         final FolderDetailFragment items = new FolderDetailFragment();
-        items.setDependencies(this.presenter, this.dataHelper);
+        items.setDependencies(this.presenter, this.messageHandler);
         items.startAlbumCreation();
         replaceCurrent(items, true);
         host.setTabBarHidden(true);

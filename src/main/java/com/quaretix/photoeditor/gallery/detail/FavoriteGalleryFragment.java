@@ -80,7 +80,7 @@ public class FavoriteGalleryFragment extends PhotoGridFragment {
 
     @Override
     protected void bindCallbacks() {
-        fragmentHost.setThirdListener(this);
+        messageHandler.setThirdListener(this);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 		// Inside a pager nothing is swapped. Otherwise the album list replaces this screen.
 		if (!showInPager()) {
 			AlbumFragment list = new AlbumFragment();
-			list.setDependencies(galleryPresenter, fragmentHost);
+			list.setDependencies(galleryPresenter, messageHandler);
 			if (needReload) {
 				list.setNeedsLoad(true);
 			}
@@ -202,7 +202,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 
 	@Override
 	protected void loadData() {
-		fragmentHost.bindFolderDetail(this);
+		messageHandler.bindFolderDetail(this);
 
 		// Create mode starts on the empty view and asks for a name. The button callback goes
 		// straight back, and so does a failed createFolder.
@@ -262,7 +262,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 
 	@Override
 	protected void bindCallbacks() {
-		fragmentHost.bindFolderDetail(this);
+		messageHandler.bindFolderDetail(this);
 	}
 
 	@Override

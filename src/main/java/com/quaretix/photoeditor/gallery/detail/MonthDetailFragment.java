@@ -137,9 +137,9 @@ public class MonthDetailFragment extends PhotoGridFragment {
 
 	@Override
 	protected void bindCallbacks() {
-		// The host may be unset, and binding is skipped in that case.
-		if (fragmentHost != null) {
-			fragmentHost.bindMonthDetail(this);
+		// The message handler may be unset, and binding is skipped in that case.
+		if (messageHandler != null) {
+			messageHandler.bindMonthDetail(this);
 		}
 	}
 

@@ -61,7 +61,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
     protected OnViewProvider viewProvider;
     protected boolean emptyState;
     protected AlbumPresenter galleryPresenter;
-    protected MessageHandler fragmentHost;
+    protected MessageHandler messageHandler;
 
     /**
      * Starts true so the first visibility change loads data. It is set again by events that mark
@@ -71,7 +71,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
 
     public void setDependencies(AlbumPresenter presenter, MessageHandler handler) {
         this.galleryPresenter = presenter;
-        this.fragmentHost = handler;
+        this.messageHandler = handler;
     }
 
     public void setViewProvider(OnViewProvider provider) {
