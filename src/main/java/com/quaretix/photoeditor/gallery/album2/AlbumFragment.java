@@ -205,11 +205,11 @@ public class AlbumFragment extends BaseGalleryFragment
     protected void onVisibilityChanged(final boolean first) {
         super.onVisibilityChanged(first);
 
-        // Events and the first listener are registered once per instance, on the first visible
+        // Events and the album-list listener are registered once per instance, on the first visible
         // call only.
         if (first) {
             registerEvents(1);
-            messageHandler.setFirstListener(this);
+            messageHandler.bindAlbumList(this);
         }
 
         host.setTitle(getActivity().getString(R.string.album));

@@ -80,7 +80,7 @@ public class FavoriteGalleryFragment extends PhotoGridFragment {
 
     @Override
     protected void bindCallbacks() {
-        messageHandler.setThirdListener(this);
+        messageHandler.bindFavorites(this);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MessageHandler extends Handler {
         this.secondListener = secondListener;
     }
 
-    public void setFirstListener(ItemListener firstListener) {
+    public void bindAlbumList(ItemListener firstListener) {
         this.firstListener = firstListener;
     }
 
@@ -86,7 +86,7 @@ public class MessageHandler extends Handler {
         this.fourthListener = fourthListener;
     }
 
-    public void setThirdListener(ItemListener thirdListener) {
+    public void bindFavorites(ItemListener thirdListener) {
         this.thirdListener = thirdListener;
     }
 
