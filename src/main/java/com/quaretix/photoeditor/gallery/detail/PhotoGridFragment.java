@@ -327,9 +327,9 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
         if (photoAdapter.getSelectedCount() == 0) {
             ToastUtils.show(getContext(), AppResources.StringRes.select_photo_tips);
         } else {
-            // Action 0 means add. The "fof" tag must match FavoriteDeleteDialogFragment.release
+            // Action 0 means add. The "fof" tag must match FavoriteDialogFragment.release
             // and dismissFavoriteDialog.
-            FavoriteDeleteDialogFragment fragment = new FavoriteDeleteDialogFragment<GalleryItem>();
+            FavoriteDialogFragment fragment = new FavoriteDialogFragment<GalleryItem>();
             fragment.collectMarked(photoItems, 0);
             FragmentDialogs.addFragment(getActivity().getSupportFragmentManager(), AppResources.Ids.fragment_preview_deleting, fragment, "fof");
         }
@@ -529,7 +529,7 @@ public abstract class PhotoGridFragment extends BaseGalleryFragment implements
     }
 
     private boolean dismissFavoriteDialog() {
-        FavoriteDeleteDialogFragment fragment = (FavoriteDeleteDialogFragment) FragmentDialogs.findFragment
+        FavoriteDialogFragment fragment = (FavoriteDialogFragment) FragmentDialogs.findFragment
                 (getActivity(), "fof");
         if (fragment != null) {
             fragment.cancel();

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Batch add photos or remove from favorite list
  */
 
-public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragment implements DialogInterface
+public class FavoriteDialogFragment<T extends DeletableItem> extends Fragment implements DialogInterface
         .OnKeyListener, View.OnClickListener {
 
 
@@ -118,13 +118,13 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
                     @Override
                     public void onShow(DialogInterface dialog) {
                         progressDialog = (MaterialDialog) dialog;
-                        deleteMarked();
+                        updateFavorites();
                     }
                 })
                 .show();
     }
 
-    private void deleteMarked() {
+    private void updateFavorites() {
         database = DataAccess.getFavRepository();
         // Database calls run on ExecutorHolder.executor. Each item that passes through advances
         // the progress dialog by one, and completion shows the toast and releases the fragment; a
@@ -171,7 +171,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
 
             @Override
             public void onComplete() {
-                onDeleteFinished();
+                onFavoritesUpdated();
             }
 
             // Kept so that release() can stop items still pending when the user cancels or presses
@@ -225,7 +225,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
         return false;
     }
 
-    private void onDeleteFinished() {
+    private void onFavoritesUpdated() {
         ToastUtils.show(getContext(), AppResources.StringRes.add_to_favorite);
         release();
     }
