@@ -256,7 +256,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (maxSelectCount > 1) {
             // spacer so the last rows are not hidden behind the selected-photos bar
             Space footerView = new Space(this);
-            footerView.setLayoutParams(new FrameLayout.LayoutParams(-1, getResources()
+            footerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources()
                                             .getDimensionPixelSize(R.dimen.gallery_selected_layout_height) + DensityUtils.dpToPx(3.0F)));
             FooterAdapter footerAdapter = new FooterAdapter(photoGridAdapter);
             footerAdapter.addFooterView(footerView);

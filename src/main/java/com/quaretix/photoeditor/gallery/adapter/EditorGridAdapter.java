@@ -71,11 +71,11 @@ public class EditorGridAdapter extends RecyclerView.Adapter<PhotoViewHolder> imp
         // tells them apart by view id.
         holder.previewLayout.setTag(Integer.valueOf(position));
         holder.previewLayout.setOnClickListener(this);
-        // 8 is GONE and 0 is VISIBLE. A count of zero hides the badge.
+        // A count of zero hides the badge.
         if (this.selectCounts[position] == 0) {
-            holder.selectCountView.setVisibility(8);
+            holder.selectCountView.setVisibility(View.GONE);
         } else {
-            holder.selectCountView.setVisibility(0);
+            holder.selectCountView.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) holder.selectCountView.getLayoutParams();
             // Keeps the badge 8 dp above the bottom of the cell.
             rlp.bottomMargin = DensityUtils.dpToPx(8.0f);

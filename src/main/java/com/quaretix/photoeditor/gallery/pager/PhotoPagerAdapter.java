@@ -71,7 +71,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     // Always report the item as changed so pages are rebuilt on every data change.
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -92,8 +92,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // reports a preview. Otherwise a photo page is built.
         if (this.previewProvider == null || position != this.previewProvider.getPreviewPosition() || !this.previewProvider.hasPreview()) {
             DragPhotoView img = new DragPhotoView(container.getContext());
-            // -1 is MATCH_PARENT in both directions.
-            img.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             img.setDragPhotoListener(this.dragListener);
             // Pages after the preview page are shifted by one against the photo set.
             if (this.previewProvider != null && position > this.previewProvider.getPreviewPosition() && this.previewProvider.hasPreview()) {
@@ -140,9 +139,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
             // still has a parent.
             container.removeView(previewView);
             this.previewProvider.setBgAlpha(255);
-            // Full width with wrapped height (-1 MATCH_PARENT, -2 WRAP_CONTENT), unlike the
-            // full-size photo pages.
-            previewView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            // Full width with wrapped height, unlike the full-size photo pages.
+            previewView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             container.addView(previewView);
             return previewView;
         }
