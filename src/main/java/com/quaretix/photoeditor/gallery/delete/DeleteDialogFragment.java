@@ -56,8 +56,8 @@ public class DeleteDialogFragment<T extends DeletableItem> extends Fragment
     private Disposable delayTimer;
     private Disposable deleteSubscription;
 
-    private FavRepository imageIndex;
-    private AlbumRepository albumIndex;
+    private FavRepository favRepository;
+    private AlbumRepository albumRepository;
     private FileHelper fileDeleter;
 
     private DeleteCallback<T> callback;
@@ -173,8 +173,8 @@ public class DeleteDialogFragment<T extends DeletableItem> extends Fragment
     }
 
     private void deleteMarkedItems() {
-        imageIndex = DataAccess.getFavRepository();
-        albumIndex = DataAccess.getAlbumRepository();
+        favRepository = DataAccess.getFavRepository();
+        albumRepository = DataAccess.getAlbumRepository();
 
         fileDeleter = new FileHelper(getContext());
 
@@ -238,7 +238,7 @@ public class DeleteDialogFragment<T extends DeletableItem> extends Fragment
 
     private void deleteFile(String path) {
         fileDeleter.deleteFile(path);
-        removeImageRecord(path);
+        removeFavRecord(path);
     }
 
     /**
@@ -251,18 +251,18 @@ public class DeleteDialogFragment<T extends DeletableItem> extends Fragment
         removeAlbumRecord(dirPath);
     }
 
-    private void removeImageRecord(String path) {
+    private void removeFavRecord(String path) {
         // Records are found by path, and a path with no record is skipped.
-        FavRecord record = (FavRecord) imageIndex.findByKey(path);
+        FavRecord record = favRepository.findByKey(path);
         if (record != null) {
-            imageIndex.remove(record);
+            favRepository.remove(record);
         }
     }
 
     private void removeAlbumRecord(String dirPath) {
-        AlbumRecord record = (AlbumRecord) albumIndex.findByKey(dirPath);
+        AlbumRecord record = albumRepository.findByKey(dirPath);
         if (record != null) {
-            albumIndex.remove(record);
+            albumRepository.remove(record);
         }
     }
 
