@@ -95,7 +95,6 @@ public class EditorGridAdapter extends RecyclerView.Adapter<PhotoViewHolder> imp
         // The preview button opens the pager at this position over the whole path list. Any other
         // click selects the photo by its path.
         if (v.getId() == AppResources.Ids.grid_item_ic_preview_layout) {
-            View parent = (View) v.getParent();
             int position = ((Integer) v.getTag()).intValue();
             ((GalleryActivity) this.activity).openPreview(this.photoPaths, position);
             return;

@@ -167,7 +167,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 			if (files == null || files.length <= 0) {
 				// an empty folder is removed together with its album record
 				FileUtils.deleteFile(getHostActivity(), file);
-				AlbumRecord record = (AlbumRecord) DataAccess
+				AlbumRecord record = DataAccess
 						.getAlbumRepository().findByKey(folderPath);
 				if (record != null) {
 					DataAccess.getAlbumRepository().remove(record);
@@ -253,7 +253,6 @@ public class FolderDetailFragment extends PhotoGridFragment {
 						.load(AlbumLoadRequest.ofType(4).withPath(
 								folderPath));
 				File file = new File(folderPath);
-				File[] files = file.listFiles();
 				setTitle(file.getName());
 			}
 		}
@@ -367,7 +366,7 @@ public class FolderDetailFragment extends PhotoGridFragment {
 		// One timestamp is used both to create and to save the record.
 		long createTime = System.currentTimeMillis();
 
-		AlbumRecord record = (AlbumRecord) DataAccess.getAlbumRepository()
+		AlbumRecord record = DataAccess.getAlbumRepository()
 				.createEntity(createTime);
 		record.setName(newStr);
 		String rootPath = ImageSaver.getSaveDirectory(getContext());
