@@ -23,19 +23,19 @@ public class FavoriteGalleryFragment extends PhotoGridFragment {
     private MenuItem editItem;
 
     /**
-     * The album-create item shows only when the galleryAlbumShowKey config flag is true,
-     * defaulting to hidden. Edit is hidden while the page is empty. Delete starts hidden, and its
+     * The gift item shows only when the galleryAlbumShowKey config flag is true, defaulting to
+     * hidden. Edit is hidden while the page is empty. Delete starts hidden, and its
      * visibility is what isSelectionMode reads.
      */
     @Override
     public void prepareMenu(Menu menu) {
-        MenuItem createAlbum = menu.add(1, MenuIds.MENU_GIFT, 1, AppResources.StringRes.album_create);
-        createAlbum.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        createAlbum.setIcon(ToolIcons.getGiftIcon());
+        MenuItem gift = menu.add(1, MenuIds.MENU_GIFT, 1, AppResources.StringRes.album_create);
+        gift.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        gift.setIcon(ToolIcons.getGiftIcon());
         if (ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.galleryAlbumShowKey, false)) {
-            createAlbum.setVisible(true);
+            gift.setVisible(true);
         } else {
-            createAlbum.setVisible(false);
+            gift.setVisible(false);
         }
 
         editItem = menu.add(1, MenuIds.MENU_EDIT, 2, AppResources.StringRes.editor_edit);
