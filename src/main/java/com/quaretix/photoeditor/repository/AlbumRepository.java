@@ -19,25 +19,25 @@ public class AlbumRepository extends BaseRepository<AlbumRecord, Long> {
      * Fills the date parts and the time from one timestamp; name and path stay null.
      */
     protected AlbumRecord createAlbum (long time) {
-        AlbumRecord AlbumRecord = new AlbumRecord ();
+        AlbumRecord albumRecord = new AlbumRecord ();
         String date = DatabaseManager.getInstance ().formatDate (time);
-        AlbumRecord.setDateFromText (date);
-        AlbumRecord.setTime (time);
-        return AlbumRecord;
+        albumRecord.setDateFromText (date);
+        albumRecord.setTime (time);
+        return albumRecord;
     }
 
     /**
      * The time argument is not used; only name and path are checked.
      */
-    protected AlbumRecord validateAlbum (AlbumRecord AlbumRecord, long time) {
+    protected AlbumRecord validateAlbum (AlbumRecord albumRecord, long time) {
         // TextUtils.isEmpty counts both null and "" as empty, so either one throws.
-        if (TextUtils.isEmpty (AlbumRecord.getName ())) {
+        if (TextUtils.isEmpty (albumRecord.getName ())) {
             throw new RuntimeException ("album name null");
         }
-        if (TextUtils.isEmpty (AlbumRecord.getPath ())) {
+        if (TextUtils.isEmpty (albumRecord.getPath ())) {
             throw new RuntimeException ("album path null");
         }
-        return AlbumRecord;
+        return albumRecord;
     }
 
     @Override
