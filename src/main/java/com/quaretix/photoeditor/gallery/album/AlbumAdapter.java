@@ -52,9 +52,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 notifyItemChanged(index);
             } else {
                 // Outside selection mode, a click passes the album's path on.
-                String name = photos.get(index).path;
+                String path = photos.get(index).path;
                 if (clickListener != null && (selectionActions == null || !selectionActions.isSelectionMode())) {
-                    clickListener.createAlbum(name);
+                    clickListener.openAlbum(path);
                 }
             }
         }
@@ -63,10 +63,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     private View.OnLongClickListener onItemLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            // Shows the bottom bar, then replays a normal click on the same cell. Returning true
+            // Enters selection mode, then replays a normal click on the same cell. Returning true
             // keeps a second click from firing on release.
             if (selectionActions != null) {
-                selectionActions.setBottomBarVisible(true);
+                selectionActions.setSelectionMode(true);
             }
             v.performClick();
             return true;

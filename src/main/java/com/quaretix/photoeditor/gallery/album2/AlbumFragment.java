@@ -31,7 +31,7 @@ import com.quaretix.photoeditor.gallery.base.BaseGalleryFragment;
 import com.quaretix.photoeditor.gallery.delete.DeleteCallback;
 import com.quaretix.photoeditor.gallery.delete.DeleteDialogFragment;
 import com.quaretix.photoeditor.gallery.detail.FolderDetailFragment;
-import com.quaretix.photoeditor.gallery.host.MessageCodes;
+import com.quaretix.photoeditor.gallery.host.MenuIds;
 import com.quaretix.photoeditor.gallery.host.MessageHandler;
 import com.quaretix.photoeditor.gallery.host.SelectionHost;
 import com.quaretix.photoeditor.gallery.loader.Album;
@@ -59,9 +59,9 @@ public class AlbumFragment extends BaseGalleryFragment
     private View rootView;
 
     private AlbumPresenter presenter;
-    private MessageHandler dataHelper;
+    private MessageHandler messageHandler;
     /**
-     * Holds the last source from onItemAdded. It is reused when the page becomes visible again
+     * Holds the last source from onAlbumsLoaded. It is reused when the page becomes visible again
      * without a reload.
      */
     private AlbumSource pendingAlbum = null;
@@ -99,9 +99,9 @@ public class AlbumFragment extends BaseGalleryFragment
      * Must be called before the page first becomes visible, because onVisibilityChanged uses both
      * objects without a null check.
      */
-    public void setDependencies(final AlbumPresenter presenter, final MessageHandler helper) {
+    public void setDependencies(final AlbumPresenter presenter, final MessageHandler handler) {
         this.presenter = presenter;
-        this.dataHelper = helper;
+        this.messageHandler = handler;
     }
 
     public void setNeedsLoad(final boolean reload) {
@@ -110,7 +110,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
     /**
      * A new layout manager, adapter and footer are built on every call: each visible call without
-     * reload and each onItemAdded.
+     * reload and each onAlbumsLoaded.
      */
     private void setupList(View rootView, AlbumSource album) {
 
@@ -205,16 +205,16 @@ public class AlbumFragment extends BaseGalleryFragment
     protected void onVisibilityChanged(final boolean first) {
         super.onVisibilityChanged(first);
 
-        // Events and the first listener are registered once per instance, on the first visible
+        // Events and the album-list listener are registered once per instance, on the first visible
         // call only.
         if (first) {
             registerEvents(1);
-            dataHelper.setFirstListener(this);
+            messageHandler.bindAlbumList(this);
         }
 
         host.setTitle(getActivity().getString(R.string.album));
 
-        // This path does not call setupList. The list is built only by onItemAdded or by a later
+        // This path does not call setupList. The list is built only by onAlbumsLoaded or by a later
         // visible call that skips the reload.
         if (needsLoad) {
             needsLoad = false;
@@ -265,7 +265,7 @@ public class AlbumFragment extends BaseGalleryFragment
 
     @Override
     public void prepareMenu(Menu menu) {
-        MenuItem gift = menu.add(1, MessageCodes.MODE_TWENTY_TWO, 0, R.string.album_create);
+        MenuItem gift = menu.add(1, MenuIds.MENU_GIFT, 0, R.string.album_create);
         gift.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         gift.setIcon(ToolIcons.getGiftIcon());
 
@@ -280,15 +280,15 @@ public class AlbumFragment extends BaseGalleryFragment
             gift.setVisible(false);
         }
 
-        createMenuItem = menu.add(1, MessageCodes.MODE_SEVENTEEN, 1, R.string.album_create);
+        createMenuItem = menu.add(1, MenuIds.MENU_CREATE_ALBUM, 1, R.string.album_create);
         createMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         createMenuItem.setVisible(true);
 
-        editMenuItem = menu.add(1, MessageCodes.MODE_EIGHTEEN, 2, R.string.album_edit);
+        editMenuItem = menu.add(1, MenuIds.MENU_EDIT, 2, R.string.album_edit);
         editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         editMenuItem.setVisible(true);
 
-        deleteMenuItem = menu.add(1, MessageCodes.MODE_FOUR, 2, R.string.delete);
+        deleteMenuItem = menu.add(1, MenuIds.MENU_DELETE, 2, R.string.delete);
         deleteMenuItem.setIcon(R.drawable.icon_gallery_delete_white);
         deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The delete item starts hidden. Its visibility is what isSelectionMode reports.
@@ -302,22 +302,22 @@ public class AlbumFragment extends BaseGalleryFragment
             back();
             return true;
 
-        } else if (itemId == MessageCodes.MODE_SEVENTEEN) {
+        } else if (itemId == MenuIds.MENU_CREATE_ALBUM) {
             Analytics.logEvent("GalleryAlbum", "album/create");
             showCreateAlbum();
             return true;
 
-        } else if (itemId == MessageCodes.MODE_EIGHTEEN) {
+        } else if (itemId == MenuIds.MENU_EDIT) {
             Analytics.logEvent("GalleryAlbum", "album/edit");
-            setBottomBarVisible(true);
+            setSelectionMode(true);
             return true;
 
-        } else if (itemId == MessageCodes.MODE_FOUR) {
+        } else if (itemId == MenuIds.MENU_DELETE) {
             Analytics.logEvent("GalleryAlbum", "album/delete");
             delete();
             return true;
 
-        } else if (itemId == MessageCodes.MODE_TWENTY_TWO) {
+        } else if (itemId == MenuIds.MENU_GIFT) {
             Analytics.logEvent("GalleryAlbum", "album/gift");
             GiftActivity.start(getActivity(), 1);
         }
@@ -337,7 +337,7 @@ public class AlbumFragment extends BaseGalleryFragment
     }
 
     @Override
-    public void setBottomBarVisible(boolean on) {
+    public void setSelectionMode(boolean on) {
 
         // prepareMenu must already have run, because the three menu items are used here without a
         // null check.
@@ -350,16 +350,16 @@ public class AlbumFragment extends BaseGalleryFragment
                 // albums. The count comes from the album adapter, so the footer is not counted.
                 host.setTitle(String.format("%d/%d", 0, albumAdapter.getItemCount()));
             }
-            host.setToolbarVisible(true);
-            host.setBottomBarVisible(true);
+            host.setTabBarHidden(true);
+            host.setSelectionToolbar(true);
 
         } else {
             deleteMenuItem.setVisible(false);
             editMenuItem.setVisible(true);
             createMenuItem.setVisible(true);
             host.setTitle(getActivity().getString(R.string.album));
-            host.setToolbarVisible(false);
-            host.setBottomBarVisible(false);
+            host.setTabBarHidden(false);
+            host.setSelectionToolbar(false);
 
             // Leaving selection mode clears the selection, and update() then redraws the rows.
             if (albumAdapter != null) {
@@ -370,7 +370,7 @@ public class AlbumFragment extends BaseGalleryFragment
     }
 
     @Override
-    public void onItemAdded(AlbumSource source) {
+    public void onAlbumsLoaded(AlbumSource source) {
         // Stored so that a later visible call can rebuild the list without loading again.
         pendingAlbum = source;
 
@@ -378,7 +378,7 @@ public class AlbumFragment extends BaseGalleryFragment
     }
 
     @Override
-    public void onItemRemoved() {
+    public void onLoadFailed() {
 
         showEmptyView();
     }
@@ -395,37 +395,37 @@ public class AlbumFragment extends BaseGalleryFragment
     public void back() {
 
         if (isSelectionMode()) {
-            setBottomBarVisible(false);
+            setSelectionMode(false);
         } else {
             EditorBridge.getInstance().launch(this.getActivity(), FilterState.popName(), null);
         }
     }
 
     @Override
-    public void createAlbum(String albumName) {
+    public void openAlbum(String albumPath) {
         final FolderDetailFragment items = new FolderDetailFragment();
-        items.setDependencies(this.presenter, this.dataHelper);
-        items.setFolderPath(albumName);
+        items.setDependencies(this.presenter, this.messageHandler);
+        items.setFolderPath(albumPath);
         replaceCurrent(items, true);
-        host.setToolbarVisible(true);
+        host.setTabBarHidden(true);
         host.refreshItems();
     }
 
     private void showCreateAlbum() {
         final FolderDetailFragment items = new FolderDetailFragment();
-        items.setDependencies(this.presenter, this.dataHelper);
+        items.setDependencies(this.presenter, this.messageHandler);
         items.startAlbumCreation();
         replaceCurrent(items, true);
-        host.setToolbarVisible(true);
+        host.setTabBarHidden(true);
         host.refreshItems();
     }
 
     @Override
-    public void onEvent(int eventId, Object data, boolean showing) {
+    public void onEvent(int eventId, Object data, boolean self) {
 
-        // Only non-showing events are handled. Event 1 marks the list for reload on the next
-        // visible call.
-        if (showing) {
+        // Events this page raised itself are ignored. Event 1 marks the list for reload on the
+        // next visible call.
+        if (self) {
             return;
         }
 
@@ -458,7 +458,7 @@ public class AlbumFragment extends BaseGalleryFragment
             albumAdapter.notifyItemRangeChanged(index, albumAdapter.getItemCount() - index);
         }
         // Listeners are notified once after the whole batch, not once per album.
-        EventCenter.getInstance().notifyShown(this);
+        EventCenter.getInstance().notifyPhotosDeleted(this);
     }
 
     public boolean dismissPendingDialog() {

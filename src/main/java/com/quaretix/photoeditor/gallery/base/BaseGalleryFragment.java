@@ -29,8 +29,8 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      */
     final protected View.OnClickListener clickListener = (View view) -> onViewClicked();
     /**
-     * This is the key used both to store a page with host.insertItem and to fetch it with
-     * host.getItemAt. Both must use the same value, so change it only through setContainerId.
+     * This is the key used both to store a page with host.replacePage and to fetch it with
+     * host.popPage. Both must use the same value, so change it only through setContainerId.
      */
     private int containerId = 160;
     private FragmentManager fragmentManager;
@@ -41,11 +41,11 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      */
     private int[] eventIds;
 
-    public ChangeRecord createTransaction(final int index, final BaseGalleryFragment oldItem,
-            final boolean replace) {
+    public ChangeRecord createTransaction(final int index, final BaseGalleryFragment currentItem,
+            final boolean keepPrevious) {
         // The argument order differs from this method's: the flag goes second and this fragment
         // third.
-        return new ChangeRecord(index, replace, this, oldItem);
+        return new ChangeRecord(index, keepPrevious, this, currentItem);
     }
 
     /**
@@ -54,15 +54,15 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      * 函数功能：替换成当前查看的页面。
      *
      * @param newItem 新项目。
-     * @param removePre 是否将上一层离开。
+     * @param keepPrevious 是否保留当前页面以便返回。
      */
-    public void replaceCurrent(final BaseGalleryFragment newItem, final boolean removePre) {
+    public void replaceCurrent(final BaseGalleryFragment newItem, final boolean keepPrevious) {
 
         // Before onAttach sets host, or while the host has no pager, nothing happens.
         if (host != null) {
             if (host.getPager() != null) {
                 int nowIndex = host.getPager().getCurrentItem();
-                switchToIndex(nowIndex, newItem, removePre);
+                switchToIndex(nowIndex, newItem, keepPrevious);
             }
         }
     }
@@ -74,13 +74,13 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      *
      * @param index 将离开的位置。
      * @param currentItem 当前的项目。
-     * @param removePre 是否将上一层离开。
+     * @param keepPrevious 是否保留当前页面以便返回。
      */
     public void switchToIndex(final int index, BaseGalleryFragment currentItem,
-            final boolean removePre) {
+            final boolean keepPrevious) {
 
         // This wraps a single record, so one switch causes at most one pager refresh.
-        this.executeSwitches(this.createTransaction(index, currentItem, removePre));
+        this.executeSwitches(this.createTransaction(index, currentItem, keepPrevious));
     }
 
     /**
@@ -105,8 +105,8 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
         boolean outcome = false;
         for (ChangeRecord record : records) {
 
-            if (record.selected) {
-                host.addItem(this);
+            if (record.keepPrevious) {
+                host.pushPage(this);
 
             } else {
 
@@ -118,7 +118,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
 
             }
             // This runs for every record, whichever branch ran above.
-            host.insertItem(record.index, record.currentItem, this.containerId);
+            host.replacePage(record.index, record.currentItem, this.containerId);
             outcome = true;
         }
 
@@ -163,7 +163,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
         ViewPager pager = host.getPager();
         // A null result means nothing is stored under containerId, so there is nothing to restore.
         // Without a pager, as in replaceCurrent, nothing is taken from the host.
-        BaseGalleryFragment currentItem = pager == null ? null : host.getItemAt(this.containerId);
+        BaseGalleryFragment currentItem = pager == null ? null : host.popPage(this.containerId);
 
         if (currentItem != null) {
 
@@ -172,7 +172,7 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
                 // activity saved its state.
                 fragmentManager.beginTransaction().remove(this).commit();
             }
-            host.insertItem(pager.getCurrentItem(), currentItem, this.containerId);
+            host.replacePage(pager.getCurrentItem(), currentItem, this.containerId);
             notifyPagerChanged();
 
             return true;
@@ -237,10 +237,10 @@ public abstract class BaseGalleryFragment extends LazyFragment implements MenuAc
      *
      * @param eventId 事件的 ID。
      * @param data 事件附带的数据。
-     * @param showing 是否是显示。
+     * @param self 是否是本页面发出的事件。
      */
     @Override
-    public void onEvent(final int eventId, final Object data, boolean showing) {
+    public void onEvent(final int eventId, final Object data, boolean self) {
 
     }
 

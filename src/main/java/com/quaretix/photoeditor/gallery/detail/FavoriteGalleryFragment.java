@@ -10,42 +10,42 @@ import com.quaretix.photoeditor.GiftActivity;
 import com.quaretix.photoeditor.ads.ConfigHolder;
 import com.quaretix.photoeditor.ads.ShowAdConfig;
 import com.quaretix.photoeditor.gallery.loader.AlbumLoadRequest;
-import com.quaretix.photoeditor.gallery.host.MessageCodes;
+import com.quaretix.photoeditor.gallery.host.MenuIds;
 import com.quaretix.photoeditor.tools.ToolIcons;
 
 /**
  * Gallery page listing the favourite photos.
  */
-public class FavoriteGalleryFragment extends BaseGalleryFragment {
+public class FavoriteGalleryFragment extends PhotoGridFragment {
 
     private View emptyView;
     private MenuItem deleteItem;
     private MenuItem editItem;
 
     /**
-     * The album-create item shows only when the galleryAlbumShowKey config flag is true,
-     * defaulting to hidden. Edit is hidden while the page is empty. Delete starts hidden, and its
+     * The gift item shows only when the galleryAlbumShowKey config flag is true, defaulting to
+     * hidden. Edit is hidden while the page is empty. Delete starts hidden, and its
      * visibility is what isSelectionMode reads.
      */
     @Override
     public void prepareMenu(Menu menu) {
-        MenuItem createAlbum = menu.add(1, MessageCodes.MODE_TWENTY_TWO, 1, AppResources.StringRes.album_create);
-        createAlbum.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        createAlbum.setIcon(ToolIcons.getGiftIcon());
+        MenuItem gift = menu.add(1, MenuIds.MENU_GIFT, 1, AppResources.StringRes.album_create);
+        gift.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        gift.setIcon(ToolIcons.getGiftIcon());
         if (ConfigHolder.getInstance().getShowAdConfig().getBoolean(ShowAdConfig.galleryAlbumShowKey, false)) {
-            createAlbum.setVisible(true);
+            gift.setVisible(true);
         } else {
-            createAlbum.setVisible(false);
+            gift.setVisible(false);
         }
 
-        editItem = menu.add(1, MessageCodes.MODE_EIGHTEEN, 2, AppResources.StringRes.editor_edit);
+        editItem = menu.add(1, MenuIds.MENU_EDIT, 2, AppResources.StringRes.editor_edit);
         editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         if (emptyState) {
             editItem.setVisible(false);
         } else {
             editItem.setVisible(true);
         }
-        deleteItem = menu.add(1, MessageCodes.MODE_FOUR, 2, AppResources.StringRes.delete);
+        deleteItem = menu.add(1, MenuIds.MENU_DELETE, 2, AppResources.StringRes.delete);
         deleteItem.setIcon(AppResources.DrawableIds.icon_gallery_delete_white);
         deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         deleteItem.setVisible(false);
@@ -57,14 +57,14 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
         if (id == android.R.id.home) {
             back();
             return true;
-        } else if (id == MessageCodes.MODE_EIGHTEEN) {
-            setBottomBarVisible(true);
+        } else if (id == MenuIds.MENU_EDIT) {
+            setSelectionMode(true);
             return true;
-        } else if (id == MessageCodes.MODE_FOUR) {
+        } else if (id == MenuIds.MENU_DELETE) {
             Analytics.logEvent("GalleryAlbum", "fav/delete");
             delete();
             return true;
-        } else if (id == MessageCodes.MODE_TWENTY_TWO) {
+        } else if (id == MenuIds.MENU_GIFT) {
             Analytics.logEvent("GalleryAlbum", "album/gift");
             GiftActivity.start(getActivity(), 1);
         }
@@ -73,14 +73,14 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
 
     @Override
     protected void loadData() {
-        // Type 5 is one of the source types BaseGalleryFragment lays out as a timeline.
+        // Type 5 is one of the source types PhotoGridFragment lays out as a timeline.
         galleryPresenter.load(AlbumLoadRequest.ofType(5));
     }
 
 
     @Override
     protected void bindCallbacks() {
-        fragmentHost.setThirdListener(this);
+        messageHandler.bindFavorites(this);
     }
 
     @Override
@@ -129,9 +129,9 @@ public class FavoriteGalleryFragment extends BaseGalleryFragment {
     }
 
     @Override
-    public void setBottomBarVisible(boolean visible) {
-        super.setBottomBarVisible(visible);
-        if (visible) {
+    public void setSelectionMode(boolean on) {
+        super.setSelectionMode(on);
+        if (on) {
             // Assumes prepareMenu has already created both items.
             deleteItem.setVisible(true);
             editItem.setVisible(false);

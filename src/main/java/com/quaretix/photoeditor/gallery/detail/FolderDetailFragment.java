@@ -24,7 +24,7 @@ import com.quaretix.photoeditor.database.DataAccess;
 import com.quaretix.photoeditor.entity.AlbumRecord;
 import com.quaretix.photoeditor.gallery.loader.AlbumLoadRequest;
 import com.quaretix.photoeditor.gallery.album2.AlbumFragment;
-import com.quaretix.photoeditor.gallery.host.MessageCodes;
+import com.quaretix.photoeditor.gallery.host.MenuIds;
 import com.quaretix.photoeditor.tools.ToolIcons;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * Shows the photos of one folder, or the "recent" list when folderPath equals that localized
  * string. After startAlbumCreation it first asks for a name and creates a new album folder.
  */
-public class FolderDetailFragment extends BaseGalleryFragment {
+public class FolderDetailFragment extends PhotoGridFragment {
 	private String folderPath;
 	private boolean creatingAlbum;
 
@@ -57,7 +57,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 	}
 
 	@Override
-	public void onItemRemoved() {
+	public void onLoadFailed() {
 		setEmptyState(true);
 	}
 
@@ -65,7 +65,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 	public void prepareMenu(Menu menu) {
 		// The gift item is shown only when the show-ad config flag is true. It defaults to false
 		// when the key is absent.
-		MenuItem item = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY_TWO, 1,
+		MenuItem item = menu.add(Menu.FIRST, MenuIds.MENU_GIFT, 1,
 				AppResources.StringRes.album_create);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setIcon(ToolIcons.getGiftIcon());
@@ -76,13 +76,13 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 			item.setVisible(false);
 		}
 
-		cameraItem = menu.add(Menu.NONE, MessageCodes.MODE_NINETEEN, 1,
+		cameraItem = menu.add(Menu.NONE, MenuIds.MENU_CAMERA, 1,
 				AppResources.StringRes.take_photo);
 		cameraItem.setIcon(AppResources.DrawableIds.icon_gallery_menu_camera);
 		cameraItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		cameraItem.setVisible(true);
 
-		editItem = menu.add(Menu.FIRST, MessageCodes.MODE_EIGHTEEN, 2,
+		editItem = menu.add(Menu.FIRST, MenuIds.MENU_EDIT, 2,
 				AppResources.StringRes.editor_edit);
 		editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		// Edit stays hidden while there is nothing to select.
@@ -92,20 +92,20 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 			editItem.setVisible(true);
 		}
 
-		likeItem = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY_ONE, 2,
+		likeItem = menu.add(Menu.FIRST, MenuIds.MENU_LIKE, 2,
 				AppResources.StringRes.like);
 		likeItem.setIcon(AppResources.DrawableIds.icon_gallery_fav_white);
 		likeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// Like, share and delete start hidden and appear only in selection mode.
 		likeItem.setVisible(false);
 
-		shareItem = menu.add(Menu.FIRST, MessageCodes.MODE_TWENTY, 2,
+		shareItem = menu.add(Menu.FIRST, MenuIds.MENU_SHARE, 2,
 				AppResources.StringRes.share);
 		shareItem.setIcon(AppResources.DrawableIds.icon_gallery_share_white);
 		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		shareItem.setVisible(false);
 
-		deleteItem = menu.add(Menu.FIRST, MessageCodes.MODE_FOUR, 2,
+		deleteItem = menu.add(Menu.FIRST, MenuIds.MENU_DELETE, 2,
 				AppResources.StringRes.delete);
 		deleteItem.setIcon(AppResources.DrawableIds.icon_gallery_delete_white);
 		deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -118,31 +118,31 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		if (id == android.R.id.home) {
 			back();
 			return true;
-		} else if (id == MessageCodes.MODE_NINETEEN) {
+		} else if (id == MenuIds.MENU_CAMERA) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/camera");
 			EditorBridge.getInstance().openCameraSavingTo(getHostActivity(), folderPath);
-		} else if (id == MessageCodes.MODE_EIGHTEEN) {
+		} else if (id == MenuIds.MENU_EDIT) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/edit");
-			setBottomBarVisible(true);
+			setSelectionMode(true);
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_FOUR) {
+		} else if (item.getItemId() == MenuIds.MENU_DELETE) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/delete");
 			delete();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY_ONE) {
+		} else if (item.getItemId() == MenuIds.MENU_LIKE) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/like");
 			showAddToFavoriteDialog();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY) {
+		} else if (item.getItemId() == MenuIds.MENU_SHARE) {
 			Analytics.logEvent("GalleryAlbum",
 					"folder/share");
 			sharePhotos();
 			return true;
-		} else if (item.getItemId() == MessageCodes.MODE_TWENTY_TWO) {
+		} else if (item.getItemId() == MenuIds.MENU_GIFT) {
 			Analytics.logEvent("GalleryAlbum",
 					"album/gift");
 			GiftActivity.start(getHostActivity(), 1);
@@ -154,7 +154,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 	public void back() {
 		// In selection mode, back only leaves selection and stays on this screen.
 		if (isSelectionMode()) {
-			setBottomBarVisible(false);
+			setSelectionMode(false);
 			return;
 		}
 
@@ -167,7 +167,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 			if (files == null || files.length <= 0) {
 				// an empty folder is removed together with its album record
 				FileUtils.deleteFile(getHostActivity(), file);
-				AlbumRecord record = (AlbumRecord) DataAccess
+				AlbumRecord record = DataAccess
 						.getAlbumRepository().findByKey(folderPath);
 				if (record != null) {
 					DataAccess.getAlbumRepository().remove(record);
@@ -182,19 +182,19 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		// Inside a pager nothing is swapped. Otherwise the album list replaces this screen.
 		if (!showInPager()) {
 			AlbumFragment list = new AlbumFragment();
-			list.setDependencies(galleryPresenter, fragmentHost);
+			list.setDependencies(galleryPresenter, messageHandler);
 			if (needReload) {
 				list.setNeedsLoad(true);
 			}
 			replaceCurrent(list, false);
 		}
-		host.setToolbarVisible(false);
+		host.setTabBarHidden(false);
 		host.refreshItems();
 	}
 
 	@Override
 	public boolean isSelectionMode() {
-		// Selection mode is read from the delete item's visibility, which setBottomBarVisible
+		// Selection mode is read from the delete item's visibility, which setSelectionMode
 		// switches. Before prepareMenu has created the item this reports false.
 		return deleteItem == null ? false : deleteItem.isVisible();
 
@@ -202,7 +202,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 
 	@Override
 	protected void loadData() {
-		fragmentHost.bindFolderDetail(this);
+		messageHandler.bindFolderDetail(this);
 
 		// Create mode starts on the empty view and asks for a name. The button callback goes
 		// straight back, and so does a failed createFolder.
@@ -253,7 +253,6 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 						.load(AlbumLoadRequest.ofType(4).withPath(
 								folderPath));
 				File file = new File(folderPath);
-				File[] files = file.listFiles();
 				setTitle(file.getName());
 			}
 		}
@@ -262,7 +261,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 
 	@Override
 	protected void bindCallbacks() {
-		fragmentHost.bindFolderDetail(this);
+		messageHandler.bindFolderDetail(this);
 	}
 
 	@Override
@@ -322,9 +321,9 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 	}
 
 	@Override
-	protected void onVisibilityChanged(boolean visible) {
-		super.onVisibilityChanged(visible);
-		// The listener removes itself on the first layout pass, so host.setEmptyState(true) runs
+	protected void onVisibilityChanged(boolean first) {
+		super.onVisibilityChanged(first);
+		// The listener removes itself on the first layout pass, so host.setTabBarHidden(true) runs
 		// once per visibility change.
 		getView().getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -334,7 +333,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 						getView()
 							.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
-						host.setToolbarVisible(true);
+						host.setTabBarHidden(true);
 					}
 				});
 	}
@@ -367,7 +366,7 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 		// One timestamp is used both to create and to save the record.
 		long createTime = System.currentTimeMillis();
 
-		AlbumRecord record = (AlbumRecord) DataAccess.getAlbumRepository()
+		AlbumRecord record = DataAccess.getAlbumRepository()
 				.createEntity(createTime);
 		record.setName(newStr);
 		String rootPath = ImageSaver.getSaveDirectory(getContext());
@@ -387,11 +386,11 @@ public class FolderDetailFragment extends BaseGalleryFragment {
 	}
 
 	@Override
-	public void setBottomBarVisible(boolean visible) {
-		super.setBottomBarVisible(visible);
+	public void setSelectionMode(boolean on) {
+		super.setSelectionMode(on);
 		// Needs prepareMenu to have run first, because the menu items are used without null
 		// checks.
-		if (visible) {
+		if (on) {
 			deleteItem.setVisible(true);
 			likeItem.setVisible(true);
 			shareItem.setVisible(true);

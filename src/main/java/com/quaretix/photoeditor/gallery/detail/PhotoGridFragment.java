@@ -17,6 +17,7 @@ import com.quaretix.photoeditor.EditorBridge;
 import com.quaretix.photoeditor.filter.FilterState;
 import com.quaretix.photoeditor.gallery.ParcelableRect;
 import com.quaretix.photoeditor.gallery.StaggeredGridSpacingDecoration;
+import com.quaretix.photoeditor.gallery.base.BaseGalleryFragment;
 import com.quaretix.photoeditor.gallery.grid.GalleryAdapter;
 import com.quaretix.photoeditor.gallery.grid.GalleryItem;
 import com.quaretix.photoeditor.gallery.loader.Album;
@@ -37,7 +38,7 @@ import java.util.List;
 /**
  * Base fragment for gallery photo grids with selection, deletion, sharing and preview.
  */
-public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.gallery.base.BaseGalleryFragment implements
+public abstract class PhotoGridFragment extends BaseGalleryFragment implements
         View.OnClickListener, DeleteCallback<GalleryItem>,
         PhotoPreviewFragment.PreviewCallback, SelectionHost, MessageHandler.ItemListener {
 
@@ -60,7 +61,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
     protected OnViewProvider viewProvider;
     protected boolean emptyState;
     protected AlbumPresenter galleryPresenter;
-    protected MessageHandler fragmentHost;
+    protected MessageHandler messageHandler;
 
     /**
      * Starts true so the first visibility change loads data. It is set again by events that mark
@@ -70,7 +71,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
 
     public void setDependencies(AlbumPresenter presenter, MessageHandler handler) {
         this.galleryPresenter = presenter;
-        this.fragmentHost = handler;
+        this.messageHandler = handler;
     }
 
     public void setViewProvider(OnViewProvider provider) {
@@ -139,8 +140,8 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
      * "0/N", because nothing is selected yet. Leaving it forces every item back to 1.
      */
     @Override
-    public void setBottomBarVisible(boolean visible) {
-        if (visible) {
+    public void setSelectionMode(boolean on) {
+        if (on) {
             for (GalleryItem item : photoItems) {
                 // state 1: normal, state 2: selectable
                 if (item.state == 1) {
@@ -148,15 +149,15 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
                 }
             }
             setTitle(String.format("%d/%d", 0, photoAdapter.getPhotoCount()));
-            host.setToolbarVisible(true);
-            host.setBottomBarVisible(true);
+            host.setTabBarHidden(true);
+            host.setSelectionToolbar(true);
         } else {
             for (GalleryItem item : photoItems) {
                 item.state = 1;
             }
             setTitle(getTitleText());
-            host.setToolbarVisible(false);
-            host.setBottomBarVisible(false);
+            host.setTabBarHidden(false);
+            host.setSelectionToolbar(false);
         }
         update();
     }
@@ -180,15 +181,15 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        if (visible) {
+    protected void onVisibilityChanged(boolean first) {
+        super.onVisibilityChanged(first);
+        if (first) {
             registerEvents(1, 2);
             bindCallbacks();
         }
         setTitle(getTitleText());
-        // A stale page reloads even when it is being hidden. Otherwise an adapter detached from
-        // the list is reattached.
+        // A stale page reloads on every showing, not only the first. Otherwise an adapter
+        // detached from the list is reattached.
         if (needsReload) {
             reloadData();
         } else if (recyclerView.getAdapter() == null && photoAdapter != null) {
@@ -216,7 +217,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
     }
 
     @Override
-    public void onItemAdded(AlbumSource source) {
+    public void onAlbumsLoaded(AlbumSource source) {
         if (!isAlive()) {
             return;
         }
@@ -243,7 +244,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
     }
 
     @Override
-    public void onItemRemoved() {
+    public void onLoadFailed() {
         setEmptyState(true);
     }
 
@@ -326,9 +327,9 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
         if (photoAdapter.getSelectedCount() == 0) {
             ToastUtils.show(getContext(), AppResources.StringRes.select_photo_tips);
         } else {
-            // Action 0 means add. The "fof" tag must match FavoriteDeleteDialogFragment.release
+            // Action 0 means add. The "fof" tag must match FavoriteDialogFragment.release
             // and dismissFavoriteDialog.
-            FavoriteDeleteDialogFragment fragment = new FavoriteDeleteDialogFragment<GalleryItem>();
+            FavoriteDialogFragment fragment = new FavoriteDialogFragment<GalleryItem>();
             fragment.collectMarked(photoItems, 0);
             FragmentDialogs.addFragment(getActivity().getSupportFragmentManager(), AppResources.Ids.fragment_preview_deleting, fragment, "fof");
         }
@@ -434,7 +435,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
         } else if (dismissFavoriteDialog()) {
             return true;
         } else if (isSelectionMode()) {
-            setBottomBarVisible(false);
+            setSelectionMode(false);
             return true;
         }
         return super.onBackPressed();
@@ -443,7 +444,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
     @Override
     public void back() {
         if (isSelectionMode()) {
-            setBottomBarVisible(false);
+            setSelectionMode(false);
             return;
         }
         // A page not shown in the pager returns to the editor with FilterState.popName() before
@@ -451,7 +452,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
         if (!showInPager()) {
             EditorBridge.getInstance().launch(getActivity(), FilterState.popName(), null);
         }
-        host.setToolbarVisible(false);
+        host.setTabBarHidden(false);
         host.refreshItems();
     }
 
@@ -501,11 +502,11 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
     private void removeItems(List<GalleryItem> items) {
         photoItems.removeAll(items);
         // Always called, whether or not any of the given items were in the list.
-        EventCenter.getInstance().notifyShown(this);
+        EventCenter.getInstance().notifyPhotosDeleted(this);
         if (isListEmpty()) {
             update();
             setEmptyState(true);
-            setBottomBarVisible(false);
+            setSelectionMode(false);
         } else {
             reindexItems();
             update();
@@ -528,7 +529,7 @@ public abstract class BaseGalleryFragment extends com.quaretix.photoeditor.galle
     }
 
     private boolean dismissFavoriteDialog() {
-        FavoriteDeleteDialogFragment fragment = (FavoriteDeleteDialogFragment) FragmentDialogs.findFragment
+        FavoriteDialogFragment fragment = (FavoriteDialogFragment) FragmentDialogs.findFragment
                 (getActivity(), "fof");
         if (fragment != null) {
             fragment.cancel();

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Batch add photos or remove from favorite list
  */
 
-public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragment implements DialogInterface
+public class FavoriteDialogFragment<T extends DeletableItem> extends Fragment implements DialogInterface
         .OnKeyListener, View.OnClickListener {
 
 
@@ -118,13 +118,13 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
                     @Override
                     public void onShow(DialogInterface dialog) {
                         progressDialog = (MaterialDialog) dialog;
-                        deleteMarked();
+                        updateFavorites();
                     }
                 })
                 .show();
     }
 
-    private void deleteMarked() {
+    private void updateFavorites() {
         database = DataAccess.getFavRepository();
         // Database calls run on ExecutorHolder.executor. Each item that passes through advances
         // the progress dialog by one, and completion shows the toast and releases the fragment; a
@@ -171,7 +171,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
 
             @Override
             public void onComplete() {
-                onDeleteFinished();
+                onFavoritesUpdated();
             }
 
             // Kept so that release() can stop items still pending when the user cancels or presses
@@ -225,7 +225,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
         return false;
     }
 
-    private void onDeleteFinished() {
+    private void onFavoritesUpdated() {
         ToastUtils.show(getContext(), AppResources.StringRes.add_to_favorite);
         release();
     }
@@ -242,7 +242,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
     /**
      * Shared by completion, cancel and the back key, so each step allows for the others having
      * run: the disposable is cleared after disposal, and the progress dialog may still be null if
-     * it was never shown. The "fof" tag must match the tag BaseGalleryFragment uses to add and
+     * it was never shown. The "fof" tag must match the tag PhotoGridFragment uses to add and
      * find this fragment.
      */
     private void release() {
@@ -253,7 +253,7 @@ public class FavoriteDeleteDialogFragment<T extends DeletableItem> extends Fragm
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        EventCenter.getInstance().notifyHidden(null);
+        EventCenter.getInstance().notifyFavoritesChanged(null);
         FragmentDialogs.removeFragment(getActivity(), "fof");
     }
 
