@@ -1115,7 +1115,7 @@ public class MainEditorActivity extends BaseActivity
             // up in the single-item case.
             if (CallbackHub.getInstance().getTransformListener() == null || CallbackHub.getInstance().getTransformListener().isBusy())
                 return;
-            CallbackHub.getInstance().getPageListener().setPageEnabled(false);
+            CallbackHub.getInstance().getPageListener().resetTransform(false);
             CallbackHub.getInstance().getPageListener().setFitMode(-1);
             updateFitButton();
         }

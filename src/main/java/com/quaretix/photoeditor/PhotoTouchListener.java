@@ -229,10 +229,10 @@ public class PhotoTouchListener implements View.OnTouchListener {
 					lastTapTime = 0;
 					int q = selectedView.editData.quality;
 					// A layer counts as untransformed when scale is 1, both offsets are within 5
-					// px, rotation is 0, and zoom and mirror are 1. Only then is quality toggled
+					// px, rotation is 0, and both scale signs are 1. Only then is quality toggled
 					// between 1 and 2.
 					if (selectedView.editData.scale == 1f && !(Math.abs(selectedView.editData.offsetX)>5) &&  !(Math.abs(selectedView.editData.offsetY)>5)
-							&& selectedView.editData.rotationDegrees == 0 && selectedView.editData.zoom == 1 && selectedView.editData.mirror == 1) {
+							&& selectedView.editData.rotationDegrees == 0 && selectedView.editData.scaleSignX == 1 && selectedView.editData.scaleSignY == 1) {
 						if (q == 1) {
 							selectedView.editData.quality = 2;
 							selectedView.updateFitScale();
@@ -243,7 +243,7 @@ public class PhotoTouchListener implements View.OnTouchListener {
 							selectedView.invalidate();
 						}
 					} else {
-						selectedView.setPageEnabled(false);
+						selectedView.resetTransform(false);
 						selectedView.invalidate();
 					}
 				} else if (stickers.size() > 1 && pressedIndex != -1) {

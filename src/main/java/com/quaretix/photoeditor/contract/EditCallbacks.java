@@ -91,17 +91,17 @@ public interface EditCallbacks {
     }
 
     interface PageListener extends BaseListener {
-        void setPageEnabled(boolean enabled);
+        void resetTransform(boolean withFlips);
 
-        boolean isPageFlipped();
+        boolean isIdentityTransform();
 
-        void setPageIndex(int index);
+        void rotate(int degrees);
 
-        void resetPage();
+        void pulse();
 
-        void setHorizontal(boolean horizontal);
+        void flipHorizontal(boolean keep);
 
-        void setVertical(boolean vertical);
+        void flipVertical(boolean keep);
 
         ProjectState getDataViewEdit();
 

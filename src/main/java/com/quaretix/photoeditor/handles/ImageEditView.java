@@ -220,9 +220,9 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         // and ty move it to the view center plus the offset. With a 200x100 view, a 100x100
         // bitmap, scale times fitScale 1 and zero offset, tx is 50 and ty is 0.
         drawMatrix.reset();
-        // zoom and mirror hold the x and y scale signs; setHorizontal and setVertical negate them
-        // to flip.
-        drawMatrix.postScale(editData.zoom, editData.mirror,
+        // scaleSignX and scaleSignY hold the x and y scale signs; flipHorizontal and flipVertical
+        // negate them to flip.
+        drawMatrix.postScale(editData.scaleSignX, editData.scaleSignY,
                 baseBitmap.getWidth() / 2f, baseBitmap.getHeight() / 2f);
         drawMatrix.postRotate(editData.rotationDegrees,
                 baseBitmap.getWidth() / 2f, baseBitmap.getHeight() / 2f);
@@ -417,34 +417,34 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     }
 
     @Override
-    public void setVertical(boolean flip) {
-        editData.mirror = -editData.mirror;
-        // With flip true, the snapshot takes the new sign too, so a later setBaseState keeps the
+    public void flipVertical(boolean keep) {
+        editData.scaleSignY = -editData.scaleSignY;
+        // With keep true, the snapshot takes the new sign too, so a later setBaseState keeps the
         // flip.
-        if (flip) editDataCopy.mirror = editData.mirror;
+        if (keep) editDataCopy.scaleSignY = editData.scaleSignY;
         refresh();
     }
 
     @Override
-    public void setHorizontal(boolean flip) {
-        editData.zoom = -editData.zoom;
-        if (flip) editDataCopy.zoom = editData.zoom;
+    public void flipHorizontal(boolean keep) {
+        editData.scaleSignX = -editData.scaleSignX;
+        if (keep) editDataCopy.scaleSignX = editData.scaleSignX;
         refresh();
     }
 
     @Override
-    public void setPageIndex(int orientation){
+    public void rotate(int degrees){
         // A quarter turn under aspect ratio -1 changes orientation and hands the animation to the
         // transform listener. Every other value is added to rotationDegrees, and snapping only
         // applies while that is a multiple of 90.
         // The flips are drawn after the turn, so under one flip the turn goes the other way.
-        if (Math.abs(orientation) == 90
+        if (Math.abs(degrees) == 90
                 && EditorManager.getInstance().getFilterState().aspectRatio == -1){
-            editData.orientation += orientation * editData.zoom * editData.mirror;
+            editData.orientation += degrees * editData.scaleSignX * editData.scaleSignY;
             EditCallbacks.TransformListener listener = CallbackHub.getInstance().getTransformListener();
             if (listener != null) listener.setAspectRatio(-1, true);
         } else {
-            editData.rotationDegrees += orientation;
+            editData.rotationDegrees += degrees;
             refresh();
         }
     }
@@ -463,12 +463,12 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     }
 
     @Override
-    public void setPageEnabled(boolean enabled) {
-        editData.reset(enabled);
+    public void resetTransform(boolean withFlips) {
+        editData.reset(withFlips);
     }
 
     @Override
-    public void resetPage() {
+    public void pulse() {
         // Shrinks to 80 percent about the view center and reverses once, so 600 ms in total.
         Animation scaleAnim = new ScaleAnimation(1, 0.8f, 1, 0.8f, viewWidth / 2, viewHeight / 2);
         scaleAnim.setRepeatCount(1);
@@ -478,7 +478,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     }
 
     @Override
-    public boolean isPageFlipped() {
+    public boolean isIdentityTransform() {
         return editData.isIdentityTransform();
     }
 

@@ -304,7 +304,7 @@ public class EditLoader extends ViewTask
 
     /**
      * A reload reruns loadItems with action 3 in mode 3 and action 2 otherwise, which rebuilds the
-     * views but keeps zoom and mirror, so a flip survives a quarter turn. Without a reload only the
+     * views but keeps the scale signs, so a flip survives a quarter turn. Without a reload only the
      * chain rebuilds, using the new scale.
      */
     @Override

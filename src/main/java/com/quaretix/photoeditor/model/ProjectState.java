@@ -12,8 +12,8 @@ public class ProjectState extends BaseState<ProjectState> {
     public String name;
     public int rotationDegrees;
     public int orientation;
-    public int zoom = 1;
-    public int mirror = 1;
+    public int scaleSignX = 1;
+    public int scaleSignY = 1;
     public float offsetX;
     public float offsetY;
     public float scale = 1.0f;
@@ -106,8 +106,8 @@ public class ProjectState extends BaseState<ProjectState> {
         currentPath = other.currentPath;
         rotationDegrees = other.rotationDegrees;
         orientation = other.orientation;
-        zoom = other.zoom;
-        mirror = other.mirror;
+        scaleSignX = other.scaleSignX;
+        scaleSignY = other.scaleSignY;
         offsetX = other.offsetX;
         offsetY = other.offsetY;
         scale = other.scale;
@@ -149,8 +149,8 @@ public class ProjectState extends BaseState<ProjectState> {
                 && (currentPath == null || currentPath.equals(other.currentPath))
                 && rotationDegrees == other.rotationDegrees
                 && orientation == other.orientation
-                && zoom == other.zoom
-                && mirror == other.mirror
+                && scaleSignX == other.scaleSignX
+                && scaleSignY == other.scaleSignY
                 && offsetX == other.offsetX
                 && offsetY == other.offsetY
                 && scale == other.scale
@@ -160,17 +160,17 @@ public class ProjectState extends BaseState<ProjectState> {
     }
 
     /**
-     * Passing true also restores zoom and mirror to 1. Passing false does the same as
+     * Passing true also restores the scale signs to 1. Passing false does the same as
      * resetTransform().
      */
-    public void reset(boolean resetScaleRotation) {
+    public void reset(boolean withFlips) {
         scale = 1.0f;
         offsetX = 0;
         offsetY = 0;
         rotationDegrees = 0;
-        if (resetScaleRotation) {
-            zoom = 1;
-            mirror = 1;
+        if (withFlips) {
+            scaleSignX = 1;
+            scaleSignY = 1;
         }
     }
 

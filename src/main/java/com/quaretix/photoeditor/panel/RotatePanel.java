@@ -84,20 +84,20 @@ public class RotatePanel extends AbstractOptionFragment {
         switch ((Integer)item.getTag()) {
             case 161:
                 Analytics.logEvent("PhotoEditor", "mirrorH");
-                pageListener.setHorizontal(false);
+                pageListener.flipHorizontal(false);
                 break;
             case 162:
                 Analytics.logEvent("PhotoEditor", "mirrorV");
-                pageListener.setVertical(false);
+                pageListener.flipVertical(false);
                 break;
             case 163:
                 Analytics.logEvent("PhotoEditor", "rotateLeft");
                 // Rotation direction is the sign of the value: -90 for left, 90 for right.
-                pageListener.setPageIndex(-90);
+                pageListener.rotate(-90);
                 break;
             case 164:
                 Analytics.logEvent("PhotoEditor", "rotateRight");
-                pageListener.setPageIndex(90);
+                pageListener.rotate(90);
                 break;
         }
     }

@@ -129,12 +129,12 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 
 				float fitScale = computeLayerScale(layer, layerW, layerH, layerBmp);
 
-				// Zoom, mirror and rotation pivot on the bitmap centre. The uniform scale then
+				// The flips and the rotation pivot on the bitmap centre. The uniform scale then
 				// pivots on the origin, so the translate subtracts the scaled centre and adds the
 				// surface centre. The offset is rescaled from viewWidth/viewHeight to the layer
 				// size.
 				transformMatrix.reset();
-				transformMatrix.postScale(layer.zoom, layer.mirror,
+				transformMatrix.postScale(layer.scaleSignX, layer.scaleSignY,
 					layerBmp.getWidth() / 2.0f, layerBmp.getHeight() / 2.0f);
 				transformMatrix.postRotate(layer.rotationDegrees,
 					layerBmp.getWidth() / 2.0f, layerBmp.getHeight() / 2.0f);

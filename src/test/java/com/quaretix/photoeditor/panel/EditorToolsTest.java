@@ -124,8 +124,8 @@ public class EditorToolsTest {
         assertTrue(distance(pixel(shot, 0.25f, 0.5f), Color.RED) < 90);
         assertTrue(distance(pixel(shot, 0.75f, 0.5f), Color.BLACK) < 60);
         clickItem(strip, 3); // mirror vertically
-        assertEquals(-1, t.cell(0).editData.zoom);
-        assertEquals(-1, t.cell(0).editData.mirror);
+        assertEquals(-1, t.cell(0).editData.scaleSignX);
+        assertEquals(-1, t.cell(0).editData.scaleSignY);
 
         clickItem(strip, 1); // a quarter turn right of the flipped photo: portrait, black below
         waitFor(() -> t.cell(0) != null && t.cell(0).getBaseBitmap() != null

@@ -288,19 +288,19 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
                 break;
             case 6: // horizontal
                 Analytics.logEvent("PhotoEditor", "edit/mirrorH");
-                pageListener.setHorizontal(true);
+                pageListener.flipHorizontal(true);
                 break;
             case 7: // vertical
                 Analytics.logEvent("PhotoEditor", "edit/mirrorV");
-                pageListener.setVertical(true);
+                pageListener.flipVertical(true);
                 break;
             case 8: // rotate
                 Analytics.logEvent("PhotoEditor", "edit/rotate");
-                pageListener.setPageIndex(90);
+                pageListener.rotate(90);
                 break;
             case 3: // fit
                 Analytics.logEvent("PhotoEditor", "edit/fit");
-                pageListener.setPageEnabled(false);
+                pageListener.resetTransform(false);
                 pageListener.setFitMode(-1);
                 break;
             case 10: // delete
