@@ -91,10 +91,10 @@ public class MainEditorActivity extends BaseActivity
      * The caller is finished, and its class name is pushed so that leaving the editor can return
      * to it through FilterState.popName().
      */
-    public static void launchEditor(Activity activity, String s, int filterState1, boolean flag) {
+    public static void launchEditor(Activity activity, String s, int mode, boolean flag) {
         Intent intent1 = new Intent(activity, MainEditorActivity.class);
         intent1.putExtra("image_path", s);
-        intent1.putExtra("mode_type", filterState1);
+        intent1.putExtra("mode_type", mode);
         intent1.putExtra("is_auto_save", flag);
         activity.startActivity(intent1);
         activity.finish();
@@ -349,7 +349,7 @@ public class MainEditorActivity extends BaseActivity
                     // The load flag starts at 1. It becomes 3 only when the manager already holds
                     // filters and its busy flag was clear; a set busy flag is cleared and keeps 1.
                     int i1 = 1;
-                    items = EditorManager.getInstance().getFilters();
+                    items = EditorManager.getInstance().getPhotos();
                     if (items != null && !items.isEmpty()) {
                         if (EditorManager.getInstance().isBusy()) {
                             EditorManager.getInstance().setBusy(false);
@@ -364,7 +364,7 @@ public class MainEditorActivity extends BaseActivity
                         if (!TextUtils.isEmpty(imagePath)) {
                             ProjectState state = new ProjectState(imagePath);
                             items.add(state);
-                            EditorManager.getInstance().setFilters(items);
+                            EditorManager.getInstance().setPhotos(items);
                         }
                     }
                     // Computed once and kept. For a 1080x1920 layout with a 150 px bottom margin
@@ -681,7 +681,7 @@ public class MainEditorActivity extends BaseActivity
         // The fit button shows only for a single item in a saveMode other than 3, and only when a
         // ratio other than -1 is set or some item is not at its identity transform; otherwise it
         // is hidden. An empty list counts as untransformed.
-        if (EditorManager.getInstance().getFilterState() != null && EditorManager.getInstance().getFilterState().aspectRatio != -1 || !isDefault) {
+        if (EditorManager.getInstance().getStrokeState() != null && EditorManager.getInstance().getStrokeState().aspectRatio != -1 || !isDefault) {
             if (editFitButton.getVisibility() != View.VISIBLE)
                 editFitButton.setVisibility(View.VISIBLE);
             return;
@@ -849,7 +849,7 @@ public class MainEditorActivity extends BaseActivity
             removePhoto(projectState);
             onEditorReset();
             fragmentVisible = false;
-            EditorManager.getInstance().setFilters(items);
+            EditorManager.getInstance().setPhotos(items);
             loadLayout(2);
             return;
         } else {

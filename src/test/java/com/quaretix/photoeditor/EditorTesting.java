@@ -54,7 +54,7 @@ public final class EditorTesting {
     /** Lets the gallery start the editor on the photos, without waiting for them to load. */
     public static EditorTesting start(int mode, ProjectState... photos) {
         EditorManager.getInstance().setEditMode(mode);
-        EditorManager.getInstance().setFilters(new ArrayList<>(Arrays.asList(photos)));
+        EditorManager.getInstance().setPhotos(new ArrayList<>(Arrays.asList(photos)));
         EditorManager.getInstance().setBusy(true);
         Activity gallery = Robolectric.buildActivity(Activity.class).create().get();
         MainEditorActivity.launchEditorWithLabel(gallery, null, -1, false,

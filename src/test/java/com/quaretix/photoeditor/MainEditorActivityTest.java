@@ -153,7 +153,7 @@ public class MainEditorActivityTest {
         touch(t.root(), MotionEvent.ACTION_MOVE, to[0], to[1]);
         touch(t.root(), MotionEvent.ACTION_UP, to[0], to[1]);
         assertEquals(View.GONE, floating.getVisibility());
-        List<ProjectState> photos = EditorManager.getInstance().getFilters();
+        List<ProjectState> photos = EditorManager.getInstance().getPhotos();
         assertEquals(green.getPath(), photos.get(0).name);
         assertEquals(red.getPath(), photos.get(1).name);
 
@@ -176,7 +176,7 @@ public class MainEditorActivityTest {
         t.tapCell(0);
         t.pageItem(1);
         t.tapCell(2);
-        List<ProjectState> photos = EditorManager.getInstance().getFilters();
+        List<ProjectState> photos = EditorManager.getInstance().getPhotos();
         assertEquals(blue.getPath(), photos.get(0).name);
         assertEquals(red.getPath(), photos.get(2).name);
     }
@@ -188,13 +188,13 @@ public class MainEditorActivityTest {
         t.pageItem(10);
         waitFor(() -> t.loaded() && t.cell(2) == null && t.cell(1) != null
                 && t.cell(0).getBaseBitmap() != null && t.cell(1).getBaseBitmap() != null);
-        assertEquals(2, EditorManager.getInstance().getFilters().size());
-        assertEquals(blue.getPath(), EditorManager.getInstance().getFilters().get(1).name);
+        assertEquals(2, EditorManager.getInstance().getPhotos().size());
+        assertEquals(blue.getPath(), EditorManager.getInstance().getPhotos().get(1).name);
 
         // replace: the cell's photo is marked pending and the gallery opens in mode 5
         t.tapCell(0);
         t.pageItem(2);
-        assertTrue(EditorManager.getInstance().getFilters().get(0).pending);
+        assertTrue(EditorManager.getInstance().getPhotos().get(0).pending);
         assertEquals(5, EditorManager.getInstance().getEditMode());
         assertGalleryStarted();
     }
@@ -202,7 +202,7 @@ public class MainEditorActivityTest {
     @Test
     public void gridAddOpensTheGalleryUnlessFifteenPhotosAreIn() {
         t = EditorTesting.open(2, red, green);
-        List<ProjectState> photos = EditorManager.getInstance().getFilters();
+        List<ProjectState> photos = EditorManager.getInstance().getPhotos();
         while (photos.size() < 15) {
             photos.add(new ProjectState(blue.getPath()));
         }
@@ -245,7 +245,7 @@ public class MainEditorActivityTest {
         assertTrue(frame.showOutline);
         tap(canvas, frame.mappedPoints[0], frame.mappedPoints[1]);
         assertEquals(2, canvas.getPicItems().size());
-        assertEquals(2, EditorManager.getInstance().getFilters().size());
+        assertEquals(2, EditorManager.getInstance().getPhotos().size());
         assertFalse(canvas.getPicItems().contains(frame));
     }
 
@@ -254,7 +254,7 @@ public class MainEditorActivityTest {
     @Test
     public void cancelRevertsABorderChangeAndDoneKeepsIt() {
         t = EditorTesting.open(2, red, green);
-        StrokeState state = EditorManager.getInstance().getFilterState();
+        StrokeState state = EditorManager.getInstance().getStrokeState();
         float gap = state.innerBorder;
         t.menu(4010);
         t.view(4010, AppResources.Ids.border_index_4).performClick();

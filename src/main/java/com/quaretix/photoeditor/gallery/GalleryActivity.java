@@ -320,7 +320,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 photoPaths = new ArrayList<>();
                 break;
             default:
-                photoPaths = EditorManager.getInstance().getFilters();
+                photoPaths = EditorManager.getInstance().getPhotos();
                 break;
         }
         if (photoPaths == null) {
@@ -548,7 +548,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             if (editMode == 5 || editMode == 6) {
                 EditorManager.getInstance().setEditMode(EditorManager.getInstance().getViewMode());
                 EditorManager.getInstance().setBusy(false);
-                photoPaths = EditorManager.getInstance().getFilters();
+                photoPaths = EditorManager.getInstance().getPhotos();
                 goToEditor();
             } else {
                 EditorBridge.getInstance().launch(this, FilterState.popName(), null);
@@ -666,7 +666,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * the list is unchanged, but the editor is still opened.
      */
     private void selectSingleEditPhoto(String path) {
-        photoPaths = EditorManager.getInstance().getFilters();
+        photoPaths = EditorManager.getInstance().getPhotos();
         for (ProjectState filter : photoPaths) {
             if (filter.pending) {
                 filter.pending = false;
@@ -685,7 +685,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * for this screen are stopped first.
      */
     private void goToEditor() {
-        EditorManager.getInstance().setFilters(photoPaths);
+        EditorManager.getInstance().setPhotos(photoPaths);
         Glide.with(this).onStop();
         MainEditorActivity.launchEditorWithLabel(this, null, -1, false, getClass().getName());
     }
@@ -748,7 +748,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 selectSingleEditPhoto(photo.name);
                 break;
             case 6:
-                selectedPaths = EditorManager.getInstance().getFilters();
+                selectedPaths = EditorManager.getInstance().getPhotos();
                 selectedPaths.add(photo);
                 photoPaths = selectedPaths;
                 EditorManager.getInstance().setEditMode(EditorManager.getInstance().getViewMode());

@@ -116,7 +116,7 @@ public class ControlHandle {
             return true;
         }
 
-        List<ProjectState> cells = EditorManager.getInstance().getFilters();
+        List<ProjectState> cells = EditorManager.getInstance().getPhotos();
         List<PointF> line = collectLine(cells, horizontal);
         for (PointF p : line) {
             if (horizontal) p.y += delta; else p.x += delta;

@@ -264,7 +264,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
             drawMatrix.postTranslate(dx, dy);
         }
 
-        cornerRadius = EditorManager.getInstance().getFilterState().cornerRadius;
+        cornerRadius = EditorManager.getInstance().getStrokeState().cornerRadius;
         // Clears the DST_IN transfer mode that drawClippedBitmap can leave on this paint during
         // the previous frame.
         bitmapPaint.reset();
@@ -439,7 +439,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         // applies while that is a multiple of 90.
         // The flips are drawn after the turn, so under one flip the turn goes the other way.
         if (Math.abs(degrees) == 90
-                && EditorManager.getInstance().getFilterState().aspectRatio == -1){
+                && EditorManager.getInstance().getStrokeState().aspectRatio == -1){
             editData.orientation += degrees * editData.scaleSignX * editData.scaleSignY;
             EditCallbacks.TransformListener listener = CallbackHub.getInstance().getTransformListener();
             if (listener != null) listener.setAspectRatio(-1, true);

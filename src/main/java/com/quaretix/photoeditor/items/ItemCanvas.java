@@ -84,7 +84,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
     public ItemCanvas(Context context,EditCallbacks.FragmentListener host) {
         super(context);
         this.host = host;
-        editState = EditorManager.getInstance().getBackground();
+        editState = EditorManager.getInstance().getElementListState();
         editSettings = editState.duplicate();
     }
 
@@ -967,7 +967,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
         RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) frameView.getLayoutParams();
         this.frameLeftMargin = frameParams.leftMargin;
         this.frameTopMargin = frameParams.topMargin;
-        StrokeState strokeState = EditorManager.getInstance().getFilterState();
+        StrokeState strokeState = EditorManager.getInstance().getStrokeState();
         // Insets are percentages of the view size, so 5 on a 400 px width gives 20 px.
         float insetX = strokeState.cellInsetX / 100.0F * (float) this.viewWidth;
         float insetY = strokeState.cellInsetY / 100.0F * (float) this.viewHeight;

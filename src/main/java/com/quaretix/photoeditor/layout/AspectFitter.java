@@ -51,8 +51,8 @@ public class AspectFitter extends HandlerTransform {
         if (!viewOpt.isPresent()) return Optional.ofNullable(null);
 
         ViewGroup container = viewOpt.get();
-        List<ProjectState> filters = EditorManager.getInstance().getFilters();
-        StrokeState sss = EditorManager.getInstance().getFilterState();
+        List<ProjectState> filters = EditorManager.getInstance().getPhotos();
+        StrokeState sss = EditorManager.getInstance().getStrokeState();
 
         float aspectRatio = this.aspectRatio;
         //适应model

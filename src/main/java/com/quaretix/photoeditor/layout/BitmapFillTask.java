@@ -42,8 +42,8 @@ public class BitmapFillTask extends HandlerTransform {
         if (!viewOpt.isPresent()) return Optional.ofNullable(null);
 
         ViewGroup parent = viewOpt.get();
-        StrokeState sss = EditorManager.getInstance().getFilterState();
-        List<ProjectState> filters = EditorManager.getInstance().getFilters();
+        StrokeState sss = EditorManager.getInstance().getStrokeState();
+        List<ProjectState> filters = EditorManager.getInstance().getPhotos();
         for (ProjectState ps : filters) {
             // Views are found by ps.id, which ViewPlacer sets to the list index and uses as the
             // view id.

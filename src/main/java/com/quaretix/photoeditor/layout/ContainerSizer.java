@@ -44,8 +44,8 @@ public class ContainerSizer extends HandlerTransform {
             layoutGroup.setTag("lgt");
             container.addView(layoutGroup);
         }
-        List<ProjectState> filters = EditorManager.getInstance().getFilters();
-        StrokeState sss = EditorManager.getInstance().getFilterState();
+        List<ProjectState> filters = EditorManager.getInstance().getPhotos();
+        StrokeState sss = EditorManager.getInstance().getStrokeState();
         applyLayout(containerWidth, containerHeight, layoutGroup, filters, container.getLayoutParams().width * 1.0f / container.getLayoutParams().height, sss);
         return optView;
     }

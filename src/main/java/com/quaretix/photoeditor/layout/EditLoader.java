@@ -78,8 +78,8 @@ public class EditLoader extends ViewTask
         super(161, container, editorHandler);
         this.editMode = editMode;
         this.action = action;
-        this.state = EditorManager.getInstance().getFilterState();
-        this.items = EditorManager.getInstance().getFilters();
+        this.state = EditorManager.getInstance().getStrokeState();
+        this.items = EditorManager.getInstance().getPhotos();
     }
 
     /**
@@ -285,7 +285,7 @@ public class EditLoader extends ViewTask
         itemContainer = (ViewGroup)container.findViewWithTag("lgt");
         doodleView = (DoodleView)container.findViewWithTag("dd");
         doodleView.setCallback(this);
-        doodleSettings = EditorManager.getInstance().getLayers();
+        doodleSettings = EditorManager.getInstance().getPenState();
 
         doodleSettings.penX = doodleView.getLayoutParams().width;
         doodleSettings.penY = doodleView.getLayoutParams().height;

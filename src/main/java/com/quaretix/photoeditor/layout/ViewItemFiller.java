@@ -33,14 +33,14 @@ public class ViewItemFiller extends HandlerTransform {
         }
         ViewGroup realRoot = container.get();
         ItemCanvas canvas = (ItemCanvas)realRoot.findViewWithTag("decv");
-        List<ProjectState> filterStates = EditorManager.getInstance().getFilters();
+        List<ProjectState> filterStates = EditorManager.getInstance().getPhotos();
 
         // A missing canvas does not return here; it falls through to the background text-element
         // count check.
         if (canvas != null && canvas.getPicItems().size() == filterStates.size()) {
             return container;
         }
-        ElementListState background = EditorManager.getInstance().getBackground();
+        ElementListState background = EditorManager.getInstance().getElementListState();
         int elementCount = background.countTextElements();
         if (elementCount == filterStates.size()) {
             return container;

@@ -43,8 +43,8 @@ public class ViewPlacer extends HandlerTransform {
         // The group is expected to exist; a null result fails at getLayoutParams.
         ViewGroup layoutGroup = (ViewGroup) parent.findViewWithTag("lgt");
 
-        List<ProjectState> filters = EditorManager.getInstance().getFilters();
-        StrokeState sss = EditorManager.getInstance().getFilterState();
+        List<ProjectState> filters = EditorManager.getInstance().getPhotos();
+        StrokeState sss = EditorManager.getInstance().getStrokeState();
 
         int layoutWidth = layoutGroup.getLayoutParams().width;
         int layoutHeight = layoutGroup.getLayoutParams().height;

@@ -16,12 +16,12 @@ public class EditorManager {
     private int editMode;
     private int viewMode;
 
-    private StrokeState filterState = new StrokeState();
-    private TextState callbacks = new TextState();
-    private List<ProjectState> filters = new ArrayList<>();
-    private PenState layers = new PenState();
+    private StrokeState strokeState = new StrokeState();
+    private TextState textState = new TextState();
+    private List<ProjectState> photos = new ArrayList<>();
+    private PenState penState = new PenState();
     private DrawState history = new DrawState();
-    private ElementListState background = new ElementListState();
+    private ElementListState elementListState = new ElementListState();
     private ActionState decoration = new ActionState();
     private PreferenceState dataView;
     private boolean busy;
@@ -73,20 +73,20 @@ public class EditorManager {
         return viewMode;
     }
 
-    public StrokeState getFilterState() {
-        return filterState;
+    public StrokeState getStrokeState() {
+        return strokeState;
     }
 
-    public TextState getCallbacks() {
-        return callbacks;
+    public TextState getTextState() {
+        return textState;
     }
 
-    public void setFilters(List<ProjectState> filters) {
-        this.filters = filters;
+    public void setPhotos(List<ProjectState> photos) {
+        this.photos = photos;
     }
 
-    public List<ProjectState> getFilters() {
-        return filters;
+    public List<ProjectState> getPhotos() {
+        return photos;
     }
 
     public boolean isBusy() {
@@ -101,12 +101,12 @@ public class EditorManager {
         return history;
     }
 
-    public ElementListState getBackground() {
-        return background;
+    public ElementListState getElementListState() {
+        return elementListState;
     }
 
-    public PenState getLayers() {
-        return layers;
+    public PenState getPenState() {
+        return penState;
     }
 
     public ActionState getDecoration() {
@@ -129,20 +129,20 @@ public class EditorManager {
     }
 
     /**
-     * The resets run only while the filter list is non-null, but the instance is dropped either
+     * The resets run only while the photo list is non-null, but the instance is dropped either
      * way. Code still holding the old reference keeps a detached object.
      */
     public static void releaseAll() {
         if (instance != null) {
-            if (instance.getFilters() != null) {
-                instance.getFilters().clear();
+            if (instance.getPhotos() != null) {
+                instance.getPhotos().clear();
 
-                instance.getBackground().reset();
-                instance.getLayers().reset();
+                instance.getElementListState().reset();
+                instance.getPenState().reset();
                 instance.getHistory().reset();
                 instance.getDecoration().reset();
 
-                instance.getFilterState().reset();
+                instance.getStrokeState().reset();
 
                 if (instance.dataView != null) {
                     instance.dataView.reset();
@@ -154,14 +154,14 @@ public class EditorManager {
     }
 
     /**
-     * Clears only text, pen and element-list state. Filters, history, decoration, filter state and
+     * Clears only text, pen and element-list state. Photos, history, decoration, stroke state and
      * the current index are kept.
      */
     public static void resetVolatile() {
         if (instance != null) {
-            instance.getCallbacks().reset();
-            instance.getLayers().reset();
-            instance.getBackground().reset();
+            instance.getTextState().reset();
+            instance.getPenState().reset();
+            instance.getElementListState().reset();
         }
     }
 

@@ -49,7 +49,7 @@ public class AdjustPanel extends AbstractOptionFragment {
 
         compareView = contentView.findViewById(AppResources.Ids.edit_compare);
 
-        List<ProjectState> originFilters = EditorManager.getInstance().getFilters();
+        List<ProjectState> originFilters = EditorManager.getInstance().getPhotos();
         // Each early return here leaves both seek bars and the compare button without listeners,
         // and leaves currentFilter null.
         if (originFilters == null || originFilters.isEmpty())return;

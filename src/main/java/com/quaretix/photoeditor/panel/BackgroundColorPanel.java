@@ -26,7 +26,7 @@ public class BackgroundColorPanel extends BaseToolFragment implements View.OnCli
 	@Override
 	protected void initViews(View contentView) {
 		bgIndicator = (BgItemView) contentView.findViewById(AppResources.Ids.bg_color_indicator);
-		TextState textState = EditorManager.getInstance().getCallbacks();
+		TextState textState = EditorManager.getInstance().getTextState();
 		final int bg = textState.bgColor;
 
 		LinearLayout bgColorCon = (LinearLayout) contentView.findViewById(AppResources.Ids.bg_color_container);

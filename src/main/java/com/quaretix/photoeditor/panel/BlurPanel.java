@@ -45,12 +45,12 @@ public class BlurPanel extends BaseToolFragment {
 
 		blurToggle = (TextView) contentView.findViewById(AppResources.Ids.bg_blur_visible);
 		blurSeekBar = (BubbleSeekBar) contentView.findViewById(AppResources.Ids.bg_blur_seekbar);
-		bgEditState = EditorManager.getInstance().getCallbacks();
+		bgEditState = EditorManager.getInstance().getTextState();
 
 		// An unset font family is filled from the first filter's current path, so the list must then
 		// be non-empty. A null list returns here and leaves the panel with no listeners attached.
 		if (bgEditState.getFontFamily() == null) {
-			List<ProjectState> filters = EditorManager.getInstance().getFilters();
+			List<ProjectState> filters = EditorManager.getInstance().getPhotos();
 			if (filters == null) {
 				return;
 			}
@@ -81,7 +81,7 @@ public class BlurPanel extends BaseToolFragment {
 
 				// The toggle never writes strokeWidth itself. Which branch runs on each tap
 				// depends on the value the editor state holds at that moment.
-				int strokeWidth = EditorManager.getInstance().getCallbacks().strokeWidth;
+				int strokeWidth = EditorManager.getInstance().getTextState().strokeWidth;
 
 				if (strokeWidth == 3) {
 					listener.setBgBlurVisible(View.GONE);

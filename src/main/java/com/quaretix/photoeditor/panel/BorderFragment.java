@@ -66,7 +66,7 @@ public class BorderFragment extends BaseToolFragment implements View.OnClickList
 
         // updateUi reads outer width from outerBorder, inner width from innerBorder, radius from
         // cornerRadius, and the preset index from borderPreset, where -1 means none.
-        config = EditorManager.getInstance().getFilterState();
+        config = EditorManager.getInstance().getStrokeState();
         borderController = CallbackHub.getInstance().getTransformListener();
 
         // This runs before the progress listeners are attached, so the initial setProgress calls

@@ -68,7 +68,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 		sizeDot4.setOnClickListener(this);
 		sizeDot5.setOnClickListener(this);
 
-		PenState penState = EditorManager.getInstance().getLayers();
+		PenState penState = EditorManager.getInstance().getPenState();
 		// penMode values 1, 3, 6, 9 and 12 map to dots 1 to 5. onClick sends the same values
 		// through setLineWeight, so both lists must change together. Any other penMode leaves no
 		// dot preselected.
@@ -183,7 +183,7 @@ public class DoodlePanel extends BaseToolFragment implements View.OnClickListene
 		} else if (view.getId() == AppResources.Ids.doodle_paint) {
 
 			// Re-sends the stored pen color through setPenColor.
-			listener.setPenColor(EditorManager.getInstance().getLayers().penColor);
+			listener.setPenColor(EditorManager.getInstance().getPenState().penColor);
 			showPaintSelected();
 
 		} else if (view.getId() == AppResources.Ids.doodle_1x) {

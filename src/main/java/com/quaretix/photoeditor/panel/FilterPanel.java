@@ -76,7 +76,7 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
         manger.initScrollSpeed();
         filterList.setLayoutManager(manger);
 
-        List<ProjectState> filters = EditorManager.getInstance().getFilters();
+        List<ProjectState> filters = EditorManager.getInstance().getPhotos();
         // With no project states or no filter panel listener, the adapter, seek bar and compare
         // button are never set up and adjustLayout keeps its layout visibility.
         if (filters == null || filters.isEmpty()) {
@@ -339,11 +339,11 @@ public class FilterPanel extends BaseToolFragment implements View.OnClickListene
             }
             // Live thumbnails are rendered only for exactly one project state on a device that can
             // render previews; otherwise the static resId is shown.
-            if (EditorManager.getInstance().getFilters().size() > 1 || EditorManager.getInstance().getFilters().isEmpty()) {
+            if (EditorManager.getInstance().getPhotos().size() > 1 || EditorManager.getInstance().getPhotos().isEmpty()) {
                 holder.imageView.setImageResource(params.resId);
             } else {
                 if (DensityUtils.canRenderPreviews()) {
-                    ProjectState projectState = EditorManager.getInstance().getFilters().get(0);
+                    ProjectState projectState = EditorManager.getInstance().getPhotos().get(0);
                     Glide.with(getActivity())
                             .load(projectState.getCurrentPath())
                             .transform(new FilterFitTransformation(getActivity(), DensityUtils.dpToPx(50.0f), DensityUtils.dpToPx(54), params.filterType))

@@ -51,7 +51,7 @@ public class LayoutTemplateFragment extends AbstractOptionFragment {
         }
         // Layout ids start at 1, so id 1 uses group 0.
         iconIds=IconResourceGroups.iconGroups[lid-1];
-        config = EditorManager.getInstance().getFilterState();
+        config = EditorManager.getInstance().getStrokeState();
     }
 
     @Override

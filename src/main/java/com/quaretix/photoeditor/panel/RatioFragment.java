@@ -31,14 +31,14 @@ public class RatioFragment extends AbstractOptionFragment {
     @Override
     protected void initData() {
         // This is read once here. It is updated afterwards only by clicks in this panel.
-        currentRatio= EditorManager.getInstance().getFilterState().aspectRatio;
+        currentRatio= EditorManager.getInstance().getStrokeState().aspectRatio;
         width = (int) (getContext().getResources().getDisplayMetrics().density * 70);
         margin = (int) (getContext().getResources().getDisplayMetrics().density * 10);
         // In layoutMode 3 the full list, including the original option 161, is offered. Otherwise
         // 161 is dropped when there is more than one filter. With no filters, ratioCodes stays
         // unset.
         if(layoutMode!=3) {
-            List<ProjectState> filters = EditorManager.getInstance().getFilters();
+            List<ProjectState> filters = EditorManager.getInstance().getPhotos();
             if (filters == null || filters.isEmpty()) {
                 return;
             }

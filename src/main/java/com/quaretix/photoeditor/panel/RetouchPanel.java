@@ -23,7 +23,7 @@ public class RetouchPanel extends BaseToolFragment {
     @Override
     protected void initViews(View root) {
         BubbleSeekBar seekBar = root.findViewById(AppResources.Ids.retouch_seekbar);
-        List<ProjectState> filters = EditorManager.getInstance().getFilters();
+        List<ProjectState> filters = EditorManager.getInstance().getPhotos();
         // Starts at the first project state's paintState.level, or 0 when there is none.
         seekBar.setProgress(filters == null || filters.isEmpty() ? 0 : filters.get(0).paintState.level);
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {

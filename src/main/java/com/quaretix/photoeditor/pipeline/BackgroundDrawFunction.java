@@ -33,7 +33,7 @@ public class BackgroundDrawFunction extends BaseStage {
 		Bitmap bitmap = input.get();
 
 		EditorManager manager = EditorManager.getInstance();
-		TextState backgroundState = manager.getCallbacks();
+		TextState backgroundState = manager.getTextState();
 
 		Canvas canvas = new Canvas(bitmap);
 

@@ -34,10 +34,10 @@ public class BlankBitmapFunction extends BaseStage {
 	}
 
 	public Optional<Bitmap> process(Optional<String> input) {
-		List<ProjectState> photos = EditorManager.getInstance().getFilters();
+		List<ProjectState> photos = EditorManager.getInstance().getPhotos();
 		int width;
 		int height = 0;
-		float aspect = EditorManager.getInstance().getFilterState().aspectRatio;
+		float aspect = EditorManager.getInstance().getStrokeState().aspectRatio;
 
 		if (mode != 3) {
 			// With one photo and no fixed aspect (-1), the size and aspect come from the image

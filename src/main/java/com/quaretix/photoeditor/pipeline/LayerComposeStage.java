@@ -68,18 +68,18 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 		if (!bitmapOptional.isPresent())
 			return bitmapOptional;
 
-		StrokeState filterState = EditorManager.getInstance().getFilterState();
+		StrokeState strokeState = EditorManager.getInstance().getStrokeState();
 		Bitmap canvasBitmap = bitmapOptional.get();
 
 		bitmapWidth = canvasBitmap.getWidth();
 		bitmapHeight = canvasBitmap.getHeight();
-		cornerRadius = filterState.cornerRadius;
+		cornerRadius = strokeState.cornerRadius;
 		// Padding is an outerBorder percentage of the width when aspectRatio is below 1, otherwise of
 		// the height. For example, outerBorder 5 on a 1000-wide bitmap gives 50 on each side.
-		float refSize = filterState.aspectRatio < 1.0f ? bitmapWidth : bitmapHeight;
-		paddingX = paddingY = filterState.outerBorder / 100.0f * refSize;
+		float refSize = strokeState.aspectRatio < 1.0f ? bitmapWidth : bitmapHeight;
+		paddingX = paddingY = strokeState.outerBorder / 100.0f * refSize;
 
-		List<ProjectState> filters = EditorManager.getInstance().getFilters();
+		List<ProjectState> filters = EditorManager.getInstance().getPhotos();
 		Canvas canvasWrapper = new Canvas(canvasBitmap);
 
 		// The padding is removed from both sides: 1000 wide with padding 50 leaves 900 drawable.
@@ -102,7 +102,7 @@ public class LayerComposeStage extends BaseStage<Bitmap, Bitmap>
 				int drawTop = (int) (surfTop + innerPadY / 2.0f);
 
 				Bitmap layerBmp = BitmapTools.getInstance().loadBitmap(
-					filterState.aspectRatio, layer.getCurrentPath(), layer.orientation, false, layerW, layerH);
+					strokeState.aspectRatio, layer.getCurrentPath(), layer.orientation, false, layerW, layerH);
 
 				if (layerBmp == null)
 				{

@@ -32,7 +32,7 @@ public class LayerDrawFunction extends BaseStage {
 
 		Bitmap render;
 		EditorManager manager = EditorManager.getInstance();
-		PenState penState = manager.getLayers();
+		PenState penState = manager.getPenState();
 
 		List<LayerItem> strokes = penState.strokes;
 		if (strokes == null || strokes.isEmpty()) {

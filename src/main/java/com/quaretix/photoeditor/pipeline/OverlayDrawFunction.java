@@ -54,7 +54,7 @@ public class OverlayDrawFunction extends BaseStage {
 		Canvas canvas = new Canvas(bitmap);
 
 		EditorManager manager = EditorManager.getInstance();
-		List<OverlayItem> elements = manager.getBackground().elements;
+		List<OverlayItem> elements = manager.getElementListState().elements;
 
 		if (elements == null || elements.isEmpty()) {
 			return input;

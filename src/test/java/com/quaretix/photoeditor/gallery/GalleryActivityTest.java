@@ -66,7 +66,7 @@ public class GalleryActivityTest {
 
     private static List<String> picks() {
         List<String> names = new ArrayList<>();
-        for (ProjectState state : EditorManager.getInstance().getFilters()) {
+        for (ProjectState state : EditorManager.getInstance().getPhotos()) {
             names.add(state.name);
         }
         return names;
@@ -162,7 +162,7 @@ public class GalleryActivityTest {
         List<ProjectState> project = new ArrayList<>();
         project.add(replaced);
         project.add(new ProjectState(b));
-        EditorManager.getInstance().setFilters(project);
+        EditorManager.getInstance().setPhotos(project);
         EditorManager.getInstance().setViewMode(2);
         RecyclerView grid = open(5, 3);
 

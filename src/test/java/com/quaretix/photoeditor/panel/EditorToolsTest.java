@@ -76,7 +76,7 @@ public class EditorToolsTest {
     @Test
     public void cropWritesTheCroppedPhotoAndASecondCropStartsFromIt() {
         t = EditorTesting.open(1, red);
-        ProjectState photo = EditorManager.getInstance().getFilters().get(0);
+        ProjectState photo = EditorManager.getInstance().getPhotos().get(0);
         // a photo shown turned a quarter: its black half is on top
         photo.orientation = 90;
 
@@ -103,9 +103,9 @@ public class EditorToolsTest {
         waitFor(() -> t.root() == null && t.editor.findViewById(AppResources.Ids.layoutMain)
                 .findViewWithTag("civ") != null && CallbackHub.getInstance().getStickerListener() != null);
         clickItem((RecyclerView) t.view(166, AppResources.Ids.fragment_edit_recyclerview), ratioPosition);
-        String before = EditorManager.getInstance().getFilters().get(0).getCurrentPath();
+        String before = EditorManager.getInstance().getPhotos().get(0).getCurrentPath();
         t.done();
-        waitFor(() -> !before.equals(EditorManager.getInstance().getFilters().get(0).getCurrentPath())
+        waitFor(() -> !before.equals(EditorManager.getInstance().getPhotos().get(0).getCurrentPath())
                 && t.cell(0) != null && t.cell(0).getBaseBitmap() != null);
     }
 
@@ -147,11 +147,11 @@ public class EditorToolsTest {
         RecyclerView strip = (RecyclerView) t.view(164, AppResources.Ids.fragment_edit_recyclerview);
         clickItem(strip, 1); // 1:1
         waitFor(() -> canvasRatio() > 0.95f && canvasRatio() < 1.05f);
-        assertEquals(1f, EditorManager.getInstance().getFilterState().aspectRatio, 0f);
+        assertEquals(1f, EditorManager.getInstance().getStrokeState().aspectRatio, 0f);
         clickItem((RecyclerView) t.view(164, AppResources.Ids.fragment_edit_recyclerview), 5); // 3:1
         waitFor(() -> canvasRatio() > 2.9f && canvasRatio() < 3.1f);
         t.done();
-        assertEquals(3f, EditorManager.getInstance().getFilterState().aspectRatio, 0f);
+        assertEquals(3f, EditorManager.getInstance().getStrokeState().aspectRatio, 0f);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class EditorToolsTest {
         clickItem(strip, 1);
         waitFor(() -> t.cell(1) != null && t.cell(1).getBaseBitmap() != null
                 && !java.util.Arrays.equals(before, bounds(1)));
-        assertEquals(1, EditorManager.getInstance().getFilterState().layoutIndex);
+        assertEquals(1, EditorManager.getInstance().getStrokeState().layoutIndex);
         assertEquals(red.getPath(), t.cell(0).editData.name);
         assertEquals(blue.getPath(), t.cell(1).editData.name);
         // the chosen layout is the highlighted one
@@ -194,7 +194,7 @@ public class EditorToolsTest {
     public void bordersAndPresetsChangeTheGridAndThePresetStaysHighlighted() {
         t = EditorTesting.open(2, red, blue);
         t.menu(4010);
-        StrokeState state = EditorManager.getInstance().getFilterState();
+        StrokeState state = EditorManager.getInstance().getStrokeState();
         int[] before = bounds(0);
 
         t.view(4010, AppResources.Ids.border_index_4).performClick();
@@ -236,9 +236,9 @@ public class EditorToolsTest {
         t.editor.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> t.loaded() && CallbackHub.getInstance().getTransformListener() != null);
         // the panel came up without the grid's controller: like its presets, the bars change nothing
-        float inner = EditorManager.getInstance().getFilterState().innerBorder;
+        float inner = EditorManager.getInstance().getStrokeState().innerBorder;
         slideBorder(AppResources.Ids.bg_border_inner_seekbar, 10);
-        assertEquals(inner, EditorManager.getInstance().getFilterState().innerBorder, 0f);
+        assertEquals(inner, EditorManager.getInstance().getStrokeState().innerBorder, 0f);
     }
 
     // ------------------------------------------------------------------ background
@@ -254,7 +254,7 @@ public class EditorToolsTest {
         idle(50);
         assertEquals(colour, background(0.5f, 0.02f));
         t.done();
-        assertEquals(colour, EditorManager.getInstance().getCallbacks().bgColor);
+        assertEquals(colour, EditorManager.getInstance().getTextState().bgColor);
 
         t.menu(167);
         waitFor(() -> distance(background(0.5f, 0.02f), colour) > 60);
@@ -293,8 +293,8 @@ public class EditorToolsTest {
         assertEquals(0, Color.alpha(pixel(doodle.getPaintBitmap(), 0.5f, 0.5f)));
 
         t.done();
-        assertEquals(2, EditorManager.getInstance().getLayers().strokes.size());
-        assertEquals(12, EditorManager.getInstance().getLayers().penMode);
+        assertEquals(2, EditorManager.getInstance().getPenState().strokes.size());
+        assertEquals(12, EditorManager.getInstance().getPenState().penMode);
     }
 
     // ------------------------------------------------------------------ mosaic, blur brush
@@ -302,7 +302,7 @@ public class EditorToolsTest {
     @Test
     public void theMosaicButtonPaintsMosaicTheBlurButtonBlurAndDoneSavesOnce() {
         t = EditorTesting.open(1, red);
-        ProjectState photo = EditorManager.getInstance().getFilters().get(0);
+        ProjectState photo = EditorManager.getInstance().getPhotos().get(0);
         photo.orientation = 90;
         DoodleView doodle = openMosaic();
 
@@ -349,11 +349,11 @@ public class EditorToolsTest {
         root.mkdirs();
         new File(root, ".Doodle").delete();
         assertTrue(new File(root, ".Doodle").createNewFile());
-        String before = EditorManager.getInstance().getFilters().get(0).getCurrentPath();
+        String before = EditorManager.getInstance().getPhotos().get(0).getCurrentPath();
         ShadowToast.reset();
         t.done();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(before, EditorManager.getInstance().getFilters().get(0).getCurrentPath());
+        assertEquals(before, EditorManager.getInstance().getPhotos().get(0).getCurrentPath());
         assertEquals(View.GONE, t.editor.findViewById(AppResources.Ids.progressbar).getVisibility());
         assertNotNull(t.editor.findViewById(AppResources.Ids.layoutMain).findViewWithTag("dd"));
     }

@@ -175,7 +175,7 @@ public class ExportTaskTest {
         Intent done = t.save();
         String path = done.getStringExtra("path");
         assertTrue(new File(path).getName().matches("SC_Time_\\d+\\.jpg"));
-        assertEquals(EditorManager.getInstance().getFilters().get(0).getCurrentPath(),
+        assertEquals(EditorManager.getInstance().getPhotos().get(0).getCurrentPath(),
                 done.getStringExtra("originalPath"));
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertNotNull(saved);

@@ -77,7 +77,7 @@ public class FallbackPage extends BaseToolFragment implements View.OnClickListen
 
         // The same ids are set as view tags below and come back in onClick, so every id here needs
         // a case in both switches.
-        int[] resIds = buildItemIds(EditorManager.getInstance().getFilters().size(), layoutMode);
+        int[] resIds = buildItemIds(EditorManager.getInstance().getPhotos().size(), layoutMode);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // An id with no case in this switch is still added, with icon and title left at 0.
@@ -199,7 +199,7 @@ public class FallbackPage extends BaseToolFragment implements View.OnClickListen
         if (layoutMode != 3) {
             if (imageCount == 1) {
                 // Crop (166) and mosaic (2576) appear only in this list, which is why onClick
-                // takes getFilters().get(0) for them.
+                // takes getPhotos().get(0) for them.
                 return new int[]{164, 166, 2584, 162, 167, 2580, 168, 2582, 163, 2576, 2579, 2583};
             }
             return new int[]{4009, 4010, 2584, 162, 168, 167, 2582, 163, 2579, 2583};
@@ -227,7 +227,7 @@ public class FallbackPage extends BaseToolFragment implements View.OnClickListen
                 PanelSwitcher.openPanel(item, listener);
                 // Crop starts on the first image; this item is only offered in the single-image
                 // menu.
-                CallbackHub.getInstance().getViewListener().startCrop(EditorManager.getInstance().getFilters().get(0));
+                CallbackHub.getInstance().getViewListener().startCrop(EditorManager.getInstance().getPhotos().get(0));
                 break;
             case 2584: // adjust
                 Analytics.logEvent("PhotoEditor", "main/adjust");
@@ -268,7 +268,7 @@ public class FallbackPage extends BaseToolFragment implements View.OnClickListen
             case 2576: // mosaic
                 Analytics.logEvent("PhotoEditor", "main/mosaic");
                 PanelSwitcher.openPanel(item, listener);
-                CallbackHub.getInstance().getViewListener().startMosaic(EditorManager.getInstance().getFilters().get(0));
+                CallbackHub.getInstance().getViewListener().startMosaic(EditorManager.getInstance().getPhotos().get(0));
                 break;
             case 2579: // doodle
                 Analytics.logEvent("PhotoEditor", "main/doodle");

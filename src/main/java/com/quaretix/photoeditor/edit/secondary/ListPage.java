@@ -81,7 +81,7 @@ public class ListPage extends BaseToolFragment implements View.OnClickListener {
         // Swap hint, inflated on first swap.
         swapHintStub = (ViewStub) root.findViewById(AppResources.Ids.swap_hint);
 
-        List<ProjectState> filters = EditorManager.getInstance().getFilters();
+        List<ProjectState> filters = EditorManager.getInstance().getPhotos();
         // With no images the method stops here. No items are added and the dismiss strip is not
         // made visible.
         if (filters == null || filters.isEmpty()) {

@@ -63,7 +63,7 @@ public class SecondaryUndoRedoFragment extends BaseToolFragment implements View.
         undoButton.setColor(getResources().getColor(AppResources.ColorRes.item_no_selected));
         redoButton.setColor(getResources().getColor(AppResources.ColorRes.item_no_selected));
         // The layers must be present, although strokes are only read for 2579.
-        PenState editorLayers = EditorManager.getInstance().getLayers();
+        PenState editorLayers = EditorManager.getInstance().getPenState();
         int strings;
         switch (modeId) {
             case 2576:

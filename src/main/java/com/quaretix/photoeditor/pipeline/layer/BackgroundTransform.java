@@ -35,7 +35,7 @@ public class BackgroundTransform extends HandlerTransform {
             return param;
         } else {
             ViewGroup container = param.get();
-            TextState state = EditorManager.getInstance().getCallbacks();
+            TextState state = EditorManager.getInstance().getTextState();
             BgPreviewView bgView = (BgPreviewView)container.findViewWithTag("bg");
             if(bgView == null) {
                 bgView = new BgPreviewView(container.getContext(), state, container.getLayoutParams().width, container.getLayoutParams().height);

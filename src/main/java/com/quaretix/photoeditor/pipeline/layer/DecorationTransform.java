@@ -49,7 +49,7 @@ public class DecorationTransform extends HandlerTransform {
             // An empty canvas is refilled from the editor's saved items
             boolean deco = false;
             if(items == null || items.isEmpty()) {
-                items = EditorManager.getInstance().getBackground().elements;
+                items = EditorManager.getInstance().getElementListState().elements;
                 // deco marks the refill path. Only on that path are outlines hidden, decoration
                 // disabled and items appended. Items already on the canvas are rescaled in place
                 // and never appended twice.
