@@ -72,12 +72,12 @@ public class BgPreviewView extends View implements EditCallbacks.BackgroundListe
     }
 
     @Override
-    public void setBaseMode(int mode) {
+    public void commitEdit(int mode) {
         committed.copyFrom(state);
     }
 
     @Override
-    public void setBaseState(int mode) {
+    public void revertEdit(int mode) {
         state.copyFrom(committed);
         if (state.strokeWidth == 3) {
             loadBackground(state.getFontFamily(), false, state.opacity, false);

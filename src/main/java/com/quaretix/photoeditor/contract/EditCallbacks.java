@@ -48,13 +48,14 @@ public interface EditCallbacks {
 
 
     /**
-     * Shared mode and state setters. Most listeners extend this, but SelectionListener,
-     * ViewListener, TickListener, EditorListener and FragmentListener do not.
+     * Keeps or undoes the edit of the tool with the given id, when its done or cancel closes it.
+     * Most listeners extend this, but SelectionListener, ViewListener, TickListener,
+     * EditorListener and FragmentListener do not.
      */
     interface BaseListener {
-        void setBaseMode(int mode);
+        void commitEdit(int toolId);
 
-        void setBaseState(int state);
+        void revertEdit(int toolId);
     }
 
     interface FilterPanelListener extends BaseListener {
@@ -221,7 +222,7 @@ public interface EditCallbacks {
 
     /**
      * MarkListener and EmptyListener add nothing to BaseListener, so an implementer only supplies
-     * setBaseMode and setBaseState.
+     * commitEdit and revertEdit.
      */
     interface MarkListener extends BaseListener {
 

@@ -48,7 +48,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 /**
  * Draws one editable bitmap, fitted, flipped, rotated, scaled and offset per editData, with
  * optional snapping to the view edges, shape clipping and rounded corners, and keeps a snapshot of
- * editData that setBaseState can revert to.
+ * editData that revertEdit can revert to.
  */
 public class ImageEditView extends View implements EditCallbacks.FilterPanelListener, EditCallbacks.PageListener {
     private int index;
@@ -89,7 +89,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
         this.handler = handler;
         this.index = index;
         this.editData = editData;
-        // Snapshot that setBaseMode refreshes and setBaseState reverts to.
+        // Snapshot that commitEdit refreshes and revertEdit reverts to.
         editDataCopy = editData.duplicate();
         viewWidth = width;
         viewHeight = height;
@@ -419,7 +419,7 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     @Override
     public void flipVertical(boolean keep) {
         editData.scaleSignY = -editData.scaleSignY;
-        // With keep true, the snapshot takes the new sign too, so a later setBaseState keeps the
+        // With keep true, the snapshot takes the new sign too, so a later revertEdit keeps the
         // flip.
         if (keep) editDataCopy.scaleSignY = editData.scaleSignY;
         refresh();
@@ -503,12 +503,12 @@ public class ImageEditView extends View implements EditCallbacks.FilterPanelList
     }
 
     @Override
-    public void setBaseMode(int mode) {
+    public void commitEdit(int mode) {
         editDataCopy.copyFrom(editData);
     }
 
     @Override
-    public void setBaseState(int mode) {
+    public void revertEdit(int mode) {
         // Both comparisons are made before replaceFrom changes editData.
         boolean needFilter = !editData.paintState.sameAs(editDataCopy.paintState);
         boolean needRefresh = !editData.sameAs(editDataCopy);

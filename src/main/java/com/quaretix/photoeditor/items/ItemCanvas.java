@@ -89,7 +89,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
     }
 
     /**
-     * New items go to the front (index 0) and are recorded in addedItems so that setBaseState can
+     * New items go to the front (index 0) and are recorded in addedItems so that revertEdit can
      * remove them. Returns the new item count.
      */
     public int addItem(OverlayItem item) {
@@ -841,7 +841,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
     }
 
     @Override
-    public void setBaseMode(int mode) {
+    public void commitEdit(int mode) {
         addedItems.clear();
     }
 
@@ -850,7 +850,7 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
      * appendItem are never tracked here.
      */
     @Override
-    public void setBaseState(int state) {
+    public void revertEdit(int state) {
         deselectItem(true);
         if (addedItems.size() > 0) {
             items.removeAll(addedItems);
@@ -861,11 +861,11 @@ public class ItemCanvas extends View implements EditCallbacks.DecorationListener
 
     /**
      * 160 is the resting value. The host is told only when another operation was pending, and the
-     * value is reset to 160 before that call. setBaseMode(163) always clears addedItems, so items
-     * added so far are no longer removed by a later setBaseState.
+     * value is reset to 160 before that call. commitEdit(163) always clears addedItems, so items
+     * added so far are no longer removed by a later revertEdit.
      */
     private void notifyOperationChanged() {
-        setBaseMode(163);
+        commitEdit(163);
         if (operation == 160) {
             return;
         }

@@ -198,8 +198,8 @@ public class EditLoader extends ViewTask
                             return;
                         }
                         ViewGroup vp = optional.get();
-                        // Taken only from the first successful load, so setBaseState reverts to
-                        // that snapshot until setBaseMode copies into it.
+                        // Taken only from the first successful load, so revertEdit reverts to
+                        // that snapshot until commitEdit copies into it.
                         if(savedState == null) {
                             savedState = state.duplicate();
                         }
@@ -279,7 +279,7 @@ public class EditLoader extends ViewTask
 
     /**
      * Expects views with these tags inside container. Marking the doodle view unmodified means
-     * setBaseMode and setBaseState react only to later strokes.
+     * commitEdit and revertEdit react only to later strokes.
      */
     private void bindDoodleView() {
         itemContainer = (ViewGroup)container.findViewWithTag("lgt");
@@ -413,7 +413,7 @@ public class EditLoader extends ViewTask
      * Does nothing before the first successful load has set savedState.
      */
     @Override
-    public void setBaseMode(int key) {
+    public void commitEdit(int key) {
         if(savedState == null) return;
         switch (key) {
             case 162:
@@ -422,7 +422,7 @@ public class EditLoader extends ViewTask
             case 2585:
                 List<FilterPanelListener> allListeners = collectFilterViews();
                 for (FilterPanelListener view : allListeners) {
-                    view.setBaseMode(key);
+                    view.commitEdit(key);
                 }
                 break;
             // Stores the three offsets and then falls through to default, so savedState is also
@@ -451,7 +451,7 @@ public class EditLoader extends ViewTask
      * call.
      */
     @Override
-    public void setBaseState(int key) {
+    public void revertEdit(int key) {
         if(savedState == null) return;
         switch (key) {
             case 162:
@@ -460,7 +460,7 @@ public class EditLoader extends ViewTask
             case 2585:
                 List<FilterPanelListener> allListeners = collectFilterViews();
                 for (FilterPanelListener view : allListeners) {
-                    view.setBaseState(key);
+                    view.revertEdit(key);
                 }
                 break;
             default:

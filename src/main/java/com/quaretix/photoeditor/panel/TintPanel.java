@@ -144,11 +144,11 @@ public class TintPanel extends BaseToolFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void setBaseMode(int baseMode) {
+	public void commitEdit(int baseMode) {
 	}
 
 	@Override
-	public void setBaseState(int baseState) {
+	public void revertEdit(int baseState) {
 	}
 
 	@Override

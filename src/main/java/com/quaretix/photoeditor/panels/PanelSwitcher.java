@@ -238,9 +238,9 @@ public class PanelSwitcher {
                 continue;
 
             if (done) {
-                listener.setBaseMode(openId);
+                listener.commitEdit(openId);
             } else {
-                listener.setBaseState(openId);
+                listener.revertEdit(openId);
             }
         }
 

@@ -122,7 +122,7 @@ public class DoodlePresenter extends ViewTask
   }
 
   @Override
-  public void setBaseMode(final int viewMode) {
+  public void commitEdit(final int viewMode) {
 
     doodleView.confirm();
     editorHandler.sendEmptyMessage(1);
@@ -155,7 +155,7 @@ public class DoodlePresenter extends ViewTask
 
         editorHandler.sendEmptyMessage(2);
 
-        // Same teardown as setBaseState, then a switch to mode 3.
+        // Same teardown as revertEdit, then a switch to mode 3.
         DoodleEngine.destroy();
 
         info.setCustomName(data.get());
@@ -170,7 +170,7 @@ public class DoodlePresenter extends ViewTask
   }
 
   @Override
-  public void setBaseState(int viewMode) {
+  public void revertEdit(int viewMode) {
 
     // Discards the edit: cancel instead of confirm, and nothing is saved.
     doodleView.cancel();

@@ -37,7 +37,7 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
     private TextStyleController textEditor;
     private boolean isWideScreen;
     /**
-     * Id of the last panel opened from this bar. setBaseState removes the fragment tagged with
+     * Id of the last panel opened from this bar. revertEdit removes the fragment tagged with
      * this id, and it stays 0 until a panel has been opened.
      */
     private int lastModeId;
@@ -63,13 +63,13 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
     }
 
     @Override
-    public void setBaseMode(int mode) {
+    public void commitEdit(int mode) {
     }
 
     @Override
-    public void setBaseState(int mode) {
+    public void revertEdit(int mode) {
         FragmentDialogs.removeFragment(getActivity(), String.valueOf(lastModeId));
-        textEditor.setBaseState(mode);
+        textEditor.revertEdit(mode);
 
         CallbackHub callbacks = CallbackHub.getInstance();
         EditCallbacks.FragmentListener fragmentListener = callbacks.getFragmentListener();
@@ -80,7 +80,7 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
      * Does the same as tapping dismiss (224): it passes this bar's own id, 2625.
      */
     public void applyCurrent() {
-        setBaseState(getFragmentId());
+        revertEdit(getFragmentId());
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MainBottomFragment extends BaseToolFragment implements View.OnClick
                 fragment = new ShadowFragment();
                 break;
             case 224:
-                setBaseState(getFragmentId());
+                revertEdit(getFragmentId());
                 return;
             case 232:
                 // deleteSelectedItem removes the selected item from the canvas.

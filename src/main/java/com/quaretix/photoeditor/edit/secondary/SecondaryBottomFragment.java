@@ -83,16 +83,16 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
         // Cancel (161) and done (162) both act on modeId. Any other tag is ignored.
         switch (id) {
             case 161:
-                setBaseState(modeId);
+                revertEdit(modeId);
                 break;
             case 162:
-                setBaseMode(modeId);
+                commitEdit(modeId);
                 break;
         }
     }
 
     @Override
-    public void setBaseMode(int mode) {
+    public void commitEdit(int mode) {
         if (!doneEnabled) {
             return;
         }
@@ -101,7 +101,7 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
     }
 
     @Override
-    public void setBaseState(int state) {
+    public void revertEdit(int state) {
         PanelSwitcher.closePanel(modeId, false, CallbackHub.getInstance().getFragmentListener(),
                 CallbackHub.getInstance().getDecorationListener());
     }
@@ -191,7 +191,7 @@ public class SecondaryBottomFragment extends BaseToolFragment implements View.On
     }
 
     public void applyCurrent() {
-        setBaseState(modeId);
+        revertEdit(modeId);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
      */
     public void setEditState(ProjectState editState) {
         this.editState = editState;
-        // The snapshot is what setBaseState reverts to, and origin supplies the normalized
+        // The snapshot is what revertEdit reverts to, and origin supplies the normalized
         // center that setBitmap reads; editState must not be null.
         editStateSnapshot = editState.duplicate();
         origin = editState.layerState;
@@ -517,12 +517,12 @@ public class FrameOverlayItem extends OverlayItem implements EditCallbacks.Filte
     }
 
     @Override
-    public void setBaseMode(int mode) {
+    public void commitEdit(int mode) {
         editStateSnapshot.paintState.copyParams(editState.paintState);
     }
 
     @Override
-    public void setBaseState(int base) {
+    public void revertEdit(int base) {
         editState.paintState.copyParams(editStateSnapshot.paintState);
     }
 

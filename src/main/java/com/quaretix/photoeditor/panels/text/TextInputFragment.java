@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edits the text of the selected ShapeItem. If none is selected, setBaseMode creates a new sticker
+ * Edits the text of the selected ShapeItem. If none is selected, commitEdit creates a new sticker
  * from the typed text.
  */
 public class TextInputFragment extends BaseToolFragment implements
@@ -70,7 +70,7 @@ public class TextInputFragment extends BaseToolFragment implements
     OverlayItem selectedItem = listener.getSelectedItem();
     if (selectedItem != null && selectedItem instanceof ShapeItem) {
       this.textSticker = (ShapeItem) selectedItem;
-      // Paired with finishEditing in setBaseMode.
+      // Paired with finishEditing in commitEdit.
       textSticker.startEditing();
       editText.setText(textSticker.getText());
       alignment = textSticker.getAlignment();
@@ -154,7 +154,7 @@ public class TextInputFragment extends BaseToolFragment implements
   }
 
   @Override
-  public void setBaseMode(int mode) {
+  public void commitEdit(int mode) {
     EditCallbacks.DecorationListener listener = CallbackHub.getInstance().getDecorationListener();
     if (listener == null) {
       return;
@@ -222,7 +222,7 @@ public class TextInputFragment extends BaseToolFragment implements
   }
 
   @Override
-  public void setBaseState(int state) {
+  public void revertEdit(int state) {
     EditCallbacks.DecorationListener listener = CallbackHub.getInstance().getDecorationListener();
     if (listener != null) {
       listener.setVisible(View.VISIBLE);

@@ -76,7 +76,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
                         CropPresenter.this.circleImage.setImageBitmap(bitmap);
                         CropPresenter.this.circleImage.setBitmap(bitmap, true);
                         // cropController exists only after this point. moveSticker,
-                        // refreshStickers and setBaseMode use it, so the listener is registered
+                        // refreshStickers and commitEdit use it, so the listener is registered
                         // last.
                         CropPresenter.this.cropController = new CropController(CropPresenter.this.context, CropPresenter.this.circleImage);
                         CropPresenter.this.cropOffset[0] = 0;
@@ -111,7 +111,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
     }
 
     @Override
-    public void setBaseMode(int mode) {
+    public void commitEdit(int mode) {
         this.editorHandler.sendEmptyMessage(1);
         // The cropped bitmap is saved as a JPEG under the storage root in ".Crop". The timestamp
         // in the name gives each save a new file. A null path counts as failure.
@@ -149,7 +149,7 @@ public class CropPresenter extends ViewTask implements StickerListener {
     }
 
     @Override
-    public void setBaseState(int index) {
+    public void revertEdit(int index) {
         // index is ignored. The page closes without saving and switches to page 3, while a save
         // goes to page 4.
         this.container.removeAllViews();

@@ -20,13 +20,13 @@ public class TextStyleController implements MarkListener, TextStyleable {
 	}
 
 	@Override
-	public void setBaseState(int state) {
+	public void revertEdit(int state) {
 		this.element = null;
 		this.callback.deselectItem(true);
 	}
 
 	@Override
-	public void setBaseMode(int mode) {}
+	public void commitEdit(int mode) {}
 
 	public ShapeItem getElement() {
 		return element;
